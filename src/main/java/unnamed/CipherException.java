@@ -1,0 +1,8 @@
+package unnamed;
+
+public class CipherException
+  extends Exception
+  {
+  public CipherException() {}
+  
+}

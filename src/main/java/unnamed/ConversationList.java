@@ -1,0 +1,81 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class ConversationList
+{
+
+    public Vector entries;
+
+    public ConversationList()
+    {
+        entries = new Vector(5, 5);
+    }
+
+    public final void add(ContactGroup contactgroup)
+    {
+        if(entries.indexOf(contactgroup) == -1)
+            entries.addElement(contactgroup);
+    }
+
+    public final ContactGroup findById(int id)
+    {
+        int i = entries.size();
+
+        for(int j = 0; j < i; j++)
+        {
+            ContactGroup contactgroup;
+            
+            if((contactgroup = (ContactGroup)entries.elementAt(j)).channelId == id)
+                return contactgroup;
+        }
+
+        return null;
+    }
+
+    public final ContactGroup findByKey(ContactEntry contactentry)
+    {
+        if(contactentry == null)
+            return null;
+
+        int i = entries.size();
+
+        for(int j = 0; j < i; j++)
+        {
+            ContactGroup contactgroup;
+            if((contactgroup = (ContactGroup)entries.elementAt(j)).state == contactentry)
+                return contactgroup;
+        }
+
+        return null;
+    }
+
+    public final SyncRequest findFirstRequest()
+    {
+        int i = entries.size();
+
+        for(int j = 0; j < i; j++)
+        {
+            ContactGroup contactgroup;
+            MessageQueue messagequeue;
+            
+            if((messagequeue = (contactgroup = (ContactGroup)entries.elementAt(j)).state) != null && 
+                !messagequeue.paused)
+            {
+                String s;
+                
+                if((s = messagequeue.poll()) != null)
+                    return SyncRequest.forContentWrite(contactgroup, MsnClient.charsetId, s);
+            } else
+            if(messagequeue != null && messagequeue.paused)
+                messagequeue.poll();
+        }
+
+        return null;
+    }
+
+    public final void remove(ContactGroup contactgroup)
+    {
+        entries.removeElement(contactgroup);
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class DecodingException extends CipherException
+{
+
+    public DecodingException()
+    {
+    }
+}

@@ -1,0 +1,89 @@
+package unnamed;
+
+//Superclass for hash digest algorithms
+public abstract class Digest
+{
+    
+    private long bitCount;
+    private byte buffer[];    
+    private int bufferLength;
+
+    public Digest()
+    {
+        buffer = new byte[4];
+        bufferLength = 0;
+    }
+
+    public final void finish()
+    {
+        long l = bitCount << 3;
+    
+        updateByte((byte) -128);
+        
+        while (bufferLength != 0) 
+            updateByte((byte) 0);
+
+        appendLength(l);
+        compressBlock();
+    }
+
+    public abstract String getAlgorithmName();
+
+    public final int getBlockSize()
+    {
+        return 64;
+    }
+
+    public abstract int getDigestLength();
+
+    public void reset()
+    {
+        bitCount = 0L;
+        bufferLength = 0;
+        
+        for(int i = 0; i < buffer.length; i++)
+            buffer[i] = 0;
+    }
+    
+    public final void update (byte[] input, int offset, int count)
+    {
+        while (bufferLength != 0 && count > 0) 
+        {
+            updateByte (input[offset]);
+            offset++;
+            count--;
+        }
+        
+        while (count > buffer.length) 
+        {
+            compress (input, offset);
+            offset += buffer.length;
+            count -= buffer.length;
+            bitCount +=  buffer.length;
+        }
+        
+        while (count > 0) 
+        {
+            updateByte (input[offset]);
+            offset++;
+            count--;
+        }
+    }
+    
+    public final void updateByte(byte b)
+    {
+        buffer[bufferLength++] = b;
+        
+        if(bufferLength == buffer.length)
+        {
+            compress (buffer, 0);
+            bufferLength = 0;
+        }
+        bitCount++;
+    }
+
+    public abstract int processBlock(byte output[], int offset);
+    public abstract void compressBlock();
+    public abstract void appendLength(long l);
+    public abstract void compress(byte block[], int offset);
+}

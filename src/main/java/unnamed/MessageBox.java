@@ -1,0 +1,341 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Displayable;
+
+public final class MessageBox
+{
+	private static final int BUCKET_COUNT = 12;
+
+	public Displayable currentDisplay = null;
+
+	private Vector buckets = new Vector(BUCKET_COUNT);
+
+	public int currentId = -1;
+
+	public PageForm screen = null;
+
+	private TextUtil owner = null;
+
+	private int idCounter = 0;
+
+	public MessageBox(TextUtil owner)
+	{
+		this.owner = null;
+		this.screen = null;
+
+		this.owner = owner;
+		if (null != this.buckets)
+		{
+			this.buckets.removeAllElements();
+			this.buckets = null;
+		}
+
+		this.buckets = new Vector(BUCKET_COUNT);
+		int i = 0;
+		while (i < BUCKET_COUNT)
+		{
+			this.buckets.addElement(new Vector(1));
+			i++;
+		}
+
+		this.screen = new PageForm(false);
+		initScreen();
+	}
+
+	public final int addItem(byte bucketIndex, int id, String title, String hint, int posX, int posY, Object data)
+	{
+		if (bucketIndex < 0 || bucketIndex > BUCKET_COUNT - 1) { return -1; }
+		
+		Progress item = createItem(id, data);
+		item.setLabels(title, hint);
+		item.setPosition(posX, posY);
+		getBucket(bucketIndex).addElement(item);
+		
+		Displayable current;
+		if ((current = this.owner.currentDisplay) != null)
+		{
+			this.currentDisplay = current;
+		}
+		return item.width;
+	}
+
+	private Progress findById(int id)
+	{
+		int bucketIndex = 0;
+		while (bucketIndex < BUCKET_COUNT)
+		{
+			Vector bucket;
+			if ((bucket = getBucket((byte)bucketIndex)).size() > 0)
+			{
+				int idx = 0;
+				while (idx < bucket.size())
+				{
+					Progress item;
+					if ((item = (Progress)bucket.elementAt(idx)).width == id)
+					{
+						return item;
+					}
+					idx++;
+				}
+			}
+			bucketIndex++;
+		}
+		return null;
+	}
+
+	public final int getCurrentValue()
+	{
+		int value = 0;
+		Progress item;
+		if ((item = findById(this.currentId)) != null)
+		{
+			value = item.height;
+		}
+		return value;
+	}
+
+	private Progress firstItem()
+	{
+		Progress item = null;
+		int bucketIndex = 0;
+		while (bucketIndex < BUCKET_COUNT)
+		{
+			Vector bucket;
+			if ((bucket = getBucket((byte)bucketIndex)).size() > 0)
+			{
+				item = (Progress)bucket.elementAt(0);
+				break;
+			}
+			bucketIndex++;
+		}
+		return item;
+	}
+
+	private void refreshBuckets()
+	{
+		int bucketIndex = 0;
+		while (bucketIndex < BUCKET_COUNT)
+		{
+			getBucket((byte)bucketIndex).size();
+			bucketIndex++;
+		}
+	}
+
+	public final Object getItemData(int id)
+	{
+		Object data = null;
+		Progress item;
+		if ((item = findById(id)) != null)
+		{
+			data = item.tag;
+		}
+		return data;
+	}
+
+	private Vector getBucket(byte bucketIndex)
+	{
+		return (Vector)this.buckets.elementAt(bucketIndex);
+	}
+
+	public final boolean isEmpty()
+	{
+		int bucketIndex = 0;
+		while (bucketIndex < BUCKET_COUNT)
+		{
+			Vector bucket;
+			if ((bucket = getBucket((byte)bucketIndex)).size() > 0)
+			{
+				return false;
+			}
+			bucketIndex++;
+		}
+		return true;
+	}
+
+	private Progress createItem(int id, Object data)
+	{
+		Progress item = new Progress(++this.idCounter, id);
+		item.tag = data;
+		return item;
+	}
+
+	private void clearBuckets()
+	{
+		if (null != this.buckets)
+		{
+			this.buckets.removeAllElements();
+			this.buckets = null;
+		}
+	}
+
+	public final void reset()
+	{
+		TextUtil.activeIndex = -1;
+		this.currentId = -1;
+		this.idCounter = 0;
+		clearBuckets();
+		this.buckets = new Vector(BUCKET_COUNT);
+		int i = 0;
+		while (i < BUCKET_COUNT)
+		{
+			this.buckets.addElement(new Vector(1));
+			i++;
+		}
+	}
+
+	public final void removeById(int targetId)
+	{
+		int id = targetId;
+		int bucketIndex = 0;
+		while (bucketIndex < BUCKET_COUNT)
+		{
+			Vector bucket;
+			if ((bucket = getBucket((byte)bucketIndex)).size() > 0)
+			{
+				int idx = 0;
+				while (idx < bucket.size())
+				{
+					Progress item;
+					if ((item = (Progress)bucket.elementAt(idx)).width == id)
+					{
+						bucket.removeElementAt(idx);
+						this.currentId = -1;
+						refreshBuckets();
+						this.screen.keyPressed(-7);
+						return;
+					}
+					idx++;
+				}
+			}
+			bucketIndex++;
+		}
+	}
+
+	public final void removeCurrent()
+	{
+		int id = this.currentId;
+		int bucketIndex = 0;
+		while (bucketIndex < BUCKET_COUNT)
+		{
+			Vector bucket;
+			if ((bucket = getBucket((byte)bucketIndex)).size() > 0)
+			{
+				int idx = 0;
+				while (idx < bucket.size())
+				{
+					Progress item;
+					if ((item = (Progress)bucket.elementAt(idx)).width == id)
+					{
+						bucket.removeElementAt(idx);
+						this.currentId = -1;
+						refreshBuckets();
+						return;
+					}
+					idx++;
+				}
+			}
+			bucketIndex++;
+		}
+	}
+
+	public final void removeHead()
+	{
+		Vector bucket;
+		if ((bucket = getBucket((byte)2)).size() > 0)
+		{
+			Progress item;
+			if ((item = (Progress)bucket.elementAt(0)).width == this.currentId)
+			{
+				this.currentId = -1;
+			}
+			bucket.removeElementAt(0);
+			refreshBuckets();
+		}
+	}
+
+	private void initScreen()
+	{
+		PageForm.resetScrollTick();
+		this.screen.clearItems();
+		this.screen.resetKeys();
+		this.screen.setHighlighted(false);
+		this.screen.clearMessages();
+	}
+
+	public final void markSeen(int id)
+	{
+		Progress item;
+		if ((item = findById(id)) != null)
+		{
+			item.enabled = true;
+		}
+	}
+
+	public final void setItemDelay(int id, int delaySeconds)
+	{
+		Progress item;
+		if ((item = findById(id)) != null)
+		{
+			item.count = delaySeconds;
+		}
+	}
+
+	public final boolean showNext()
+	{
+		Progress item;
+		if ((item = firstItem()) == null) { return false; }
+		
+		showItem(item);
+		return true;
+	}
+
+	private void showItem(Progress item)
+	{
+		initScreen();
+		
+		this.screen.setStatusLine(0, item.title);
+		
+		if (item.posX != -1)
+		{
+			this.screen.setSoftKey(item.posX);
+		}
+		if (item.posY != -1)
+		{
+			this.screen.setSoftKey(item.posY);
+		}
+		
+		if (item.enabled)
+		{
+			InputBox inputBox = new InputBox(((Displayable)this.screen).getWidth(), ((Displayable)this.screen).getHeight() - this.screen.getSoftKeyBarHeight() - this.screen.titleBarHeight, this.screen.getItemRowHeight(), Utils.defaultFont, false, this.owner, true, false);
+			inputBox.frozen = false;
+			inputBox.setText(item.hint);
+			inputBox.open();
+			this.screen.addItem(inputBox, 0, this.screen.titleBarHeight, 4);
+		}
+		else if (item.hasValidPercent())
+		{
+			this.screen.showMessage(item.hint, 1);
+			this.screen.setProgress(item.percent);
+		}
+		else
+		{
+			this.screen.setHeadline("", item.hint);
+		}
+		
+		if (item.posX == -1 && item.posY == -1)
+		{
+			this.screen.scheduleDismiss(item.count);
+		}
+		
+		if (this.screen.menuOpen)
+		{
+			this.screen.keyPressed(-7);
+		}
+		this.screen.setFrameInterval(200);
+		this.screen.screen = this.owner;
+		this.currentId = item.width;
+		Utils.getDisplay().setCurrent(this.screen);
+	}
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+public final class ParametersWithIV
+  implements CipherParameters
+{
+  public byte[] data;
+  public CipherParameters params;
+  
+  private ParametersWithIV(CipherParameters parameters, byte[] b, int offset, int length)
+  {
+    data = new byte[length];
+    params = parameters;
+    System.arraycopy(b, offset, data, 0, length);
+  }
+  
+  public ParametersWithIV(CipherParameters parameters, byte[] b)
+  {
+    this(parameters, b, 0, b.length);
+  }
+  
+}

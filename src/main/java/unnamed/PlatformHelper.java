@@ -1,0 +1,23 @@
+package unnamed;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.midlet.MIDlet;
+
+import xmsn.MsnMIDlet;
+
+public final class PlatformHelper {
+
+  public static boolean openUrl(String url, MIDlet midlet) {
+    try {
+      boolean bQuit = midlet.platformRequest(url);
+      new StringBuffer().append("bQuit=[").append(bQuit).append("]").toString();
+      if (bQuit == true)
+        MsnMIDlet.shutdown();
+      return true;
+    } catch (ConnectionNotFoundException e) {
+      e.printStackTrace();
+    }
+    return false;
+  }
+
+}

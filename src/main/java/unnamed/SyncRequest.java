@@ -1,0 +1,901 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+public final class SyncRequest
+{
+	public int defaultId;
+
+	private static int seed;
+
+	private String userName;
+
+	private ByteArrayOutputStream buffer;
+
+	public byte kind;
+
+	private int position;
+
+	private Message baseline;
+
+	private int targetId;
+
+	public int requestId;
+
+	private byte[] payload;
+
+	private static BlockCipherCodec cipher;
+
+	private int refValue;
+
+	private int refType;
+
+	private int recordId;
+
+	private static final byte[] initHeader;
+
+	private boolean isReadonly;
+
+	private int profileId;
+
+	private boolean noPreview;
+
+	private byte[] contentBytes;
+
+	public byte status;
+
+	public String textContent;
+
+	private static int sequence;
+
+	private int mode;
+
+	private String password;
+
+	private boolean flagOn;
+
+	private static final byte[] headerEncrypted;
+
+	private static final byte[] headerPlain;
+
+	public int[] idList;
+
+	public ContactGroup target;
+
+	public Message item;
+
+	public String folderName;
+
+	public long timestamp = 0L;
+
+	private XmlDocument writer;
+
+	private int elementTag = -1;
+
+	public Contact callback;
+
+	private static byte[] authKey;
+
+	private static byte[] encKey;
+
+	private String valueText;
+
+	public SyncRequest()
+	{
+		this.requestId = -1;
+		this.defaultId = -1;
+		this.requestId = -1;
+		this.targetId = this.defaultId;
+		this.refType = 0;
+		this.refValue = this.defaultId;
+		this.valueText = null;
+	}
+
+	private boolean writeRequestHeader()
+	{
+		this.buffer = new ByteArrayOutputStream();
+		int version = 5;
+		try
+		{
+			int tag;
+			this.writer = WbxmlTokenTables.createDocument();
+			this.writer.setOutput(this.buffer);
+
+			this.writer.startElement(0, version);
+			this.writer.startElement(0, 46);
+			this.writer.startElement(0, 63);
+
+			if (this.kind == 2)
+			{
+				this.writer.startElement(0, 7);
+				this.writer.writeText(this.userName);
+				this.writer.endElement();
+			}
+
+			this.writer.startElement(0, 8);
+			this.requestId = sequence;
+			this.writer.writeString(String.valueOf(this.requestId));
+			this.writer.endElement();
+
+			if (this.valueText != null)
+			{
+				this.writer.startElement(0, 6);
+				if (this.valueText.length() > 0)
+				{
+					this.writer.writeStringFlag(this.valueText, true);
+				}
+				this.writer.endElement();
+			}
+
+			this.writer.endElement();
+
+			if (this.target != null)
+			{
+				tag = 11;
+				this.writer.startElement(0, tag);
+				this.writer.writeString(String.valueOf(this.target.id));
+				this.writer.endElement();
+			}
+
+			version = 14;
+			this.writer.startElement(0, version);
+			this.writer.startElementText(0, this.elementTag, null);
+			version = 15;
+			this.writer.startElementText(0, version, null);
+
+			if (this.targetId != this.defaultId)
+			{
+				version = 6;
+				this.writer.startElementInt(0, version, this.targetId);
+			}
+			if (this.refType != 0)
+			{
+				version = 57;
+				this.writer.startElement(0, version);
+				this.writer.startElementText(0, this.refType, null);
+
+				version = 6;
+				this.writer.startElementInt(0, version, this.refValue);
+
+				this.writer.endElement();
+			}
+
+			this.writer.endElement();
+			this.writer.endElement();
+
+			version = 39;
+			this.writer.startElement(0, version);
+			return true;
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+	}
+
+	private byte[] buildPacket()
+	{
+		byte[] plain;
+		byte[] encrypted;
+		byte[] body;
+		byte[] envelope;
+		byte[] framed;
+
+		byte[] payload = this.payload;
+		boolean encrypt = true;
+		if (this.kind == 1 || this.kind == 0) { encrypt = false; }
+		
+		int seed = SyncRequest.seed;
+		this.buffer = new ByteArrayOutputStream();
+		int padLen = (8 - (payload.length + 3) % 8) % 8;
+		if (encrypt == false) { padLen = 0; }
+		
+		this.buffer.write(padLen);
+		this.buffer.write(38);
+		this.buffer.write(0x01);
+		this.buffer.write(payload, 0, payload.length);
+		plain = this.buffer.toByteArray();
+
+		if (encrypt == true)
+		{
+			try
+			{
+				cipher = new BlockCipherCodec(encKey);
+				plain = cipher.decryptWithCounter(seed, plain);
+			}
+			catch (Exception e)
+			{
+				String err = new StringBuffer().append("Encrypt Content Error").append(e.getMessage()).toString();
+			}
+		}
+
+		this.buffer.reset();
+		byte[] prefix;
+		if (encrypt == true)
+			prefix = headerEncrypted;
+		else
+			prefix = headerPlain;
+
+		this.buffer.write(prefix, 0, prefix.length);
+		this.buffer.write(plain, 0, plain.length);
+		encrypted = this.buffer.toByteArray();
+
+		this.buffer.reset();
+		this.buffer.write(242);
+
+		if (this.kind != 0x01)
+		{
+			if (authKey == null) { return null; }
+			
+			this.buffer.write(0x01);
+			this.buffer.write(authKey.length);
+			try
+			{
+				this.buffer.write(authKey);
+			}
+			catch (IOException e)
+			{
+			}
+		}
+		if (this.kind != 0x00)
+		{
+			this.buffer.write(0x04);
+			this.buffer.write(0x02);
+			this.buffer.write(toLittleEndian2(seed), 0, 2);
+		}
+
+		this.buffer.write(0);
+		this.buffer.write(encrypted, 0, encrypted.length);
+		body = this.buffer.toByteArray();
+
+		this.buffer.reset();
+		this.buffer.write(241);
+		this.buffer.write(2);
+		this.buffer.write(4);
+		this.buffer.write(toLittleEndian(8 + body.length, 4), 0, 4);
+		this.buffer.write(0);
+		this.buffer.write(body, 0, body.length);
+		envelope = this.buffer.toByteArray();
+
+		framed = envelope;
+		return framed;
+	}
+
+	private static byte[] toLittleEndian2(int x)
+	{
+		return toLittleEndian(x, 2);
+	}
+
+	public static final SyncRequest authRequest(String userName, String password, boolean noPreview, boolean isReadonly)
+	{
+		SyncRequest req = new SyncRequest();
+		req.kind = 2;
+		req.elementTag = 8;
+		req.userName = userName;
+		req.password = password;
+		req.noPreview = noPreview;
+		req.isReadonly = isReadonly;
+		return req;
+	}
+
+	private void writeSuffix() throws IOException
+	{
+		this.writer.startElement(0, 13);
+		this.writer.startElement(0, 18);
+		this.writer.endElement();
+		this.writer.endElement();
+	}
+
+	public static final SyncRequest forUnlink(int targetId)
+	{
+		SyncRequest req = forRefreshId(targetId);
+		req.kind = -2;
+		return req;
+	}
+
+	public static final SyncRequest forReset()
+	{
+		SyncRequest req = new SyncRequest();
+		req.kind = 3;
+		req.elementTag = 10;
+		return req;
+	}
+
+	public static final SyncRequest forHandshake()
+	{
+		SyncRequest req = new SyncRequest();
+		req.kind = 0;
+		req.elementTag = 10;
+		return req;
+	}
+
+	public static final SyncRequest forClientInfo()
+	{
+		SyncRequest req = new SyncRequest();
+		req.kind = 1;
+		req.elementTag = 10;
+		return req;
+	}
+
+	public static final SyncRequest forTargetClear(ContactGroup target)
+	{
+		SyncRequest req = new SyncRequest();
+		req.kind = 12;
+		req.elementTag = 13;
+		if (target == null) { return null; }
+		req.target = target;
+		if (target.id == -1) { return null; }
+		return req;
+	}
+
+	public static final SyncRequest forItemSelect(Message item, int target, Contact callback)
+	{
+		SyncRequest req = new SyncRequest();
+		req.kind = 9;
+		req.elementTag = 13;
+		if (item == null || target == -1) { return null; }
+		
+		req.item = item;
+		req.refType = 11;
+		req.refValue = target;
+		if (item.id != -1)
+			req.valueText = String.valueOf(item.id);
+		else
+			req.valueText = item.name;
+		req.callback = callback;
+		return req;
+	}
+
+	public static final SyncRequest forContentWrite(ContactGroup target, int kind, String text)
+	{
+		SyncRequest req = new SyncRequest();
+		req.kind = 11;
+		req.elementTag = 13;
+		req.position = kind;
+		if (target == null || target.id == -1) { return null; }
+		
+		req.contentBytes = Utils.toUtf8Bytes(text);
+		if (req.contentBytes == null || req.contentBytes.length == 0 || req.contentBytes.length > 1800) { return null; }
+		
+		req.target = target;
+		return req;
+	}
+
+	public static final SyncRequest forItemUpdate(ContactGroup target, Message item, int kind)
+	{
+		SyncRequest req = new SyncRequest();
+		req.kind = 10;
+		req.elementTag = 13;
+		if (item == null || kind == -1) { return null; }
+		
+		if (item.id == -1) { return null; }
+		
+		req.item = item;
+		req.target = target;
+		req.refType = 11;
+		req.refValue = kind;
+		if (item.id != -1)
+			req.valueText = String.valueOf(item.id);
+		else
+			req.valueText = item.name;
+		return req;
+	}
+
+	public static final SyncRequest forPresence(int id, int target, boolean value)
+	{
+		SyncRequest req = new SyncRequest();
+		req.kind = 7;
+		req.elementTag = 13;
+		req.recordId = id;
+		req.mode = target;
+		req.flagOn = value;
+		return req;
+	}
+
+	public static final SyncRequest forRefresh()
+	{
+		SyncRequest req = new SyncRequest();
+		req.kind = 8;
+		req.elementTag = 13;
+		return req;
+	}
+
+	public static final SyncRequest forContactList(int listIndex, Message item)
+	{
+		SyncRequest req = new SyncRequest();
+		req.kind = 17;
+		req.elementTag = 11;
+		req.targetId = listIndex;
+		req.item = item;
+		return req;
+	}
+
+	public static final SyncRequest forFolderOrder(int listIndex, String folderName, int[] ids)
+	{
+		SyncRequest req = new SyncRequest();
+		req.kind = 18;
+		req.elementTag = 11;
+		req.targetId = listIndex;
+		req.folderName = folderName;
+		req.idList = ids;
+		return req;
+	}
+
+	public static final SyncRequest forItemModify(int listIndex, Message item, Message previous)
+	{
+		SyncRequest req = new SyncRequest();
+		req.kind = 15;
+		req.elementTag = 11;
+		req.targetId = listIndex;
+		if (item == null) { return null; }
+		if (item.id == -1) { return null; }
+		req.valueText = "";
+		req.item = item;
+		req.baseline = previous;
+		return req;
+	}
+
+	public static final SyncRequest forIdle()
+	{
+		SyncRequest req = new SyncRequest();
+		req.kind = 13;
+		req.elementTag = 11;
+		return req;
+	}
+
+	public static final SyncRequest forDelete(int listIndex)
+	{
+		SyncRequest req = new SyncRequest();
+		req.kind = 14;
+		req.elementTag = 11;
+		req.targetId = listIndex;
+		return req;
+	}
+
+	public static final SyncRequest forRefreshId(int targetId)
+	{
+		SyncRequest req = new SyncRequest();
+		req.kind = 5;
+		req.elementTag = 12;
+		req.targetId = targetId;
+		return req;
+	}
+
+	public static final SyncRequest forProfileLoad(int profileIndex, int accountIndex, String accountName)
+	{
+		SyncRequest req = new SyncRequest();
+		req.kind = 6;
+		req.elementTag = 12;
+		req.targetId = profileIndex;
+		req.profileId = accountIndex;
+		req.textContent = accountName;
+		req.valueText = "";
+		return req;
+	}
+
+	public static final SyncRequest forEndSession()
+	{
+		SyncRequest req = new SyncRequest();
+		req.kind = 4;
+		req.elementTag = 12;
+		return req;
+	}
+
+	private void writeSummary(boolean includeDiff) throws IOException
+	{
+		this.writer.startElement(0, 13);
+		this.writer.startElement(0, 17);
+		if (includeDiff)
+		{
+			this.writer.startElementText(1, 35, null);
+		}
+		this.writer.endElement();
+		this.writer.endElement();
+	}
+
+	public static int getSequence()
+	{
+		return sequence;
+	}
+
+	public static int getSeed()
+	{
+		return seed;
+	}
+
+	public static final byte[] getAuthKey()
+	{
+		return authKey;
+	}
+
+	public static final byte[] getEncKey()
+	{
+		return encKey;
+	}
+
+	public final void bumpCounters()
+	{
+		if (this.kind != 0x00)
+			seed++;
+		if (this.requestId != -1)
+			sequence++;
+	}
+
+	private static byte[] toLittleEndian(int value, int byteCount)
+	{
+		byte[] out = new byte[byteCount];
+		for (int i = 0; i < byteCount; i++)
+		{
+			out[i] = (byte)(value & 0xFF);
+			value >>= 8;
+		}
+		return out;
+	}
+
+	public static final void resetStatics()
+	{
+		seed = 1;
+		sequence = 1;
+		encKey = null;
+		authKey = null;
+		cipher = null;
+	}
+
+	public static void setSequence(int val)
+	{
+		sequence = val;
+	}
+
+	public static void setSeed(int val)
+	{
+		seed = val;
+	}
+
+	public final void markTimestamp()
+	{
+		this.timestamp = System.currentTimeMillis();
+	}
+
+	public static void setAuthKey(byte[] key)
+	{
+		authKey = key;
+	}
+
+	public static final void setEncKey(byte[] key)
+	{
+		encKey = key;
+	}
+
+	static
+	{
+		byte[] tmp = new byte[] { 0x45, 110, -88, 10, 0x01, 0x01, 39, 0x01 };
+		headerPlain = new byte[] { -13, 2, 0x01, 0x0, 0x0 };
+		headerEncrypted = new byte[] { -13, 2, 0x01, 0x01, 0x0 };
+		initHeader = new byte[] { 0x45, 110, -114, 10, 51, 0x01, 0x01, 39, 0x01 };
+		encKey = null;
+		authKey = null;
+	}
+
+	public final byte[] serialize()
+	{
+		try
+		{
+			byte[] result;
+			if (this.kind == 0)
+			{
+				byte[] handshakePayload = initHeader;
+				this.payload = handshakePayload;
+			}
+			else
+			{
+				if (!writeRequestHeader())
+				{
+					return null;
+				}
+				switch (this.kind)
+				{
+					case 1:
+					{
+						this.writer.startElement(0, 33);
+						this.writer.startElementText(0, 33, null);
+
+						this.writer.startElement(4, 5);
+
+						this.writer.startElement(4, 7);
+						this.writer.writeString(String.valueOf(PresenceHelper.localeId));
+						this.writer.endElement();
+
+						if (PresenceHelper.charsetId != 65001)
+						{
+							this.writer.startElement(4, 7);
+							this.writer.writeString(String.valueOf(PresenceHelper.localeId));
+							this.writer.endElement();
+						}
+
+						this.writer.startElement(4, 9);
+						this.writer.writeText(PresenceHelper.gatewayName);
+						this.writer.endElement();
+
+						this.writer.startElement(4, 10);
+						this.writer.writeString(String.valueOf(PresenceHelper.clientId));
+						this.writer.endElement();
+
+						this.writer.startElement(4, 15);
+						this.writer.writeString(String.valueOf(PresenceHelper.bufferSize));
+						this.writer.endElement();
+
+						this.writer.startElement(4, 13);
+						this.writer.writeString(PresenceHelper.phoneNumber);
+						this.writer.endElement();
+
+						this.writer.startElement(1, 27);
+						this.writer.startElement(1, 24);
+						this.writer.writeString(String.valueOf(PresenceHelper.maxContacts));
+						this.writer.endElement();
+						this.writer.startElement(1, 25);
+						this.writer.writeString(String.valueOf(PresenceHelper.maxRetries));
+						this.writer.endElement();
+						this.writer.endElement();
+
+						this.writer.startElement(1, 28);
+						this.writer.startElement(1, 26);
+						this.writer.writeString("20");
+						this.writer.endElement();
+						this.writer.endElement();
+
+						this.writer.endElement();
+
+						this.writer.endElement();
+						break;
+					}
+					case 2:
+					{
+						this.writer.startElement(0, 35);
+						this.writer.startElement(0, 37);
+						if (cipher == null)
+						{
+							cipher = new BlockCipherCodec(encKey);
+						}
+						byte[] passBytes = this.password.getBytes();
+						byte[] passEnc = cipher.encrypt(passBytes);
+						this.writer.writeBytes(passEnc);
+						this.writer.endElement();
+
+						this.writer.startElement(0, 42);
+						if (!this.noPreview)
+						{
+							this.writer.startElementText(0, 48, null);
+						}
+						if (!this.isReadonly)
+						{
+							this.writer.startElementText(0, 46, null);
+						}
+						this.writer.endElement();
+
+						this.writer.endElement();
+						break;
+					}
+					case 3:
+					{
+						this.writer.startElement(0, 55);
+
+						this.writer.startElement(4, 5);
+						this.writer.endElement();
+
+						this.writer.endElement();
+						break;
+					}
+					case 4:
+						writeSummary(true);
+						break;
+					case 5:
+					case -2:
+						writeSuffix();
+						break;
+					case 6:
+					{
+						this.writer.startElement(0, 23);
+
+						String xpath = "myprofile/*[@id=" + String.valueOf(this.profileId) + "]";
+						this.writer.startElementText(0, 22, xpath);
+
+						this.writer.startElement(1, 16);
+						this.writer.startElement(1, 6);
+
+						byte[] nameBytes = this.textContent.getBytes("UTF-8");
+						this.writer.writeBytesWithTag(65001, nameBytes);
+
+						this.writer.endElement();
+						this.writer.endElement();
+
+						this.writer.endElement();
+						break;
+					}
+					case 7:
+					{
+						this.writer.startElement(2, 7);
+						if (this.recordId != -1)
+						{
+							this.writer.startElement(2, 17);
+							this.writer.writeString(String.valueOf(this.recordId));
+							this.writer.endElement();
+						}
+
+						this.writer.startElement(2, 22);
+
+						this.status = (byte)this.mode;
+						this.writer.startElementText(2, this.mode, null);
+
+						if (this.flagOn)
+						{
+							this.writer.startElementText(2, 33, null);
+						}
+						else
+						{
+							this.writer.startElementText(2, 34, null);
+						}
+
+						this.writer.endElement();
+
+						this.writer.endElement();
+						break;
+					}
+					case 8:
+						writeSummary(false);
+						break;
+					case 9:
+						this.writer.startElement(2, 9);
+						this.writer.endElement();
+						break;
+					case 10:
+						this.writer.startElement(2, 12);
+						this.writer.endElement();
+						break;
+					case 11:
+					{
+						this.writer.startElement(2, 14);
+						this.writer.startElement(2, 21);
+
+						int tagOverride = this.position;
+						this.writer.writeBytesWithTag(tagOverride, this.contentBytes);
+
+						this.writer.endElement();
+						this.writer.endElement();
+						break;
+					}
+					case 12:
+						this.writer.startElement(2, 16);
+						this.writer.endElement();
+						break;
+					case 13:
+						writeSummary(false);
+						break;
+					case 14:
+						writeSuffix();
+						break;
+					case 15:
+					{
+						this.writer.startElement(0, 23);
+
+						int itemId = this.item.id;
+						this.writer.startElementRange(1, 17, 950, itemId);
+
+						this.writer.startElement(1, 7);
+
+						if (this.item.isAllowed() != this.baseline.isAllowed())
+						{
+							int childCode;
+							if (this.item.isAllowed())
+							{
+								childCode = 7;
+							}
+							else
+							{
+								childCode = 8;
+							}
+
+							this.writer.startElementText(1, childCode, null);
+						}
+
+						if (this.item.isBlocked() != this.baseline.isBlocked())
+						{
+							int childCode;
+							if (this.item.isBlocked())
+							{
+								childCode = 33;
+							}
+							else
+							{
+								childCode = 34;
+							}
+
+							this.writer.startElementText(1, childCode, null);
+						}
+
+						if (this.item.isMobileEnabled() != this.baseline.isMobileEnabled())
+						{
+							this.writer.startElement(1, 10);
+
+							int value;
+							if (this.item.isMobileEnabled())
+							{
+								value = 1;
+							}
+							else
+							{
+								value = 2;
+							}
+							this.writer.writeCode(value);
+							this.writer.endElement();
+						}
+
+						this.writer.endElement();
+						this.writer.endElement();
+						break;
+					}
+					default:
+					{
+						return null;
+					}
+					case 17:
+					{
+						this.writer.startElement(0, 21);
+
+						String xpath = "mycontacts/*[@id=" + String.valueOf(this.item.id) + "]";
+						this.writer.startElementText(0, 22, xpath);
+
+						this.writer.endElement();
+						break;
+					}
+					case 18:
+					{
+						this.writer.startElement(0, 15);
+
+						this.writer.startElementText(0, 22, null);
+
+						this.writer.startElement(1, 7);
+
+						this.writer.startElement(1, 5);
+
+						this.writer.writeText(this.folderName);
+						this.writer.endElement();
+
+						if (this.idList != null && this.idList.length > 0)
+						{
+							this.writer.startElement(1, 9);
+							this.writer.writeIntList(this.idList);
+							this.writer.endElement();
+						}
+
+						this.writer.endElement();
+						this.writer.endElement();
+						break;
+					}
+				}
+
+				this.writer.endElement();
+				this.writer.endElement();
+
+				this.writer.finish();
+
+				this.payload = this.buffer.toByteArray();
+				this.buffer.close();
+				this.buffer = null;
+				this.writer = null;
+			}
+
+			if (this.payload == null)
+			{
+				return null;
+			}
+
+			result = buildPacket();
+			return result;
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
+	}
+}
