@@ -23,8 +23,8 @@ public abstract class Digest
         while (bufferLength != 0) 
             updateByte((byte) 0);
 
-        appendLength(l);
-        compressBlock();
+        addLength(l);
+        processBlock();
     }
 
     public abstract String getAlgorithmName();
@@ -56,7 +56,7 @@ public abstract class Digest
         
         while (count > buffer.length) 
         {
-            compress (input, offset);
+            processWord (input, offset);
             offset += buffer.length;
             count -= buffer.length;
             bitCount +=  buffer.length;
@@ -76,14 +76,14 @@ public abstract class Digest
         
         if(bufferLength == buffer.length)
         {
-            compress (buffer, 0);
+            processWord (buffer, 0);
             bufferLength = 0;
         }
         bitCount++;
     }
 
-    public abstract int processBlock(byte output[], int offset);
-    public abstract void compressBlock();
-    public abstract void appendLength(long l);
-    public abstract void compress(byte block[], int offset);
+    public abstract int digest(byte output[], int offset);
+    public abstract void processBlock();
+    public abstract void addLength(long l);
+    public abstract void processWord(byte block[], int offset);
 }

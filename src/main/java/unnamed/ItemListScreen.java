@@ -14,7 +14,7 @@ public final class ItemListScreen extends UiComponent
     public static int padding = 5;
     public static int gap = 4;
     public int height;
-    public AccountController$1 listener;
+    public ItemListListener listener;
     public int selected;
     public static int scrollStep = 16;
     private boolean scrollBarPending;

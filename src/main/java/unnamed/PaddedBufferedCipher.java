@@ -81,11 +81,11 @@ public final class PaddedBufferedCipher  extends DigestWrapper{
     {
         flag = encrypting;
         reset();
-        if ((params instanceof ParametersWrapper))
+        if ((params instanceof ProviderHolder))
         {
-            ParametersWrapper wrapper = (ParametersWrapper)params;
-            wrapper.prepare();
-            engine.init(encrypting, wrapper.params);
+            ProviderHolder wrapper = (ProviderHolder)params;
+            wrapper.getSettings();
+            engine.init(encrypting, wrapper.delegate);
             return;
         }
         engine.init(encrypting, params);

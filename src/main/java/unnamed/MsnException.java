@@ -1,0 +1,11 @@
+package unnamed;
+
+public class MsnException extends RuntimeException
+{
+    public MsnException(String message)
+    {
+        super(message);
+    }
+
+    public MsnException() {}
+}
