@@ -3,18 +3,18 @@ package unnamed;
 public final class ChannelState {
 
   public int current;
-  public int value;
-  public Contact contact;
+  public int savedValue;
+  public Contact details;
 
   public ChannelState() {
     current = 0;
-    value = 0;
-    this.contact = new Contact();
+    savedValue = 0;
+    this.details = new Contact();
 
   }
   
   public final void setValue(int i){
-	  value = i;
+	  savedValue = i;
 	  current = i;
   }
 

@@ -1,55 +1,55 @@
 package unnamed;
 
 public final class Contact {
-    public int serverId;
+    public int itemId;
     private String address;
-    public String displayName;
-    public boolean mobileEnabled = true;
+    public String text;
+    public boolean enabled = true;
     public int sortOrder  = 0;
 
     public Contact() {
 
     }
 
-    public final String getName() {
-        if (displayName == null) {
+    public final String getText() {
+        if (text == null) {
             int pos = address.indexOf('@');
             return address.substring(0, pos);
         }
-        return displayName;
+        return text;
     }
 
 
-    public final boolean load(WbxmlNode wbxmlNode)
+    public final boolean update(WbxmlNode wbxmlNode)
     {
         if (wbxmlNode == null) return false;
 
-        WbxmlAttribute wbxmlAttr = wbxmlNode.findAttribute("mc:mobileenabled");
+        WbxmlAttribute wbxmlAttr = wbxmlNode.getAttribute("mc:mobileenabled");
 
         if (wbxmlAttr != null)
         {
-            this.mobileEnabled = wbxmlAttr.asBoolean();
+            this.enabled = wbxmlAttr.getBoolean();
         }
 
-        wbxmlAttr = wbxmlNode.findAttribute("mc:id");
+        wbxmlAttr = wbxmlNode.getAttribute("mc:id");
 
         if (wbxmlAttr != null)
         {
-            this.serverId = wbxmlAttr.asInt();
+            this.itemId = wbxmlAttr.getInt();
         }
 
         wbxmlNode = wbxmlNode.firstChild();
 
         while (wbxmlNode != null)
         {
-            int tagType = wbxmlNode.subTag;
+            int tagType = wbxmlNode.tagId;
             // child tag 5 holds the address, 6 the display name
             switch (tagType) {
                 case 5:
                     this.address = wbxmlNode.getString();
                     break;
                 case 6:
-                    this.displayName = wbxmlNode.getString();
+                    this.text = wbxmlNode.getString();
                     break;
             }
             wbxmlNode = wbxmlNode.nextSibling();

@@ -5,46 +5,46 @@ import java.util.Vector;
 public final class ContactGroup
 {
 
-    public int channelId;
-    public MessageQueue state;
-    public Vector listeners;
+    public int id;
+    public MessageQueue chat;
+    public Vector contacts;
 
-    public ContactGroup(int channelId)
+    public ContactGroup(int id)
     {
-        this.channelId = channelId;
-        listeners = new Vector(3, 3);
+        this.id = id;
+        contacts = new Vector(3, 3);
     }
 
-    public final void addListener(Contact2 contact2)
+    public final void addContact(Contact2 contact2)
     {
         if(contact2 == null)
             return;
         
-        if(listeners.indexOf(contact2) == -1)
-            listeners.addElement(contact2);
+        if(contacts.indexOf(contact2) == -1)
+            contacts.addElement(contact2);
     }
 
-    public final boolean hasListenerOfType(int type)
+    public final boolean containsId(int id)
     {
-        int size = listeners.size();
+        int size = contacts.size();
         for(int index = 0; index < size; index++)
         {
             Contact2 contact2;
                 
-            if((contact2 = (Contact2)listeners.elementAt(index)).type == type)
+            if((contact2 = (Contact2)contacts.elementAt(index)).id == id)
                 return true;
         }
 
         return false;
     }
 
-    public final int getListenerCount()
+    public final int size()
     {
-        return listeners.size();
+        return contacts.size();
     }
 
-    public final void removeListener(Contact2 contact2)
+    public final void removeContact(Contact2 contact2)
     {
-        listeners.removeElement(contact2);
+        contacts.removeElement(contact2);
     }
 }

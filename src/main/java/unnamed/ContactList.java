@@ -34,7 +34,7 @@ public ContactList() {
 
 	 int id;
 	 Contact2 contact;
-	if((contact = this.findContactById(id = attr.getIntValue())) == null && mustExist) {
+	if((contact = this.findContactById(id = attr.getInt())) == null && mustExist) {
 		 return null;
 	 }
 
@@ -47,24 +47,24 @@ public ContactList() {
 
 
 	 if((attr = contactNode.findAttributeById(6)) != null) {
-		 contact.flags = attr.getIntValue();
+		 contact.version = attr.getInt();
 	 }
-	 if((attr = contactNode.findAttribute("mc:propertyupdates")) != null) {
-		contact.setPropertyUpdates(attr.getStringValue());
+	 if((attr = contactNode.getAttribute("mc:propertyupdates")) != null) {
+		contact.setPropertyUpdates(attr.getBoolean());
 	 }
 
-	if((attr = contactNode.findAttribute("mc:presenceupdates")) != null) {
-		contact.setPresenceUpdates(attr.getStringValue());
+	if((attr = contactNode.getAttribute("mc:presenceupdates")) != null) {
+		contact.setPresenceUpdates(attr.getBoolean());
 	}
-	 if((attr = contactNode.findAttribute("mc:mobileenabled")) != null) {
-		contact.setMobileEnabled(attr.getStringValue());
+	 if((attr = contactNode.getAttribute("mc:mobileenabled")) != null) {
+		contact.setMobileFlag(attr.getBoolean());
 	}
 
 	 for(child = contactNode.firstChild(); child != null; child = child.nextSibling()) {
-		switch(child.subTag) {
+		switch(child.tagId) {
 		case 5:
 
-				contact.name = child.getString();
+				contact.address = child.getString();
 		
 			break;
 		case 6:
@@ -82,7 +82,7 @@ public ContactList() {
 			} else if(value == 2) {
 				enabled = false;
 			}
-			contact.setEnabled(enabled);
+			contact.setAllowed(enabled);
 			break;
 		default:
 			break;
@@ -99,7 +99,7 @@ public ContactList() {
     if(this.contacts.indexOf(contact) != -1) {
     return -1;
   } else {
-      String name = contact.getName();
+      String name = contact.getDisplayName();
       if(name != null) {
       int idx = findInsertIndex(this.contacts, name);
  
@@ -184,7 +184,7 @@ public ContactList() {
 
     for(int i = 0; i < count; ++i) {
       contact = (Contact2)this.contacts.elementAt(i);
-      if((ctName = contact.name) != null && name.compareTo(ctName) == 0) {
+      if((ctName = contact.address) != null && name.compareTo(ctName) == 0) {
         return contact;
     	}
   	}
@@ -238,7 +238,7 @@ public ContactList() {
       if(endIdx == 0) {
       switch(type) {
       case 1:
-        itemName = ((Contact2)searchIn.firstElement()).getName().toUpperCase();
+        itemName = ((Contact2)searchIn.firstElement()).getDisplayName().toUpperCase();
         key = search.toUpperCase();
         cmp = itemName.compareTo(key);
         break;
@@ -263,7 +263,7 @@ public ContactList() {
         curIdx = (startIdx + endIdx) / 2;
         switch(type) {
           case 1:
-            itemName = ((Contact2)searchIn.elementAt(curIdx)).getName().toUpperCase();
+            itemName = ((Contact2)searchIn.elementAt(curIdx)).getDisplayName().toUpperCase();
             key = search.toUpperCase();
             cmp = itemName.compareTo(key);
             break;
@@ -293,7 +293,7 @@ public ContactList() {
         if(curIdx < searchIn.size()) {
           switch(type) {
             case 1:
-              itemName = ((Contact2)searchIn.elementAt(curIdx)).getName().toUpperCase();
+              itemName = ((Contact2)searchIn.elementAt(curIdx)).getDisplayName().toUpperCase();
               key = search.toUpperCase();
               if(itemName.compareTo(key) < 0) {
                 return curIdx + 1;
@@ -358,9 +358,13 @@ public ContactList() {
     this.groups.removeElement((Object)group);
 }
 
+  public final void clearGroups() {
+    this.groups.removeAllElements();
+}
+
   public final boolean removeContactByName(Contact2 contact) {
     boolean removed = false;
-	String name = contact.getName();
+	String name = contact.getDisplayName();
     if(name != null) {
       int idx = findInsertIndex(this.contacts, name);
 
@@ -382,8 +386,8 @@ public ContactList() {
     for(int i = 0; i < count; ++i) {
     contact = (Contact2)this.contacts.elementAt(i);
 
-    contact.lastStatus = contact.getStatus();
-    contact.state = 2;
+    contact.lastStatus = contact.status;
+    contact.status = 2;
 }
 
 }
@@ -394,7 +398,7 @@ public ContactList() {
 }
 
   public final void insertContact(Contact2 contact) {
-    String name = contact.getName();
+    String name = contact.getDisplayName();
     if(name != null) {
       int idx = findInsertIndex(this.contacts, name);
 
@@ -419,7 +423,7 @@ public ContactList() {
     if((idAttr = groupNode.findAttributeById(5)) == null) {
     return false;
   } else {
-    id = idAttr.getIntValue();
+    id = idAttr.getInt();
     if((group = this.findGroupById(id)) == null) {
       group = new ContactGroup2(id);
     } else {
@@ -427,15 +431,15 @@ public ContactList() {
   }
 
     if((orderAttr = groupNode.findAttributeById(6)) != null) {
-      group.sortOrder = orderAttr.getIntValue();
+      group.order = orderAttr.getInt();
   }
 
-    if((propertyAttr = groupNode.findAttribute("mc:propertyupdates")) != null) {
-      group.setPropertyUpdates(propertyAttr.getStringValue());
+    if((propertyAttr = groupNode.getAttribute("mc:propertyupdates")) != null) {
+      group.setPropertyUpdates(propertyAttr.getBoolean());
   }
 
-    if((presenceAttr = groupNode.findAttribute("mc:presenceupdates")) != null) {
-      group.setPresenceUpdates(presenceAttr.getStringValue());
+    if((presenceAttr = groupNode.getAttribute("mc:presenceupdates")) != null) {
+      group.setPresenceUpdates(presenceAttr.getBoolean());
   }
 
     if((nameNode = groupNode.firstChild()) != null) {

@@ -26,14 +26,14 @@ public final class ConversationList
         {
             ContactGroup contactgroup;
             
-            if((contactgroup = (ContactGroup)entries.elementAt(j)).channelId == id)
+            if((contactgroup = (ContactGroup)entries.elementAt(j)).id == id)
                 return contactgroup;
         }
 
         return null;
     }
 
-    public final ContactGroup findByKey(ContactEntry contactentry)
+    public final ContactGroup findByKey(ChatWindow contactentry)
     {
         if(contactentry == null)
             return null;
@@ -43,7 +43,7 @@ public final class ConversationList
         for(int j = 0; j < i; j++)
         {
             ContactGroup contactgroup;
-            if((contactgroup = (ContactGroup)entries.elementAt(j)).state == contactentry)
+            if((contactgroup = (ContactGroup)entries.elementAt(j)).chat == contactentry)
                 return contactgroup;
         }
 
@@ -59,7 +59,7 @@ public final class ConversationList
             ContactGroup contactgroup;
             MessageQueue messagequeue;
             
-            if((messagequeue = (contactgroup = (ContactGroup)entries.elementAt(j)).state) != null && 
+            if((messagequeue = (contactgroup = (ContactGroup)entries.elementAt(j)).chat) != null && 
                 !messagequeue.paused)
             {
                 String s;

@@ -17,6 +17,7 @@ public final class ItemListScreen extends UiComponent
     public ItemListListener listener;
     public int selected;
     public static int scrollStep = 16;
+    public static int startRow;
     private boolean scrollBarPending;
     public int width4;
     public int thumbOffset;
@@ -135,7 +136,7 @@ public final class ItemListScreen extends UiComponent
         if(-4 == keyCode)
             return;
         
-        if(48 <= keyCode && 57 >= keyCode && container.controller.screenId == 56)
+        if(48 <= keyCode && 57 >= keyCode && container.screen.currentState == 56)
         {
             switch(keyCode)
             {
@@ -180,7 +181,7 @@ public final class ItemListScreen extends UiComponent
                 break;
             }
 
-            container.controller.handleEvent(23, 0);
+            container.screen.dispatchAction(23, 0);
             return;
         }
 

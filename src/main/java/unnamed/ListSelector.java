@@ -20,7 +20,7 @@ public final class ListSelector extends UiComponent
     public Font font;
     public int height;
     public int selectedIndex;
-    public MenuCanvas owner;
+    public PageForm owner;
     private String userNames[];
     private int capWidth;
     private int width5;
@@ -31,7 +31,7 @@ public final class ListSelector extends UiComponent
     };
     private int scrollTick;
 
-    public ListSelector(int width, int height, MenuCanvas owner, byte count, AccountController listener, boolean wrapAround,
+    public ListSelector(int width, int height, PageForm owner, byte count, AccountController listener, boolean wrapAround,
         int iconMode, boolean showIcons)
     {
         scrollTick = 0;
@@ -210,7 +210,7 @@ public final class ListSelector extends UiComponent
         int j = g.getTranslateY();
         g.setColor(0xffffff);
         
-        g.fillRect(0, container.headerHeight, width5, height);
+        g.fillRect(0, container.titleBarHeight, width5, height);
         g.drawImage(TextUtils.frameImage, width5, ((Displayable)container).getHeight() - j - TextUtils.emoticonImage.getHeight(), 40);
         Font font0 = g.getFont();
         int k = font0.getHeight();
@@ -258,10 +258,10 @@ public final class ListSelector extends UiComponent
             
             if((isSelected = selectedIndex == l) && k1 >= width5 - j1)
             {
-                if(scrollTick++ >= userNames[l].length() + MenuCanvas.scrollTick)
+                if(scrollTick++ >= userNames[l].length() + PageForm.scrollDelay)
                     scrollTick = 0;
                 
-                int l1 = scrollTick - MenuCanvas.scrollTick;
+                int l1 = scrollTick - PageForm.scrollDelay;
                 
                 if(l1 < 0)
                     l1 = 0;
@@ -303,10 +303,10 @@ public final class ListSelector extends UiComponent
             g.drawImage(buttonImages[i2], 0, 0, 20);
             
             if(capWidth == 0)
-                capWidth = g.getFont().stringWidth(Resources.strings[104]);
+                capWidth = g.getFont().stringWidth(Resources.texts[104]);
             
             g.setColor(0);
-            g.drawString(Resources.strings[104], (100 - capWidth) / 2, (rowHeight - k) / 2, 20);
+            g.drawString(Resources.texts[104], (100 - capWidth) / 2, (rowHeight - k) / 2, 20);
         }
         
         g.translate(i - g.getTranslateX(), j - g.getTranslateY());

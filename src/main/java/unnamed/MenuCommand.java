@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Command;
 public final class MenuCommand
   extends Command
   {
-  public MenuCommand() {}
+  public MenuCommand() { super("", Command.SCREEN, 1); }
   
   public int index;
   

@@ -16,11 +16,11 @@ public final class MessageBox
 
 	public PageForm screen = null;
 
-	private TextUtil owner = null;
+	private AccountController owner = null;
 
 	private int idCounter = 0;
 
-	public MessageBox(TextUtil owner)
+	public MessageBox(AccountController owner)
 	{
 		this.owner = null;
 		this.screen = null;
@@ -172,7 +172,7 @@ public final class MessageBox
 
 	public final void reset()
 	{
-		TextUtil.activeIndex = -1;
+		AccountController.activeIndex = -1;
 		this.currentId = -1;
 		this.idCounter = 0;
 		clearBuckets();
@@ -291,6 +291,15 @@ public final class MessageBox
 		return true;
 	}
 
+	public final void showItem(int id)
+	{
+		Progress item;
+		if ((item = findById(id)) != null)
+		{
+			showItem(item);
+		}
+	}
+
 	private void showItem(Progress item)
 	{
 		initScreen();
@@ -308,10 +317,10 @@ public final class MessageBox
 		
 		if (item.enabled)
 		{
-			InputBox inputBox = new InputBox(((Displayable)this.screen).getWidth(), ((Displayable)this.screen).getHeight() - this.screen.getSoftKeyBarHeight() - this.screen.titleBarHeight, this.screen.getItemRowHeight(), Utils.defaultFont, false, this.owner, true, false);
-			inputBox.frozen = false;
+			InputBox inputBox = new InputBox(((Displayable)this.screen).getWidth(), ((Displayable)this.screen).getHeight() - this.screen.getSoftKeyBarHeight() - this.screen.titleBarHeight, this.screen.getItemRowHeight(), TextUtils.defaultFont, false, this.owner, true, false);
+			inputBox.focused = false;
 			inputBox.setText(item.hint);
-			inputBox.open();
+			inputBox.layout();
 			this.screen.addItem(inputBox, 0, this.screen.titleBarHeight, 4);
 		}
 		else if (item.hasValidPercent())
@@ -336,6 +345,6 @@ public final class MessageBox
 		this.screen.setFrameInterval(200);
 		this.screen.screen = this.owner;
 		this.currentId = item.width;
-		Utils.getDisplay().setCurrent(this.screen);
+		TextUtils.getDisplay().setCurrent(this.screen);
 	}
 }

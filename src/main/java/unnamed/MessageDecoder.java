@@ -12,11 +12,11 @@ public final class MessageDecoder {
     private int keyIndex;
     private int encryptionMode;
     public int sequenceNumber;
-    public byte messageType;
+    public int conversationId;
     public int serviceId;
     public boolean isPrimary;
     public int profileId;
-    public Message profile;
+    public Contact2 profile;
     public WbxmlNode headerNode;
     public WbxmlNode bodyFirstChild;
     public WbxmlNode payloadNode;
@@ -32,7 +32,7 @@ public final class MessageDecoder {
         this.encryptionMode = 0;
         this.profileId = -1;
         this.sequenceNumber = -1;
-        this.messageType = -1;
+        this.conversationId = -1;
         this.serviceId = 0;
         this.rawData = rawData;
         this.key = SyncRequest.getEncKey();
@@ -110,8 +110,8 @@ public final class MessageDecoder {
                         currentNode.parent = root;
                     }
                     final int intValue = instance2.getIntValue();
-                    currentNode.tagId = intValue >> 8;
-                    currentNode.subTag = intValue - (currentNode.tagId << 8);
+                    currentNode.codePage = intValue >> 8;
+                    currentNode.tagId = intValue - (currentNode.codePage << 8);
                     final int attrCount;
                     if ((attrCount = instance2.attrCount) > 0) {
                         currentNode.attributes = new WbxmlAttribute[attrCount];
@@ -199,7 +199,7 @@ public final class MessageDecoder {
             final WbxmlNode wbxmlNode4;
             if ((wbxmlNode4 = findNode(wbxmlNode, 0, 7)) != null) {
                 this.profileId = wbxmlNode4.getInt();
-                Message profile;
+                Contact2 profile;
                 if ((profile = list.findContactById(this.profileId)) == null) {
                     profile = list2.findContactById(this.profileId);
                 }
@@ -209,7 +209,7 @@ public final class MessageDecoder {
             }
             final WbxmlNode wbxmlNode5;
             if ((wbxmlNode5 = findNode(this.payloadNode, 0, 11)) != null) {
-                this.messageType = (byte)wbxmlNode5.getInt();
+                this.conversationId = wbxmlNode5.getInt();
             }
             WbxmlNode contentNode;
             if ((contentNode = findNode(this.payloadNode, 0, 40)) == null) {
@@ -222,8 +222,8 @@ public final class MessageDecoder {
                 this.contentNode = contentNode;
             }
             WbxmlAttribute attribute;
-            if (this.contentNode != null && (attribute = this.contentNode.findAttribute("c:service")) != null) {
-                this.serviceId = attribute.id;
+            if (this.contentNode != null && (attribute = this.contentNode.getAttribute("c:service")) != null) {
+                this.serviceId = attribute.token;
             }
         }
         this.headerNode = findNode(this.root, 0, 39);

@@ -8,7 +8,7 @@ public final class MessageQueue extends ChatWindow
   private Vector timestamps;
   public int count;
   public boolean paused;
-  public String payload;
+  public String address;
   
   public MessageQueue(MsnClient2 respChannel, Vector contacts)
   {
@@ -25,7 +25,7 @@ public final class MessageQueue extends ChatWindow
       if (tos <= i + 1) continue;
       buf.append(",");
     }
-    payload = buf.toString().trim();
+    address = buf.toString().trim();
   }
 
   public MessageQueue(MsnClient2 respChannel, String userName)
@@ -33,7 +33,7 @@ public final class MessageQueue extends ChatWindow
     super(respChannel);
     paused = false;
     count = 0;
-    payload = userName;
+    address = userName;
   }
 
   public final void increment()

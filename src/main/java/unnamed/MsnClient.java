@@ -110,7 +110,7 @@ public final class MsnClient extends MsnClient2 {
 	}
 
     public MsnClient() {
-        super( (byte)1, Resources.strings[98] );
+        super( (byte)1, Resources.texts[98] );
 
         useProxy = false;
         state = 4;
@@ -286,11 +286,11 @@ public final class MsnClient extends MsnClient2 {
             return false;
         }
 
-        if ( this.contacts.chatList.size() <= 0 ) {
+        if ( this.contacts.groups.size() <= 0 ) {
             return false;
         }
 
-        int[] folderId = { this.contacts.getStatus().id };
+        int[] folderId = { this.contacts.findTopGroup().id };
 
         enqueue( SyncRequest.forFolderOrder( this.contacts.savedState, email, folderId ) );
         PacketReader.startResponseWait();
@@ -320,7 +320,7 @@ public final class MsnClient extends MsnClient2 {
             params.addElement( chat );
             params.addElement( "you" );
             params.addElement( chat.address );
-            session.send( (byte) 25, params );
+            session.handleMessage( (byte) 25, params );
             return 4;
         }
 
@@ -328,13 +328,13 @@ public final class MsnClient extends MsnClient2 {
             return 2;
         }
 
-        ContactGroup conversation = conversations.findGroup( chat );
+        ContactGroup conversation = conversations.findByKey( chat );
 
         // existing conversation group
         if ( conversation != null ) {
             chat.enqueue( text );
-			TextUtils.outMsgCount++;
-			TextUtils.outMsgBytes += (long) text.getBytes().length;
+			TextUtils.linePosition++;
+			TextUtils.startTimeMillis += (long) text.getBytes().length;
 
             synchronized ( lock2 ) {
                 lock2.notifyAll();
@@ -364,8 +364,8 @@ public final class MsnClient extends MsnClient2 {
 
         updateChat( chat, recipient );
         chat.enqueue( text );
-		TextUtils.outMsgCount++;
-		TextUtils.outMsgBytes += (long) text.getBytes().length;
+		TextUtils.linePosition++;
+		TextUtils.startTimeMillis += (long) text.getBytes().length;
 
         synchronized ( lock2 ) {
             lock2.notifyAll();
@@ -409,7 +409,7 @@ public final class MsnClient extends MsnClient2 {
             return;
         }
 
-        ContactGroup conversation = conversations.findGroup( chat );
+        ContactGroup conversation = conversations.findByKey( chat );
 
         if ( conversation == null ) {
             return;
@@ -432,7 +432,7 @@ public final class MsnClient extends MsnClient2 {
                 return;
             }
 
-            this.reader.stopLoop();
+            this.reader.shutdown();
             this.reader = null;
             running = false;
             closeSocket();
@@ -499,7 +499,7 @@ public final class MsnClient extends MsnClient2 {
 
     public final void sendStatusUpdate() {
         if ( SyncRequest.getEncKey() != null ) {
-            enqueue( SyncRequest.forHandshake2( this.profile.current ) );
+            enqueue( SyncRequest.forUnlink( this.profile.current ) );
         }
     }
 
@@ -517,23 +517,23 @@ public final class MsnClient extends MsnClient2 {
 				new StringBuffer().append("connectionTimeOut() response = ").append(response).toString();
 
 				if ( -1 == response ) {
-					session.send((byte) 18, new Integer(2001));
+					session.handleMessage((byte) 18, new Integer(2001));
 				} else {
-					session.send( (byte) 45, new Integer( errorCode ) );
+					session.handleMessage( (byte) 45, new Integer( errorCode ) );
 				}
 			}
         }
         else {
             if ( 2012 == errorCode
                     || 2013 == errorCode ) {
-                this.watcher.setEnabled( false );
+                this.watcher.setAutoConnect2( false );
             }
 
-            session.send( (byte) 45, new Integer( errorCode ) );
+            session.handleMessage( (byte) 45, new Integer( errorCode ) );
         }
 
         if ( 2 == this.state || isLoggedIn() ) {
-            if ( this.watcher.enabled ) {
+            if ( this.watcher.autoConnect ) {
                 setShowMessage( false );
             }
 
@@ -636,18 +636,18 @@ public final class MsnClient extends MsnClient2 {
         SyncRequest request = null;
 
         if ( this.watcher != null ) {
-            packet.resolveContacts( this.contacts, this.otherContacts );
+            packet.resolve( this.contacts, this.otherContacts );
         }
 
-        WbxmlNode errorNode = packet.errorNode;
-        int sequence = packet.sequence;
+        WbxmlNode errorNode = packet.extraNode;
+        int sequence = packet.sequenceNumber;
 
         if ( sequence != -1 ) {
             request = takeInFlightCommand( sequence );
         }
 
         if ( errorNode != null ) {
-            switch ( request.kind ) {
+            switch ( request != null ? request.kind : -1 ) {
                 case 18:
                     break;
                 default:
@@ -660,7 +660,7 @@ public final class MsnClient extends MsnClient2 {
             PacketReader.stopResponseWait();
             System.gc();
 
-            if ( session.screenState != 31 || request.kind != 7 || fromWireStatus( request.presence ) != 2 ) {
+            if ( session.currentState != 31 || request == null || request.kind != 7 || fromWireStatus( request.status ) != 2 ) {
                 handleAuthResult( packet, request );
             }
             return;
@@ -668,16 +668,16 @@ public final class MsnClient extends MsnClient2 {
 
         WbxmlNode body = packet.bodyFirstChild;
 
-        switch ( packet.type ) {
+        switch ( packet.serviceId ) {
             case 8:
-                if ( !packet.isResponse ) {
+                if ( !packet.isPrimary ) {
                     return;
                 }
                 handleSessionStatus( packet );
                 return;
 
             case 10:
-                if ( !packet.isResponse ) {
+                if ( !packet.isPrimary ) {
                     return;
                 }
                 switch ( body.tagId ) {
@@ -719,7 +719,7 @@ public final class MsnClient extends MsnClient2 {
                     }
                 }
 
-                if ( packet.isResponse ) {
+                if ( packet.isPrimary ) {
                     switch ( tagId ) {
                         case 16:
                             handleContactAddResult( packet, request );
@@ -740,7 +740,7 @@ public final class MsnClient extends MsnClient2 {
             }
 
             case 12: {
-                if ( !packet.isResponse ) {
+                if ( !packet.isPrimary ) {
                     return;
                 }
                 switch ( body.tagId ) {
@@ -759,7 +759,7 @@ public final class MsnClient extends MsnClient2 {
             case 13: {
                 int tagId = body.tagId;
 
-                if ( packet.isResponse ) {
+                if ( packet.isPrimary ) {
                     switch ( tagId ) {
                         case 8:
                             handlePresenceResult( packet, request );
@@ -840,7 +840,7 @@ public final class MsnClient extends MsnClient2 {
 	private void handleAuthResult(MessageDecoder packet, SyncRequest request) {
 
 		Vector params = new Vector();
-		WbxmlNode param = packet.errorNode;
+		WbxmlNode param = packet.extraNode;
 		WbxmlNode rootNode = WbxmlNode.findChild(param, 0, 12);
 
 		if (rootNode == null) {
@@ -852,7 +852,7 @@ public final class MsnClient extends MsnClient2 {
 		switch ( errorCode )
 		{
 		case 1:
-			session.send((byte) 18, new Integer(2008));
+			session.handleMessage((byte) 18, new Integer(2008));
 
 			return;
 		case 2:
@@ -862,16 +862,16 @@ public final class MsnClient extends MsnClient2 {
 				case 18:
 					params.addElement(new Integer(12));
 					params.addElement(request.folderName);
-					session.send((byte) 5, params);
+					session.handleMessage((byte) 5, params);
 					break;
 				default:
-					session.send((byte) 18, new Integer(34));
+					session.handleMessage((byte) 18, new Integer(34));
 					return;
 				}
 			}
 			break;
 		case 3:
-			session.send((byte) 18, new Integer(2009));
+			session.handleMessage((byte) 18, new Integer(2009));
 
 			return;
 
@@ -907,7 +907,7 @@ public final class MsnClient extends MsnClient2 {
         String address = null;
         String displayName = null;
         Vector params = new Vector();
-        ContactGroup conversation = this.conversations.findGroup( packet.conversationId );
+        ContactGroup conversation = this.conversations.findById( packet.conversationId );
         if ( conversation == null )
             return;
 
@@ -960,7 +960,7 @@ public final class MsnClient extends MsnClient2 {
             params.addElement( chat );
             params.addElement( contact.getDisplayName() );
             params.addElement( contact.address );
-            session.send( (byte) 17, params );
+            session.handleMessage( (byte) 17, params );
         }
     }
 
@@ -984,8 +984,8 @@ public final class MsnClient extends MsnClient2 {
             return;
         }
         Contact2 contact = packet.profile;
-        int status = packet.requestId;
-        ContactGroup group = this.conversations.findGroup( param.getInt() );
+        int status = packet.profileId;
+        ContactGroup group = this.conversations.findById( param.getInt() );
 
         if ( group == null ) {
             return;
@@ -1028,7 +1028,7 @@ public final class MsnClient extends MsnClient2 {
             params.addElement( chat );
             params.addElement( contact.getDisplayName() );
             params.addElement( contact.address );
-            session.send( (byte) 19, params );
+            session.handleMessage( (byte) 19, params );
         }
 	}
 
@@ -1055,10 +1055,10 @@ public final class MsnClient extends MsnClient2 {
 		Contact2 contact;
 
         if ( contactNode != null ) {
-            contact = this.contacts.addFromNode( contactNode, true, false);
+            contact = this.contacts.parseContact( contactNode, true, false);
 
             if ( contact == null ) {
-                contact = this.otherContacts.addFromNode( contactNode, false, false );
+                contact = this.otherContacts.parseContact( contactNode, false, false );
             }
 
         } else {
@@ -1075,7 +1075,7 @@ public final class MsnClient extends MsnClient2 {
             MessageQueue chatTmp = (MessageQueue) this.chats.elementAt( i );
 
             if ( chatTmp.address.compareTo( contact.address ) == 0 ) {
-                ContactGroup g = this.conversations.findGroup( chatTmp );
+                ContactGroup g = this.conversations.findByKey( chatTmp );
 
                 if ( g == null ) {
                     chat = chatTmp;
@@ -1086,12 +1086,12 @@ public final class MsnClient extends MsnClient2 {
 
             chatTmp = (MessageQueue) this.chats.elementAt( i );
 
-            ContactGroup g = this.conversations.findGroup( chatTmp );
+            ContactGroup g = this.conversations.findByKey( chatTmp );
 
             if ( chatTmp.address.compareTo( contact.address ) == 0 ) {
                 	if ( g.size() <= 1 )
                 	{
-                    	g.type = param.getInt();
+                    	g.id = param.getInt();
                     	return;
                 	}
             }
@@ -1106,7 +1106,7 @@ public final class MsnClient extends MsnClient2 {
 
         g.addContact( contact );
         g.chat = chat;
-        this.conversations.addGroup( g );
+        this.conversations.add( g );
     }
 
     private void handleConversationAdded( MessageDecoder packet ) {
@@ -1137,7 +1137,7 @@ public final class MsnClient extends MsnClient2 {
             return;
         }
 
-        ContactGroup group = this.conversations.findGroup( param.getInt() );
+        ContactGroup group = this.conversations.findById( param.getInt() );
 
         if ( group == null ) {
             return;
@@ -1166,8 +1166,8 @@ public final class MsnClient extends MsnClient2 {
 
         String msg = param.getString();
 
-        TextUtils.inMsgCount++;
-        TextUtils.inMsgBytes += (long) msg.getBytes().length;
+        TextUtils.retryCount++;
+        TextUtils.lastTickMillis += (long) msg.getBytes().length;
 
         chat = group.chat;
 
@@ -1180,7 +1180,7 @@ public final class MsnClient extends MsnClient2 {
         params.addElement( chat );
         params.addElement( contact.getDisplayName() );
         params.addElement( msg );
-        session.send( (byte) 10, params );
+        session.handleMessage( (byte) 10, params );
     }
 
     private void handleContactsResponse( MessageDecoder packet )
@@ -1209,13 +1209,13 @@ public final class MsnClient extends MsnClient2 {
         Contact2 contact;
         for ( ; contactNode != null; contactNode = contactNode.nextSibling() )
         {
-            contact = this.contacts.addFromNode( contactNode, true, false );
+            contact = this.contacts.parseContact( contactNode, true, false );
             if ( contact == null )
-                contact = this.otherContacts.addFromNode( contactNode, false, false );
+                contact = this.otherContacts.parseContact( contactNode, false, false );
             group.addContact( contact );
         }
 
-        int status = packet.requestId;
+        int status = packet.profileId;
         contact = this.contacts.findContactById( status );
         if ( contact == null )
             this.otherContacts.findContactById( status );
@@ -1228,14 +1228,14 @@ public final class MsnClient extends MsnClient2 {
             this.chats.addElement( chat );
         }
 
-        this.conversations.addGroup( group );
+        this.conversations.add( group );
     }
 
     private void removeRequestConversation( SyncRequest request ) {
         if ( request == null ) {
             return;
         }
-        removeConversation( request.conversation );
+        removeConversation( request.target );
     }
 
     private void handleSessionCreateResult( MessageDecoder packet, SyncRequest request ) {
@@ -1248,7 +1248,7 @@ public final class MsnClient extends MsnClient2 {
         WbxmlAttribute attr = packet.bodyFirstChild.getAttribute( "sip:status" );
 
         if ( attr != null ) {
-            status = attr.value;
+            status = attr.token;
         }
 
         ContactGroup group = new ContactGroup( packet.conversationId );
@@ -1259,29 +1259,29 @@ public final class MsnClient extends MsnClient2 {
         Vector params = new Vector();
 
         if ( status == 19 ) {
-            Contact2 contact = request.contact;
+            Contact2 contact = request.item;
 
             if ( contact.id == -1 ) {
-                contact.id = packet.requestId;
+                contact.id = packet.profileId;
                 contact.status = 1;
             }
-            group.addContact( request.contact );
-            this.conversations.addGroup( group );
+            group.addContact( request.item );
+            this.conversations.add( group );
 
             synchronized ( lock2 ) {
                 lock2.notifyAll();
             }
 
             params.addElement( chat );
-            session.send( (byte) 61, params );
+            session.handleMessage( (byte) 61, params );
             return;
         }
 
-        chat.clearPending();
+        chat.clear();
         enqueue( SyncRequest.forTargetClear( group ) );
         params.addElement( chat );
-        params.addElement( request.contact.getDisplayName() );
-        session.send( (byte) 57, params );
+        params.addElement( request.item.getDisplayName() );
+        session.handleMessage( (byte) 57, params );
     }
 
     private void handleLeaveResult( MessageDecoder packet, SyncRequest request ) {
@@ -1289,21 +1289,21 @@ public final class MsnClient extends MsnClient2 {
         WbxmlAttribute attr = packet.bodyFirstChild.getAttribute( "sip:status" );
 
         if ( attr != null ) {
-            status = attr.value;
+            status = attr.token;
         }
 
         if ( status != 19 ) {
-            ContactGroup group = this.conversations.findGroup( packet.conversationId );
+            ContactGroup group = this.conversations.findById( packet.conversationId );
 
             if ( ( group == null || group.chat == null ) && request != null ) {
-                group = request.conversation;
+                group = request.target;
             }
 
             Vector params = new Vector();
 
             params.addElement( group.chat );
             params.addElement( "" );
-            session.send( (byte) 48, params );
+            session.handleMessage( (byte) 48, params );
         }
     }
 
@@ -1312,15 +1312,15 @@ public final class MsnClient extends MsnClient2 {
         WbxmlAttribute attr = packet.bodyFirstChild.getAttribute( "sip:status" );
 
         if ( attr != null ) {
-            status = attr.value;
+            status = attr.token;
         }
 
         if ( request == null ) {
             return;
         }
 
-        ContactGroup group = request.conversation;
-        Contact2 contact = request.contact;
+        ContactGroup group = request.target;
+        Contact2 contact = request.item;
 
         if ( group != null && group.chat != null && contact != null ) {
             Vector params = new Vector();
@@ -1329,14 +1329,14 @@ public final class MsnClient extends MsnClient2 {
             params.addElement( contact.getDisplayName() );
 
             if ( status != 19 ) {
-                session.send( (byte) 52, params );
+                session.handleMessage( (byte) 52, params );
                 return;
             }
 
             if ( !group.containsId( contact.id ) ) {
                 group.addContact( contact );
                 params.addElement( contact.address );
-                session.send( (byte) 17, params );
+                session.handleMessage( (byte) 17, params );
             }
         }
     }
@@ -1347,18 +1347,18 @@ public final class MsnClient extends MsnClient2 {
         WbxmlAttribute attr = packet.bodyFirstChild.getAttribute( "sip:status" );
 
         if ( attr != null ) {
-            status = attr.value;
+            status = attr.token;
         }
 
         if ( status != 19 ) {
-            session.send( (byte) 56, new Integer( 2006 ) );
+            session.handleMessage( (byte) 56, new Integer( 2006 ) );
             return;
         }
 
         authFailed = false;
 
         if ( request != null ) {
-            this.myStatus = fromWireStatus( request.presence );
+            this.myStatus = fromWireStatus( request.status );
         }
 
         if ( this.state == 2 ) {
@@ -1368,13 +1368,13 @@ public final class MsnClient extends MsnClient2 {
             String text;
 
             if ( this.myStatus == 2 ) {
-                text = Resources.strings[117];
+                text = Resources.texts[117];
             }
             else {
                 text = getStatusText( this.myStatus );
             }
             params.addElement( text );
-            session.send( (byte) 55, params );
+            session.handleMessage( (byte) 55, params );
             return;
         }
 
@@ -1382,8 +1382,8 @@ public final class MsnClient extends MsnClient2 {
             return;
         }
 
-        session.send( (byte) 0, new Integer( 50 ) );
-        session.send( (byte) 21, Resources.strings[77] );
+        session.handleMessage( (byte) 0, new Integer( 50 ) );
+        session.handleMessage( (byte) 21, Resources.texts[77] );
 
         SyncRequest command;
 
@@ -1408,12 +1408,12 @@ public final class MsnClient extends MsnClient2 {
             return;
         }
 
-        if ( root.getAttribute( "c:status" ).value == 20 ) {
+        if ( root.getAttribute( "c:status" ).token == 20 ) {
             return;
         }
 
-        session.send( (byte) 21, Resources.texts[27] );
-        session.send( (byte) 0, new Integer( 100 ) );
+        session.handleMessage( (byte) 21, Resources.texts[27] );
+        session.handleMessage( (byte) 0, new Integer( 100 ) );
 
         WbxmlAttribute attr = packet.contentNode.getAttribute( "c:changenumber" );
 
@@ -1432,20 +1432,20 @@ public final class MsnClient extends MsnClient2 {
 
             if ( idAttr != null ) {
                 int groupId = idAttr.getInt();
-                ContactGroup group = this.conversations.findGroup( groupId );
+                ContactGroup group = this.conversations.findById( groupId );
 
                 if ( group == null ) {
                     group = new ContactGroup( groupId );
-                    list.addGroup( group );
+                    list.add( group );
                 }
 
                 Contact2 first = null;
 
                 for ( WbxmlNode contactNode = groupNode.firstChild(); contactNode != null; contactNode = contactNode.nextSibling() ) {
-                    Contact2 contact = this.contacts.addFromNode( contactNode, true, false );
+                    Contact2 contact = this.contacts.parseContact( contactNode, true, false );
 
                     if ( contact == null ) {
-                        contact = this.otherContacts.addFromNode( contactNode, false, false );
+                        contact = this.otherContacts.parseContact( contactNode, false, false );
                     }
 
                     if ( first == null ) {
@@ -1455,7 +1455,7 @@ public final class MsnClient extends MsnClient2 {
                 }
 
                 if ( this.state == 2 ) {
-                    ContactGroup existing = this.conversations.findGroup( groupId );
+                    ContactGroup existing = this.conversations.findById( groupId );
 
                     if ( existing != null && existing.chat != null ) {
                         group.chat = existing.chat;
@@ -1483,42 +1483,42 @@ public final class MsnClient extends MsnClient2 {
                     group.chat = chat;
                 }
 
-                ContactGroup previous = this.conversations.findGroup( groupId );
+                ContactGroup previous = this.conversations.findById( groupId );
 
                 if ( previous != null && previous.chat != null ) {
                     group.chat = previous.chat;
                 }
-                list.addGroup( group );
+                list.add( group );
             }
         }
 
         this.conversations = list;
 
-        if ( this.conversations.groups.size() == 0 ) {
+        if ( this.conversations.entries.size() == 0 ) {
             initOtherContacts();
         }
 
         if ( this.state != 2 ) {
             this.chats = chatList;
-            session.send( (byte) 53, this.chats );
+            session.handleMessage( (byte) 53, this.chats );
         }
 
         if ( this.state != 2 ) {
             if ( this.state == 5 ) {
                 flushDeferred();
-                session.send( (byte) 46, new Integer( 0 ) );
+                session.handleMessage( (byte) 46, new Integer( 0 ) );
             }
 
             this.state = 2;
 
             if ( null != this.watcher ) {
-                this.watcher.setEnabled( true );
+                this.watcher.setAutoConnect2( true );
             }
 
             this.reconnecting = false;
-            session.send( (byte) 2, new Integer( 0 ) );
+            session.handleMessage( (byte) 2, new Integer( 0 ) );
             loggedIn = true;
-            session.send( (byte) 62, (Object) null );
+            session.handleMessage( (byte) 62, (Object) null );
 
             if ( this.queuedPackets != null ) {
                 int count = this.queuedPackets.size();
@@ -1539,13 +1539,13 @@ public final class MsnClient extends MsnClient2 {
     private void handleLogout() {
         this.state = 4;
         disconnect();
-        session.send( (byte) 27, (Object) null );
+        session.handleMessage( (byte) 27, (Object) null );
     }
 
     private void handleLoginResponse( MessageDecoder packet ) {
         int bugCode = 31;
         WbxmlNode root = packet.bodyFirstChild;
-        int status = root.getAttribute( "c:status" ).value;
+        int status = root.getAttribute( "c:status" ).token;
 
         switch ( status ) {
             case 19:
@@ -1562,13 +1562,13 @@ public final class MsnClient extends MsnClient2 {
         }
 
         if ( status != 19 ) {
-            session.send( (byte) 1, new Integer( bugCode ) );
+            session.handleMessage( (byte) 1, new Integer( bugCode ) );
             disconnect();
             return;
         }
 
-        session.send( (byte) 21, Resources.strings[76] );
-        session.send( (byte) 0, new Integer( 20 ) );
+        session.handleMessage( (byte) 21, Resources.texts[76] );
+        session.handleMessage( (byte) 0, new Integer( 20 ) );
 
         WbxmlNode keyNode = MessageDecoder.findNode( root, 0, 38 );
 
@@ -1607,7 +1607,7 @@ public final class MsnClient extends MsnClient2 {
             }
         }
 
-        enqueue( SyncRequest.forLogin( this.userId, this.host, true, false ) );
+        enqueue( SyncRequest.authRequest( this.userId, this.host, true, false ) );
     }
 
     private void handleContactRemoveResult( MessageDecoder packet, SyncRequest request ) {
@@ -1615,7 +1615,7 @@ public final class MsnClient extends MsnClient2 {
         Vector params = new Vector();
         int selectedCount = -1;
         WbxmlNode root = packet.bodyFirstChild;
-        int status = root.getAttribute( "c:status" ).value;
+        int status = root.getAttribute( "c:status" ).token;
         WbxmlAttribute attr = root.getAttribute( "c:selectednodecount" );
 
         if ( attr != null ) {
@@ -1631,7 +1631,7 @@ public final class MsnClient extends MsnClient2 {
             case 20: {
                 if ( status != 19 && ( status != 20 || selectedCount != 0 ) ) {
                     if ( selectedCount == 1 ) {
-                        session.send( (byte) 18, new Integer( 46 ) );
+                        session.handleMessage( (byte) 18, new Integer( 46 ) );
                         return;
                     }
                     break;
@@ -1643,7 +1643,7 @@ public final class MsnClient extends MsnClient2 {
                     this.contacts.savedState = attr.getInt();
                 }
 
-                Contact2 contact = request.contact;
+                Contact2 contact = request.item;
 
                 this.contacts.removeFromGroups( contact );
                 this.contacts.removeContact( contact );
@@ -1664,7 +1664,7 @@ public final class MsnClient extends MsnClient2 {
 
                 params.addElement( new Integer( 0 ) );
                 params.addElement( contact.address );
-                session.send( (byte) message, params );
+                session.handleMessage( (byte) message, params );
                 return;
             }
 
@@ -1672,7 +1672,7 @@ public final class MsnClient extends MsnClient2 {
                 if ( selectedCount != 0 && selectedCount != -1 ) {
                     break;
                 }
-                session.send( (byte) 18, new Integer( 47 ) );
+                session.handleMessage( (byte) 18, new Integer( 47 ) );
                 enqueue( SyncRequest.forIdle() );
                 return;
         }
@@ -1685,7 +1685,7 @@ public final class MsnClient extends MsnClient2 {
         int contactId = -1;
         int selectedCount = -1;
         WbxmlNode root = packet.bodyFirstChild;
-        int status = root.getAttribute( "c:status" ).value;
+        int status = root.getAttribute( "c:status" ).token;
         WbxmlAttribute attr = root.getAttribute( "c:selectednodecount" );
 
         if ( attr != null ) {
@@ -1736,7 +1736,7 @@ public final class MsnClient extends MsnClient2 {
 
                     int[] groupIds;
 
-                    if ( request != null && ( groupIds = request.groupIds ) != null ) {
+                    if ( request != null && ( groupIds = request.idList ) != null ) {
                         this.contacts.addToGroups( contact, groupIds, false );
                     }
 
@@ -1747,7 +1747,7 @@ public final class MsnClient extends MsnClient2 {
 
                     params.addElement( new Integer( 0 ) );
                     params.addElement( name );
-                    session.send( (byte) 5, params );
+                    session.handleMessage( (byte) 5, params );
                     sendContactsSync();
                     return;
                 }
@@ -1766,7 +1766,7 @@ public final class MsnClient extends MsnClient2 {
                 }
                 params.addElement( new Integer( code ) );
                 params.addElement( name );
-                session.send( (byte) 5, params );
+                session.handleMessage( (byte) 5, params );
                 return;
             }
 
@@ -1774,7 +1774,7 @@ public final class MsnClient extends MsnClient2 {
                 if ( selectedCount != 0 && selectedCount != -1 ) {
                     break;
                 }
-                session.send( (byte) 18, new Integer( 47 ) );
+                session.handleMessage( (byte) 18, new Integer( 47 ) );
                 enqueue( SyncRequest.forIdle() );
                 return;
         }
@@ -1799,7 +1799,7 @@ public final class MsnClient extends MsnClient2 {
         String text = textNode.getString();
 
         if ( text != null && text.length() != 0 ) {
-            session.send( (byte) 43, text );
+            session.handleMessage( (byte) 43, text );
         }
     }
 
@@ -1818,7 +1818,7 @@ public final class MsnClient extends MsnClient2 {
             WbxmlAttribute attr = node.getAttribute( "mc:status" );
 
             if ( attr != null ) {
-                switch ( attr.value ) {
+                switch ( attr.token ) {
                     case 21:
                         presence = 2;
                         break;
@@ -1865,16 +1865,16 @@ public final class MsnClient extends MsnClient2 {
                     contact.status = (byte) presence;
                     contact.setPresenceUpdates( presenceUpdates );
                     contact.setMobileLogin( mobileLogin );
-                    session.send( (byte) 21, new StringBuffer().append( Resources.texts[47] ).append( ++this.presenceCount ).toString() );
+                    session.handleMessage( (byte) 21, new StringBuffer().append( Resources.texts[47] ).append( ++this.presenceCount ).toString() );
                 }
             }
         }
 
         if ( this.state == 2 ) {
-            session.send( (byte) 9, (Object) null );
+            session.handleMessage( (byte) 9, (Object) null );
             return;
         }
-        session.send( (byte) 0, new Integer( 80 ) );
+        session.handleMessage( (byte) 0, new Integer( 80 ) );
     }
 
     private void handleContactUpdate( MessageDecoder packet, WbxmlNode param ) {
@@ -1932,7 +1932,7 @@ public final class MsnClient extends MsnClient2 {
             boolean detached = false;
 
             if ( this.state == 2 && this.myStatus != 2 ) {
-                detached = this.contacts.detachContact( contact );
+                detached = this.contacts.removeContactByName( contact );
                 System.gc();
             }
 
@@ -1940,14 +1940,14 @@ public final class MsnClient extends MsnClient2 {
 
             if ( this.state == 2 && this.myStatus != 2 ) {
                 if ( detached ) {
-                    this.contacts.reattachContact( contact );
+                    this.contacts.insertContact( contact );
                 }
                 System.gc();
             }
         }
 
         if ( this.state == 2 ) {
-            session.send( (byte) 9, (Object) null );
+            session.handleMessage( (byte) 9, (Object) null );
         }
     }
 
@@ -1972,14 +1972,14 @@ public final class MsnClient extends MsnClient2 {
             return;
         }
 
-        int status = attr.value;
+        int status = attr.token;
 
         if ( status == 20 ) {
             if ( this.loginStage == 5 ) {
-                session.send( (byte) 1, new Integer( 2003 ) );
+                session.handleMessage( (byte) 1, new Integer( 2003 ) );
             }
             else {
-                session.send( (byte) 1, new Integer( 2005 ) );
+                session.handleMessage( (byte) 1, new Integer( 2005 ) );
             }
             disconnect();
             return;
@@ -2024,7 +2024,7 @@ public final class MsnClient extends MsnClient2 {
         }
 
         WbxmlNode node = root.firstChild();
-        int bodyTagNow = body.tagId;
+        int bodyTagNow = root.tagId;
 
         for ( ; node != null; node = node.nextSibling() ) {
             int tagId = node.tagId;
@@ -2033,10 +2033,10 @@ public final class MsnClient extends MsnClient2 {
             if ( 19 == bodyTagNow ) {
                 if ( 1 == codePage ) {
                     if ( tagId == 7 ) {
-                        this.contacts.addFromNode( node, false, true );
+                        this.contacts.parseContact( node, false, true );
                     }
                     else if ( getStatus() > 0 ) {
-                        this.contacts.addGroupFromNode( node );
+                        this.contacts.parseGroup( node );
                     }
                 }
                 else {
@@ -2053,10 +2053,10 @@ public final class MsnClient extends MsnClient2 {
             }
             else if ( 1 == codePage ) {
                 if ( 7 == tagId ) {
-                    this.contacts.addFromNode( node, false, true );
+                    this.contacts.parseContact( node, false, true );
                 }
                 else {
-                    this.contacts.addGroupFromNode( node );
+                    this.contacts.parseGroup( node );
                 }
             }
             else {
@@ -2077,19 +2077,19 @@ public final class MsnClient extends MsnClient2 {
                 }
                 catch ( Exception e ) {
                 }
-                session.send( (byte) 54, new Integer( 0 ) );
+                session.handleMessage( (byte) 54, new Integer( 0 ) );
                 return;
             }
 
             this.presenceCount = 0;
 
-            if ( this.contacts.countPending() > 0 ) {
+            if ( this.contacts.getRegisteredIdCount() > 0 ) {
                 enqueue( SyncRequest.forIdle() );
                 return;
             }
 
-            session.send( (byte) 0, new Integer( 80 ) );
-            enqueue( SyncRequest.forFolderQuery() );
+            session.handleMessage( (byte) 0, new Integer( 80 ) );
+            enqueue( SyncRequest.forRefresh() );
         }
     }
 
@@ -2098,7 +2098,7 @@ public final class MsnClient extends MsnClient2 {
         int selectedCount = -1;
         Vector params = new Vector();
         WbxmlNode root = packet.bodyFirstChild;
-        int status = root.getAttribute( "c:status" ).value;
+        int status = root.getAttribute( "c:status" ).token;
         WbxmlAttribute attr = root.getAttribute( "c:selectednodecount" );
 
         if ( attr != null ) {
@@ -2117,7 +2117,7 @@ public final class MsnClient extends MsnClient2 {
                     this.contacts.savedState = attr.getInt();
                 }
 
-                Contact2 updated = request.contact;
+                Contact2 updated = request.item;
                 WbxmlNode node = root.firstChild();
 
                 if ( node != null && node.tagId == 28 && ( attr = node.getAttribute( "c:id" ) ) != null ) {
@@ -2143,7 +2143,7 @@ public final class MsnClient extends MsnClient2 {
 
                         params.addElement( new Integer( 0 ) );
                         params.addElement( contact.address );
-                        session.send( (byte) message, params );
+                        session.handleMessage( (byte) message, params );
                     }
                 }
                 return;
@@ -2151,11 +2151,11 @@ public final class MsnClient extends MsnClient2 {
 
             case 20:
                 if ( selectedCount == 0 ) {
-                    session.send( (byte) 18, new Integer( 32 ) );
+                    session.handleMessage( (byte) 18, new Integer( 32 ) );
                     return;
                 }
                 if ( selectedCount == 1 ) {
-                    session.send( (byte) 18, new Integer( 46 ) );
+                    session.handleMessage( (byte) 18, new Integer( 46 ) );
                     return;
                 }
                 break;
@@ -2164,7 +2164,7 @@ public final class MsnClient extends MsnClient2 {
                 if ( selectedCount != 0 && selectedCount != -1 ) {
                     break;
                 }
-                session.send( (byte) 18, new Integer( 47 ) );
+                session.handleMessage( (byte) 18, new Integer( 47 ) );
                 enqueue( SyncRequest.forIdle() );
                 return;
         }
@@ -2186,14 +2186,14 @@ public final class MsnClient extends MsnClient2 {
             return;
         }
 
-        int status = attr.value;
+        int status = attr.token;
 
         if ( status == 20 ) {
             return;
         }
 
-		session.send( (byte) 21, Resources.strings[75] );
-		session.send( (byte) 0, new Integer( 70 ) );
+		session.handleMessage( (byte) 21, Resources.texts[75] );
+		session.handleMessage( (byte) 0, new Integer( 70 ) );
 
         if ( tagId != 19 && tagId != 20 ) {
 			return;
@@ -2243,7 +2243,7 @@ public final class MsnClient extends MsnClient2 {
         int selectedNode = -1;
 		WbxmlNode root = packet.bodyFirstChild;
 		WbxmlAttribute attr = root.getAttribute( "c:status" );
-        int status = attr.value;
+        int status = attr.token;
 		attr = root.getAttribute( "c:selectednodecount" );
         if ( attr != null ) {
             selectedNode = attr.getInt();
@@ -2267,11 +2267,11 @@ public final class MsnClient extends MsnClient2 {
                 }
 
                 if ( command != null ) {
-                    this.profile.details.text = command.statusText;
+                    this.profile.details.text = command.textContent;
                 }
                 if ( this.state == 2 ) {
                     PacketReader.stopResponseWait();
-                    session.send( (byte) 58, new Integer( 0 ) );
+                    session.handleMessage( (byte) 58, new Integer( 0 ) );
                 }
 
                 return;
@@ -2279,11 +2279,11 @@ public final class MsnClient extends MsnClient2 {
 
             case 20: {
                 if ( selectedNode == 0 ) {
-                    session.send( (byte) 18, new Integer( 32 ) );
+                    session.handleMessage( (byte) 18, new Integer( 32 ) );
                     return;
                 }
                 if ( selectedNode == 1 ) {
-                    session.send( (byte) 18, new Integer( 46 ) );
+                    session.handleMessage( (byte) 18, new Integer( 46 ) );
                     return;
                 }
                 break;
@@ -2308,7 +2308,7 @@ public final class MsnClient extends MsnClient2 {
             return;
         }
 
-		int status = attr.value;
+		int status = attr.token;
 
         switch ( status ) {
             case 20:
@@ -2328,7 +2328,7 @@ public final class MsnClient extends MsnClient2 {
         }
 
         if ( status != 19 ) {
-            session.send( (byte) 1, new Integer( bugCode ) );
+            session.handleMessage( (byte) 1, new Integer( bugCode ) );
             disconnect();
             this.state = 4;
 
@@ -2340,7 +2340,7 @@ public final class MsnClient extends MsnClient2 {
             int v = root.getInt();
         }
 
-        session.send( (byte) 0, new Integer( 35 ) );
+        session.handleMessage( (byte) 0, new Integer( 35 ) );
         this.myStatus = 1;
         enqueue( SyncRequest.forPresence( 240, toWireStatus( this.myStatus ), true ) );
     }
@@ -2361,7 +2361,7 @@ public final class MsnClient extends MsnClient2 {
         }
 
         if ( this.watcher != null ) {
-            this.watcher.stop();
+            this.watcher.shutdown();
         }
 
         if ( null != chats ) {
@@ -2429,7 +2429,7 @@ public final class MsnClient extends MsnClient2 {
     }
 
     public final ContactGroup getConversation( MessageQueue chat ) {
-        return conversations.findGroup( chat );
+        return conversations.findByKey( chat );
     }
 
     private void closeSocket() {
@@ -2546,7 +2546,7 @@ public final class MsnClient extends MsnClient2 {
         }
 
         Contact2[] participants;
-        ContactGroup group = this.conversations.findGroup( chat );
+        ContactGroup group = this.conversations.findByKey( chat );
 
         if ( group != null ) {
             Vector contacts = group.contacts;
@@ -2610,10 +2610,10 @@ public final class MsnClient extends MsnClient2 {
         Vector hidden = null;
         if ( groupIndex == -1 )
             contacts = this.contacts.contacts;
-        else if ( groupIndex >= this.contacts.chatList.size() )
+        else if ( groupIndex >= this.contacts.groups.size() )
             return null;
         else {
-            TextItemGroup tg = (TextItemGroup) this.contacts.chatList.elementAt( groupIndex );
+            ContactGroup2 tg = (ContactGroup2) this.contacts.groups.elementAt( groupIndex );
             contacts = tg.members;
         }
 
@@ -2729,16 +2729,16 @@ public final class MsnClient extends MsnClient2 {
 
     public final String getErrorText( int errorType ) {
         String ret = "";
-        Vector groups = this.contacts.chatList;
+        Vector groups = this.contacts.groups;
         if ( groups.size() < errorType )
             return ret;
-        TextItemGroup tg = (TextItemGroup) groups.elementAt( errorType );
+        ContactGroup2 tg = (ContactGroup2) groups.elementAt( errorType );
         ret = tg.name;
         return ret;
     }
 
     public final int getStatus() {
-		return this.contacts.chatList.size();
+		return this.contacts.groups.size();
     }
 
     public final String getUserId() {
@@ -2787,31 +2787,31 @@ public final class MsnClient extends MsnClient2 {
         String retVal;
 
         if ( status == 1 ) {
-            retVal = Resources.strings[118];
+            retVal = Resources.texts[118];
         }
         else if ( status == 2 || status == 3 ) {
-            retVal = Resources.strings[59];
+            retVal = Resources.texts[59];
         }
         else if ( status == 4 ) {
-            retVal = Resources.strings[119];
+            retVal = Resources.texts[119];
         }
         else if ( status == 5 ) {
-            retVal = Resources.strings[121];
+            retVal = Resources.texts[121];
         }
         else if ( status == 6 ) {
-            retVal = Resources.strings[120];
+            retVal = Resources.texts[120];
         }
         else if ( status == 7 ) {
-            retVal = Resources.strings[121];
+            retVal = Resources.texts[121];
         }
         else if ( status == 8 ) {
-            retVal = Resources.strings[122];
+            retVal = Resources.texts[122];
         }
         else if ( status == 9 ) {
-            retVal = Resources.strings[123];
+            retVal = Resources.texts[123];
         }
         else {
-            retVal = Resources.strings[59];
+            retVal = Resources.texts[59];
         }
 
         return retVal;
@@ -2835,7 +2835,7 @@ public final class MsnClient extends MsnClient2 {
 
             if ( !openSocket( this.useProxy ) ) {
                 disconnect();
-				session.send((byte) 1, new Integer(3009));
+				session.handleMessage((byte) 1, new Integer(3009));
             }
             else {
                 sendNotification( this.userId, this.host );
@@ -2855,7 +2855,7 @@ public final class MsnClient extends MsnClient2 {
         switch ( tagId ) {
             case 29: {
                 Contact2 contact = this.contacts.findContactById( id );
-                TextItemGroup group = this.contacts.findGroupById( id );
+                ContactGroup2 group = this.contacts.findGroupById( id );
 
                 if ( null == contact || null == group ) {
                     if ( null != contact ) {
@@ -2882,7 +2882,7 @@ public final class MsnClient extends MsnClient2 {
     private void handleNotice( MessageDecoder packet ) {
         SyncRequest command = null;
 
-        switch ( packet.type ) {
+        switch ( packet.serviceId ) {
             case 11:
                 command = SyncRequest.forIdle();
                 break;
@@ -2890,14 +2890,14 @@ public final class MsnClient extends MsnClient2 {
                 command = SyncRequest.forEndSession();
                 break;
             case 13:
-                command = SyncRequest.forFolderQuery();
+                command = SyncRequest.forRefresh();
                 break;
         }
         enqueue( command );
     }
 
     private static boolean hasPendingMessages( ChatWindow chat ) {
-        return ( (MessageQueue) chat ).hasPending();
+        return ( (MessageQueue) chat ).hasMessages();
     }
 
     public final boolean hasPendingChat() {
@@ -3051,10 +3051,10 @@ public final class MsnClient extends MsnClient2 {
     }
 
     public final void setOnline( boolean force ) {
-        session.view.active = false;
-        session.view.setVisible(true);
+        session.mainForm.hasSideButton = false;
+        session.mainForm.computeButtonBounds(true);
 
-        this.watcher.setEnabled( false );
+        this.watcher.setAutoConnect2( false );
         if ( this.stopped ) {
             return;
         }
@@ -3082,8 +3082,8 @@ public final class MsnClient extends MsnClient2 {
     }
 
     public final void closeAndRetry( boolean savable, boolean notify ) {
-        this.watcher.setEnabled( false );
-		session.flushQueue();
+        this.watcher.setAutoConnect2( false );
+		session.saveStatistics();
 
         if ( this.state == 2 && notify ) {
             enqueueCommand( SyncRequest.forPresence( 0, toWireStatus( (byte)2 ), false ), false );
@@ -3276,12 +3276,12 @@ public final class MsnClient extends MsnClient2 {
             }
 
             int groupCount = dataIn.readInt();
-            TextItemGroup ig = null;
+            ContactGroup2 ig = null;
 
             for ( int i = 0; i < groupCount; i++ ) {
                 int id = dataIn.readInt();
 
-                ig = new TextItemGroup( id );
+                ig = new ContactGroup2( id );
                 int order = dataIn.readInt();
 
                 ig.order = order;
@@ -3315,7 +3315,7 @@ public final class MsnClient extends MsnClient2 {
 
             int profStatusFlags = dataIn.readInt();
 
-            this.profile.details.flags = profStatusFlags;
+            this.profile.details.sortOrder = profStatusFlags;
 
             int profItemId = dataIn.readInt();
 
@@ -3430,10 +3430,10 @@ public final class MsnClient extends MsnClient2 {
             byteOut.reset();
             int savedState = this.contacts.savedState;
 
-            if ( savedState != this.contacts.version ) {
+            if ( savedState != this.contacts.state ) {
                 dataOut.writeInt( savedState );
                 Vector contacts = this.contacts.contacts;
-                Vector chatList = this.contacts.chatList;
+                Vector chatList = this.contacts.groups;
 
                 int count = contacts.size();
 
@@ -3443,7 +3443,7 @@ public final class MsnClient extends MsnClient2 {
 
                     dataOut.writeInt( contact.id );
                     dataOut.writeInt( contact.version );
-                    dataOut.writeByte( contact.getFlags() );
+                    dataOut.writeByte( contact.flags );
                     String address = contact.address;
 
                     if ( address == null ) {
@@ -3461,7 +3461,7 @@ public final class MsnClient extends MsnClient2 {
                 count = chatList.size();
                 dataOut.writeInt( count );
                 for ( int i = 0; i < count; i++ ) {
-                    TextItemGroup group = (TextItemGroup) chatList.elementAt( i );
+                    ContactGroup2 group = (ContactGroup2) chatList.elementAt( i );
 
                     dataOut.writeInt( group.id );
                     dataOut.writeInt( group.order );
@@ -3495,7 +3495,7 @@ public final class MsnClient extends MsnClient2 {
             if ( currentVersion != this.profile.savedValue ) {
                 dataOut.writeInt( currentVersion );
 
-                dataOut.writeInt( this.profile.details.flags );
+                dataOut.writeInt( this.profile.details.sortOrder );
 
                 dataOut.writeInt( this.profile.details.itemId );
 
@@ -3555,9 +3555,9 @@ public final class MsnClient extends MsnClient2 {
      * Removes a conversation; the other-contacts list is reset when none is left.
      */
     private void removeConversation( ContactGroup conversation ) {
-        this.conversations.removeGroup( conversation );
+        this.conversations.remove( conversation );
 
-        if ( this.conversations.groups.size() == 0 ) {
+        if ( this.conversations.entries.size() == 0 ) {
             initOtherContacts();
         }
     }
@@ -3659,8 +3659,8 @@ public final class MsnClient extends MsnClient2 {
     }
 
     public final void reconnect( boolean allowSave, boolean canDisconnect ) {
-        session.view.active = true;
-        session.view.setVisible(true);
+        session.mainForm.hasSideButton = true;
+        session.mainForm.computeButtonBounds(true);
         try {
             disconnect();
             boolean ready = openSocket(this.useProxy);
@@ -3674,12 +3674,12 @@ public final class MsnClient extends MsnClient2 {
                     int response = checkGprsConnection();
 					new StringBuffer().append( "MSN.checkGPRSConnection() response == " ).append( response ).toString();
                     if ( -1 == checkGprsConnection() ) {
-                       	session.send( (byte) 18, new Integer( 2001 ) );
+                       	session.handleMessage( (byte) 18, new Integer( 2001 ) );
                         if ( allowSave && canDisconnect ) {
                             setShowMessage( false );
                         }
                     } else {
-	                    session.send( (byte) 18, new Integer( 9001 ) );
+	                    session.handleMessage( (byte) 18, new Integer( 9001 ) );
                     }
                 }
                 this.state = 0;
@@ -3737,7 +3737,7 @@ public final class MsnClient extends MsnClient2 {
                             this.outgoing.setElementAt( command, 0 );
                         }
                         else if ( this.state == 2 ) {
-                            command = this.conversations.nextCommand();
+                            command = this.conversations.findFirstRequest();
                             if ( command != null ) {
                                 enqueue( command );
                                 count = 1;
@@ -3754,7 +3754,7 @@ public final class MsnClient extends MsnClient2 {
 
                                 if ( 2 != this.state && !isLoggedIn() || shouldShowMessage() ) {
                                     if ( 2 != this.state && !isLoggedIn() ) {
-                                        session.send( (byte) 1, new Integer( 3 ) );
+                                        session.handleMessage( (byte) 1, new Integer( 3 ) );
                                     }
                                     else {
                                         this.state = 0;
@@ -3762,13 +3762,13 @@ public final class MsnClient extends MsnClient2 {
                                         new StringBuffer().append("MSN::run() response = ").append(response).append(" msp.showMsgToUser() =")
                                                 .append(shouldShowMessage()).toString();
                                         if (-1 == response) {
-                                            session.send((byte) 18, new Integer(2001));
+                                            session.handleMessage((byte) 18, new Integer(2001));
                                         } else {
-                                            session.send((byte) 18, new Integer(9000));
+                                            session.handleMessage((byte) 18, new Integer(9000));
                                         }
                                     }
 
-                                    if ( ( 2 == this.state || isLoggedIn() ) && this.watcher.enabled ) {
+                                    if ( ( 2 == this.state || isLoggedIn() ) && this.watcher.autoConnect ) {
                                         setShowMessage( false );
                                     }
                                 }
@@ -3847,7 +3847,7 @@ public final class MsnClient extends MsnClient2 {
         }
 
 		if ( this.loginStage != 5 ) {
-            session.send( (byte) 0, new Integer( 10 ) );
+            session.handleMessage( (byte) 0, new Integer( 10 ) );
 
             HttpConnection conn = null;
             OutputStream out = null;
@@ -3959,14 +3959,14 @@ public final class MsnClient extends MsnClient2 {
 
                 if ( responseCode != HttpConnection.HTTP_OK ) {
 					new StringBuffer().append( "Init Error: " ).append( responseCode ).toString();
-                    session.send( (byte) 1, new Integer( 8001 ) );
+                    session.handleMessage( (byte) 1, new Integer( 8001 ) );
 
                     return;
                 }
 
                 if ( null != TextUtils.logBuffer ) {
                     TextUtils.logBuffer = null;
-                    session.setTimeOutLog( null );
+                    session.resetTimeOutLog2( null );
                 }
 
                 dataIn = conn.openDataInputStream();
@@ -4010,14 +4010,14 @@ public final class MsnClient extends MsnClient2 {
 								AccountController.appName.equals("")
 								||
 								AccountController.appName.length()==0) {
-		                    session.pendingUrl = null;
+		                    AccountController.appName = null;
 						} else {
 		                    this.pendingNotice = true;
 		                    if ( session.alerts ) {
 		                        TextUtils.logLines[8] = this.userId;
 		                        TextUtils.logLines[7] = "N";
 
-		                        session.send( (byte) 14, (Object) null );
+		                        session.handleMessage( (byte) 14, (Object) null );
 		                    }
 
 		                    synchronized ( lock ) {
@@ -4031,7 +4031,7 @@ public final class MsnClient extends MsnClient2 {
                     }
 				}
 
-                this.proxyAddresses = TextUtils.splitWithEscapes( TextUtils.pendingStrings[4], "@" );
+                this.proxyAddresses = TextUtils.split( TextUtils.pendingStrings[4], "@" );
                 if ( null != this.proxyAddresses ) {
                     for ( int i = 0; i < this.proxyAddresses.length; i++ ) {
                         int index = this.proxyAddresses[i].indexOf( ":" );
@@ -4051,7 +4051,7 @@ public final class MsnClient extends MsnClient2 {
             catch ( IOException ioe ) {
 				new StringBuffer().append( "Init Error: " ).append( ioe.getMessage() ).toString();
 
-                session.send( (byte) 1, new Integer( 8002 ) );
+                session.handleMessage( (byte) 1, new Integer( 8002 ) );
 
                 return;
             }
@@ -4097,34 +4097,34 @@ public final class MsnClient extends MsnClient2 {
             if ( session.alerts
                     && !TextUtils.pendingStrings[3].equals( "0" ) ) {
                 if ( TextUtils.pendingStrings[3].equals( "1" ) ) {
-                    session.send( (byte) 59, new Integer( 3001 ) );
+                    session.handleMessage( (byte) 59, new Integer( 3001 ) );
                 }
                 else if ( TextUtils.pendingStrings[3].equals( "2" ) ) {
-                    session.send((byte) 59, new Integer(3002));
+                    session.handleMessage((byte) 59, new Integer(3002));
 
                     return;
                 }
                 else if ( TextUtils.pendingStrings[3].equals( "3" ) ) {
-                    session.send((byte) 59, new Integer(3003));
+                    session.handleMessage((byte) 59, new Integer(3003));
 
                     return;
                 }
                 else if ( TextUtils.pendingStrings[3].equals( "4" ) ) {
-                    session.send((byte) 59, new Integer(3004));
+                    session.handleMessage((byte) 59, new Integer(3004));
                 }
                 else if ( TextUtils.pendingStrings[3].equals( "5" ) ) {
 
-                    session.send((byte) 59, new Integer(7000));
+                    session.handleMessage((byte) 59, new Integer(7000));
 
                     return;
                 }
 				else if ( TextUtils.pendingStrings[3].equals( "6" ) ) {
-	            	session.send((byte) 59, new Integer(2015));
+	            	session.handleMessage((byte) 59, new Integer(2015));
 
 	            	return;
 				}
                 else {
-                    session.send((byte) 1, new Integer(3006));
+                    session.handleMessage((byte) 1, new Integer(3006));
 
                     return;
                 }
@@ -4152,12 +4152,12 @@ public final class MsnClient extends MsnClient2 {
             if ( this.state == 5 ) {
                 resetQueues();
 
-                session.send((byte) 1, new Integer(3007));
+                session.handleMessage((byte) 1, new Integer(3007));
             } else {
 				if ( this.loginStage != 5 ) {
-                    session.send((byte) 1, new Integer(2014));
+                    session.handleMessage((byte) 1, new Integer(2014));
 				} else {
-                    session.send((byte) 1, new Integer(3009));
+                    session.handleMessage((byte) 1, new Integer(3009));
 				}
 			}
 
@@ -4183,7 +4183,7 @@ public final class MsnClient extends MsnClient2 {
         if ( response != null ) {
             MessageDecoder pkt = new MessageDecoder( response );
 
-            if ( pkt.isValid() ) {
+            if ( pkt.parse() ) {
                 handlePacket( pkt );
             }
         }
@@ -4218,7 +4218,7 @@ public final class MsnClient extends MsnClient2 {
     }
 
     public static void setKeepAlive( boolean f ) {
-        ConnectionWatcher.configure( f );
+        ConnectionWatcher.setAutoReconnect( f );
     }
 
     /**
@@ -4245,7 +4245,7 @@ public final class MsnClient extends MsnClient2 {
             params.addElement( chat );
             params.addElement( "you" );
             params.addElement( chat.address );
-            session.send( (byte) 25, params );
+            session.handleMessage( (byte) 25, params );
             return false;
         }
 
@@ -4264,7 +4264,7 @@ public final class MsnClient extends MsnClient2 {
             this.otherContacts.addContact( contact );
         }
 
-        ContactGroup conversation = this.conversations.findGroup( chat );
+        ContactGroup conversation = this.conversations.findByKey( chat );
 
         if ( conversation != null ) {
             enqueue( SyncRequest.forItemUpdate( conversation, contact, this.contacts.savedState ) );
@@ -4317,7 +4317,7 @@ public final class MsnClient extends MsnClient2 {
         enqueue( SyncRequest.forProfileLoad( this.profile.current, this.profile.details.itemId, status ) );
         PacketReader.startResponseWait();
         this.scheduleLogin();
-        TextUtils.statusChangeCount++;
+        TextUtils.mode++;
 
         return true;
     }
@@ -4333,11 +4333,11 @@ public final class MsnClient extends MsnClient2 {
         setShowMessage( true );
 
         if ( null != this.watcher ) {
-            if ( !this.connectionLost && ConnectionWatcher.isEnabled2() ) {
-                this.watcher.setEnabled( true );
+            if ( !this.connectionLost && ConnectionWatcher.isAutoReconnect() ) {
+                this.watcher.setAutoConnect2( true );
             }
 
-            this.watcher.setSuspended( paused );
+            this.watcher.setReconnect2( paused );
         }
     }
 
@@ -4376,7 +4376,7 @@ public final class MsnClient extends MsnClient2 {
 
         if ( command.kind == 3 ) {
         	this.state = 4;
-            session.send( (byte) 27, (Object) null );
+            session.handleMessage( (byte) 27, (Object) null );
             return;
         }
 

@@ -4,7 +4,7 @@ public abstract class MsnClient2 implements Runnable {
 
   public String host;
   public AccountController session;
-  public String userName;
+  public String userId;
   public Object lock;
   public boolean connected;
 

@@ -62,11 +62,11 @@ public PacketReader(MsnClient session, DataInputStream stream) {
         .append(this.session.shouldShowMessage())
         .toString();
       if (-1 == value) {
-        this.session.dispatcher.post((byte)18, new Integer(2001));
+        this.session.session.handleMessage((byte)18, new Integer(2001));
         return;
       } else {
         TextUtils.appendTimedLog(SyncRequest.getAuthKey());
-        this.session.dispatcher.post((byte)18, new Integer(2007));
+        this.session.session.handleMessage((byte)18, new Integer(2007));
         return;
       }
     }
@@ -239,16 +239,16 @@ public PacketReader(MsnClient session, DataInputStream stream) {
   private void handleResponse(SyncRequest req) {
     switch (req.kind) {
       case 9:
-        MessageQueue[] queues = this.session.dispatcher.entries;
+        MessageQueue[] queues = this.session.session.chatItems;
 
         for(int i = 0; i < queues.length; ++i) {
-          if (null != queues[i] && queues[i].count < (long)3 && queues[i].payload.equals(req.item.name)) {
+          if (null != queues[i] && queues[i].count < (long)3 && queues[i].address.equals(req.item.address)) {
             queues[i].increment();
             queues[i].paused = false;
             (new StringBuffer())
               .append(queues[i].count)
               .append(".[")
-              .append(req.item.name)
+              .append(req.item.address)
               .append("]")
               .toString();
             this.session.openChat(queues[i]);

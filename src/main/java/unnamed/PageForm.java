@@ -107,8 +107,8 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
     private Font menuFont;
     private int softKeyMode; 
     public String inputText;
-    public TextField textFieldPrimary;
-    public TextField textFieldSecondary;
+    public TextField nameField;
+    public TextField valueField;
     public static int globalState = 0;
     private String progressLabel;
 
@@ -362,15 +362,15 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
     // 创建命令实例
     public final void createCommands() {
         // ok 命令
-        this.okCommand = new Command(Resources.labels[31], Command.OK, 1);
+        this.okCommand = new Command(Resources.texts[31], Command.OK, 1);
         // back 命令
-        this.backCommand = new Command(Resources.labels[22], Command.CANCEL, 2);
-        this.cancelCommand = new Command(Resources.labels[5], Command.BACK, 2);
-        this.confirmCommand = new Command(Resources.labels[31], Command.OK, 1);
+        this.backCommand = new Command(Resources.texts[22], Command.CANCEL, 2);
+        this.cancelCommand = new Command(Resources.texts[5], Command.BACK, 2);
+        this.confirmCommand = new Command(Resources.texts[31], Command.OK, 1);
         new Command(Resources.commandLabels[4], Command.OK, 1);
         this.nextCommand = new Command(Resources.commandLabels[5], Command.OK, 1);
 
-        this.previousCommand = new Command(Resources.labels[31], Command.OK, 1);
+        this.previousCommand = new Command(Resources.texts[31], Command.OK, 1);
         this.clearCommand = new Command(Resources.commandLabels[5], Command.OK, 1);
 
         this.editCommand = new Command(Resources.commandLabels[5], Command.OK, 1);
@@ -623,14 +623,14 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
         int yOffset = 0;
         String l, c, r;
         if (menuOpen) {
-            l = Resources.labels[23]; c = "";
-            r = Resources.labels[22];
+            l = Resources.texts[23]; c = "";
+            r = Resources.texts[22];
         } else {
             if (keyStackSize == 1)
                 l = TextUtils.lookupChar(pressedKeys[0]);
             else if (keyStackSize != 0) {
-                l = Resources.labels[32];
-                if (bannerVisible) l = Resources.labels[236];
+                l = Resources.texts[32];
+                if (bannerVisible) l = Resources.texts[236];
             } else {
                 l = "";
             }
@@ -720,8 +720,8 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
             int x = 5, y = 2;
             g.setColor(0);
 
-            if (TextUtils.selectedIndex == 1) statusText = Resources.labels[243];
-            else statusText = Resources.labels[21];
+            if (TextUtils.pendingCount == 1) statusText = Resources.texts[243];
+            else statusText = Resources.texts[21];
             {
                 if (progress != 0) {
                     g.translate(5, offY); g.setClip(0, 0, 9, backgroundHeight); g.drawImage(TextUtils.busyIcon, -18, 0, Graphics.TOP | Graphics.LEFT);
@@ -845,7 +845,7 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
         paintFrame(g);
         g.drawImage(TextUtils.tabImage, getWidth() / 2, headerY, 17);
 
-        String ssid = Resources.labels[32];
+        String ssid = Resources.texts[32];
         int x = 0; int y = 0;
 
         g.setFont(gameFont);
@@ -1144,7 +1144,7 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
         x = TextUtils.backgroundImage.getWidth() / 3;
         int hTimes = (getWidth() - x * 2) / x;
         int firstX = (getWidth() - (x << 1) - (hTimes * x)) >> 1;
-        int width = getWidth() - firstX * 2 - 20 - menuFont.stringWidth(new StringBuffer().append("..").append(Resources.labels[24]).toString());
+        int width = getWidth() - firstX * 2 - 20 - menuFont.stringWidth(new StringBuffer().append("..").append(Resources.texts[24]).toString());
         int txtWidth = menuFont.stringWidth(text);
         if (txtWidth > width) {
             for (int i = 1; i < text.length(); i++) {
@@ -1155,8 +1155,8 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
         }
         txtWidth = menuFont.stringWidth(text);
         if (txtWidth > width) 
-            bannerTitle = new StringBuffer().append(text).append("..").append(Resources.labels[24]).toString(); 
-        else bannerTitle = new StringBuffer().append(text).append(Resources.labels[24]).toString();
+            bannerTitle = new StringBuffer().append(text).append("..").append(Resources.texts[24]).toString(); 
+        else bannerTitle = new StringBuffer().append(text).append(Resources.texts[24]).toString();
     }
 
     public final void setProgress(int percent) {

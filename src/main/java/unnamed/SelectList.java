@@ -183,8 +183,8 @@ public final class SelectList extends UiComponent {
              nonbubbleWidth+=TextUtils.defaultFont.stringWidth(result);
              
              emotIndex = text.charAt(index+1);//emoticon tiles are 20x20
-             int row = emotIndex/MenuCanvas.gridCols;
-             int column =  emotIndex%MenuCanvas.gridCols;
+             int row = emotIndex/PageForm.gridCols;
+             int column =  emotIndex%PageForm.gridCols;
              if (x+nonbubbleWidth+iconWidth+1+20<x+oldclipw &&
                      20*column>=0 && 20*row>=0 &&
                      20*column+20<=TextUtils.bubbleImage.getWidth() && 
@@ -455,7 +455,7 @@ public final class SelectList extends UiComponent {
         
         if (this.texts.length <= 0) {
             // empty list: centered message
-            String message = this.altEmptyText ? Messages.strings[131] : Messages.strings[132];
+            String message = this.altEmptyText ? Resources.texts[131] : Resources.texts[132];
             int dx = (textWidth - font.stringWidth(message)) / 2;
             int dy = (this.height - font.getHeight()) / 2;
             graphics.setFont(font);
@@ -596,9 +596,9 @@ public final class SelectList extends UiComponent {
                 if (rowSelected  && length > textWidth - iconWidth) {
 
                     scrollOffset++;
-                    if (scrollOffset>texts[i].length()+MenuCanvas.scrollTick) 
+                    if (scrollOffset>texts[i].length()+PageForm.scrollDelay) 
                         scrollOffset=0;
-                    int posis = scrollOffset-MenuCanvas.scrollTick;
+                    int posis = scrollOffset-PageForm.scrollDelay;
                     if (posis<0){
                         posis=0;
                     }
@@ -616,7 +616,7 @@ public final class SelectList extends UiComponent {
             }
 
                 String txt;
-            if (MenuCanvas.wasMenu){
+            if (PageForm.menuOpenSnapshot){
                 if (result !=null){
                     txt = result;
                 }else{

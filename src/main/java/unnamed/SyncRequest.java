@@ -17,7 +17,7 @@ public final class SyncRequest
 
 	private int position;
 
-	private Message baseline;
+	private Contact2 baseline;
 
 	private int targetId;
 
@@ -63,7 +63,7 @@ public final class SyncRequest
 
 	public ContactGroup target;
 
-	public Message item;
+	public Contact2 item;
 
 	public String folderName;
 
@@ -73,7 +73,7 @@ public final class SyncRequest
 
 	private int elementTag = -1;
 
-	public Contact callback;
+	public MessageQueue chat;
 
 	private static byte[] authKey;
 
@@ -329,7 +329,7 @@ public final class SyncRequest
 		return req;
 	}
 
-	public static final SyncRequest forItemSelect(Message item, int target, Contact callback)
+	public static final SyncRequest forItemSelect(Contact2 item, int target, MessageQueue chat)
 	{
 		SyncRequest req = new SyncRequest();
 		req.kind = 9;
@@ -342,8 +342,8 @@ public final class SyncRequest
 		if (item.id != -1)
 			req.valueText = String.valueOf(item.id);
 		else
-			req.valueText = item.name;
-		req.callback = callback;
+			req.valueText = item.address;
+		req.chat = chat;
 		return req;
 	}
 
@@ -355,14 +355,14 @@ public final class SyncRequest
 		req.position = kind;
 		if (target == null || target.id == -1) { return null; }
 		
-		req.contentBytes = Utils.toUtf8Bytes(text);
+		req.contentBytes = TextUtils.toUtf8Bytes(text);
 		if (req.contentBytes == null || req.contentBytes.length == 0 || req.contentBytes.length > 1800) { return null; }
 		
 		req.target = target;
 		return req;
 	}
 
-	public static final SyncRequest forItemUpdate(ContactGroup target, Message item, int kind)
+	public static final SyncRequest forItemUpdate(ContactGroup target, Contact2 item, int kind)
 	{
 		SyncRequest req = new SyncRequest();
 		req.kind = 10;
@@ -378,7 +378,7 @@ public final class SyncRequest
 		if (item.id != -1)
 			req.valueText = String.valueOf(item.id);
 		else
-			req.valueText = item.name;
+			req.valueText = item.address;
 		return req;
 	}
 
@@ -401,7 +401,7 @@ public final class SyncRequest
 		return req;
 	}
 
-	public static final SyncRequest forContactList(int listIndex, Message item)
+	public static final SyncRequest forContactList(int listIndex, Contact2 item)
 	{
 		SyncRequest req = new SyncRequest();
 		req.kind = 17;
@@ -422,7 +422,7 @@ public final class SyncRequest
 		return req;
 	}
 
-	public static final SyncRequest forItemModify(int listIndex, Message item, Message previous)
+	public static final SyncRequest forItemModify(int listIndex, Contact2 item, Contact2 previous)
 	{
 		SyncRequest req = new SyncRequest();
 		req.kind = 15;
@@ -603,38 +603,38 @@ public final class SyncRequest
 						this.writer.startElement(4, 5);
 
 						this.writer.startElement(4, 7);
-						this.writer.writeString(String.valueOf(PresenceHelper.localeId));
+						this.writer.writeString(String.valueOf(MsnClient.localeId));
 						this.writer.endElement();
 
-						if (PresenceHelper.charsetId != 65001)
+						if (MsnClient.charsetId != 65001)
 						{
 							this.writer.startElement(4, 7);
-							this.writer.writeString(String.valueOf(PresenceHelper.localeId));
+							this.writer.writeString(String.valueOf(MsnClient.localeId));
 							this.writer.endElement();
 						}
 
 						this.writer.startElement(4, 9);
-						this.writer.writeText(PresenceHelper.gatewayName);
+						this.writer.writeText(MsnClient.gatewayName);
 						this.writer.endElement();
 
 						this.writer.startElement(4, 10);
-						this.writer.writeString(String.valueOf(PresenceHelper.clientId));
+						this.writer.writeString(String.valueOf(MsnClient.clientId));
 						this.writer.endElement();
 
 						this.writer.startElement(4, 15);
-						this.writer.writeString(String.valueOf(PresenceHelper.bufferSize));
+						this.writer.writeString(String.valueOf(MsnClient.bufferSize));
 						this.writer.endElement();
 
 						this.writer.startElement(4, 13);
-						this.writer.writeString(PresenceHelper.phoneNumber);
+						this.writer.writeString(MsnClient.phoneNumber);
 						this.writer.endElement();
 
 						this.writer.startElement(1, 27);
 						this.writer.startElement(1, 24);
-						this.writer.writeString(String.valueOf(PresenceHelper.maxContacts));
+						this.writer.writeString(String.valueOf(MsnClient.maxContacts));
 						this.writer.endElement();
 						this.writer.startElement(1, 25);
-						this.writer.writeString(String.valueOf(PresenceHelper.maxRetries));
+						this.writer.writeString(String.valueOf(MsnClient.maxRetries));
 						this.writer.endElement();
 						this.writer.endElement();
 

@@ -26,8 +26,8 @@ public final class TextItem extends UiComponent implements CommandListener{
 	private int scrollOffset = 0;
 	private int lineCount = 0;
 	private int linesPerPage = 0;
-	private static String[] markupTokens = TextUtil.tokens;
-	private static byte[] markupCodes = TextUtil.codes;
+	private static String[] markupTokens = AccountController.tokens;
+	private static byte[] markupCodes = AccountController.codes;
 	private int textWidth;
 	private Vector segments;	
 	private static final class Segment {
@@ -61,7 +61,7 @@ public final class TextItem extends UiComponent implements CommandListener{
 	private String label;
 	
 	/** Font used to render the item label. */
-	private Font font = Utils.defaultFont;
+	private Font font = TextUtils.defaultFont;
 	
 	/** Text content comprising the text item. */
 	public String text;
@@ -100,11 +100,11 @@ public final class TextItem extends UiComponent implements CommandListener{
 	public int maxChars = 127;
 	
 	private static int firstTokenIndex(char c) {
-		return TextUtil.keyCharToCode(c);
+		return AccountController.keyCharToCode(c);
 	}
 	
 	private static int lastTokenIndex(char c) {
-		return TextUtil.mapKeyChar(c);
+		return AccountController.mapKeyChar(c);
 	}
 	
 	private static String[] wrapText(String s, Font font, int width) {
@@ -267,7 +267,7 @@ public final class TextItem extends UiComponent implements CommandListener{
     	
     	int index = 0;
     	int accumulatedWidth = 0;
-    	s2 = TextUtil.encodeTokens(s);    	
+    	s2 = AccountController.encodeTokens(s);    	
     	for (index = 0; index < s2.length(); index++) {    	
     		if (s2.charAt(index) == '\uffff') {
     			accumulatedWidth = accumulatedWidth + 20;
@@ -502,12 +502,12 @@ public final class TextItem extends UiComponent implements CommandListener{
 			}			
 			
 			g.setColor(color1);
-			if (0 == mode && null != Utils.avatarImage) {
+			if (0 == mode && null != TextUtils.avatarImage) {
 				if (expanded) {
-					Utils.drawRegion(g, Utils.avatarImage, 34 * 4, 0, 17, 17, 0, width + 1 + 1, textY + offset * 2, 20);
+					TextUtils.drawRegion(g, TextUtils.avatarImage, 34 * 4, 0, 17, 17, 0, width + 1 + 1, textY + offset * 2, 20);
 				}
 				else {
-					Utils.drawRegion(g, Utils.avatarImage, 17 * 7, 0, 17, 17, 0, width + 1 + 1, textY + offset * 2, 20);
+					TextUtils.drawRegion(g, TextUtils.avatarImage, 17 * 7, 0, 17, 17, 0, width + 1 + 1, textY + offset * 2, 20);
 				}				
 			}
 			else if (null != label) { 
@@ -578,7 +578,7 @@ public final class TextItem extends UiComponent implements CommandListener{
 							rowIndex = (tempCode & 0xff) / PageForm.gridCols; 
 							columnIndex = (tempCode & 0xff) % PageForm.gridCols;
 							
-							Utils.drawRegion(g, image, columnIndex * 20, rowIndex * 20, 20, 20, 0, textX1 + xOffset, 
+							TextUtils.drawRegion(g, image, columnIndex * 20, rowIndex * 20, 20, 20, 0, textX1 + xOffset, 
 									y + textY1 + offset, Graphics.TOP | Graphics.LEFT);
 							
 				            xOffset += 20;
@@ -617,17 +617,17 @@ public final class TextItem extends UiComponent implements CommandListener{
 						else {
 							String temp2 = s;
 							if (masked) {
-								if (highlighted && segment.font.stringWidth(temp2) >= width3 - Utils.getScrollbarWidth() - segment.font.stringWidth(label)) {
-									if (scrollTick++ >= temp2.length() + PageForm.scrollTick) {
+								if (highlighted && segment.font.stringWidth(temp2) >= width3 - TextUtils.getScrollbarWidth() - segment.font.stringWidth(label)) {
+									if (scrollTick++ >= temp2.length() + PageForm.scrollDelay) {
 										scrollTick = 0;
 									}								
-									int caret2 = scrollTick - PageForm.scrollTick;
+									int caret2 = scrollTick - PageForm.scrollDelay;
 									int start = caret2 < 0 ? 0 : caret2;
 									start = start > temp2.length() ? temp2.length() : start;
 									temp2 = temp2.substring(start);
 								}
 								else {
-									temp2 = ellipsize(temp2, Utils.defaultFont, null, width3);
+									temp2 = ellipsize(temp2, TextUtils.defaultFont, null, width3);
 								}
 							}
 							
@@ -688,17 +688,17 @@ public final class TextItem extends UiComponent implements CommandListener{
 			if (displayable instanceof TextEditorScreen) {
 				String oldValue = ((TextBox) editor).getString();
 				setInputText(oldValue);
-				Vector layoutItems = layoutItems(owner.editedValues);
-				owner.updateItems(layoutItems);
-				owner.refresh();
+				Vector layoutItems = layoutItems(owner.items);
+				owner.setItems(layoutItems);
+				owner.notifyListener();
 				
 				scrollTick = 0;
 			}
 			
-			Display.getDisplay(Utils.getMidlet()).setCurrent(owner.screen);
+			Display.getDisplay(TextUtils.getMidlet()).setCurrent(owner.container);
 		}
 		else if (backCommand == command) { 
-			Display.getDisplay(Utils.getMidlet()).setCurrent(owner.screen);
+			Display.getDisplay(TextUtils.getMidlet()).setCurrent(owner.container);
 		}		
 			
 		releaseEditor();
@@ -717,7 +717,7 @@ public final class TextItem extends UiComponent implements CommandListener{
 	
 	private void releaseEditor() {		
 		if (null != editor) {
-			editor.dispose();
+			editor.cancel();
 			editor = null;
 		}
 	}
@@ -725,7 +725,7 @@ public final class TextItem extends UiComponent implements CommandListener{
 	public final Command getBackCommand() {
 		
 		if (null == backCommand) {
-			backCommand = new Command(Strings.labels[22], Command.CANCEL, 2);
+			backCommand = new Command(Resources.texts[22], Command.CANCEL, 2);
 		}
 		
 		return backCommand;
@@ -768,8 +768,8 @@ public final class TextItem extends UiComponent implements CommandListener{
 	public final Command getDoneCommand() {
 		
 		if (null == doneCommand) {
-			if (owner.screen.target.code == 56) { 
-				doneCommand = new Command(Strings.labels[14], Command.OK, 1);
+			if (owner.container.screen.currentState == 56) { 
+				doneCommand = new Command(Resources.texts[14], Command.OK, 1);
 			}
 			else {
 				doneCommand = new Command("Done", Command.OK, 1);
@@ -853,7 +853,7 @@ public final class TextItem extends UiComponent implements CommandListener{
 			else
 				if (singleLine) {
 					lines = new String[1];
-					lines[0] = masked ? text2_2 :  ellipsize(text2_2, Utils.defaultFont, null , width3);				
+					lines[0] = masked ? text2_2 :  ellipsize(text2_2, TextUtils.defaultFont, null , width3);				
 					buildMarkup(lines, encode, textWidth, font, strings, lines2);
 					lineCount += strings.size();
 					segments.addElement(new Segment(strings, lines2, font, color, wrap));
@@ -895,11 +895,11 @@ public final class TextItem extends UiComponent implements CommandListener{
 				if (0 == currY) {
 					currY = currTextItem.scrollX + currTextItem.height;
 					if (showBorder) {
-						currY += ItemListScreen.itemSpacing;
+						currY += ItemListScreen.gap;
 					}
 
 					if (null != currTextItem.caption && currTextItem.caption.length() != 0)
-						currY += Font.getDefaultFont().getHeight() + ItemListScreen.itemSpacing;
+						currY += Font.getDefaultFont().getHeight() + ItemListScreen.gap;
 					
 					outerBorderHeight = currY;
 				}
@@ -916,11 +916,11 @@ public final class TextItem extends UiComponent implements CommandListener{
 					}
 					
 					if (showBorder) {
-						currY += ItemListScreen.itemSpacing;
+						currY += ItemListScreen.gap;
 					}
 					
 					if (null != currTextItem.caption && currTextItem.caption.length() != 0)
-						currY += Font.getDefaultFont().getHeight() + ItemListScreen.itemSpacing;
+						currY += Font.getDefaultFont().getHeight() + ItemListScreen.gap;
 					
 					outerBorderHeight = currY;					
 					itemList.setElementAt(currTextItem, i);
@@ -982,13 +982,13 @@ public final class TextItem extends UiComponent implements CommandListener{
 		
 		if (singleLine) {
 			addText(inputText2, -1, 
-					Utils.defaultFont, 
+					TextUtils.defaultFont, 
 					0x003681FF,
 					false, true);
 		}
 		else {
 			addText(inputText2, -1, 
-					Utils.defaultFont, 
+					TextUtils.defaultFont, 
 					0x003681FF,
 					true, true);
 		}
@@ -1019,7 +1019,7 @@ public final class TextItem extends UiComponent implements CommandListener{
 				editor.setConstraints(this.constraints);
 				editor.setString(((TextBox) editor).getMaxSize() < this.text.length() ? 
 						this.text.substring(0, ((TextBox) editor).getMaxSize()) : this.text);
-				Utils.getDisplay().setCurrent(editor);
+				TextUtils.getDisplay().setCurrent(editor);
 			}			
 		}		
 	}
@@ -1136,16 +1136,16 @@ public final class TextItem extends UiComponent implements CommandListener{
 	        	case '(':
 	        	case '8':
 	        	case '<':
-	        		for (int index = TextUtil.keyCharToCode(c); index <= TextUtil.mapKeyChar(c); index++) {
+	        		for (int index = AccountController.keyCharToCode(c); index <= AccountController.mapKeyChar(c); index++) {
 	            		
-	                    final int max = i + TextUtil.tokens[index].length();
+	                    final int max = i + AccountController.tokens[index].length();
 	                    
 	                    StringBuffer arrStringBuffer2 = new StringBuffer(s.substring(i, max > s.length() ? s.length() : max).toLowerCase());
 	                    if (arrStringBuffer2.toString().compareTo("(s)") == 0 && s.charAt(i + 1) == 'S') {
 	                    	arrStringBuffer2.setCharAt(1, 'S');
 	                    }
 	                    
-	                    if (TextUtil.tokens[index].compareTo(arrStringBuffer2.toString()) == 0) {
+	                    if (AccountController.tokens[index].compareTo(arrStringBuffer2.toString()) == 0) {
 	                    	if (sb.length() + arrStringBuffer2.length() < lineLength) {
 		                    	sb.append(arrStringBuffer2.toString());
 		                    	i += arrStringBuffer2.length() - 1;

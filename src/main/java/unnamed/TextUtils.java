@@ -810,7 +810,7 @@ public final class TextUtils
 		{
 			return Resources.extendedStrings[c-0x400];
 		}
-		return Resources.baseStrings[c];
+		return Resources.texts[c];
 	}
 	
 	
@@ -894,6 +894,13 @@ public final class TextUtils
 			"http://", "SessionID="};
 	}
 	public static long startTimeMillis;
+	public static int lastError;
+	public static int index;
+	public static int isUnreadTextBuffer;
+	public static String isReconnectListener;
+	public static int cursorPos;
+	public static byte state;
+	public static boolean active;
 	
 	public static String buildErrorMessage(int errorCode)
 	{

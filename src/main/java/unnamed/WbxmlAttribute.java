@@ -2,9 +2,9 @@ package unnamed;
 
 public final class WbxmlAttribute
 {
-    public int kind;
-    public String text;
-    public int type;
+    public int token;
+    public String name;
+    public int valueKind;
     private Object value;
     
     public final boolean getBoolean()
@@ -19,7 +19,7 @@ public final class WbxmlAttribute
 
     public final void setValue(Object object)
     {
-        switch(type)
+        switch(valueKind)
         {
         case 2:
             value = new Integer(Integer.parseInt((String)object));
@@ -35,11 +35,11 @@ public final class WbxmlAttribute
             if(s.equals("False"))
             {
                 value = new Boolean(false);
-                type = 4;
+                valueKind = 4;
             } else
             if(s.equals("True"))
             {
-                type = 4;
+                valueKind = 4;
                 value = new Boolean(true);
             } else
             {
@@ -49,7 +49,7 @@ public final class WbxmlAttribute
             break;
 
         default:
-            type = 1;
+            valueKind = 1;
             value = object;
             System.out.println("Attribute type doesn't support: call Morgan");
             break;

@@ -8,7 +8,7 @@ import java.util.Vector;
 // WBXML XML-DOM-Like Node
 public final class WbxmlNode {
     public int tagId;
-    public int subTag;
+    public int codePage;
     public Object value;
     public WbxmlAttribute[] attributes;
     public WbxmlNode parent;
@@ -17,7 +17,7 @@ public final class WbxmlNode {
 
     public WbxmlNode() {
         this.tagId = -1;
-        this.subTag = -1;
+        this.codePage = -1;
         this.parent = null;
         this.children = null;
         this.value = null;
@@ -98,6 +98,10 @@ public final class WbxmlNode {
         return (Integer) ((Vector) this.value).elementAt(1);
     }
 
+    public final Object getValue() {
+        return this.value;
+    }
+
     public final WbxmlNode nextSibling() {
         final int index;
         if ((index = this.parent.children.indexOf(this)) == -1) {
@@ -153,7 +157,7 @@ public final class WbxmlNode {
         }
     }
 
-    public final WbxmlAttribute findAttribute(final String s) {
+    public final WbxmlAttribute getAttribute(final String s) {
         for (int i = 0; i < this.attributeCount(); ++i) {
             final WbxmlAttribute attributeAt = this.attributeAt(i);
             if (s.equals(attributeAt.name)) {
@@ -166,7 +170,7 @@ public final class WbxmlNode {
     public final WbxmlAttribute findAttributeById(final int n) {
         for (int i = 0; i < this.attributeCount(); ++i) {
             final WbxmlAttribute attributeAt;
-            if ((attributeAt = this.attributeAt(i)).id == n) {
+            if ((attributeAt = this.attributeAt(i)).token == n) {
                 return attributeAt;
             }
         }
@@ -197,14 +201,14 @@ public final class WbxmlNode {
         return n;
     }
 
-    public static final WbxmlNode findChild(final WbxmlNode wbxmlNode, final int tagId, final int subTag) {
+    public static final WbxmlNode findChild(final WbxmlNode wbxmlNode, final int codePage, final int tagId) {
         if (wbxmlNode == null || wbxmlNode.children == null) {
             return null;
         }
         WbxmlNode wbxmlNode2 = null;
         try {
             for (int i = 0; i < wbxmlNode.children.size(); ++i) {
-                if ((wbxmlNode2 = (WbxmlNode) wbxmlNode.children.elementAt(i)).tagId == tagId && wbxmlNode2.subTag == subTag) {
+                if ((wbxmlNode2 = (WbxmlNode) wbxmlNode.children.elementAt(i)).codePage == codePage && wbxmlNode2.tagId == tagId) {
                     return wbxmlNode2;
                 }
             }

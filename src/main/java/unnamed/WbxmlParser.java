@@ -306,7 +306,7 @@ public final class WbxmlParser
                     case 3: {
                         value.append(readString());
                         token = readByte();
-                        valueKind = 2;
+                        valueKind = 1;
                         break;
                     }
                     case 193: {

@@ -8,7 +8,7 @@ import unnamed.MainCanvas;
 import unnamed.PingTask;
 import unnamed.Resources;
 import unnamed.Settings;
-import unnamed.Utils;
+import unnamed.TextUtils;
 
 // Application Main Midlet
 public class MsnMIDlet extends MIDlet {
@@ -61,11 +61,11 @@ public class MsnMIDlet extends MIDlet {
         if (started)
             return;
 
-        Utils.setMidlet(this);
+        TextUtils.setMidlet(this);
         Resources.init(0);
 
         mainCanvas = new MainCanvas();
-        Utils.getDisplay().setCurrent(mainCanvas);
+        TextUtils.getDisplay().setCurrent(mainCanvas);
         mainCanvas.repaint();
         mainCanvas.serviceRepaints();
 

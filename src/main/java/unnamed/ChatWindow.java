@@ -1,0 +1,16 @@
+package unnamed;
+
+// a chat held with the client
+public class ChatWindow {
+    public MsnClient2 client;
+    public boolean unread;
+    public boolean enabled;
+    public boolean active;
+
+    public ChatWindow(MsnClient2 client) {
+        this.client = client;
+        this.unread = false;
+        this.enabled = false;
+        this.active = true;
+    }
+}
