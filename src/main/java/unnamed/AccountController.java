@@ -51,13 +51,13 @@ public final class AccountController implements CommandListener, ItemStateListen
     private String cannedMessagesLogName;
     private String timeOutLogName;
     private int savedSelection;
-    public Vector items2;
+    public Vector accountFields;
     /**
      * Holds the stored accounts
      */
     private String[][] accounts;
     public int rememberPassword;
-    public boolean connected;
+    public boolean edited;
     private boolean retryPending;
     private boolean initialized;
     private boolean signingIn;
@@ -111,7 +111,7 @@ public final class AccountController implements CommandListener, ItemStateListen
      * Holds the auto login flag
      */
     public boolean autoConnect;
-    public boolean settingsLoaded;
+    public boolean enabled;
     private int maxVisible;
     private int cursorPos;
     private int restoreIndex;
@@ -171,7 +171,7 @@ public final class AccountController implements CommandListener, ItemStateListen
     private int[] selections;
     public long elapsedMillis;
     private Vector[] attributes;
-    private Vector[] itemHints;
+    private Vector[] wrappedMessages;
     private Vector cachedItems;
     /**
      * Holds the canvas
@@ -210,7 +210,7 @@ public final class AccountController implements CommandListener, ItemStateListen
         rememberPassword = 0;
         actionMode = 0;
         accessLevel = 1;
-        settingsLoaded = false;
+        enabled = false;
         firstRun = true;
         restoreIndex = 0;
         cursorPos = 0;
@@ -259,7 +259,7 @@ public final class AccountController implements CommandListener, ItemStateListen
             rememberPassword = Character.digit(Settings.values[2].charAt(0), 10);
             actionMode = Character.digit(Settings.values[3].charAt(0), 10);
             accessLevel = Byte.parseByte(Settings.values[4]);
-            settingsLoaded = true;
+            enabled = true;
             MsnClient.setKeepAlive(Settings.autoLogin == 1);
         }
         if (rememberPassword == 0)
@@ -270,7 +270,7 @@ public final class AccountController implements CommandListener, ItemStateListen
         signingIn = false;
     }
 
-    private boolean canStartChat()
+    private boolean canSendNext()
     {
         Vector messages = null;
         try
@@ -362,7 +362,7 @@ public final class AccountController implements CommandListener, ItemStateListen
         return dialogId;
     }
 
-    private void buildMenu(int mode)
+    private void drawToolbar(int mode)
     {
         if (currentState != 39 && currentState != 40 && currentState != 41 && currentState != 42)
         {
@@ -459,7 +459,7 @@ public final class AccountController implements CommandListener, ItemStateListen
             case '\u0001':
             case '\u00e9':
                 {
-                    boolean needsConfirm = command == '\u0001' ? hasUsedSlot() : true;
+                    boolean needsConfirm = command == '\u0001' ? shouldConfirm() : true;
                     // First request only asks; the confirmed repeat shuts the client down.
                     if (askConfirm && needsConfirm)
                     {
@@ -505,7 +505,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                     {
                         askConfirm = false;
                     }
-                    if (askConfirm && hasUsedSlot())
+                    if (askConfirm && shouldConfirm())
                     {
                         int commandCode = TextUtils.combine(command, type);
                         updateScreen(36, new Integer(commandCode));
@@ -571,10 +571,10 @@ public final class AccountController implements CommandListener, ItemStateListen
                 }
                 askConfirm = true;
                 // Release everything held for the chat being closed.
-                if (itemHints[selectedIndex] != null)
+                if (wrappedMessages[selectedIndex] != null)
                 {
-                    itemHints[selectedIndex].removeAllElements();
-                    itemHints[selectedIndex] = null;
+                    wrappedMessages[selectedIndex].removeAllElements();
+                    wrappedMessages[selectedIndex] = null;
                 }
                 if (attributes[selectedIndex] != null)
                 {
@@ -776,13 +776,13 @@ public final class AccountController implements CommandListener, ItemStateListen
                         b2 = this.mainForm.choiceGroupSecondary.isSelected(0) ? (byte) 1 : 0;
                     }
                     this.settings.saveAccount((byte) 1, this.accountIndex, b, userId, password, b2, this.accessLevel);
-                    if (this.connected) {
+                    if (this.edited) {
                         int other = (0 == this.accountSlot) ? 1 : 0;
                         Settings.accounts[other].accountName = userId;
                         Settings.accounts[other].accountPassword = password;
                         Settings.accounts[other].rememberPassword = b;
                         Settings.accounts[other].actionMode = b2;
-                        Settings.accounts[other].settingsLoaded = true;
+                        Settings.accounts[other].enabled = true;
                         this.updateScreen(31, null);
                         break;
                     }
@@ -1029,7 +1029,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                             strings[i4 + 1] = lines[i4];
                         }
                         this.addLines(strings, this.selectedIndex, this.contentWidth, TextUtils.defaultFont);
-                        this.editor.setChoices(this.itemHints[this.selectedIndex], this.attributes[this.selectedIndex], Settings.timestampOption == 1);
+                        this.editor.setChoices(this.wrappedMessages[this.selectedIndex], this.attributes[this.selectedIndex], Settings.timestampOption == 1);
                         TextUtils.getDisplay().setCurrent(this.mainForm);
                         return;
                     }
@@ -1070,7 +1070,7 @@ public final class AccountController implements CommandListener, ItemStateListen
         this.dialogHelper.showItem(dialogId);
     }
 
-    private void onAlertClosed() {
+    private void onCancel() {
         int result = this.dialogHelper.getCurrentValue();
         this.dialogHelper.reset();
         switch (result) {
@@ -1081,14 +1081,14 @@ public final class AccountController implements CommandListener, ItemStateListen
             case 883:
                 break;
             case 885:
-                this.reset();
+                this.clearSession();
                 this.dialogHelper.reset();
                 this.currentState = 31;
                 this.nextState = 31;
                 break;
             case 896:
                 Resources.resetAll();
-                this.handleMessage((byte) 45, new Integer(2010));
+                this.send((byte) 45, new Integer(2010));
                 return;
             case 996:
                 this.askConfirm = true;
@@ -1101,7 +1101,7 @@ public final class AccountController implements CommandListener, ItemStateListen
         this.updateScreen(this.currentState, null);
     }
 
-    private void onDialogResult() {
+    private void onConfirm() {
         String s = "";
         int result = this.dialogHelper.getCurrentValue();
         int itemIndex = this.dialogHelper.currentId;
@@ -1128,7 +1128,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                     break;
                 }
             case 883:
-                this.reset();
+                this.clearSession();
                 this.dialogHelper.reset();
                 this.currentState = 31;
                 this.nextState = 31;
@@ -1304,7 +1304,7 @@ public final class AccountController implements CommandListener, ItemStateListen
         return labels;
     }
 
-    private boolean hasUsedSlot() {
+    private boolean shouldConfirm() {
         if (this.flags == null) {
             return false;
         }
@@ -1319,7 +1319,7 @@ public final class AccountController implements CommandListener, ItemStateListen
     /**
      * Dispatches an incoming event to the matching dialog or screen update.
      */
-    public final void handleMessage(byte msgType, Object rawPayload) {
+    public final void send(byte msgType, Object rawPayload) {
         if (this.canvasCache != null) {
             this.anchorPos = this.canvasCache.getSelectedIndex();
             this.anchorLen = this.canvasCache.topIndex;
@@ -1346,13 +1346,13 @@ public final class AccountController implements CommandListener, ItemStateListen
                         case 26:
                             break;
                         case 29:
-                            this.handleMessage((byte) 45, rawPayload);
+                            this.send((byte) 45, rawPayload);
                             break;
                         case 30:
                         case 38: {
                             Vector notifications = new Vector(1);
                             notifications.addElement(rawPayload);
-                            this.handleMessage((byte) 5, notifications);
+                            this.send((byte) 5, notifications);
                             break;
                         }
                         case 36:
@@ -1466,7 +1466,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                         return;
                     }
                     errors.addElement(rawPayload);
-                    this.handleMessage((byte) 5, errors);
+                    this.send((byte) 5, errors);
                     return;
                 }
                 if (msgType == 2) {
@@ -1607,7 +1607,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 }
                 if (index == this.selectedIndex && this.currentState == 20) {
                     this.mainForm.setBanner(false);
-                    this.editor.setChoices(this.itemHints[index], this.attributes[index], Settings.timestampOption == 1);
+                    this.editor.setChoices(this.wrappedMessages[index], this.attributes[index], Settings.timestampOption == 1);
                     if (this.editor.hasFocus()) {
                         force = false;
                     }
@@ -1750,7 +1750,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 }
                 this.addLines(TextUtils.splitLines(smsg), tmpindex, this.contentWidth, TextUtils.defaultFont);
                 if (tmpindex == this.selectedIndex && this.currentState == 20) {
-                    this.editor.setChoices(this.itemHints[tmpindex], this.attributes[tmpindex], Settings.timestampOption == 1);
+                    this.editor.setChoices(this.wrappedMessages[tmpindex], this.attributes[tmpindex], Settings.timestampOption == 1);
                 }
                 if (this.currentState == 26) {
                     this.updateScreen(26, null);
@@ -2167,7 +2167,7 @@ public final class AccountController implements CommandListener, ItemStateListen
     }
 
     // True if an active chat item with this address exists and the session counts at most one for it.
-    private boolean hasSingleChatWith(String address) {
+    private boolean isContactOnline(String address) {
         if (this.chatItems == null) {
             return false;
         }
@@ -2345,7 +2345,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 try {
                     this.cursorPos = this.canvasCache.getSelectedIndex();
                     if (PageForm.globalState <= 0) {
-                        if (this.canStartChat()) {
+                        if (this.canSendNext()) {
                             this.mainForm.handleCharKey((char) 6, (byte) 2);
                             this.mainForm.insertKey((char) 201, 0);
                         } else {
@@ -2394,7 +2394,7 @@ public final class AccountController implements CommandListener, ItemStateListen
     }
 
     // Builds the input form for the current state and shows it.
-    private void buildForm(final Object object) {
+    private void showEditor(final Object object) {
         this.mainForm.form = new Form("");
         this.mainForm.form.addCommand(this.mainForm.okCommand);
         this.mainForm.form.addCommand(this.mainForm.backCommand);
@@ -2533,10 +2533,10 @@ public final class AccountController implements CommandListener, ItemStateListen
 
                 this.mainForm.form.setTitle(Resources.texts[titleIndex]);
                 int row = 4 * this.accountIndex;
-                String _name = (String) this.items2.elementAt(row);
-                String _password = (String) this.items2.elementAt(row + 1);
-                String isEmail = (String) this.items2.elementAt(row + 2);
-                String showNotifications = (String) this.items2.elementAt(row + 3);
+                String _name = (String) this.accountFields.elementAt(row);
+                String _password = (String) this.accountFields.elementAt(row + 1);
+                String isEmail = (String) this.accountFields.elementAt(row + 2);
+                String showNotifications = (String) this.accountFields.elementAt(row + 3);
 
                 this.mainForm.nameField = new TextField(Resources.texts[65], _name, maxLength,
                         TextField.EMAILADDR);
@@ -2696,8 +2696,8 @@ public final class AccountController implements CommandListener, ItemStateListen
 			if (text[cnt] == null) 
 				return true;
 
-		if (itemHints[pos] == null)
-			itemHints[pos] = new Vector();
+		if (wrappedMessages[pos] == null)
+			wrappedMessages[pos] = new Vector();
 		if (this.attributes[pos] == null)
 			this.attributes[pos] = new Vector();
 
@@ -2753,7 +2753,7 @@ public final class AccountController implements CommandListener, ItemStateListen
 		}
 
 		// wrap the text if necessary
-		int accAddLength = itemHints[pos].size();
+		int accAddLength = wrappedMessages[pos].size();
 		int found = 0;
 		for (int i = 0; i < text.length; i++)
 		{
@@ -2794,9 +2794,9 @@ public final class AccountController implements CommandListener, ItemStateListen
 			// or not limit cannot be reached
 			int limitLen = newBytes + attributesLen[pos] - magicLen;
 			int maxBytes = 0;
-			for (int i = 0; i < itemHints[pos].size(); i++)
+			for (int i = 0; i < wrappedMessages[pos].size(); i++)
 			{
-				String line = (String)itemHints[pos].elementAt(i);
+				String line = (String)wrappedMessages[pos].elementAt(i);
 				if (line.charAt(0) == 1 && 
 					( limitLen < 0 || (selections[pos] > -1 && i >= selections[pos]) ) )
 				{
@@ -2824,7 +2824,7 @@ public final class AccountController implements CommandListener, ItemStateListen
 							this.attributes[pos].removeElementAt(k);
 					}
 					for (int k = accAreRemoved; k >= 0; k--)
-						itemHints[pos].removeElementAt(k);
+						wrappedMessages[pos].removeElementAt(k);
 
 					// account for the removed bytes
 					attributesLen[pos] = attributesLen[pos] - maxBytes;
@@ -2841,9 +2841,9 @@ public final class AccountController implements CommandListener, ItemStateListen
 			// remove all messages if still no space available
 			if (!removed)
 			{
-				accAreRemoved = itemHints[pos].size() - 1;
+				accAreRemoved = wrappedMessages[pos].size() - 1;
 				this.attributes[pos].removeAllElements();
-				itemHints[pos].removeAllElements();
+				wrappedMessages[pos].removeAllElements();
 				attributesLen[pos] = 0;
 				selections[pos] = -1;
 			}
@@ -2855,7 +2855,7 @@ public final class AccountController implements CommandListener, ItemStateListen
 		if (currentState == 20 && selectedIndex == pos)
 			selections[pos] = -1;
 		else if (selections[pos] < 0)
-			selections[pos] = itemHints[pos].size();
+			selections[pos] = wrappedMessages[pos].size();
 		for (int i = 0; i < attributes.size(); i++)
 		{
 			if (accAreRemoved > -1) // shift line indexes past the removed lines
@@ -2868,7 +2868,7 @@ public final class AccountController implements CommandListener, ItemStateListen
 			this.attributes[pos].addElement(attributes.elementAt(i));
 		}
 		for (int i = 0; i < newItems.size(); i++)
-			itemHints[pos].addElement(newItems.elementAt(i));
+			wrappedMessages[pos].addElement(newItems.elementAt(i));
 
 		System.gc();
 		return true;
@@ -3099,15 +3099,15 @@ public final class AccountController implements CommandListener, ItemStateListen
                                     return;
                                 case 32:
                                     {
-                                        connected = true;
+                                        edited = true;
                                         int base = 4 * selectedRow;
                                         int index = accountSlot == 1 ? 0 : 1;
-                                        String login = (String) items2.elementAt(base);
-                                        String pass = (String) items2.elementAt(base + 1);
+                                        String login = (String) accountFields.elementAt(base);
+                                        String pass = (String) accountFields.elementAt(base + 1);
                                         Settings.accounts[index].accountName = login;
                                         Settings.accounts[index].accountPassword = pass;
-                                        String saveFlag = (String) items2.elementAt(base + 2);
-                                        String optionFlag = (String) items2.elementAt(base + 3);
+                                        String saveFlag = (String) accountFields.elementAt(base + 2);
+                                        String optionFlag = (String) accountFields.elementAt(base + 3);
                                         Settings.accounts[index].rememberPassword = saveFlag.compareTo("0") == 0 ? 0 : 1;
                                         Settings.accounts[index].actionMode = optionFlag.compareTo("0") == 0 ? 0 : 1;
                                         updateScreen(31, (Object) null);
@@ -3166,10 +3166,10 @@ public final class AccountController implements CommandListener, ItemStateListen
                                 return;
                             }
                             String address = messages[this.scrollOffset].address;
-                            if (session.getStatusByAddress(address) == 2 && !hasSingleChatWith(address)) {
+                            if (session.getStatusByAddress(address) == 2 && !isContactOnline(address)) {
                                 return;
                             }
-                            if (session.getStatusByAddress(address) != 2 || hasSingleChatWith(address)) {
+                            if (session.getStatusByAddress(address) != 2 || isContactOnline(address)) {
                                 int openNew = 1;
                                 Vector vector = findActiveByName(address);
                                 int pos = 0;
@@ -3425,7 +3425,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                     case '\u0015':
                         if (isValidEmail(accountName) && accountPassword.length() != 0) {
                             dispatchAction(TextUtils.combine('J', (byte) 0), -1);
-                            if (!Settings.accounts[0].settingsLoaded) {
+                            if (!Settings.accounts[0].enabled) {
                                 return;
                             }
                             if (chatItems == null) {
@@ -3443,7 +3443,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                             anchorLen = 0;
                             this.canvasCache = null;
                             int marker = 0;
-                            if (Settings.accounts[0].settingsLoaded) {
+                            if (Settings.accounts[0].enabled) {
                                 this.commandMenu.session = this;
                                 this.commandMenu.sendNotification(accountName, accountPassword);
                             }
@@ -3741,9 +3741,9 @@ public final class AccountController implements CommandListener, ItemStateListen
                                 }
                                 addLines(lines, selectedIndex, contentWidth, TextUtils.defaultFont);
                                 if (Settings.timestampOption == 1) {
-                                    editor.setChoices(itemHints[selectedIndex], attributes[selectedIndex], true);
+                                    editor.setChoices(wrappedMessages[selectedIndex], attributes[selectedIndex], true);
                                 } else {
-                                    editor.setChoices(itemHints[selectedIndex], attributes[selectedIndex], false);
+                                    editor.setChoices(wrappedMessages[selectedIndex], attributes[selectedIndex], false);
                                 }
                                 editor.clear();
                                 itemTexts[selectedIndex] = "";
@@ -3755,7 +3755,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                         dispatchAction(TextUtils.combine('f', (byte) 1), 0);
                         return;
                     case 'I':
-                        buildForm((Object) null);
+                        showEditor((Object) null);
                         return;
                     case 'J':
                         if (returnToList) {
@@ -3823,23 +3823,23 @@ public final class AccountController implements CommandListener, ItemStateListen
                             case 35:
                                 {
                                     int base = 4 * indexer.selectedIndex;
-                                    String login = (String) items2.elementAt(base);
-                                    String pass = (String) items2.elementAt(base + 1);
+                                    String login = (String) accountFields.elementAt(base);
+                                    String pass = (String) accountFields.elementAt(base + 1);
                                     if (isBlank(login)) {
                                         return;
                                     }
-                                    connected = true;
+                                    edited = true;
                                     selectedRow = indexer.selectedIndex;
                                     this.accountIndex = param;
                                     if (isValidEmail(login) && isValidPassword(pass)) {
                                         int index = accountSlot == 1 ? 0 : 1;
                                         Settings.accounts[index].accountName = login;
                                         Settings.accounts[index].accountPassword = pass;
-                                        String saveFlag = (String) items2.elementAt(base + 2);
+                                        String saveFlag = (String) accountFields.elementAt(base + 2);
                                         Settings.accounts[index].rememberPassword = saveFlag.compareTo("0") == 0 ? 0 : 1;
-                                        String optionFlag = (String) items2.elementAt(base + 3);
+                                        String optionFlag = (String) accountFields.elementAt(base + 3);
                                         Settings.accounts[index].actionMode = optionFlag.compareTo("0") == 0 ? 0 : 1;
-                                        Settings.accounts[index].settingsLoaded = true;
+                                        Settings.accounts[index].enabled = true;
                                         if (this.currentState == 35) {
                                             settings.storeSlot(charMode);
                                             break;
@@ -3848,7 +3848,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                                         break commands;
                                     }
                                     if (isValidEmail(login)) {
-                                        buildForm((Object) null);
+                                        showEditor((Object) null);
                                     }
                                     break commands;
                                 }
@@ -3857,7 +3857,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                         }
                         return;
                     case 'N':
-                        buildForm((Object) null);
+                        showEditor((Object) null);
                         return;
                     case '^':
                         updateScreen(15, (Object) null);
@@ -3872,9 +3872,9 @@ public final class AccountController implements CommandListener, ItemStateListen
                             this.mainForm.keyPressed(42);
                             return;
                         }
-                        connected = false;
+                        edited = false;
                         this.accountIndex = indexer.selectedIndex;
-                        buildForm((Object) null);
+                        showEditor((Object) null);
                         return;
                     case 'k':
                         {
@@ -3923,12 +3923,12 @@ public final class AccountController implements CommandListener, ItemStateListen
                     case '\u009f':
                     case '\u00f6':
                     case '\u0403':
-                        onDialogResult();
+                        onConfirm();
                         return;
                     case '\u00a0':
                     case '\u00f9':
                     case '\u0404':
-                        onAlertClosed();
+                        onCancel();
                         return;
                     case '\u00ad':
                     case '\u00ee':
@@ -3946,7 +3946,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                             return;
                         }
                     case '\u00b8':
-                        buildForm(new Integer(5));
+                        showEditor(new Integer(5));
                         return;
                     case '\u00b9':
                         {
@@ -4017,7 +4017,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                             Settings.accounts[0].accountPassword = accounts[activeAccount][1];
                             Settings.accounts[0].rememberPassword = Integer.parseInt(accounts[activeAccount][2]);
                             Settings.accounts[0].actionMode = Integer.parseInt(accounts[activeAccount][3]);
-                            Settings.accounts[0].settingsLoaded = true;
+                            Settings.accounts[0].enabled = true;
                             try {
                                 settings.storeSelection((byte) 1, (byte) activeAccount);
                                 settings.saveAccount((byte) 1, -1, (byte) Settings.accounts[0].rememberPassword, Settings.accounts[0].accountName, Settings.accounts[0].accountPassword,
@@ -4091,7 +4091,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                         updateScreen(nextState, (Object) null);
                         return;
                     case '\u00d2':
-                        buildForm(new Integer(6));
+                        showEditor(new Integer(6));
                         return;
                     case '\u00d3':
                         selectedIndex = this.canvasCache.getSelectedIndex();
@@ -4148,9 +4148,9 @@ public final class AccountController implements CommandListener, ItemStateListen
                                 if (Settings.accounts[0] != null && ((MsnClient2) Settings.accounts[0].commandMenu).connected) {
                                     return;
                                 }
-                                Settings.accounts[0].settingsLoaded = indexer.getState((byte) 0) != 0;
+                                Settings.accounts[0].enabled = indexer.getState((byte) 0) != 0;
                                 if (Settings.accounts.length > 1) {
-                                    Settings.accounts[1].settingsLoaded = indexer.getState((byte) 1) != 0;
+                                    Settings.accounts[1].enabled = indexer.getState((byte) 1) != 0;
                                 }
                                 settings.commit();
                                 return;
@@ -4217,15 +4217,15 @@ public final class AccountController implements CommandListener, ItemStateListen
                             return;
                         }
                     case '\u0406':
-                        onDialogResult();
+                        onConfirm();
                         return;
                     case '\u0407':
                         savedSelection = indexer.selectedIndex;
                         active4 = true;
-                        onAlertClosed();
+                        onCancel();
                         return;
                     case '\u0408':
-                        onDialogResult();
+                        onConfirm();
                         break;
                     default:
                         break;
@@ -4385,7 +4385,7 @@ public final class AccountController implements CommandListener, ItemStateListen
         itemTexts = new String[itemCount];
         chatItems = new MessageQueue[itemCount];
         attributes = new Vector[itemCount];
-        itemHints = new Vector[itemCount];
+        wrappedMessages = new Vector[itemCount];
         selectedIndex = -1;
         int i = 0;
         for (i = 0; i < itemCount; i++) {
@@ -4394,7 +4394,7 @@ public final class AccountController implements CommandListener, ItemStateListen
         }
     }
 
-    private void reset() {
+    private void clearSession() {
         initialized = false;
         int i = 0;
         flush();
@@ -4822,7 +4822,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 this.statusChoice = 0;
                 this.selectedIndex = -1;
                 this.attributes = new Vector[this.itemCount];
-                this.itemHints = new Vector[this.itemCount];
+                this.wrappedMessages = new Vector[this.itemCount];
                 this.itemTexts = new String[this.itemCount];
                 this.valueLists = new Vector[this.itemCount];
 
@@ -4961,7 +4961,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                             {
                                 addPresenceInfo[idx] |= 0x20000;
                             }
-                            else if (hasSingleChatWith(item.address))
+                            else if (isContactOnline(item.address))
                             {
                                 addPresenceInfo[idx] = 11;
                                 addPresenceInfo[idx] |= 0x10000;
@@ -5008,7 +5008,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                     {
                         mainForm.handleCharKey('~', (byte) 4);
 
-                        if (canStartChat())
+                        if (canSendNext())
                         {
                             mainForm.handleCharKey('\u0006', (byte) 2);
                             mainForm.handleCharKey('\u00c9', (byte) 1);
@@ -5065,7 +5065,7 @@ public final class AccountController implements CommandListener, ItemStateListen
             case 18:
             {
                 String temp = this.messages[this.scrollOffset].address;
-                buildForm((Object) temp);
+                showEditor((Object) temp);
                 break;
             }
             case 19:
@@ -5133,11 +5133,11 @@ public final class AccountController implements CommandListener, ItemStateListen
 
                     if ((this.input == null) || (this.input.length() == 0))
                     {
-                        buildMenu(0);
+                        drawToolbar(0);
                     }
                     else
                     {
-                        buildMenu(1);
+                        drawToolbar(1);
                     }
 
                     if ((args == null) && (this.currentState == 20))
@@ -5172,18 +5172,18 @@ public final class AccountController implements CommandListener, ItemStateListen
                     {
                         if (Settings.timestampOption == 1)
                         {
-                            this.editor.setChoices(this.itemHints[this.selectedIndex], this.attributes[this.selectedIndex], true);
+                            this.editor.setChoices(this.wrappedMessages[this.selectedIndex], this.attributes[this.selectedIndex], true);
                         }
                         else
                         {
-                            this.editor.setChoices(this.itemHints[this.selectedIndex], this.attributes[this.selectedIndex], false);
+                            this.editor.setChoices(this.wrappedMessages[this.selectedIndex], this.attributes[this.selectedIndex], false);
                         }
 
                         parseSpecialChars("");
                         String handle = this.itemTexts[this.selectedIndex];
                         int start = (handle == null) ? 0 : handle.length();
                         this.editor.setContent(handle, this.valueLists[this.selectedIndex], start);
-                        buildMenu((handle == null || handle.length() == 0) ? 0 : 1);
+                        drawToolbar((handle == null || handle.length() == 0) ? 0 : 1);
                         this.selections[this.selectedIndex] = -1;
                     }
 
@@ -5248,7 +5248,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                         {
                             addPresenceInfo[idx] |= 0x20000;
                         }
-                        else if (hasSingleChatWith(item.address))
+                        else if (isContactOnline(item.address))
                         {
                             addPresenceInfo[idx] = 11;
                             addPresenceInfo[idx] |= 0x10000;
@@ -5604,7 +5604,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                     hide = 0;
                 }
 
-                this.items2 = this.settings.loadValues((byte) prompt, -1);
+                this.accountFields = this.settings.loadValues((byte) prompt, -1);
                 currentY = mainForm.setStatusLine(0, Resources.texts[pmode]);
 
                 indexer =
@@ -5621,7 +5621,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 for (int idx = 0; idx < Settings.rowCount - 1; idx++)
                 {
                     String name;
-                    if (isBlank(name = (String) this.items2.elementAt(idx * Settings.colCount)))
+                    if (isBlank(name = (String) this.accountFields.elementAt(idx * Settings.colCount)))
                     {
                         name = Resources.texts[130];
                     }
@@ -5681,7 +5681,7 @@ public final class AccountController implements CommandListener, ItemStateListen
             }
             case 38:
             {
-                buildForm(new Integer(5));
+                showEditor(new Integer(5));
                 break;
             }
             case 47:
@@ -6112,9 +6112,9 @@ public final class AccountController implements CommandListener, ItemStateListen
                 accounts[r][c] = "";
             }
         }
-        items2 = settings.loadValues((byte) 1, -1);
-        for (int i = 0; i < items2.size(); i++) {
-            accounts[i / Settings.colCount][i % Settings.colCount] = (String) items2.elementAt(i);
+        accountFields = settings.loadValues((byte) 1, -1);
+        for (int i = 0; i < accountFields.size(); i++) {
+            accounts[i / Settings.colCount][i % Settings.colCount] = (String) accountFields.elementAt(i);
         }
         mainForm = new PageForm(true);
         mainForm.screen = this;

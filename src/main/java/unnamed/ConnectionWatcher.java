@@ -86,7 +86,7 @@ public final class ConnectionWatcher extends Thread
 
     }
 
-    public final void setAutoConnect2(boolean flag)
+    public final void setEnabled(boolean flag)
     {
         (new StringBuffer()).append("setAutoConnect()").append(flag).toString();
         autoConnect = flag;

@@ -18,7 +18,7 @@ public ContactList() {
     this.idSet = new Hashtable(10);
   }
 
-  public final Contact2 parseContact(WbxmlNode contactNode, boolean mustExist, boolean createGrps) {
+  public final Contact2 addFromNode(WbxmlNode contactNode, boolean mustExist, boolean createGrps) {
 	 WbxmlNode child = null;
 	 boolean isNew = false;
 	 // keeps its value across child nodes when the value is neither 1 nor 2
@@ -412,7 +412,7 @@ public ContactList() {
 
 }
 
-  public final boolean parseGroup(WbxmlNode groupNode) {
+  public final boolean addGroupFromNode(WbxmlNode groupNode) {
 	int id = 0;
     ContactGroup2 group = null;
     WbxmlAttribute idAttr = null;

@@ -12,13 +12,13 @@ public final class ConversationList
         entries = new Vector(5, 5);
     }
 
-    public final void add(ContactGroup contactgroup)
+    public final void addGroup(ContactGroup contactgroup)
     {
         if(entries.indexOf(contactgroup) == -1)
             entries.addElement(contactgroup);
     }
 
-    public final ContactGroup findById(int id)
+    public final ContactGroup findGroup(int id)
     {
         int i = entries.size();
 
@@ -33,7 +33,7 @@ public final class ConversationList
         return null;
     }
 
-    public final ContactGroup findByKey(ChatWindow contactentry)
+    public final ContactGroup findGroup(ChatWindow contactentry)
     {
         if(contactentry == null)
             return null;

@@ -312,7 +312,7 @@ public final class ListSelector extends UiComponent
         g.translate(i - g.getTranslateX(), j - g.getTranslateY());
         g.setClip(width, scrollX, ((Displayable)owner).getWidth(), owner.getContentHeight());
         g.setColor(0);
-        g.setFont(font);
+        g.setFont(null != font ? font : Font.getDefaultFont());
     }
 
     public final void setEntry(byte i, byte j, byte k, String s)

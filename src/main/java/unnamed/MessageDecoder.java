@@ -14,7 +14,7 @@ public final class MessageDecoder {
     public int sequenceNumber;
     public int conversationId;
     public int serviceId;
-    public boolean isPrimary;
+    public boolean isResponse;
     public int profileId;
     public Contact2 profile;
     public WbxmlNode headerNode;
@@ -25,7 +25,7 @@ public final class MessageDecoder {
     private WbxmlNode root;
 
     public MessageDecoder(final byte[] rawData) {
-        this.isPrimary = true;
+        this.isResponse = true;
         this.sessionKey = null;
         this.key = null;
         this.keyIndex = 0;
@@ -215,7 +215,7 @@ public final class MessageDecoder {
             if ((contentNode = findNode(this.payloadNode, 0, 40)) == null) {
                 if ((contentNode = findNode(this.payloadNode, 0, 14)) != null) {
                     this.contentNode = contentNode;
-                    this.isPrimary = false;
+                    this.isResponse = false;
                 }
             }
             else {

@@ -320,7 +320,7 @@ public final class MsnClient extends MsnClient2 {
             params.addElement( chat );
             params.addElement( "you" );
             params.addElement( chat.address );
-            session.handleMessage( (byte) 25, params );
+            session.send( (byte) 25, params );
             return 4;
         }
 
@@ -328,7 +328,7 @@ public final class MsnClient extends MsnClient2 {
             return 2;
         }
 
-        ContactGroup conversation = conversations.findByKey( chat );
+        ContactGroup conversation = conversations.findGroup( chat );
 
         // existing conversation group
         if ( conversation != null ) {
@@ -409,7 +409,7 @@ public final class MsnClient extends MsnClient2 {
             return;
         }
 
-        ContactGroup conversation = conversations.findByKey( chat );
+        ContactGroup conversation = conversations.findGroup( chat );
 
         if ( conversation == null ) {
             return;
@@ -517,19 +517,19 @@ public final class MsnClient extends MsnClient2 {
 				new StringBuffer().append("connectionTimeOut() response = ").append(response).toString();
 
 				if ( -1 == response ) {
-					session.handleMessage((byte) 18, new Integer(2001));
+					session.send((byte) 18, new Integer(2001));
 				} else {
-					session.handleMessage( (byte) 45, new Integer( errorCode ) );
+					session.send( (byte) 45, new Integer( errorCode ) );
 				}
 			}
         }
         else {
             if ( 2012 == errorCode
                     || 2013 == errorCode ) {
-                this.watcher.setAutoConnect2( false );
+                this.watcher.setEnabled( false );
             }
 
-            session.handleMessage( (byte) 45, new Integer( errorCode ) );
+            session.send( (byte) 45, new Integer( errorCode ) );
         }
 
         if ( 2 == this.state || isLoggedIn() ) {
@@ -670,14 +670,14 @@ public final class MsnClient extends MsnClient2 {
 
         switch ( packet.serviceId ) {
             case 8:
-                if ( !packet.isPrimary ) {
+                if ( !packet.isResponse ) {
                     return;
                 }
                 handleSessionStatus( packet );
                 return;
 
             case 10:
-                if ( !packet.isPrimary ) {
+                if ( !packet.isResponse ) {
                     return;
                 }
                 switch ( body.tagId ) {
@@ -719,7 +719,7 @@ public final class MsnClient extends MsnClient2 {
                     }
                 }
 
-                if ( packet.isPrimary ) {
+                if ( packet.isResponse ) {
                     switch ( tagId ) {
                         case 16:
                             handleContactAddResult( packet, request );
@@ -740,7 +740,7 @@ public final class MsnClient extends MsnClient2 {
             }
 
             case 12: {
-                if ( !packet.isPrimary ) {
+                if ( !packet.isResponse ) {
                     return;
                 }
                 switch ( body.tagId ) {
@@ -759,7 +759,7 @@ public final class MsnClient extends MsnClient2 {
             case 13: {
                 int tagId = body.tagId;
 
-                if ( packet.isPrimary ) {
+                if ( packet.isResponse ) {
                     switch ( tagId ) {
                         case 8:
                             handlePresenceResult( packet, request );
@@ -852,7 +852,7 @@ public final class MsnClient extends MsnClient2 {
 		switch ( errorCode )
 		{
 		case 1:
-			session.handleMessage((byte) 18, new Integer(2008));
+			session.send((byte) 18, new Integer(2008));
 
 			return;
 		case 2:
@@ -862,16 +862,16 @@ public final class MsnClient extends MsnClient2 {
 				case 18:
 					params.addElement(new Integer(12));
 					params.addElement(request.folderName);
-					session.handleMessage((byte) 5, params);
+					session.send((byte) 5, params);
 					break;
 				default:
-					session.handleMessage((byte) 18, new Integer(34));
+					session.send((byte) 18, new Integer(34));
 					return;
 				}
 			}
 			break;
 		case 3:
-			session.handleMessage((byte) 18, new Integer(2009));
+			session.send((byte) 18, new Integer(2009));
 
 			return;
 
@@ -907,7 +907,7 @@ public final class MsnClient extends MsnClient2 {
         String address = null;
         String displayName = null;
         Vector params = new Vector();
-        ContactGroup conversation = this.conversations.findById( packet.conversationId );
+        ContactGroup conversation = this.conversations.findGroup( packet.conversationId );
         if ( conversation == null )
             return;
 
@@ -960,7 +960,7 @@ public final class MsnClient extends MsnClient2 {
             params.addElement( chat );
             params.addElement( contact.getDisplayName() );
             params.addElement( contact.address );
-            session.handleMessage( (byte) 17, params );
+            session.send( (byte) 17, params );
         }
     }
 
@@ -985,7 +985,7 @@ public final class MsnClient extends MsnClient2 {
         }
         Contact2 contact = packet.profile;
         int status = packet.profileId;
-        ContactGroup group = this.conversations.findById( param.getInt() );
+        ContactGroup group = this.conversations.findGroup( param.getInt() );
 
         if ( group == null ) {
             return;
@@ -1028,7 +1028,7 @@ public final class MsnClient extends MsnClient2 {
             params.addElement( chat );
             params.addElement( contact.getDisplayName() );
             params.addElement( contact.address );
-            session.handleMessage( (byte) 19, params );
+            session.send( (byte) 19, params );
         }
 	}
 
@@ -1055,10 +1055,10 @@ public final class MsnClient extends MsnClient2 {
 		Contact2 contact;
 
         if ( contactNode != null ) {
-            contact = this.contacts.parseContact( contactNode, true, false);
+            contact = this.contacts.addFromNode( contactNode, true, false);
 
             if ( contact == null ) {
-                contact = this.otherContacts.parseContact( contactNode, false, false );
+                contact = this.otherContacts.addFromNode( contactNode, false, false );
             }
 
         } else {
@@ -1075,7 +1075,7 @@ public final class MsnClient extends MsnClient2 {
             MessageQueue chatTmp = (MessageQueue) this.chats.elementAt( i );
 
             if ( chatTmp.address.compareTo( contact.address ) == 0 ) {
-                ContactGroup g = this.conversations.findByKey( chatTmp );
+                ContactGroup g = this.conversations.findGroup( chatTmp );
 
                 if ( g == null ) {
                     chat = chatTmp;
@@ -1086,7 +1086,7 @@ public final class MsnClient extends MsnClient2 {
 
             chatTmp = (MessageQueue) this.chats.elementAt( i );
 
-            ContactGroup g = this.conversations.findByKey( chatTmp );
+            ContactGroup g = this.conversations.findGroup( chatTmp );
 
             if ( chatTmp.address.compareTo( contact.address ) == 0 ) {
                 	if ( g.size() <= 1 )
@@ -1106,7 +1106,7 @@ public final class MsnClient extends MsnClient2 {
 
         g.addContact( contact );
         g.chat = chat;
-        this.conversations.add( g );
+        this.conversations.addGroup( g );
     }
 
     private void handleConversationAdded( MessageDecoder packet ) {
@@ -1137,7 +1137,7 @@ public final class MsnClient extends MsnClient2 {
             return;
         }
 
-        ContactGroup group = this.conversations.findById( param.getInt() );
+        ContactGroup group = this.conversations.findGroup( param.getInt() );
 
         if ( group == null ) {
             return;
@@ -1180,7 +1180,7 @@ public final class MsnClient extends MsnClient2 {
         params.addElement( chat );
         params.addElement( contact.getDisplayName() );
         params.addElement( msg );
-        session.handleMessage( (byte) 10, params );
+        session.send( (byte) 10, params );
     }
 
     private void handleContactsResponse( MessageDecoder packet )
@@ -1209,9 +1209,9 @@ public final class MsnClient extends MsnClient2 {
         Contact2 contact;
         for ( ; contactNode != null; contactNode = contactNode.nextSibling() )
         {
-            contact = this.contacts.parseContact( contactNode, true, false );
+            contact = this.contacts.addFromNode( contactNode, true, false );
             if ( contact == null )
-                contact = this.otherContacts.parseContact( contactNode, false, false );
+                contact = this.otherContacts.addFromNode( contactNode, false, false );
             group.addContact( contact );
         }
 
@@ -1228,7 +1228,7 @@ public final class MsnClient extends MsnClient2 {
             this.chats.addElement( chat );
         }
 
-        this.conversations.add( group );
+        this.conversations.addGroup( group );
     }
 
     private void removeRequestConversation( SyncRequest request ) {
@@ -1266,14 +1266,14 @@ public final class MsnClient extends MsnClient2 {
                 contact.status = 1;
             }
             group.addContact( request.item );
-            this.conversations.add( group );
+            this.conversations.addGroup( group );
 
             synchronized ( lock2 ) {
                 lock2.notifyAll();
             }
 
             params.addElement( chat );
-            session.handleMessage( (byte) 61, params );
+            session.send( (byte) 61, params );
             return;
         }
 
@@ -1281,7 +1281,7 @@ public final class MsnClient extends MsnClient2 {
         enqueue( SyncRequest.forTargetClear( group ) );
         params.addElement( chat );
         params.addElement( request.item.getDisplayName() );
-        session.handleMessage( (byte) 57, params );
+        session.send( (byte) 57, params );
     }
 
     private void handleLeaveResult( MessageDecoder packet, SyncRequest request ) {
@@ -1293,7 +1293,7 @@ public final class MsnClient extends MsnClient2 {
         }
 
         if ( status != 19 ) {
-            ContactGroup group = this.conversations.findById( packet.conversationId );
+            ContactGroup group = this.conversations.findGroup( packet.conversationId );
 
             if ( ( group == null || group.chat == null ) && request != null ) {
                 group = request.target;
@@ -1303,7 +1303,7 @@ public final class MsnClient extends MsnClient2 {
 
             params.addElement( group.chat );
             params.addElement( "" );
-            session.handleMessage( (byte) 48, params );
+            session.send( (byte) 48, params );
         }
     }
 
@@ -1329,14 +1329,14 @@ public final class MsnClient extends MsnClient2 {
             params.addElement( contact.getDisplayName() );
 
             if ( status != 19 ) {
-                session.handleMessage( (byte) 52, params );
+                session.send( (byte) 52, params );
                 return;
             }
 
             if ( !group.containsId( contact.id ) ) {
                 group.addContact( contact );
                 params.addElement( contact.address );
-                session.handleMessage( (byte) 17, params );
+                session.send( (byte) 17, params );
             }
         }
     }
@@ -1351,7 +1351,7 @@ public final class MsnClient extends MsnClient2 {
         }
 
         if ( status != 19 ) {
-            session.handleMessage( (byte) 56, new Integer( 2006 ) );
+            session.send( (byte) 56, new Integer( 2006 ) );
             return;
         }
 
@@ -1374,7 +1374,7 @@ public final class MsnClient extends MsnClient2 {
                 text = getStatusText( this.myStatus );
             }
             params.addElement( text );
-            session.handleMessage( (byte) 55, params );
+            session.send( (byte) 55, params );
             return;
         }
 
@@ -1382,8 +1382,8 @@ public final class MsnClient extends MsnClient2 {
             return;
         }
 
-        session.handleMessage( (byte) 0, new Integer( 50 ) );
-        session.handleMessage( (byte) 21, Resources.texts[77] );
+        session.send( (byte) 0, new Integer( 50 ) );
+        session.send( (byte) 21, Resources.texts[77] );
 
         SyncRequest command;
 
@@ -1412,8 +1412,8 @@ public final class MsnClient extends MsnClient2 {
             return;
         }
 
-        session.handleMessage( (byte) 21, Resources.texts[27] );
-        session.handleMessage( (byte) 0, new Integer( 100 ) );
+        session.send( (byte) 21, Resources.texts[27] );
+        session.send( (byte) 0, new Integer( 100 ) );
 
         WbxmlAttribute attr = packet.contentNode.getAttribute( "c:changenumber" );
 
@@ -1432,20 +1432,20 @@ public final class MsnClient extends MsnClient2 {
 
             if ( idAttr != null ) {
                 int groupId = idAttr.getInt();
-                ContactGroup group = this.conversations.findById( groupId );
+                ContactGroup group = this.conversations.findGroup( groupId );
 
                 if ( group == null ) {
                     group = new ContactGroup( groupId );
-                    list.add( group );
+                    list.addGroup( group );
                 }
 
                 Contact2 first = null;
 
                 for ( WbxmlNode contactNode = groupNode.firstChild(); contactNode != null; contactNode = contactNode.nextSibling() ) {
-                    Contact2 contact = this.contacts.parseContact( contactNode, true, false );
+                    Contact2 contact = this.contacts.addFromNode( contactNode, true, false );
 
                     if ( contact == null ) {
-                        contact = this.otherContacts.parseContact( contactNode, false, false );
+                        contact = this.otherContacts.addFromNode( contactNode, false, false );
                     }
 
                     if ( first == null ) {
@@ -1455,7 +1455,7 @@ public final class MsnClient extends MsnClient2 {
                 }
 
                 if ( this.state == 2 ) {
-                    ContactGroup existing = this.conversations.findById( groupId );
+                    ContactGroup existing = this.conversations.findGroup( groupId );
 
                     if ( existing != null && existing.chat != null ) {
                         group.chat = existing.chat;
@@ -1483,12 +1483,12 @@ public final class MsnClient extends MsnClient2 {
                     group.chat = chat;
                 }
 
-                ContactGroup previous = this.conversations.findById( groupId );
+                ContactGroup previous = this.conversations.findGroup( groupId );
 
                 if ( previous != null && previous.chat != null ) {
                     group.chat = previous.chat;
                 }
-                list.add( group );
+                list.addGroup( group );
             }
         }
 
@@ -1500,25 +1500,25 @@ public final class MsnClient extends MsnClient2 {
 
         if ( this.state != 2 ) {
             this.chats = chatList;
-            session.handleMessage( (byte) 53, this.chats );
+            session.send( (byte) 53, this.chats );
         }
 
         if ( this.state != 2 ) {
             if ( this.state == 5 ) {
                 flushDeferred();
-                session.handleMessage( (byte) 46, new Integer( 0 ) );
+                session.send( (byte) 46, new Integer( 0 ) );
             }
 
             this.state = 2;
 
             if ( null != this.watcher ) {
-                this.watcher.setAutoConnect2( true );
+                this.watcher.setEnabled( true );
             }
 
             this.reconnecting = false;
-            session.handleMessage( (byte) 2, new Integer( 0 ) );
+            session.send( (byte) 2, new Integer( 0 ) );
             loggedIn = true;
-            session.handleMessage( (byte) 62, (Object) null );
+            session.send( (byte) 62, (Object) null );
 
             if ( this.queuedPackets != null ) {
                 int count = this.queuedPackets.size();
@@ -1539,7 +1539,7 @@ public final class MsnClient extends MsnClient2 {
     private void handleLogout() {
         this.state = 4;
         disconnect();
-        session.handleMessage( (byte) 27, (Object) null );
+        session.send( (byte) 27, (Object) null );
     }
 
     private void handleLoginResponse( MessageDecoder packet ) {
@@ -1562,13 +1562,13 @@ public final class MsnClient extends MsnClient2 {
         }
 
         if ( status != 19 ) {
-            session.handleMessage( (byte) 1, new Integer( bugCode ) );
+            session.send( (byte) 1, new Integer( bugCode ) );
             disconnect();
             return;
         }
 
-        session.handleMessage( (byte) 21, Resources.texts[76] );
-        session.handleMessage( (byte) 0, new Integer( 20 ) );
+        session.send( (byte) 21, Resources.texts[76] );
+        session.send( (byte) 0, new Integer( 20 ) );
 
         WbxmlNode keyNode = MessageDecoder.findNode( root, 0, 38 );
 
@@ -1631,7 +1631,7 @@ public final class MsnClient extends MsnClient2 {
             case 20: {
                 if ( status != 19 && ( status != 20 || selectedCount != 0 ) ) {
                     if ( selectedCount == 1 ) {
-                        session.handleMessage( (byte) 18, new Integer( 46 ) );
+                        session.send( (byte) 18, new Integer( 46 ) );
                         return;
                     }
                     break;
@@ -1664,7 +1664,7 @@ public final class MsnClient extends MsnClient2 {
 
                 params.addElement( new Integer( 0 ) );
                 params.addElement( contact.address );
-                session.handleMessage( (byte) message, params );
+                session.send( (byte) message, params );
                 return;
             }
 
@@ -1672,7 +1672,7 @@ public final class MsnClient extends MsnClient2 {
                 if ( selectedCount != 0 && selectedCount != -1 ) {
                     break;
                 }
-                session.handleMessage( (byte) 18, new Integer( 47 ) );
+                session.send( (byte) 18, new Integer( 47 ) );
                 enqueue( SyncRequest.forIdle() );
                 return;
         }
@@ -1747,7 +1747,7 @@ public final class MsnClient extends MsnClient2 {
 
                     params.addElement( new Integer( 0 ) );
                     params.addElement( name );
-                    session.handleMessage( (byte) 5, params );
+                    session.send( (byte) 5, params );
                     sendContactsSync();
                     return;
                 }
@@ -1766,7 +1766,7 @@ public final class MsnClient extends MsnClient2 {
                 }
                 params.addElement( new Integer( code ) );
                 params.addElement( name );
-                session.handleMessage( (byte) 5, params );
+                session.send( (byte) 5, params );
                 return;
             }
 
@@ -1774,7 +1774,7 @@ public final class MsnClient extends MsnClient2 {
                 if ( selectedCount != 0 && selectedCount != -1 ) {
                     break;
                 }
-                session.handleMessage( (byte) 18, new Integer( 47 ) );
+                session.send( (byte) 18, new Integer( 47 ) );
                 enqueue( SyncRequest.forIdle() );
                 return;
         }
@@ -1799,7 +1799,7 @@ public final class MsnClient extends MsnClient2 {
         String text = textNode.getString();
 
         if ( text != null && text.length() != 0 ) {
-            session.handleMessage( (byte) 43, text );
+            session.send( (byte) 43, text );
         }
     }
 
@@ -1865,16 +1865,16 @@ public final class MsnClient extends MsnClient2 {
                     contact.status = (byte) presence;
                     contact.setPresenceUpdates( presenceUpdates );
                     contact.setMobileLogin( mobileLogin );
-                    session.handleMessage( (byte) 21, new StringBuffer().append( Resources.texts[47] ).append( ++this.presenceCount ).toString() );
+                    session.send( (byte) 21, new StringBuffer().append( Resources.texts[47] ).append( ++this.presenceCount ).toString() );
                 }
             }
         }
 
         if ( this.state == 2 ) {
-            session.handleMessage( (byte) 9, (Object) null );
+            session.send( (byte) 9, (Object) null );
             return;
         }
-        session.handleMessage( (byte) 0, new Integer( 80 ) );
+        session.send( (byte) 0, new Integer( 80 ) );
     }
 
     private void handleContactUpdate( MessageDecoder packet, WbxmlNode param ) {
@@ -1947,7 +1947,7 @@ public final class MsnClient extends MsnClient2 {
         }
 
         if ( this.state == 2 ) {
-            session.handleMessage( (byte) 9, (Object) null );
+            session.send( (byte) 9, (Object) null );
         }
     }
 
@@ -1976,10 +1976,10 @@ public final class MsnClient extends MsnClient2 {
 
         if ( status == 20 ) {
             if ( this.loginStage == 5 ) {
-                session.handleMessage( (byte) 1, new Integer( 2003 ) );
+                session.send( (byte) 1, new Integer( 2003 ) );
             }
             else {
-                session.handleMessage( (byte) 1, new Integer( 2005 ) );
+                session.send( (byte) 1, new Integer( 2005 ) );
             }
             disconnect();
             return;
@@ -2033,10 +2033,10 @@ public final class MsnClient extends MsnClient2 {
             if ( 19 == bodyTagNow ) {
                 if ( 1 == codePage ) {
                     if ( tagId == 7 ) {
-                        this.contacts.parseContact( node, false, true );
+                        this.contacts.addFromNode( node, false, true );
                     }
                     else if ( getStatus() > 0 ) {
-                        this.contacts.parseGroup( node );
+                        this.contacts.addGroupFromNode( node );
                     }
                 }
                 else {
@@ -2053,10 +2053,10 @@ public final class MsnClient extends MsnClient2 {
             }
             else if ( 1 == codePage ) {
                 if ( 7 == tagId ) {
-                    this.contacts.parseContact( node, false, true );
+                    this.contacts.addFromNode( node, false, true );
                 }
                 else {
-                    this.contacts.parseGroup( node );
+                    this.contacts.addGroupFromNode( node );
                 }
             }
             else {
@@ -2077,7 +2077,7 @@ public final class MsnClient extends MsnClient2 {
                 }
                 catch ( Exception e ) {
                 }
-                session.handleMessage( (byte) 54, new Integer( 0 ) );
+                session.send( (byte) 54, new Integer( 0 ) );
                 return;
             }
 
@@ -2088,7 +2088,7 @@ public final class MsnClient extends MsnClient2 {
                 return;
             }
 
-            session.handleMessage( (byte) 0, new Integer( 80 ) );
+            session.send( (byte) 0, new Integer( 80 ) );
             enqueue( SyncRequest.forRefresh() );
         }
     }
@@ -2143,7 +2143,7 @@ public final class MsnClient extends MsnClient2 {
 
                         params.addElement( new Integer( 0 ) );
                         params.addElement( contact.address );
-                        session.handleMessage( (byte) message, params );
+                        session.send( (byte) message, params );
                     }
                 }
                 return;
@@ -2151,11 +2151,11 @@ public final class MsnClient extends MsnClient2 {
 
             case 20:
                 if ( selectedCount == 0 ) {
-                    session.handleMessage( (byte) 18, new Integer( 32 ) );
+                    session.send( (byte) 18, new Integer( 32 ) );
                     return;
                 }
                 if ( selectedCount == 1 ) {
-                    session.handleMessage( (byte) 18, new Integer( 46 ) );
+                    session.send( (byte) 18, new Integer( 46 ) );
                     return;
                 }
                 break;
@@ -2164,7 +2164,7 @@ public final class MsnClient extends MsnClient2 {
                 if ( selectedCount != 0 && selectedCount != -1 ) {
                     break;
                 }
-                session.handleMessage( (byte) 18, new Integer( 47 ) );
+                session.send( (byte) 18, new Integer( 47 ) );
                 enqueue( SyncRequest.forIdle() );
                 return;
         }
@@ -2192,8 +2192,8 @@ public final class MsnClient extends MsnClient2 {
             return;
         }
 
-		session.handleMessage( (byte) 21, Resources.texts[75] );
-		session.handleMessage( (byte) 0, new Integer( 70 ) );
+		session.send( (byte) 21, Resources.texts[75] );
+		session.send( (byte) 0, new Integer( 70 ) );
 
         if ( tagId != 19 && tagId != 20 ) {
 			return;
@@ -2271,7 +2271,7 @@ public final class MsnClient extends MsnClient2 {
                 }
                 if ( this.state == 2 ) {
                     PacketReader.stopResponseWait();
-                    session.handleMessage( (byte) 58, new Integer( 0 ) );
+                    session.send( (byte) 58, new Integer( 0 ) );
                 }
 
                 return;
@@ -2279,11 +2279,11 @@ public final class MsnClient extends MsnClient2 {
 
             case 20: {
                 if ( selectedNode == 0 ) {
-                    session.handleMessage( (byte) 18, new Integer( 32 ) );
+                    session.send( (byte) 18, new Integer( 32 ) );
                     return;
                 }
                 if ( selectedNode == 1 ) {
-                    session.handleMessage( (byte) 18, new Integer( 46 ) );
+                    session.send( (byte) 18, new Integer( 46 ) );
                     return;
                 }
                 break;
@@ -2328,7 +2328,7 @@ public final class MsnClient extends MsnClient2 {
         }
 
         if ( status != 19 ) {
-            session.handleMessage( (byte) 1, new Integer( bugCode ) );
+            session.send( (byte) 1, new Integer( bugCode ) );
             disconnect();
             this.state = 4;
 
@@ -2340,7 +2340,7 @@ public final class MsnClient extends MsnClient2 {
             int v = root.getInt();
         }
 
-        session.handleMessage( (byte) 0, new Integer( 35 ) );
+        session.send( (byte) 0, new Integer( 35 ) );
         this.myStatus = 1;
         enqueue( SyncRequest.forPresence( 240, toWireStatus( this.myStatus ), true ) );
     }
@@ -2429,7 +2429,7 @@ public final class MsnClient extends MsnClient2 {
     }
 
     public final ContactGroup getConversation( MessageQueue chat ) {
-        return conversations.findByKey( chat );
+        return conversations.findGroup( chat );
     }
 
     private void closeSocket() {
@@ -2546,7 +2546,7 @@ public final class MsnClient extends MsnClient2 {
         }
 
         Contact2[] participants;
-        ContactGroup group = this.conversations.findByKey( chat );
+        ContactGroup group = this.conversations.findGroup( chat );
 
         if ( group != null ) {
             Vector contacts = group.contacts;
@@ -2835,7 +2835,7 @@ public final class MsnClient extends MsnClient2 {
 
             if ( !openSocket( this.useProxy ) ) {
                 disconnect();
-				session.handleMessage((byte) 1, new Integer(3009));
+				session.send((byte) 1, new Integer(3009));
             }
             else {
                 sendNotification( this.userId, this.host );
@@ -3054,7 +3054,7 @@ public final class MsnClient extends MsnClient2 {
         session.mainForm.hasSideButton = false;
         session.mainForm.computeButtonBounds(true);
 
-        this.watcher.setAutoConnect2( false );
+        this.watcher.setEnabled( false );
         if ( this.stopped ) {
             return;
         }
@@ -3082,7 +3082,7 @@ public final class MsnClient extends MsnClient2 {
     }
 
     public final void closeAndRetry( boolean savable, boolean notify ) {
-        this.watcher.setAutoConnect2( false );
+        this.watcher.setEnabled( false );
 		session.saveStatistics();
 
         if ( this.state == 2 && notify ) {
@@ -3674,12 +3674,12 @@ public final class MsnClient extends MsnClient2 {
                     int response = checkGprsConnection();
 					new StringBuffer().append( "MSN.checkGPRSConnection() response == " ).append( response ).toString();
                     if ( -1 == checkGprsConnection() ) {
-                       	session.handleMessage( (byte) 18, new Integer( 2001 ) );
+                       	session.send( (byte) 18, new Integer( 2001 ) );
                         if ( allowSave && canDisconnect ) {
                             setShowMessage( false );
                         }
                     } else {
-	                    session.handleMessage( (byte) 18, new Integer( 9001 ) );
+	                    session.send( (byte) 18, new Integer( 9001 ) );
                     }
                 }
                 this.state = 0;
@@ -3754,7 +3754,7 @@ public final class MsnClient extends MsnClient2 {
 
                                 if ( 2 != this.state && !isLoggedIn() || shouldShowMessage() ) {
                                     if ( 2 != this.state && !isLoggedIn() ) {
-                                        session.handleMessage( (byte) 1, new Integer( 3 ) );
+                                        session.send( (byte) 1, new Integer( 3 ) );
                                     }
                                     else {
                                         this.state = 0;
@@ -3762,9 +3762,9 @@ public final class MsnClient extends MsnClient2 {
                                         new StringBuffer().append("MSN::run() response = ").append(response).append(" msp.showMsgToUser() =")
                                                 .append(shouldShowMessage()).toString();
                                         if (-1 == response) {
-                                            session.handleMessage((byte) 18, new Integer(2001));
+                                            session.send((byte) 18, new Integer(2001));
                                         } else {
-                                            session.handleMessage((byte) 18, new Integer(9000));
+                                            session.send((byte) 18, new Integer(9000));
                                         }
                                     }
 
@@ -3847,7 +3847,7 @@ public final class MsnClient extends MsnClient2 {
         }
 
 		if ( this.loginStage != 5 ) {
-            session.handleMessage( (byte) 0, new Integer( 10 ) );
+            session.send( (byte) 0, new Integer( 10 ) );
 
             HttpConnection conn = null;
             OutputStream out = null;
@@ -3959,7 +3959,7 @@ public final class MsnClient extends MsnClient2 {
 
                 if ( responseCode != HttpConnection.HTTP_OK ) {
 					new StringBuffer().append( "Init Error: " ).append( responseCode ).toString();
-                    session.handleMessage( (byte) 1, new Integer( 8001 ) );
+                    session.send( (byte) 1, new Integer( 8001 ) );
 
                     return;
                 }
@@ -4017,7 +4017,7 @@ public final class MsnClient extends MsnClient2 {
 		                        TextUtils.logLines[8] = this.userId;
 		                        TextUtils.logLines[7] = "N";
 
-		                        session.handleMessage( (byte) 14, (Object) null );
+		                        session.send( (byte) 14, (Object) null );
 		                    }
 
 		                    synchronized ( lock ) {
@@ -4051,7 +4051,7 @@ public final class MsnClient extends MsnClient2 {
             catch ( IOException ioe ) {
 				new StringBuffer().append( "Init Error: " ).append( ioe.getMessage() ).toString();
 
-                session.handleMessage( (byte) 1, new Integer( 8002 ) );
+                session.send( (byte) 1, new Integer( 8002 ) );
 
                 return;
             }
@@ -4097,34 +4097,34 @@ public final class MsnClient extends MsnClient2 {
             if ( session.alerts
                     && !TextUtils.pendingStrings[3].equals( "0" ) ) {
                 if ( TextUtils.pendingStrings[3].equals( "1" ) ) {
-                    session.handleMessage( (byte) 59, new Integer( 3001 ) );
+                    session.send( (byte) 59, new Integer( 3001 ) );
                 }
                 else if ( TextUtils.pendingStrings[3].equals( "2" ) ) {
-                    session.handleMessage((byte) 59, new Integer(3002));
+                    session.send((byte) 59, new Integer(3002));
 
                     return;
                 }
                 else if ( TextUtils.pendingStrings[3].equals( "3" ) ) {
-                    session.handleMessage((byte) 59, new Integer(3003));
+                    session.send((byte) 59, new Integer(3003));
 
                     return;
                 }
                 else if ( TextUtils.pendingStrings[3].equals( "4" ) ) {
-                    session.handleMessage((byte) 59, new Integer(3004));
+                    session.send((byte) 59, new Integer(3004));
                 }
                 else if ( TextUtils.pendingStrings[3].equals( "5" ) ) {
 
-                    session.handleMessage((byte) 59, new Integer(7000));
+                    session.send((byte) 59, new Integer(7000));
 
                     return;
                 }
 				else if ( TextUtils.pendingStrings[3].equals( "6" ) ) {
-	            	session.handleMessage((byte) 59, new Integer(2015));
+	            	session.send((byte) 59, new Integer(2015));
 
 	            	return;
 				}
                 else {
-                    session.handleMessage((byte) 1, new Integer(3006));
+                    session.send((byte) 1, new Integer(3006));
 
                     return;
                 }
@@ -4152,12 +4152,12 @@ public final class MsnClient extends MsnClient2 {
             if ( this.state == 5 ) {
                 resetQueues();
 
-                session.handleMessage((byte) 1, new Integer(3007));
+                session.send((byte) 1, new Integer(3007));
             } else {
 				if ( this.loginStage != 5 ) {
-                    session.handleMessage((byte) 1, new Integer(2014));
+                    session.send((byte) 1, new Integer(2014));
 				} else {
-                    session.handleMessage((byte) 1, new Integer(3009));
+                    session.send((byte) 1, new Integer(3009));
 				}
 			}
 
@@ -4245,7 +4245,7 @@ public final class MsnClient extends MsnClient2 {
             params.addElement( chat );
             params.addElement( "you" );
             params.addElement( chat.address );
-            session.handleMessage( (byte) 25, params );
+            session.send( (byte) 25, params );
             return false;
         }
 
@@ -4264,7 +4264,7 @@ public final class MsnClient extends MsnClient2 {
             this.otherContacts.addContact( contact );
         }
 
-        ContactGroup conversation = this.conversations.findByKey( chat );
+        ContactGroup conversation = this.conversations.findGroup( chat );
 
         if ( conversation != null ) {
             enqueue( SyncRequest.forItemUpdate( conversation, contact, this.contacts.savedState ) );
@@ -4334,7 +4334,7 @@ public final class MsnClient extends MsnClient2 {
 
         if ( null != this.watcher ) {
             if ( !this.connectionLost && ConnectionWatcher.isAutoReconnect() ) {
-                this.watcher.setAutoConnect2( true );
+                this.watcher.setEnabled( true );
             }
 
             this.watcher.setReconnect2( paused );
@@ -4376,7 +4376,7 @@ public final class MsnClient extends MsnClient2 {
 
         if ( command.kind == 3 ) {
         	this.state = 4;
-            session.handleMessage( (byte) 27, (Object) null );
+            session.send( (byte) 27, (Object) null );
             return;
         }
 

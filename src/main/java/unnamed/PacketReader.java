@@ -62,11 +62,11 @@ public PacketReader(MsnClient session, DataInputStream stream) {
         .append(this.session.shouldShowMessage())
         .toString();
       if (-1 == value) {
-        this.session.session.handleMessage((byte)18, new Integer(2001));
+        this.session.session.send((byte)18, new Integer(2001));
         return;
       } else {
         TextUtils.appendTimedLog(SyncRequest.getAuthKey());
-        this.session.session.handleMessage((byte)18, new Integer(2007));
+        this.session.session.send((byte)18, new Integer(2007));
         return;
       }
     }

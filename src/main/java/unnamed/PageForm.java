@@ -979,7 +979,7 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
             g.setClip(0, 0, getWidth(), getHeight());
             if (sendPending && animationTick >= dismissAt) {
                 sendPending = false;
-                screen.handleMessage((byte)47, (java.lang.Object) null);
+                screen.send((byte)47, (java.lang.Object) null);
             }
         }
     }

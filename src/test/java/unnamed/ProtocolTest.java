@@ -150,7 +150,7 @@ public class ProtocolTest {
         decoder.resolve(new ContactList(), new ContactList());
 
         assertEquals(13, decoder.serviceId);
-        assertTrue(decoder.isPrimary);
+        assertTrue(decoder.isResponse);
         assertEquals(12, decoder.sequenceNumber);
         assertEquals(300, decoder.conversationId);
         WbxmlNode body = decoder.bodyFirstChild;
@@ -194,7 +194,7 @@ public class ProtocolTest {
         decoder.resolve(new ContactList(), new ContactList());
 
         ContactList list = new ContactList();
-        Contact2 contact = list.parseContact(decoder.bodyFirstChild, false, false);
+        Contact2 contact = list.addFromNode(decoder.bodyFirstChild, false, false);
         assertEquals(77, contact.id);
         assertEquals(9, contact.version);
         assertEquals("bob@example.com", contact.address);

@@ -26,7 +26,10 @@ import org.microemu.device.j2se.J2SEMutableImage;
 /**
  * Starts xmsn.MsnMIDlet in MicroEmulator the way the host does (class name plus the app
  * properties of a JAD, headless, record stores in memory) and checks that the splash is
- * shown first and the sign-in home screen with its menu is reached.
+ * shown first and the sign-in home screen with its menu is reached. The emulator's own MIDlet
+ * class loader is kept: it gives the MIDlet its own copy of the classes and ends the MIDlet's
+ * threads when it is destroyed (nothing before the sign-in uses Bouncy Castle, which needs
+ * --usesystemclassloader).
  */
 public class MsnMIDletStartTest {
 
