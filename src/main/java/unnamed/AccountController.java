@@ -386,6 +386,7 @@ public final class AccountController implements CommandListener, ItemStateListen
             {
                 mainForm.handleCharKey('H', (byte) 2);
                 mainForm.handleCharKey('H', (byte) 1);
+                mainForm.handleCharKey('d', (byte) 1);
             }
             mainForm.handleCharKey('^', (byte) 1);
         }
@@ -470,6 +471,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                     }
                     disconnecting = true;
                     askConfirm = true;
+                    clearSession();
                     try
                     {
                         if (session != null)
@@ -2797,7 +2799,7 @@ public final class AccountController implements CommandListener, ItemStateListen
 			for (int i = 0; i < wrappedMessages[pos].size(); i++)
 			{
 				String line = (String)wrappedMessages[pos].elementAt(i);
-				if (line.charAt(0) == 1 && 
+				if ((line.charAt(0) == 1 || line.charAt(0) == 3) && 
 					( limitLen < 0 || (selections[pos] > -1 && i >= selections[pos]) ) )
 				{
 					if (limitLen >= 0) 
@@ -2833,8 +2835,8 @@ public final class AccountController implements CommandListener, ItemStateListen
 				}
 				else
 				{
-					limitLen -= line.length();
-					maxBytes += line.length();
+					limitLen -= 2 * line.length();
+					maxBytes += 2 * line.length();
 				}
 			}
 
@@ -3084,6 +3086,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                                         if ((code = colIndex[statusChoice]) != 3 && code != 2) {
                                             this.mainForm.handleCharKey('H', (byte) 1);
                                             this.mainForm.handleCharKey('H', (byte) 2);
+                                            this.mainForm.handleCharKey('d', (byte) 1);
                                         }
                                         this.mainForm.handleCharKey('^', (byte) 1);
                                         this.mainForm.setGridMode(false);
@@ -3322,7 +3325,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                                     } else {
                                         MsnClient.setKeepAlive(false);
                                     }
-                                    commandAction(this.mainForm.okCommand, this.mainForm);
+                                    commandAction(this.mainForm.exitCommand, this.mainForm);
                                     if (Settings.autoLogin == 1) {
                                         showRenameDialog();
                                     }
@@ -3980,13 +3983,13 @@ public final class AccountController implements CommandListener, ItemStateListen
                                 Displayable displayable = form;
                                 form.append(Resources.errorTexts[57]);
                                 if (!confirmed) {
-                                    displayable.addCommand(this.mainForm.clearCommand);
+                                    displayable.addCommand(this.mainForm.primaryCommand);
                                     displayable.setCommandListener(this);
                                     TextUtils.getDisplay().setCurrent(displayable);
                                     return;
                                 }
                                 confirmed = false;
-                                commandAction(this.mainForm.clearCommand, this.mainForm);
+                                commandAction(this.mainForm.primaryCommand, this.mainForm);
                                 return;
                             }
                             if (accessLevel == 1) {
@@ -4426,9 +4429,7 @@ public final class AccountController implements CommandListener, ItemStateListen
             writeRecord(uSR, TextUtils.toModifiedUtf8(TextUtils.logLines[6]), 2);
             writeRecord(uSR, TextUtils.toModifiedUtf8(TextUtils.logLines[7]), 3);
             writeRecord(uSR, TextUtils.toModifiedUtf8(TextUtils.logLines[8]), 4);
-            if (!TextUtils.logLines[9].equals("0")) {
-                writeRecord(uSR, TextUtils.toModifiedUtf8(TextUtils.logLines[9]), 5);
-            }
+            writeRecord(uSR, TextUtils.toModifiedUtf8(TextUtils.logLines[9]), 5);
 
             writeRecord(uSR, TextUtils.toModifiedUtf8(String.valueOf(TextUtils.lastTickMillis)), 6);
             writeRecord(uSR, TextUtils.toModifiedUtf8(String.valueOf(TextUtils.startTimeMillis)), 7);

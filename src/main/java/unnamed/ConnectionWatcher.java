@@ -53,7 +53,10 @@ public final class ConnectionWatcher extends Thread
                 long l = System.currentTimeMillis();
                 
                 if(l - lastAttempt >= (long)reconnectInterval)
+                {
                     client.sendStatusUpdate();
+                    lastAttempt = l;
+                }
             }
             
             if(autoReconnect)

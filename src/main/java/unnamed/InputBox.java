@@ -288,7 +288,7 @@ public final class InputBox extends UiComponent
         {
             String line = (String) lines.elementAt(i);
             int color = 0;
-            if (line.length() > 0 && line.charAt(0) == '\u0001')
+            if (line.length() > 0 && (line.charAt(0) == '\u0001' || line.charAt(0) == '\u0003'))
             {
                 color = 0x3681ff;
                 line = line.substring(1);

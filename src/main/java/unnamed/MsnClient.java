@@ -3819,6 +3819,7 @@ public final class MsnClient extends MsnClient2 {
                 this.state = 0;
             }
             new StringBuffer().append( "AAA: " ).append( t.getMessage() ).toString();
+            disconnect();
         }
     }
 

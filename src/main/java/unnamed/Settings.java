@@ -18,7 +18,7 @@ public final class Settings {
     public static int displayMode = 0;
     public static int fontOption = 0;
     public static int soundOption = 1;
-    public static int listMode = 0;          // contact list: 0 groups, 1 groups without offline contacts, 2 online/offline
+    public static int listMode = 0;          // contact list: 0 groups, 1 groups with their offline contacts, 2 online/offline
     public static int vibrationMode = 1;
     public static int defaultAccount = 0;    // account signed in at start, 1-based; 0 = none
     public static int idleTimeout = 0;       // sign-out after idleTimeout * 5 minutes without a key; 0 = never
@@ -187,10 +187,10 @@ public final class Settings {
         return row;
     }
 
-    // Saves one account row; index -1 is the account signed in last.
+    // Saves one account row (its password only when it is to be saved); index -1 is the account signed in last.
     public void saveAccount(byte kind, int index, byte savePassword, String userName, String password, byte autoLogin,
             byte accessLevel) {
-        String[] row = { userName, password, String.valueOf(savePassword), String.valueOf(autoLogin), String.valueOf(accessLevel) };
+        String[] row = { userName, savePassword == 0 ? "" : password, String.valueOf(savePassword), String.valueOf(autoLogin), String.valueOf(accessLevel) };
         if (index < 0) {
             writeRow(2, 0, 0, row);
         } else {

@@ -8,7 +8,7 @@
  *   length digits, the ClientInfo answer packet carrying a fresh 3DES session key, then the text tags the
  *   client reads (Txid, No, LogStatus, Status, Proxy, DueDate, Code, Msg, MessageFromServer, XCome_Result).
  * <Status> is the subscription check and stays in force: the answer is Status 2 (no messenger subscription)
- * unless a test calls setSubscribed(true) on this object; nothing else turns it to 0.
+ * unless a test calls setSubscribed(true) or sets the field status on this object; nothing else changes it.
  * Not part of the client.
  */
 package stubs;
@@ -42,6 +42,19 @@ public final class AuthServer {
     public volatile Map<String, String> lastHeaders = Collections.emptyMap();
     /** Number of POSTs answered. */
     public volatile int posts;
+    /**
+     * For tests, set only by a test's own call: the <Status> answered (null: 0 when subscribed, else 2), its <Msg>
+     * (null: the not-subscribed text unless Status is 0), <MessageFromServer>, <XCome_Result>, <CheckUpdate_Priority>
+     * (null: none), the <Proxy> text
+     * (null: this messenger stand-in) and the keepalive seconds of the ClientInfo answer's <4:18>.
+     */
+    public volatile String status;
+    public volatile String msg;
+    public volatile String messageFromServer = "";
+    public volatile String xcomeResult = "";
+    public volatile String checkUpdatePriority;
+    public volatile String proxy;
+    public volatile int keepAliveSeconds = 32;
 
     AuthServer(StandIn owner, int port) throws IOException {
         this.owner = owner;
@@ -228,20 +241,24 @@ public final class AuthServer {
             byte[] sessionId = new byte[16];
             random.nextBytes(sessionId);
             owner.addSession(sessionId, key);
-            packet = clientInfoAnswer(requestId, sessionId, key);
+            packet = clientInfoAnswer(requestId, sessionId, key, keepAliveSeconds);
         }
-        boolean ok = subscribed;
+        String st = status != null ? status : subscribed ? "0" : "2";
+        boolean ok = st.equals("0");
         StringBuilder text = new StringBuilder();
         text.append("<Txid>").append(txid++).append("</Txid>");
         text.append("<No>").append(number).append("</No>");
         text.append("<LogStatus>0</LogStatus>");
-        text.append("<Status>").append(ok ? "0" : "2").append("</Status>");
-        text.append("<Proxy>127.0.0.1:").append(owner.messenger.getPort()).append("</Proxy>");
+        text.append("<Status>").append(st).append("</Status>");
+        text.append("<Proxy>").append(proxy != null ? proxy : "127.0.0.1:" + owner.messenger.getPort()).append("</Proxy>");
         text.append("<DueDate></DueDate>");
-        text.append("<Code>").append(ok ? "0" : "2").append("</Code>");
-        text.append("<Msg>").append(ok ? "" : notSubscribedMessage(number)).append("</Msg>");
-        text.append("<MessageFromServer></MessageFromServer>");
-        text.append("<XCome_Result></XCome_Result>");
+        text.append("<Code>").append(st).append("</Code>");
+        text.append("<Msg>").append(msg != null ? msg : ok ? "" : notSubscribedMessage(number)).append("</Msg>");
+        text.append("<MessageFromServer>").append(messageFromServer).append("</MessageFromServer>");
+        text.append("<XCome_Result>").append(xcomeResult).append("</XCome_Result>");
+        if (checkUpdatePriority != null) {
+            text.append("<CheckUpdate_Priority>").append(checkUpdatePriority).append("</CheckUpdate_Priority>");
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(lengthDigits(packet.length).getBytes(StandardCharsets.US_ASCII));
         out.write(packet);
@@ -255,7 +272,7 @@ public final class AuthServer {
     }
 
     /** The ClientInfo answer: <0:34 c:status=success><0:38>key</0:38><4:5><4:17>..</4:17><4:18>..</4:18></4:5></0:34>. */
-    private static byte[] clientInfoAnswer(int requestId, byte[] sessionId, byte[] key) throws IOException {
+    private static byte[] clientInfoAnswer(int requestId, byte[] sessionId, byte[] key, int keepAlive) throws IOException {
         Answer a = new Answer(requestId, -1, -1, true, Answer.MOBILEMYSERVICES, -1);
         a.w.startElement(0, 34);
         a.w.startElementText(0, Answer.C_STATUS_SUCCESS, null);
@@ -267,7 +284,7 @@ public final class AuthServer {
         a.w.writeCode(60);
         a.w.endElement();
         a.w.startElement(4, 18);
-        a.w.writeCode(32);
+        a.w.writeCode(keepAlive);
         a.w.endElement();
         a.w.endElement();
         a.w.endElement();

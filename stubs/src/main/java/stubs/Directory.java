@@ -34,6 +34,8 @@ public final class Directory {
         public final String email;
         public List<Integer> groupIds = new ArrayList<Integer>();
         public boolean blocked;
+        /** False once deleted while blocked: no longer in the list, still blocked. */
+        public boolean listed = true;
         public int changeNumber = 1;
 
         Entry(int id, String email) {
@@ -116,6 +118,8 @@ public final class Directory {
             User u = new User(d.nextUserId++, f[0].trim(), f[1], f[2].trim());
             d.byEmail.put(u.email.toLowerCase(), u);
             d.byId.put(u.id, u);
+            // the top folder (id 0) that every list has: the client adds new contacts to it (ContactList.findTopGroup)
+            u.groups.add(new Group(0, "Other contacts"));
             if (f.length > 3) {
                 for (String g : f[3].split(",")) {
                     if (g.trim().length() > 0) {

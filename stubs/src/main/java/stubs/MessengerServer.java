@@ -44,6 +44,11 @@ public final class MessengerServer {
     private final List<Conn> connections = Collections.synchronizedList(new ArrayList<Conn>());
     /** Number of connections accepted (tests check that a stopped sign-in never got here). */
     public volatile int accepted;
+    /** Keepalives received, and the address of the last SOCKS5 CONNECT ("host:port"). */
+    public volatile int keepalives;
+    public volatile String connectedTo;
+    /** For tests: while true, the requests (other than keepalives) are read and left unanswered. */
+    public volatile boolean mute;
 
     MessengerServer(StandIn owner, Directory directory, int port) throws IOException {
         this.owner = owner;
@@ -63,6 +68,19 @@ public final class MessengerServer {
         Directory.User u = directory.user(email);
         Conn c = u == null ? null : online.get(u.id);
         return c != null && c.presence != Answer.SIP_STATUS_OFFLINE;
+    }
+
+    /**
+     * For tests: closes the user's connection as a lost network would (the session stays, so that the client can
+     * resume it on a new connection). False when the user is not signed in.
+     */
+    public boolean drop(String email) {
+        Conn c = connection(directory.user(email));
+        if (c == null) {
+            return false;
+        }
+        c.close();
+        return true;
     }
 
     void stop() {
@@ -213,6 +231,7 @@ public final class MessengerServer {
             }
             int port = in.readUnsignedShort();
             StandIn.log("messenger: SOCKS5 CONNECT " + host + ":" + port);
+            connectedTo = host + ":" + port;
             out.write(new byte[] { 5, 0, 0, 1, 127, 0, 0, 1, (byte) (getPort() >> 8), (byte) getPort() });
             out.flush();
         }
@@ -254,6 +273,10 @@ public final class MessengerServer {
             Request r = Request.of(root);
             StandIn.log("messenger: <- " + root);
             if (r.keepalive || r.body == null) {
+                keepalives += r.keepalive ? 1 : 0;
+                return;
+            }
+            if (mute) {
                 return;
             }
             switch (r.service) {
@@ -808,6 +831,9 @@ public final class MessengerServer {
 
     /** A list entry: <1:7 mc:id mc:changenumber mc:mobileenabled><1:5>address<1:6>name<1:10>1|2[<1:9>group ids]</1:7>. */
     private void writeEntry(Answer a, Directory.Entry e) throws IOException {
+        if (!e.listed) {
+            return;
+        }
         Directory.User listed = directory.user(e.id);
         a.w.startElement(1, 7);
         a.w.startElementInt(1, Answer.MC_ID, e.id);
@@ -906,9 +932,10 @@ public final class MessengerServer {
         synchronized (this) {
             if (email == null || email.trim().length() == 0) {
                 status = Answer.C_STATUS_FAILURE;
-            } else if (u.entry(email.trim()) != null) {
+            } else if (u.entry(email.trim()) != null && u.entry(email.trim()).listed) {
                 status = Answer.C_STATUS_DUPLICATE;
             } else {
+                u.entries.remove(u.entry(email.trim()));
                 added = new Directory.Entry(directory.idFor(email.trim()), email.trim());
                 if (groups != null && groups.bytes() != null) {
                     for (int id : readInts(groups.bytes())) {
@@ -985,7 +1012,11 @@ public final class MessengerServer {
         synchronized (this) {
             e = u.entry(id);
             if (e != null) {
-                u.entries.remove(e);
+                if (e.blocked) {
+                    e.listed = false;
+                } else {
+                    u.entries.remove(e);
+                }
                 u.listVersion++;
             }
             version = u.listVersion;
