@@ -4,36 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import stubs.Directory;
-import stubs.StandIn;
 import unnamed.Resources;
 
 /**
  * Job 2: saved accounts are added, edited and deleted from the home screen's menu and kept in the record store over a
  * restart; an empty or malformed e-mail address or an invalid password is refused with the program's own message.
  */
-public class AccountsJobTest {
-
-    private StandIn standIn;
-    private Phone phone;
+public class AccountsJobTest extends JobTest {
 
     @Before
     public void start() throws Exception {
-        Resources.load(Resources.read());
-        StandIn.setVerbose(false);
-        standIn = StandIn.start(0, 0, Directory.load("stubs/users.txt"));
-        phone = Phone.start(standIn);
-        phone.waitFor(Resources.texts[130]);
-    }
-
-    @After
-    public void stop() {
-        phone.close();
-        standIn.stop();
+        startPhone();
     }
 
     /** Edit account on the selected row: the e-mail domain form for an empty row (Other), then the account form. */

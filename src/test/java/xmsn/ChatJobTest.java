@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.SocketTimeoutException;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import stubs.Directory;
-import stubs.StandIn;
 import stubs.TestClient;
 import unnamed.ContactGroup;
 import unnamed.MessageDecoder;
@@ -21,27 +18,13 @@ import unnamed.SyncRequest;
  * Job 7, chat, and job 8, canned messages: alice in the MIDlet, bob and carol as clients of the protocol classes, all
  * signed in to the stand-in.
  */
-public class ChatJobTest {
+public class ChatJobTest extends JobTest {
 
     static final String AC = "unnamed.Settings.accounts[0].";
 
-    private StandIn standIn;
-    private Phone phone;
-
     @Before
     public void start() throws Exception {
-        StandIn.setVerbose(false);
-        standIn = StandIn.start(0, 0, Directory.load("stubs/users.txt"));
         standIn.setSubscribed(true);
-    }
-
-    @After
-    public void stop() {
-        if (phone != null) {
-            phone.close();
-        }
-        standIn.stop();
-        SyncRequest.resetStatics();
     }
 
     /** The next packet pushed to c with this body tag (presence and other pushes passed over). */

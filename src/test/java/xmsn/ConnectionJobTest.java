@@ -3,12 +3,9 @@ package xmsn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import stubs.Directory;
-import stubs.StandIn;
 import stubs.TestClient;
 import unnamed.ContactGroup;
 import unnamed.MessageDecoder;
@@ -19,25 +16,11 @@ import unnamed.SyncRequest;
  * path through the proxies the answer names, and the reconnect after the stand-in drops the connection, by the
  * reconnect command and by itself, the contact list and the chats kept.
  */
-public class ConnectionJobTest {
-
-    private StandIn standIn;
-    private Phone phone;
+public class ConnectionJobTest extends JobTest {
 
     @Before
     public void start() throws Exception {
-        StandIn.setVerbose(false);
-        standIn = StandIn.start(0, 0, Directory.load("stubs/users.txt"));
         standIn.setSubscribed(true);
-    }
-
-    @After
-    public void stop() {
-        if (phone != null) {
-            phone.close();
-        }
-        standIn.stop();
-        SyncRequest.resetStatics();
     }
 
     /** Signs in from the home screen as a user does (the account form, then the one-time notices); returns once the sign-in has begun. */

@@ -2,34 +2,18 @@ package xmsn;
 
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import stubs.Directory;
-import stubs.StandIn;
 import unnamed.Resources;
 
 /** Job 13: Help lists its topics and shows each topic's text; About shows the version and the PID of the JAD. */
-public class HelpAboutJobTest {
-
-    private StandIn standIn;
-    private Phone phone;
+public class HelpAboutJobTest extends JobTest {
 
     @Before
     public void start() throws Exception {
-        Resources.load(Resources.read());
         Resources.initPhrases(Resources.readPhrases());
-        StandIn.setVerbose(false);
-        standIn = StandIn.start(0, 0, Directory.load("stubs/users.txt"));
-        phone = Phone.start(standIn);
-        phone.waitFor(Resources.texts[130]);
-    }
-
-    @After
-    public void stop() {
-        phone.close();
-        standIn.stop();
+        startPhone();
     }
 
     @Test

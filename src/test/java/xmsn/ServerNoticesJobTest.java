@@ -3,13 +3,8 @@ package xmsn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-
-import stubs.Directory;
-import stubs.StandIn;
-import unnamed.SyncRequest;
 
 /**
  * Job 16, the server notices: each <Status> of the authorisation answer (1 and 4 show a notice and the sign-in goes
@@ -17,24 +12,11 @@ import unnamed.SyncRequest;
  * with the server's text message <MessageFromServer>, and the error screen of a refused sign-in (the screen of a lost
  * connection: ConnectionJobTest).
  */
-public class ServerNoticesJobTest {
-
-    private StandIn standIn;
-    private Phone phone;
+public class ServerNoticesJobTest extends JobTest {
 
     @Before
     public void start() throws Exception {
-        StandIn.setVerbose(false);
-        standIn = StandIn.start(0, 0, Directory.load("stubs/users.txt"));
-        phone = Phone.start(standIn);
-        phone.waitFor("Sign in");
-    }
-
-    @After
-    public void stop() {
-        phone.close();
-        standIn.stop();
-        SyncRequest.resetStatics();
+        startPhone();
     }
 
     private void signIn(String password) {

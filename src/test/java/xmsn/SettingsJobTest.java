@@ -3,36 +3,20 @@ package xmsn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import stubs.Directory;
-import stubs.StandIn;
 import unnamed.Resources;
 
 /**
  * Job 12: each option of Settings is saved and read back after a restart; the language choice is saved with them.
  * The options are changed with the left and right keys on their rows and saved with the menu's Save.
  */
-public class SettingsJobTest {
-
-    private StandIn standIn;
-    private Phone phone;
+public class SettingsJobTest extends JobTest {
 
     @Before
     public void start() throws Exception {
-        Resources.load(Resources.read());
-        StandIn.setVerbose(false);
-        standIn = StandIn.start(0, 0, Directory.load("stubs/users.txt"));
-        phone = Phone.start(standIn);
-        phone.waitFor(Resources.texts[130]);
-    }
-
-    @After
-    public void stop() {
-        phone.close();
-        standIn.stop();
+        startPhone();
     }
 
     private static String choice(int table, int index) {

@@ -3,13 +3,10 @@ package xmsn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import stubs.AuthServer;
-import stubs.Directory;
-import stubs.StandIn;
 import unnamed.Resources;
 
 /**
@@ -17,24 +14,11 @@ import unnamed.Resources;
  * reaches the contact list; a wrong password ends in the program's error; with the default answer the sign-in stops
  * at the not-subscribed notice before the messenger server is reached.
  */
-public class SignInJobTest {
-
-    private StandIn standIn;
-    private Phone phone;
+public class SignInJobTest extends JobTest {
 
     @Before
     public void start() throws Exception {
-        Resources.load(Resources.read());
-        StandIn.setVerbose(false);
-        standIn = StandIn.start(0, 0, Directory.load("stubs/users.txt"));
-        phone = Phone.start(standIn);
-        phone.waitFor(Resources.texts[130]);
-    }
-
-    @After
-    public void stop() {
-        phone.close();
-        standIn.stop();
+        startPhone();
     }
 
     /**

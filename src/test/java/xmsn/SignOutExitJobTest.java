@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import stubs.Directory;
-import stubs.StandIn;
 import stubs.TestClient;
 import unnamed.Resources;
 
@@ -17,27 +14,14 @@ import unnamed.Resources;
  * Job 15: sign out (asked first while a conversation is open), exit (which signs out), and exit without signing out,
  * after which the next start resumes the session without a new authorisation.
  */
-public class SignOutExitJobTest {
-
-    private StandIn standIn;
-    private Phone phone;
+public class SignOutExitJobTest extends JobTest {
 
     @Before
     public void start() throws Exception {
-        Resources.load(Resources.read());
-        StandIn.setVerbose(false);
-        standIn = StandIn.start(0, 0, Directory.load("stubs/users.txt"));
         standIn.setSubscribed(true);
-        phone = Phone.start(standIn);
-        phone.waitFor(Resources.texts[130]);
+        startPhone();
         phone.signIn("alice@example.com", "alice123");
         assertTrue(standIn.messenger.isOnline("alice@example.com"));
-    }
-
-    @After
-    public void stop() {
-        phone.close();
-        standIn.stop();
     }
 
     @Test

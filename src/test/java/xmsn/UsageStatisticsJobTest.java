@@ -6,14 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import stubs.Directory;
-import stubs.StandIn;
 import stubs.TestClient;
-import unnamed.SyncRequest;
 
 /**
  * Job 17, the usage statistics and the time-out log: the message counts and bytes of a session are kept in the record
@@ -21,25 +17,12 @@ import unnamed.SyncRequest;
  * restart too; a request left unanswered past the 120 s answer watchdog is noted in the record store "TimeOutLog",
  * which the next authorisation request carries as X-TimeOutLog and which is cleared once sent.
  */
-public class UsageStatisticsJobTest {
-
-    private StandIn standIn;
-    private Phone phone;
+public class UsageStatisticsJobTest extends JobTest {
 
     @Before
     public void start() throws Exception {
-        StandIn.setVerbose(false);
-        standIn = StandIn.start(0, 0, Directory.load("stubs/users.txt"));
         standIn.setSubscribed(true);
-        phone = Phone.start(standIn);
-        phone.waitFor("Sign in");
-    }
-
-    @After
-    public void stop() {
-        phone.close();
-        standIn.stop();
-        SyncRequest.resetStatics();
+        startPhone();
     }
 
     @Test
