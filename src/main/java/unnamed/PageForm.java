@@ -686,31 +686,36 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
         refreshMenu();
     }
 
+    // the splash: logo, version and PID, also painted by MainCanvas while the program starts
+    static void paintSplash(Graphics g, Canvas canvas, Font smallFont) {
+        int ox, oy;
+        g.setClip(0, 0, canvas.getWidth(), canvas.getHeight()); g.setColor(255, 255, 255); g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+        ox = (canvas.getWidth() - TextUtils.lastError) / 2;
+        oy = (canvas.getHeight() - TextUtils.index) / 2;
+
+        g.drawImage(TextUtils.dividerImage, ox, oy - smallFont.getHeight(), Graphics.LEFT | Graphics.TOP);
+
+        g.drawImage(TextUtils.onlineIcon, ox, oy + 105, Graphics.LEFT | Graphics.TOP); oy += TextUtils.index;
+
+        g.drawImage(TextUtils.splashImage, ox, oy, Graphics.LEFT | Graphics.BOTTOM);
+        g.setFont(smallFont);
+        g.setColor(0);
+        int x = 0, y = 0;
+        x = 0;
+        y = (TextUtils.dividerImage.getHeight() - 15); 
+        String v = new StringBuffer().append("v.").append(TextUtils.getVersion()).toString();
+        String id = new StringBuffer().append("PID: ").append(TextUtils.getMidlet().getAppProperty("PID")).toString();
+
+        x += 95; y = (y - smallFont.getHeight());
+        g.drawString(v, x, y, Graphics.LEFT | Graphics.TOP);
+
+        y += smallFont.getHeight();
+        g.drawString(id, x, y, Graphics.LEFT | Graphics.TOP);
+    }
+
     private void paintItems(Graphics g) {
         if (splashVisible) {
-            int ox, oy;
-            g.setClip(0, 0, getWidth(), getHeight()); g.setColor(255, 255, 255); g.fillRect(0, 0, getWidth(), getHeight());
-            ox = (getWidth() - TextUtils.lastError) / 2;
-            oy = (getHeight() - TextUtils.index) / 2;
-
-            g.drawImage(TextUtils.dividerImage, ox, oy - smallFont.getHeight(), Graphics.LEFT | Graphics.TOP);
-
-            g.drawImage(TextUtils.onlineIcon, ox, oy + 105, Graphics.LEFT | Graphics.TOP); oy += TextUtils.index;
-
-            g.drawImage(TextUtils.splashImage, ox, oy, Graphics.LEFT | Graphics.BOTTOM);
-            g.setFont(smallFont);
-            g.setColor(0);
-            int x = 0, y = 0;
-            x = 0;
-            y = (TextUtils.dividerImage.getHeight() - 15); 
-            String v = new StringBuffer().append("v.").append(TextUtils.getVersion()).toString();
-            String id = new StringBuffer().append("PID: ").append(TextUtils.getMidlet().getAppProperty("PID")).toString();
-
-            x += 95; y = (y - smallFont.getHeight());
-            g.drawString(v, x, y, Graphics.LEFT | Graphics.TOP);
-
-            y += smallFont.getHeight();
-            g.drawString(id, x, y, Graphics.LEFT | Graphics.TOP);
+            paintSplash(g, this, smallFont);
         }
 
         if (messageVisible) {

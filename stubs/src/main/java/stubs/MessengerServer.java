@@ -873,12 +873,7 @@ public final class MessengerServer {
             // groups after the contacts: MsnClient.handleContactListResult reads a group node only once the list has
             // a folder (getStatus() > 0), and a contact's unknown group id makes a placeholder folder (without the
             // contact in it) that the group node then names; the grouped contacts follow once more to join their folders
-            for (Directory.Group g : u.groups) {
-                a.w.startElement(1, 8);
-                a.w.startElementInt(1, Answer.MC_ID, g.id);
-                a.text(1, 5, g.name);
-                a.w.endElement();
-            }
+            writeGroups(a, u);
             for (Directory.Entry e : u.entries) {
                 if (!e.groupIds.isEmpty()) {
                     writeEntry(a, e);
@@ -904,12 +899,7 @@ public final class MessengerServer {
             a.w.startElement(0, 25);
             a.w.startElement(0, 20);
             a.w.startElementText(0, Answer.C_STATUS_SUCCESS, null);
-            for (Directory.Group g : u.groups) {
-                a.w.startElement(1, 8);
-                a.w.startElementInt(1, Answer.MC_ID, g.id);
-                a.text(1, 5, g.name);
-                a.w.endElement();
-            }
+            writeGroups(a, u);
             for (Directory.Entry e : u.entries) {
                 writeEntry(a, e);
             }
@@ -917,6 +907,16 @@ public final class MessengerServer {
             a.w.endElement();
         }
         c.send(a.finish());
+    }
+
+    /** The user's groups, each <1:8 mc:id><1:5>name</1:8>. */
+    private static void writeGroups(Answer a, Directory.User u) throws IOException {
+        for (Directory.Group g : u.groups) {
+            a.w.startElement(1, 8);
+            a.w.startElementInt(1, Answer.MC_ID, g.id);
+            a.text(1, 5, g.name);
+            a.w.endElement();
+        }
     }
 
     /** forFolderOrder: <0:15><1:7><1:5>address[<1:9>group ids]; answer <0:16 c:status ..><0:27 c:id c:changenumber/>. */
