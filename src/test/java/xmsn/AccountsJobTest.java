@@ -66,7 +66,7 @@ public class AccountsJobTest extends JobTest {
     public void aPasswordNotToBeSavedIsAskedForAgainAfterARestart() throws Exception {
         openAccountForm();
         phone.set(0, "carol@example.com").set(2, "carol123").command("OK");
-        phone.waitFor("carol@example.com", Resources.texts[196]);
+        phone.waitFor("carol@example.com", Resources.texts[196], Resources.texts[32]);
         phone.restart().waitFor("carol@example.com");
         // Sign in: the account form asks for the password
         phone.key(Phone.RIGHT_SOFT);
@@ -93,7 +93,7 @@ public class AccountsJobTest extends JobTest {
         }
         phone.screenshot("accounts-refused");
         phone.command("Back");
-        String home = phone.waitFor(Resources.texts[196]);
+        String home = phone.waitFor(Resources.texts[196], Resources.texts[32]);
         assertEquals(home, 3, home.split(Resources.texts[130], -1).length - 1);
     }
 }
