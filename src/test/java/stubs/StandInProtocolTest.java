@@ -45,7 +45,7 @@ public class StandInProtocolTest {
     }
 
     /** The presence push (MsnClient.handlePresenceUpdate): the status token and the ids. */
-    static int[] presence(MessageDecoder d) {
+    public static int[] presence(MessageDecoder d) {
         assertEquals(11, d.serviceId);
         assertFalse(d.isResponse);
         assertEquals(30, d.bodyFirstChild.tagId);

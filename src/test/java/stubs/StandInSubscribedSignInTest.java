@@ -3,13 +3,12 @@ package stubs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import unnamed.ContactGroup;
 import unnamed.MessageDecoder;
 import unnamed.SyncRequest;
+import xmsn.JobTest;
 import xmsn.Phone;
 
 /**
@@ -18,25 +17,7 @@ import xmsn.Phone;
  * setSubscribed(true). The client signs in to the contact list with its groups; a contact signing in (a client made
  * of the protocol classes here) shows up online in it, and that contact's message reaches its screen.
  */
-public class StandInSubscribedSignInTest {
-
-    private StandIn standIn;
-    private Phone phone;
-
-    @Before
-    public void start() throws Exception {
-        StandIn.setVerbose(false);
-        standIn = StandIn.start(0, 0, Directory.load("stubs/users.txt"));
-    }
-
-    @After
-    public void stop() {
-        if (phone != null) {
-            phone.close();
-        }
-        standIn.stop();
-        SyncRequest.resetStatics();
-    }
+public class StandInSubscribedSignInTest extends JobTest {
 
     private String contacts(String path) {
         return phone.get("unnamed.Settings.accounts[0].session.contacts." + path);

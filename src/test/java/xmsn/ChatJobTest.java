@@ -56,10 +56,7 @@ public class ChatJobTest extends JobTest {
 
     /** The MIDlet signed in as alice, on the contact list; bob signed in; alice opens the chat with him. */
     static int openChatWithBob(Phone phone, TestClient bob) throws Exception {
-        ConnectionJobTest.signIn(phone, "alice@example.com", "alice123");
-        for (long end = System.currentTimeMillis() + 30000; !"2".equals(phone.get(AC + "session.state")); Phone.pause(200)) {
-            assertTrue("signed in", System.currentTimeMillis() < end);
-        }
+        phone.signIn("alice@example.com", "alice123");
         for (int i = 0; i < 5 && !phone.screen().contains("Bob"); i++) {
             phone.key(Phone.RIGHT); // the group Friends
         }
@@ -92,8 +89,7 @@ public class ChatJobTest extends JobTest {
 
     @Test
     public void chat() throws Exception {
-        phone = Phone.start(standIn);
-        phone.waitFor("Sign in");
+        startPhone();
         TestClient bob = new TestClient(standIn);
         bob.signIn("bob@example.com", "bob123");
         TestClient carol = new TestClient(standIn);
@@ -173,8 +169,7 @@ public class ChatJobTest extends JobTest {
 
     @Test
     public void cannedMessages() throws Exception {
-        phone = Phone.start(standIn);
-        phone.waitFor("Sign in");
+        startPhone();
         TestClient bob = new TestClient(standIn);
         bob.signIn("bob@example.com", "bob123");
         openChatWithBob(phone, bob);
@@ -190,7 +185,6 @@ public class ChatJobTest extends JobTest {
 
         // kept after a restart
         phone.restart();
-        phone.waitFor("Sign in");
         openChatWithBob(phone, bob);
         phone.act(0xFA);
         phone.waitFor("Canned messages", "Running late", "Hello!");

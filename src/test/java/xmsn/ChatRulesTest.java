@@ -10,11 +10,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 
-import stubs.Directory;
-import stubs.StandIn;
 import stubs.TestClient;
 import unnamed.ContactGroup;
 import unnamed.SyncRequest;
@@ -23,30 +20,13 @@ import unnamed.SyncRequest;
  * The rules the chat rests on: the emoticon codes both ways, the 1800-byte limit of a message, and long messages
  * wrapped and kept in the chat's history (whole messages dropped from its start past MagicLen, unread ones kept).
  */
-public class ChatRulesTest {
+public class ChatRulesTest extends JobTest {
 
     static final String AC = ChatJobTest.AC;
 
-    private StandIn standIn;
-    private Phone phone;
-
-    @After
-    public void stop() {
-        if (phone != null) {
-            phone.close();
-        }
-        if (standIn != null) {
-            standIn.stop();
-        }
-        SyncRequest.resetStatics();
-    }
-
     private TestClient bobChattingWithAlice() throws Exception {
-        StandIn.setVerbose(false);
-        standIn = StandIn.start(0, 0, Directory.load("stubs/users.txt"));
         standIn.setSubscribed(true);
-        phone = Phone.start(standIn);
-        phone.waitFor("Sign in");
+        startPhone();
         TestClient bob = new TestClient(standIn);
         bob.signIn("bob@example.com", "bob123");
         return bob;

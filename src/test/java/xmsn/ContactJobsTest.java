@@ -11,12 +11,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import stubs.Directory;
-import stubs.StandIn;
+import stubs.StandInProtocolTest;
 import stubs.TestClient;
 import unnamed.ContactGroup;
 import unnamed.MessageDecoder;
@@ -28,53 +27,28 @@ import unnamed.WbxmlNode;
  * this test's own call; bob (and carol, dave) are clients made of the protocol classes (TestClient). dave is a user
  * whom nobody lists.
  */
-public class ContactJobsTest {
+public class ContactJobsTest extends JobTest {
 
     private static final String ME = "unnamed.Settings.accounts[0].";
 
-    private StandIn standIn;
-    private Phone phone;
+    @Override
+    protected Directory users() throws IOException {
+        String users = new String(Files.readAllBytes(Paths.get("stubs/users.txt")), StandardCharsets.UTF_8);
+        return Directory.load(new StringReader(users + "dave@example.com|dave123|Dave||\n"));
+    }
 
     @Before
     public void start() throws IOException {
-        StandIn.setVerbose(false);
-        String users = new String(Files.readAllBytes(Paths.get("stubs/users.txt")), StandardCharsets.UTF_8);
-        standIn = StandIn.start(0, 0, Directory.load(new StringReader(users + "dave@example.com|dave123|Dave||\n")));
         standIn.setSubscribed(true);
-        phone = Phone.start(standIn);
-        // sign in as alice: a new account (domain "Other"), the network notice, the update notice
-        phone.waitFor("New account");
-        phone.act(0xC4).waitFor("commands OK");
-        phone.set(0, "2").command("OK");
-        phone.waitFor("Password");
-        phone.set(0, "alice@example.com").set(2, "alice123").command("OK");
-        phone.waitFor("Continue");
-        phone.key(Phone.LEFT_SOFT);
-        if (phone.waitFor(30000, "Sign").contains("New version")) {
-            phone.key(Phone.LEFT_SOFT);
-        }
-        phone.waitFor(30000, "Other contacts", "Menu");
-    }
-
-    @After
-    public void stop() {
-        if (phone != null) {
-            phone.close();
-        }
-        standIn.stop();
-        SyncRequest.resetStatics();
+        startPhone();
+        phone.signIn("alice@example.com", "alice123");
+        SignInJobTest.waitForContactList(phone);
     }
 
     private TestClient signIn(String email, String password) throws IOException {
         TestClient c = new TestClient(standIn);
         c.signIn(email, password);
         return c;
-    }
-
-    /** The presence push a TestClient read: {status token, id}. */
-    private static int[] presence(MessageDecoder d) {
-        WbxmlNode entry = d.bodyFirstChild.firstChild().firstChild().firstChild().firstChild();
-        return new int[] { entry.getAttribute("mc:status").token, entry.firstChild().getIntArray()[0] };
     }
 
     /** Shows the group of the contact list with this title (the right key steps to the next group). */
@@ -152,7 +126,7 @@ public class ContactJobsTest {
     }
 
     private static int[] nextPresence(TestClient c) throws IOException {
-        return presence(readUntil(c, 0, 30, 13));
+        return StandInProtocolTest.presence(readUntil(c, 0, 30, 13));
     }
 
     private static String nextName(TestClient c) throws IOException {

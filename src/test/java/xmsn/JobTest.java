@@ -20,7 +20,12 @@ public abstract class JobTest {
     public void startStandIn() throws Exception {
         Resources.load(Resources.read());
         StandIn.setVerbose(false);
-        standIn = StandIn.start(0, 0, Directory.load("stubs/users.txt"));
+        standIn = StandIn.start(0, 0, users());
+    }
+
+    /** The stand-in's users: stubs/users.txt. */
+    protected Directory users() throws IOException {
+        return Directory.load("stubs/users.txt");
     }
 
     /** Starts the phone against the stand-in and waits for the home screen. */
