@@ -32,7 +32,7 @@ public class ConnectionJobTest extends JobTest {
                 phone.set(0, "2").command("OK");
             } else if (s.contains("title Account")) {
                 phone.set(0, email).set(2, password).command("OK");
-            } else if (s.contains("Network use") || s.contains("update later?")) {
+            } else if (s.contains("Network use") || s.contains("for the first time.")) {
                 phone.key(Phone.LEFT_SOFT);
             } else if (s.contains("signs in automatically")) {
                 phone.command("OK");

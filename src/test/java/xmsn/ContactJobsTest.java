@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import stubs.Directory;
-import stubs.StandInProtocolTest;
 import stubs.TestClient;
 import unnamed.ContactGroup;
 import unnamed.MessageDecoder;
@@ -126,7 +125,19 @@ public class ContactJobsTest extends JobTest {
     }
 
     private static int[] nextPresence(TestClient c) throws IOException {
-        return StandInProtocolTest.presence(readUntil(c, 0, 30, 13));
+        return presence(readUntil(c, 0, 30, 13));
+    }
+
+    /** The presence push (MsnClient.handlePresenceUpdate): the status token and the ids. */
+    private static int[] presence(MessageDecoder d) {
+        assertEquals(11, d.serviceId);
+        assertFalse(d.isResponse);
+        assertEquals(30, d.bodyFirstChild.tagId);
+        WbxmlNode node = d.bodyFirstChild.firstChild().firstChild().firstChild();
+        assertEquals(13, node.tagId);
+        WbxmlNode entry = node.firstChild();
+        int[] ids = entry.firstChild().getIntArray();
+        return new int[] { entry.getAttribute("mc:status").token, ids[0] };
     }
 
     private static String nextName(TestClient c) throws IOException {
@@ -166,7 +177,7 @@ public class ContactJobsTest extends JobTest {
         assertEquals("4", phone.get(ME + "session.myStatus"));
         phone.key(Phone.LEFT_SOFT);
 
-        // the display name / personal message editor, then saved
+        // the display name editor, then saved
         phone.act(0x07).waitFor("My status");
         phone.key(Phone.SELECT).waitFor("commands OK");
         phone.set(0, "Alice at work").command("OK");
