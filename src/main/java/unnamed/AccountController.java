@@ -4203,7 +4203,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                             }
                             errorCode = 2;
                             showNotice(33, 190, 600, (byte) 2);
-                            session.setContactBlocked(s, true);
+                            if (!session.setContactBlocked(s, true)) { session.startChatWith(s); }
                             updateScreen(this.currentState, (Object) null);
                             return;
                         }

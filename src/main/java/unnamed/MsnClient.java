@@ -4201,6 +4201,7 @@ public final class MsnClient extends MsnClient2 {
 
         synchronized ( outgoing ) {
             this.outgoing.addElement( command );
+            command.markTimestamp();
             this.inFlight.addElement( command );
 
             if ( wakeClient ) {

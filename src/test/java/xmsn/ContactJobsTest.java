@@ -22,9 +22,9 @@ import unnamed.SyncRequest;
 import unnamed.WbxmlNode;
 
 /**
- * Jobs 4, 5, 6, 9, 10 and 11 of JOBS.md: alice signs in through the MIDlet (Phone) to the stand-in, made subscribed by
- * this test's own call; bob (and carol, dave) are clients made of the protocol classes (TestClient). dave is a user
- * whom nobody lists.
+ * Jobs 4, 5, 6, 9, 10, 11 and 18 of JOBS.md: alice signs in through the MIDlet (Phone) to the stand-in, made
+ * subscribed by this test's own call; bob (and carol, dave, erin) are clients made of the protocol classes
+ * (TestClient). dave and erin are users whom nobody lists.
  */
 public class ContactJobsTest extends JobTest {
 
@@ -33,7 +33,7 @@ public class ContactJobsTest extends JobTest {
     @Override
     protected Directory users() throws IOException {
         String users = new String(Files.readAllBytes(Paths.get("stubs/users.txt")), StandardCharsets.UTF_8);
-        return Directory.load(new StringReader(users + "dave@example.com|dave123|Dave||\n"));
+        return Directory.load(new StringReader(users + "dave@example.com|dave123|Dave||\nerin@example.com|erin123|Erin||\n"));
     }
 
     @Before
@@ -311,5 +311,27 @@ public class ContactJobsTest extends JobTest {
         MessageDecoder d = startChat(bob, "alice@example.com");
         call(bob, SyncRequest.forContentWrite(new ContactGroup(d.conversationId), 65001, "Hello again"));
         phone.waitFor("Hello again");
+    }
+
+    @Test
+    public void contactRequestAddOrBlock() throws Exception {
+        TestClient dave = signIn("dave@example.com", "dave123");
+        call(dave, SyncRequest.forFolderOrder(dave.contacts.savedState, "alice@example.com", null));
+        phone.waitFor("Contact request", "dave@example.com has added you");
+        phone.key(Phone.LEFT_SOFT);
+        phone.waitFor("dave@example.com", "has been added to your contact list.");
+        assertTrue(standIn.directory.user("alice@example.com").entry("dave@example.com").listed);
+        phone.key(Phone.LEFT_SOFT);
+        phone.waitFor("Refresh", "refreshed.");
+        phone.key(Phone.LEFT_SOFT);
+
+        TestClient erin = signIn("erin@example.com", "erin123");
+        call(erin, SyncRequest.forFolderOrder(erin.contacts.savedState, "alice@example.com", null));
+        phone.waitFor("Contact request", "erin@example.com has added you");
+        phone.key(Phone.RIGHT_SOFT);
+        phone.waitFor("erin@example.com", "has been blocked.");
+        Directory.Entry e = standIn.directory.user("alice@example.com").entry("erin@example.com");
+        assertTrue(e.blocked);
+        assertFalse(e.listed);
     }
 }

@@ -455,8 +455,9 @@ public final class MessengerServer {
     }
 
     /**
-     * A server text message to a signed-in user (MsnClient.handleServerMessage: service mycontacts,
-     * <0:30>..<1:17><1:5>text</1:5></1:17>); for tests. False when the user is not signed in.
+     * The contact request "address has added you" to a signed-in user (MsnClient.handleServerMessage: service
+     * mycontacts, <0:30>..<1:17><1:5>address</1:5></1:17>, shown by AccountController case 43). False when the
+     * user is not signed in.
      */
     public boolean pushServerMessage(String email, String text) throws IOException {
         Conn c = connection(directory.user(email));
@@ -967,6 +968,13 @@ public final class MessengerServer {
                 if (presence != Answer.SIP_STATUS_OFFLINE) {
                     pushPresence(c, other.id, presence);
                 }
+            }
+            boolean unlisted;
+            synchronized (this) {
+                unlisted = other != null && other.entry(u.id) == null;
+            }
+            if (unlisted) {
+                pushServerMessage(other.email, u.email);
             }
         }
     }
