@@ -968,13 +968,13 @@ public final class MessengerServer {
                 if (presence != Answer.SIP_STATUS_OFFLINE) {
                     pushPresence(c, other.id, presence);
                 }
-            }
-            boolean unlisted;
-            synchronized (this) {
-                unlisted = other != null && other.entry(u.id) == null;
-            }
-            if (unlisted) {
-                pushServerMessage(other.email, u.email);
+                boolean unlisted;
+                synchronized (this) {
+                    unlisted = other.entry(u.id) == null;
+                }
+                if (unlisted) {
+                    pushServerMessage(other.email, u.email);
+                }
             }
         }
     }
