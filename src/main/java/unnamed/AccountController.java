@@ -378,9 +378,9 @@ public final class AccountController implements CommandListener, ItemStateListen
             mainForm.handleCharKey('\u0011', (byte) 1);
             mainForm.handleCharKey('\u0013', (byte) 1);
             int layout = 0;
-            if (statusChoice > 3)
+            if (statusChoice >= 0)
             {
-                layout = colIndex[statusChoice - 3];
+                layout = colIndex[statusChoice];
             }
             if (layout != 3 && layout != 2)
             {
@@ -2419,9 +2419,9 @@ public final class AccountController implements CommandListener, ItemStateListen
                     this.mainForm.choiceGroupPrimary = new ChoiceGroup(Resources.texts[67], ChoiceGroup.MULTIPLE);
                     this.mainForm.choiceGroupPrimary.append(Resources.hints[9], null);
                     if (Settings.accounts[this.accountSlot].rememberPassword == 1) {
-                        this.mainForm.choiceGroupPrimary.setSelectedIndex(1, true);
-                    } else {
                         this.mainForm.choiceGroupPrimary.setSelectedIndex(0, true);
+                    } else {
+                        this.mainForm.choiceGroupPrimary.setSelectedIndex(0, false);
                     }
                     this.mainForm.form.append(this.mainForm.choiceGroupPrimary);
                     if (this.accountSlot == 1) {
@@ -2550,7 +2550,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 this.mainForm.choiceGroupPrimary = new ChoiceGroup(Resources.texts[67], ChoiceGroup.MULTIPLE);
 
                 this.mainForm.choiceGroupPrimary.append(Resources.hints[9], null);
-                this.mainForm.choiceGroupPrimary.setSelectedIndex(1, true);
+                this.mainForm.choiceGroupPrimary.setSelectedIndex(0, isEmail.compareTo("0") != 0);
 
                 this.mainForm.form.append(this.mainForm.choiceGroupPrimary);
                 if (this.accountSlot == 0) {
@@ -5214,7 +5214,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 }
 
                 /* Leave out who is already in the chat */
-                if (groupParticipants != null)
+                if (groupParticipants != null && invitedHandle != null)
                 {
                     int length = groupParticipants.length;
 
@@ -5362,7 +5362,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                         }
                         else
                         {
-                            linkInfo[chatIndex] = 10;
+                            linkInfo[chatIndex] = participantCount > 1 ? 9 : 10;
                         }
 
                         chatIndex++;

@@ -125,6 +125,7 @@ public ContactList() {
           group.addMember(contact);
         } else if(createGrps) {
           this.addDummyGroup(groupIds[i]);
+          this.findGroupById(groupIds[i]).addMember(contact);
           this.registerGroupId(groupIds[i]);
         	}
       	}
@@ -369,8 +370,7 @@ public ContactList() {
       int idx = findInsertIndex(this.contacts, name);
 
       try {
-        this.contacts.removeElementAt(idx);
-        removed = true;
+        removed = this.contacts.removeElement(contact);
       } catch (Exception e) {
         e.printStackTrace();
     }

@@ -1470,6 +1470,7 @@ public final class MsnClient extends MsnClient2 {
                         for ( int i = 0; i < chatList.size(); i++ ) {
                             if ( ( (MessageQueue) chatList.elementAt( i ) ).address.equals( chat.address ) ) {
                                 found = true;
+                                chat = (MessageQueue) chatList.elementAt( i );
                             }
                         }
 
@@ -2697,7 +2698,7 @@ public final class MsnClient extends MsnClient2 {
                     if (contact != null) {
                             displayNames = displayNames + contact.getDisplayName() + ",";
                     } else {
-                            displayNames = displayNames + list[i] ;
+                            displayNames = displayNames + list[i] + ",";
                     }
                 }
 
@@ -2730,7 +2731,7 @@ public final class MsnClient extends MsnClient2 {
     public final String getErrorText( int errorType ) {
         String ret = "";
         Vector groups = this.contacts.groups;
-        if ( groups.size() < errorType )
+        if ( groups.size() <= errorType )
             return ret;
         ContactGroup2 tg = (ContactGroup2) groups.elementAt( errorType );
         ret = tg.name;

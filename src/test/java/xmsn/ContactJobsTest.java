@@ -206,11 +206,21 @@ public class ContactJobsTest extends JobTest {
         assertEquals("4", contact("bob@example.com", "status"));
         phone.waitFor("Friends", "Bob");
 
+        // bob takes carol's name, then another: each time bob alone leaves and rejoins the sorted list
+        for (String name : new String[] { "Carol", "Bobby" }) {
+            call(bob, SyncRequest.forProfileLoad(0, 0, name));
+            for (int i = 0; i < 50 && !name.equals(contact("bob@example.com", "displayName")); i++) {
+                Phone.pause(100);
+            }
+            assertEquals(name, contact("bob@example.com", "displayName"));
+        }
+        assertEquals("carol@example.com", contact("carol@example.com", "address"));
+
         call(bob, SyncRequest.forPresence(0, 21, false));
         bob.send(SyncRequest.forReset());
         phone.waitFor("Friends", "No contacts");
         assertEquals("2", contact("bob@example.com", "status"));
-        group("Offline", "Bob", "Carol");
+        group("Offline", "Bobby", "Carol");
     }
 
     @Test
@@ -256,6 +266,9 @@ public class ContactJobsTest extends JobTest {
         assertEquals("Hello Dave", d.bodyFirstChild.firstChild().getString());
         call(dave, SyncRequest.forContentWrite(new ContactGroup(d.conversationId), 65001, "Hi Alice"));
         phone.waitFor("Hi Alice");
+        // invite (job 7) while no contact is online
+        phone.act(0x11);
+        phone.waitFor("Invite");
     }
 
     @Test

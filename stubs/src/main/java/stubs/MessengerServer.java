@@ -872,14 +872,9 @@ public final class MessengerServer {
                 writeEntry(a, e);
             }
             // groups after the contacts: MsnClient.handleContactListResult reads a group node only once the list has
-            // a folder (getStatus() > 0), and a contact's unknown group id makes a placeholder folder (without the
-            // contact in it) that the group node then names; the grouped contacts follow once more to join their folders
+            // a folder (getStatus() > 0), and a contact's unknown group id makes a placeholder folder, with the
+            // contact in it, that the group node then names
             writeGroups(a, u);
-            for (Directory.Entry e : u.entries) {
-                if (!e.groupIds.isEmpty()) {
-                    writeEntry(a, e);
-                }
-            }
             a.w.endElement();
             a.w.endElement();
         }
