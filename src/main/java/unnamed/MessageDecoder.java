@@ -137,6 +137,7 @@ public final class MessageDecoder {
         }
         catch (IOException ex2) {
             "WBXML parse exception: ".concat(String.valueOf(ex2.getMessage()));
+            return false;
         }
         return true;
     }

@@ -45,6 +45,8 @@ public final class MessageQueue extends ChatWindow
   {
     if (messages != null)
       messages.removeAllElements();
+    if (timestamps != null)
+      timestamps.removeAllElements();
   }
 
   public final String poll()

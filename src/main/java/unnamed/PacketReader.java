@@ -9,10 +9,10 @@ public final class PacketReader extends Thread {
   private DataInputStream input;
   public MsnClient session;
   private int bufPos;
-  public static boolean waitingForResponse;
+  public static volatile boolean waitingForResponse;
   private int bufLen;
   private volatile boolean stopped;
-  public static long waitStartTime;
+  public static volatile long waitStartTime;
   public byte header[];
 
 public PacketReader(MsnClient session, DataInputStream stream) {
@@ -117,7 +117,7 @@ public PacketReader(MsnClient session, DataInputStream stream) {
         return false;
       }
 
-      for(available = this.input.available(); available <= 0; available = this.input.available()) {
+      for(available = this.input.available(); available <= 0; available = 1) {
         if (this.stopped) {
           return false;
         }
@@ -137,6 +137,9 @@ public PacketReader(MsnClient session, DataInputStream stream) {
       }
 
       this.bufLen = this.input.read(this.buffer, 0, available);
+      if (this.bufLen < 0) {
+        throw new IOException("end of stream");
+      }
     }
 
     return false;

@@ -609,7 +609,7 @@ public final class SyncRequest
 						if (MsnClient.charsetId != 65001)
 						{
 							this.writer.startElement(4, 7);
-							this.writer.writeString(String.valueOf(MsnClient.localeId));
+							this.writer.writeString(String.valueOf(MsnClient.charsetId));
 							this.writer.endElement();
 						}
 

@@ -142,7 +142,7 @@ public final class WbxmlNode {
                 if (this.getString().compareTo("True") == 0) {
                     return 4;
                 }
-                if (this.getString().compareTo("FALSE") == 0) {
+                if (this.getString().compareTo("False") == 0) {
                     return 4;
                 }
                 return 1;
@@ -196,6 +196,9 @@ public final class WbxmlNode {
         int read;
         do {
             read = byteArrayInputStream.read();
+            if (read == -1) {
+                throw new IOException("");
+            }
             n = (n << 7 | (read & 0x7F));
         } while ((read & 0x80) != 0x0);
         return n;

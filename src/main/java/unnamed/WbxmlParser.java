@@ -256,10 +256,11 @@ public final class WbxmlParser
     
     private void readAttributes() throws IOException {
         int token = readByte();
-        // carries over to the next attribute when its name has no value part
+        // 1 text, 2 number: set anew for each attribute
         int valueKind = 0;
         String name;
         while (token != 1) {
+            valueKind = 0;
             while (token == 0) {
                 switchCodePage(readByte(), false);
                 token = readByte();
@@ -337,7 +338,7 @@ public final class WbxmlParser
             attributes[attrCount].valueKind = valueKind;
             attributes[attrCount].name = name;
             attributes[attrCount].setValue(value.toString());
-            attributes = growAttributes(attributes, attrCount + 1);
+            attributes = growAttributes(attributes, attrCount + 2);
             new StringBuffer().append("Attribute Name: ").append(name).append(", value:").append(value.toString()).toString();
             ++attrCount;
         }
@@ -394,6 +395,9 @@ public final class WbxmlParser
         }
         String str = (String)stringCache.get(new Integer(i));
         if (str == null) {
+            if (stringTable == null) {
+                throwError("no string table");
+            }
             int endagain;
             for (endagain = i; endagain < stringTable.length && stringTable[endagain] != 0; ++endagain) {}
             str = new String(stringTable, i, endagain - i, charset);

@@ -10,7 +10,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.io.IOException;
+import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -202,5 +205,77 @@ public class ProtocolTest {
         assertTrue(contact.isMobileEnabled());
         assertEquals(contact, list.findContactByName("bob@example.com"));
         assertNull(list.findContactById(78));
+    }
+
+    @Test(timeout = 5000)
+    public void connectionClosedInsideAPacketEndsTheRead() throws Exception {
+        try {
+            readPacket(new byte[] { (byte) 0xF1, 2, 4, 20, 0, 0, 0, 0 });
+            throw new AssertionError("read on after the end");
+        } catch (InvocationTargetException e) {
+            assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof IOException);
+        }
+    }
+
+    // six attributes, the second without a value after a number; then a string table reference, which no document has
+    @Test
+    public void attributesParseAndAStringTableReferenceIsRefused() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        XmlDocument doc = WbxmlTokenTables.createDocument();
+        doc.setOutput(out);
+        doc.startElement(0, 5);
+        doc.startElementInt(0, 5, 7);
+        for (int token : new int[] { 21, 19, 25, 24, 31 }) {
+            doc.startElementText(0, token, null);
+        }
+        doc.endElement();
+        doc.finish();
+        MessageDecoder decoder = new MessageDecoder(answer(SESSION, out.toByteArray()));
+        assertTrue(decoder.parse());
+        assertEquals(7, root(decoder).getAttribute("c:id").getInt());
+        assertEquals("c:subject", root(decoder).getAttribute("c:subject").name);
+
+        assertFalse(new MessageDecoder(answer(SESSION, new byte[] { 0x45, (byte) 0x83, 0, 1 })).parse());
+    }
+
+    @Test(timeout = 5000)
+    public void idListEndingInsideANumberKeepsTheNumbersBefore() {
+        WbxmlNode node = new WbxmlNode();
+        Vector<Object> value = new Vector<Object>();
+        value.addElement(195);
+        value.addElement(new byte[] { 5, (byte) 0x81 });
+        node.value = value;
+        assertArrayEquals(new int[] { 5 }, node.getIntArray());
+    }
+
+    @Test
+    public void clientInfoCarriesACharsetOtherThanUtf8() throws Exception {
+        MsnClient.localeId = 1033;
+        MsnClient.charsetId = 936;
+        MsnClient.gatewayName = "gateway";
+        MsnClient.phoneNumber = "0000000000";
+        try {
+            MessageDecoder decoder = new MessageDecoder(readPacket(SyncRequest.forClientInfo().serialize()));
+            assertTrue(decoder.parse());
+            WbxmlNode info = MessageDecoder.findNode(MessageDecoder.findNode(MessageDecoder.findNode(root(decoder), 0, 39), 0, 33), 4, 5);
+            String values = "";
+            for (WbxmlNode n = info.firstChild(); n != null; n = n.nextSibling()) {
+                values += n.getString() + " ";
+            }
+            assertTrue(values, values.startsWith("1033 936 "));
+        } finally {
+            MsnClient.charsetId = 65001;
+        }
+    }
+
+    @Test
+    public void aClearedChatQueueKeepsATimeForEachMessage() throws Exception {
+        MessageQueue queue = new MessageQueue(null, "bob@example.com");
+        queue.enqueue("one");
+        queue.clear();
+        queue.enqueue("two");
+        Field times = MessageQueue.class.getDeclaredField("timestamps");
+        times.setAccessible(true);
+        assertEquals(1, ((Vector<?>) times.get(queue)).size());
     }
 }

@@ -101,7 +101,7 @@ public class ConnectionJobTest extends JobTest {
         Phone.pause(2500);
         assertTrue("keepalives after the idle time", standIn.messenger.keepalives > keepalives);
 
-        // the connection drops: the next keepalive finds it lost; the user chooses Retry (the reconnect command 0xF5)
+        // the connection drops: the reader finds its end; the user chooses Retry (the reconnect command 0xF5)
         int accepted = standIn.messenger.accepted;
         standIn.messenger.drop("alice@example.com");
         phone.waitFor("The connection was lost. Try to", "Retry");
@@ -126,7 +126,7 @@ public class ConnectionJobTest extends JobTest {
 
     @Test
     public void reconnectsByItselfWhenSignInAutomaticallyIsOn() throws Exception {
-        standIn.auth.keepAliveSeconds = 4;
+        standIn.auth.keepAliveSeconds = 60; // the loss is found before any keepalive
         phone = Phone.start(standIn);
         phone.waitFor("Sign in");
         // Settings: "Sign in automatically" (the sixth setting) on, saved
