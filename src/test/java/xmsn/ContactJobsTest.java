@@ -209,11 +209,9 @@ public class ContactJobsTest extends JobTest {
         // bob takes carol's name, then another: each time bob alone leaves and rejoins the sorted list
         for (String name : new String[] { "Carol", "Bobby" }) {
             call(bob, SyncRequest.forProfileLoad(0, 0, name));
-            for (int i = 0; i < 50 && !name.equals(contact("bob@example.com", "displayName")); i++) {
-                Phone.pause(100);
-            }
-            assertEquals(name, contact("bob@example.com", "displayName"));
+            phone.waitFor("Friends", name);
         }
+        assertEquals("Bobby", contact("bob@example.com", "displayName"));
         assertEquals("carol@example.com", contact("carol@example.com", "address"));
 
         call(bob, SyncRequest.forPresence(0, 21, false));
