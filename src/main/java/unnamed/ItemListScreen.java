@@ -185,7 +185,7 @@ public final class ItemListScreen extends UiComponent
             return;
         }
 
-        if(null == (TextItem)items.elementAt(selected))
+        if(null == getSelected())
             return;
         
         UiComponent item = (UiComponent)items.elementAt(selected);

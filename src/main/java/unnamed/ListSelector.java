@@ -333,7 +333,8 @@ public final class ListSelector extends UiComponent
         for(int j = 0; j < count; j++)
             enabled2[j] = 0;
 
-        enabled2[i] = 1;
+        if(i >= 0)
+            enabled2[i] = 1;
         selectedIndex = i;
     }
 }

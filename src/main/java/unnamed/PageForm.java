@@ -384,7 +384,7 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
         if (!isReady()) {
             return;
         }
-        if (index >= keyStackSize && keyStackSize >= 30)
+        if (keyStackSize >= 30)
             return;
         int wenan = TextUtils.combine(ch, (byte)1);
         for (int i = 0; i < keyStackSize; i++)
@@ -784,7 +784,7 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
                         x = animationTick - scrollDelay; if (x < 0) x = 0;
                         text = inputText.substring(x);
                     }
-                    g.setClip(10, y, getWidth(), g.getFont().getHeight()); g.setColor(0xf3f3f3); g.fillRect(10, 10, getWidth(), g.getFont().getHeight());
+                    g.setClip(10, y, getWidth(), g.getFont().getHeight()); g.setColor(0xf3f3f3); g.fillRect(10, y, getWidth(), g.getFont().getHeight());
                     g.setColor(0);
                     g.drawString((text != null) ? text : inputText, 10, y, Graphics.TOP | Graphics.LEFT);
                 }
@@ -1130,7 +1130,7 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
         String rt = "";
         int txtWidth = menuFont.stringWidth(text);
         if (txtWidth > width) {
-            for (int i = 1; i < text.length(); i++) {
+            for (int i = 1; i <= text.length(); i++) {
                 txtWidth = menuFont.stringWidth(text.substring(0, i));
                 if (txtWidth >= width) {
                     rt = text.substring(0, i - 1);
@@ -1208,7 +1208,7 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
 
     public final void setFrameInterval(int interval) {
         if (interval > 0) frameInterval = interval;
-        scrollDelay = 1000 / interval;
+        scrollDelay = 1000 / frameInterval;
     }
 
     public final void clearMessages() { messageLines = null;progressLabel = null;inputText = null; }

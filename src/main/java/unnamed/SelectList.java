@@ -111,6 +111,8 @@ public final class SelectList extends UiComponent {
         	this.checkedFlags = checkedFlags;
         	SelectList.iconWidth += 15;
         }
+        if ((options & 2) != 0 && this.checkedFlags == null)
+            this.checkedFlags = new byte[this.itemOffsets.length];
     }
     
     private void splitTexts(String[] strings, Font font, int width, int iconWidth) {
@@ -133,6 +135,11 @@ public final class SelectList extends UiComponent {
         this.texts = new String[itemTextAndFlags.size()];
         for (int i = 0; i < itemTextAndFlags.size(); i++) {
             this.texts[i] = (String)itemTextAndFlags.elementAt(i);
+        }
+        // the scrolled and shortened texts are those of the rows
+        this.shortTexts = new String[this.texts.length];
+        for (int i = 0; i < this.texts.length; i++) {
+            this.shortTexts[i] = AccountController.encodeTokens(this.texts[i]);
         }
     }
     
@@ -477,6 +484,10 @@ public final class SelectList extends UiComponent {
             graphics.setClip(x, y, textWidth+3, rowHeight);
             boolean rowSelected = containsRow(selectedIndex, i);
             int color;
+            // the item of this row
+            int item = this.itemOffsets.length - 1;
+            while (item > 0 && this.itemOffsets[item] > i)
+                item--;
             if (rowSelected ) {
             	if (!compact) {
                     graphics.setColor(highlightColor);
@@ -484,8 +495,8 @@ public final class SelectList extends UiComponent {
                 }
                 color=focusTextColor;
             }
-            else if (itemColors != null && itemColors[i] != -1) {
-            	color = itemColors[i];
+            else if (itemColors != null && itemColors[item] != -1) {
+            	color = itemColors[item];
             } else {
             	color = textColor;
             } 
@@ -718,7 +729,7 @@ public final class SelectList extends UiComponent {
          	    length = 100 * this.itemOffsets[0] / (this.texts.length + 1);
             }
             else if (this.selectedIndex >= this.itemOffsets.length - 1) {
-         	    length = 100 * this.itemOffsets[this.selectedIndex] / this.selectedIndex;
+         	    length = 100 * this.itemOffsets[this.selectedIndex] / (this.texts.length + 1);
             }
             else {
          	    length = 100 * this.itemOffsets[this.selectedIndex] / (this.texts.length + 1);

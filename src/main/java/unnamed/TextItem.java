@@ -587,7 +587,7 @@ public final class TextItem extends UiComponent implements CommandListener{
 				            markupIndex++;
 						}					
 						
-						if (lastIndex < s.length() - 1) {
+						if (lastIndex < s.length()) {
 							sub = s.substring(lastIndex, s.length());
 							
 							if (constraints == TextField.PASSWORD) {
@@ -617,7 +617,7 @@ public final class TextItem extends UiComponent implements CommandListener{
 						else {
 							String temp2 = s;
 							if (masked) {
-								if (highlighted && segment.font.stringWidth(temp2) >= width3 - TextUtils.getScrollbarWidth() - segment.font.stringWidth(label)) {
+								if (highlighted && segment.font.stringWidth(temp2) >= width3 - TextUtils.getScrollbarWidth() - (null == label ? 0 : segment.font.stringWidth(label))) {
 									if (scrollTick++ >= temp2.length() + PageForm.scrollDelay) {
 										scrollTick = 0;
 									}								
@@ -679,6 +679,7 @@ public final class TextItem extends UiComponent implements CommandListener{
 			restoreGraphicsState(g);
 		}
 		catch (Exception e) {
+			restoreGraphicsState(g);
 		}
 	}	
 	
@@ -944,7 +945,7 @@ public final class TextItem extends UiComponent implements CommandListener{
 
 	public final boolean intersectsRegion(final int y, final int height) {
 	    if ((y <= this.scrollX && (y + height) >= (this.scrollX + this.height)) ||
-	        (y > this.scrollX && (y + height) >= ((this.height - this.scrollX)))) {	                
+	        (y > this.scrollX && (y + height) >= ((this.scrollX + this.height)))) {	                
 	    	return true;
 	    }	    
 	    else {

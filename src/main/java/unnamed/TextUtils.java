@@ -58,6 +58,10 @@ public final class TextUtils
 			substrings[substrCount++] = s;
 			pos = pivot + 1;
 		}
+		if ((substrCount < substrings.length) && (pos < string.length()))
+		{
+			substrings[substrCount++] = string.substring(pos);
+		}
 		return substrings;
 	}
 	
@@ -223,6 +227,10 @@ public final class TextUtils
 			{
 				nNextB <<= 6;
 				
+				if (nCurrentIndex >= nLastIndex)
+				{
+					throw new IOException("Invalid UTF-8 format");
+				}
 				final byte bCurrent_2 = abData[nCurrentIndex++];
 				final int unsignedCurrent_2 = (bCurrent_2) & 0xFF;
 				if (((unsignedCurrent_2) & 0xC0) != 0x80)
@@ -817,13 +825,13 @@ public final class TextUtils
 	/**
 	 * extract 3rd byte from an integer 
 	 * 
-	 * by & with 0xf0000, 
+	 * by & with 0xff0000, 
 	 * 
 	 * @param i
 	 */
 	public static byte extractByte(int i)
 	{	
-		return (byte)((i & 0xf0000)>>16);
+		return (byte)((i & 0xff0000)>>16);
 	}
 	
 	
@@ -976,7 +984,7 @@ public final class TextUtils
 		StringBuffer messageBuffer = new StringBuffer();
 		StringBuffer tempMsgBuffer = null;
 		
-		for (int i = 0; i < str.length() - 1 && !stopFlg; i++)
+		for (int i = 0; i < str.length() && !stopFlg; i++)
 		{
 			boolean isToken = false;
 			char recChar = str.charAt(i);

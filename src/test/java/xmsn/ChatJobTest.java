@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.net.SocketTimeoutException;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -180,8 +181,9 @@ public class ChatJobTest extends JobTest {
         phone.key(Phone.DOWN);
         phone.act('j');
         phone.waitFor("[How are you?]");
-        phone.set(0, "Running late :)").command("Save");
-        phone.waitFor("Canned messages", "Running late");
+        phone.set(0, "Running late :)!").command("Save");
+        String list = phone.waitFor("Canned messages", "Running late");
+        assertTrue("the text after the emoticon drawn: " + list, Arrays.asList(list.split("\n")).contains("!"));
 
         // kept after a restart
         phone.restart();
@@ -194,6 +196,6 @@ public class ChatJobTest extends JobTest {
         phone.act(0x17);
         phone.waitFor("[bob@example.com]", "Running late", "Send");
         phone.key(Phone.SELECT);
-        assertEquals("Running late :)", text(next(bob, 14)));
+        assertEquals("Running late :)!", text(next(bob, 14)));
     }
 }
