@@ -2418,11 +2418,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 if (this.currentState != 31) {
                     this.mainForm.choiceGroupPrimary = new ChoiceGroup(Resources.texts[67], ChoiceGroup.MULTIPLE);
                     this.mainForm.choiceGroupPrimary.append(Resources.hints[9], null);
-                    if (Settings.accounts[this.accountSlot].rememberPassword == 1) {
-                        this.mainForm.choiceGroupPrimary.setSelectedIndex(0, true);
-                    } else {
-                        this.mainForm.choiceGroupPrimary.setSelectedIndex(0, false);
-                    }
+                    this.mainForm.choiceGroupPrimary.setSelectedIndex(0, Settings.accounts[this.accountSlot].rememberPassword == 1);
                     this.mainForm.form.append(this.mainForm.choiceGroupPrimary);
                     if (this.accountSlot == 1) {
                         this.mainForm.choiceGroupSecondary = new ChoiceGroup(Resources.texts[103], ChoiceGroup.MULTIPLE);

@@ -367,7 +367,6 @@ public ContactList() {
     boolean removed = false;
 	String name = contact.getDisplayName();
     if(name != null) {
-      int idx = findInsertIndex(this.contacts, name);
 
       try {
         removed = this.contacts.removeElement(contact);

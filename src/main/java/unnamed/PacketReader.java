@@ -117,7 +117,7 @@ public PacketReader(MsnClient session, DataInputStream stream) {
         return false;
       }
 
-      for(available = this.input.available(); available <= 0; available = 1) {
+      if ((available = this.input.available()) <= 0) {
         if (this.stopped) {
           return false;
         }
@@ -126,6 +126,8 @@ public PacketReader(MsnClient session, DataInputStream stream) {
           Thread.sleep(100L);
         } catch (InterruptedException ie) {
         }
+        // nothing yet: the read waits for the next byte, or finds the end of the stream
+        available = 1;
       }
 
       if (this.stopped) {

@@ -256,11 +256,10 @@ public final class WbxmlParser
     
     private void readAttributes() throws IOException {
         int token = readByte();
-        // 1 text, 2 number: set anew for each attribute
-        int valueKind = 0;
         String name;
         while (token != 1) {
-            valueKind = 0;
+            // 1 text, 2 number
+            int valueKind = 0;
             while (token == 0) {
                 switchCodePage(readByte(), false);
                 token = readByte();
