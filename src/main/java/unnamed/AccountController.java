@@ -32,7 +32,7 @@ import xmsn.MsnMIDlet;
 public final class AccountController implements CommandListener, ItemStateListener
 {
     public TextItem[] items;
-    private int menuIndex;
+    private int helpTopic;
 
     // Emoticon codes, parallel to tokens.
     public static final byte[] codes =
@@ -46,8 +46,8 @@ public final class AccountController implements CommandListener, ItemStateListen
         36, 37, 38, 39, 0, 2, 9
     };
 
-    private int itemCount;
-    private int magicLen;
+    private int maxChats;
+    private int maxHistoryBytes;
     private String cannedMessagesLogName;
     private String timeOutLogName;
     private int savedSelection;
@@ -59,7 +59,7 @@ public final class AccountController implements CommandListener, ItemStateListen
     public int rememberPassword;
     public boolean edited;
     private boolean retryPending;
-    private boolean initialized;
+    private boolean alsoBlock;
     private boolean signingIn;
     private boolean disconnecting;
     private boolean confirmed;
@@ -68,14 +68,14 @@ public final class AccountController implements CommandListener, ItemStateListen
     private boolean firstRun;
     public boolean alerts;
     private boolean passwordKnown;
-    private int commandId;
+    private int contentX;
     private int currentY;
     private boolean active4;
     private boolean returnToList;
     private int contentWidth;
     private int selectedIndex;
     public Contact2[] messages;
-    private int[] attributesLen;
+    private int[] historyBytes;
     /**
      * Holds the active screen
      */
@@ -92,34 +92,34 @@ public final class AccountController implements CommandListener, ItemStateListen
     /**
      * Error display
      */
-    private String errorText;
+    private String errorTitle;
     private String errorDetail;
-    private String buttonLabel;
-    private boolean connecting;
+    private String errorHeadline;
+    private boolean detailsOpen;
     private int returnScreen;
     private byte[] flags;
-    private byte cursor0;
+    private byte listPage;
     private int[] itemValues;
-    private int scrollOffset;
+    private int selectedContact;
     private int statusChoice;
-    private int flushCount;
+    private int detailIndex;
     public MsnClient2 commandMenu;
     public byte charMode;
-    public int errorCode;
-    public int actionMode;
+    public int pendingRequest;
+    public int autoSignIn;
     /**
      * Holds the auto login flag
      */
-    public boolean autoConnect;
+    public boolean autoSignInDone;
     public boolean enabled;
-    private int maxVisible;
-    private int cursorPos;
+    private int chatListSelection;
+    private int contactListSelection;
     private int restoreIndex;
     private Vector[] valueLists;
     private String[] itemTexts;
-    private int focusIndex3;
-    private SelectList canvasCache;
-    private SelectList altCursor;
+    private int lastErrorCode;
+    private SelectList currentList;
+    private SelectList savedChatList;
     private int activeAccount;
     /**
      * Holds the message client
@@ -129,22 +129,22 @@ public final class AccountController implements CommandListener, ItemStateListen
     // When set, the next close, sign-out or exit asks for confirmation first.
     public boolean askConfirm;
     public int maxItems = 10;
-    public boolean debugMode = false;
+    public boolean bothChanged = false;
     public MessageBox dialogHelper;
     /**
      * Holds the previous screen
      */
-    private int nextState;
+    private int previousScreen;
     private int anchorPos;
     private int anchorLen;
     public Displayable currentDisplay;
     private int lastSelected;
-    public byte accessLevel;
+    public byte networkNotice;
     private InputBox editor;
     private InputBox cachedTextBox;
-    private int[] colIndex;
-    private int[] defaultLayout;
-    private int pendingKey;
+    private int[] statusCodes;
+    private int[] defaultStatusCodes;
+    private int addContactStep;
 
     // Emoticon tokens as typed in chat text.
     public static final String[] tokens =
@@ -164,11 +164,11 @@ public final class AccountController implements CommandListener, ItemStateListen
     public static String appName = null;
     public String accountName;
     public String accountPassword;
-    private int focusIndex;
+    private int incomingChat;
     private String cachedName;
-    public static int activeIndex = -1;
+    public static int reconnectDialogId = -1;
     public Settings settings;
-    private int[] selections;
+    private int[] firstUnread;
     public long elapsedMillis;
     private Vector[] attributes;
     private Vector[] wrappedMessages;
@@ -178,14 +178,14 @@ public final class AccountController implements CommandListener, ItemStateListen
      */
     public PageForm mainForm;
     public ItemListScreen listView;
-    public ListSelector indexer;
+    public ListSelector accountList;
 
     public AccountController(MIDlet midlet, Settings settings, byte charMode)
     {
-        initialized = false;
+        alsoBlock = false;
         currentDisplay = null;
-        autoConnect = false;
-        connecting = false;
+        autoSignInDone = false;
+        detailsOpen = false;
         askConfirm = true;
         activeAccount = -1;
         returnToList = false;
@@ -195,70 +195,70 @@ public final class AccountController implements CommandListener, ItemStateListen
         alerts = true;
         confirmed = false;
         selectedRow = 0;
-        pendingKey = 0;
-        errorCode = 0;
+        addContactStep = 0;
+        pendingRequest = 0;
         pendingAction = null;
-        defaultLayout = new int[] {1, 4, 6, 7, 8, 9, 2};
+        defaultStatusCodes = new int[] {1, 4, 6, 7, 8, 9, 2};
         messages = null;
-        itemCount = 10;
+        maxChats = 10;
         lastSelected = -1;
         selectedIndex = -1;
-        focusIndex = -1;
-        magicLen = 128;
+        incomingChat = -1;
+        maxHistoryBytes = 128;
         accountName = "";
         accountPassword = "";
         rememberPassword = 0;
-        actionMode = 0;
-        accessLevel = 1;
+        autoSignIn = 0;
+        networkNotice = 1;
         enabled = false;
         firstRun = true;
         restoreIndex = 0;
-        cursorPos = 0;
-        this.menuIndex = -1;
-        maxVisible = 0;
+        contactListSelection = 0;
+        this.helpTopic = -1;
+        chatListSelection = 0;
         signingIn = false;
-        focusIndex3 = -1;
+        lastErrorCode = -1;
         elapsedMillis = 0L;
         cannedMessagesLogName = "CannedMessagesLog";
         timeOutLogName = "TimeOutLog";
         disconnecting = false;
-        autoConnect = false;
+        autoSignInDone = false;
         this.charMode = charMode;
         this.settings = settings;
         session = new MsnClient();
         session.session = this;
         commandMenu = session;
-        colIndex = defaultLayout;
+        statusCodes = defaultStatusCodes;
         TextUtils.setMidlet(midlet);
         currentState = 0;
-        nextState = 0;
-        commandId = 0;
+        previousScreen = 0;
+        contentX = 0;
         mainForm = null;
         // Limits come from the JAD; missing or malformed values fall back to defaults.
         try
         {
-            itemCount = Integer.parseInt(TextUtils.getMidlet().getAppProperty("MagicCount"));
-            magicLen = Integer.parseInt(TextUtils.getMidlet().getAppProperty("MagicLen"));
+            maxChats = Integer.parseInt(TextUtils.getMidlet().getAppProperty("MagicCount"));
+            maxHistoryBytes = Integer.parseInt(TextUtils.getMidlet().getAppProperty("MagicLen"));
         }
         catch (Exception e)
         {
-            itemCount = 10;
-            magicLen = 3072;
+            maxChats = 10;
+            maxHistoryBytes = 3072;
         }
-        attributesLen = new int[itemCount];
-        selections = new int[itemCount];
-        for (int i = 0; i < itemCount; i++)
+        historyBytes = new int[maxChats];
+        firstUnread = new int[maxChats];
+        for (int i = 0; i < maxChats; i++)
         {
-            attributesLen[i] = 0;
-            selections[i] = -1;
+            historyBytes[i] = 0;
+            firstUnread[i] = -1;
         }
         if (Settings.load())
         {
             accountName = Settings.values[0];
             accountPassword = Settings.values[1];
             rememberPassword = Character.digit(Settings.values[2].charAt(0), 10);
-            actionMode = Character.digit(Settings.values[3].charAt(0), 10);
-            accessLevel = Byte.parseByte(Settings.values[4]);
+            autoSignIn = Character.digit(Settings.values[3].charAt(0), 10);
+            networkNotice = Byte.parseByte(Settings.values[4]);
             enabled = true;
             MsnClient.setKeepAlive(Settings.autoLogin == 1);
         }
@@ -270,13 +270,13 @@ public final class AccountController implements CommandListener, ItemStateListen
         signingIn = false;
     }
 
-    private boolean canSendNext()
+    private boolean canStartChat()
     {
         Vector messages = null;
         try
         {
             int selected;
-            if ((selected = canvasCache.getSelectedIndex()) < 0)
+            if ((selected = currentList.getSelectedIndex()) < 0)
             {
                 return false;
             }
@@ -380,7 +380,7 @@ public final class AccountController implements CommandListener, ItemStateListen
             int layout = 0;
             if (statusChoice >= 0)
             {
-                layout = colIndex[statusChoice];
+                layout = statusCodes[statusChoice];
             }
             if (layout != 3 && layout != 2)
             {
@@ -546,14 +546,14 @@ public final class AccountController implements CommandListener, ItemStateListen
                 }
             case '\u0013':
             case '\u00cc':
-                if (command == '\u00cc' && canvasCache != null)
+                if (command == '\u00cc' && currentList != null)
                 {
-                    anchorPos = canvasCache.getSelectedIndex();
-                    anchorLen = canvasCache.topIndex;
+                    anchorPos = currentList.getSelectedIndex();
+                    anchorLen = currentList.topIndex;
                 }
                 if (askConfirm)
                 {
-                    int selected = canvasCache.getSelectedIndex();
+                    int selected = currentList.getSelectedIndex();
                     if (this.currentState == 26)
                     {
                         for (int i = 0; i < this.chatItems.length; i++)
@@ -588,8 +588,8 @@ public final class AccountController implements CommandListener, ItemStateListen
                     valueLists[selectedIndex].removeAllElements();
                 }
                 itemTexts[selectedIndex] = null;
-                attributesLen[selectedIndex] = 0;
-                selections[selectedIndex] = -1;
+                historyBytes[selectedIndex] = 0;
+                firstUnread[selectedIndex] = -1;
                 this.commandMenu.handleMessage(this.chatItems[selectedIndex]);
                 if (null != entries)
                 {
@@ -628,7 +628,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                         this.session.setProfileStatus(name);
                         this.updateScreen(8, null);
                         TextUtils.getDisplay().setCurrent(this.mainForm);
-                        this.errorCode = 5;
+                        this.pendingRequest = 5;
                         this.showNotice(29, 190, 600, (byte) 2);
                     } else {
                         this.updateScreen(8, null);
@@ -643,15 +643,15 @@ public final class AccountController implements CommandListener, ItemStateListen
                     String name2 = this.mainForm.nameField.getString();
                     String password = this.mainForm.valueField.getString();
                     if (!isValidEmail(name2)) {
-                        this.errorText = Resources.texts[25];
-                        this.buttonLabel = Resources.texts[86];
+                        this.errorTitle = Resources.texts[25];
+                        this.errorHeadline = Resources.texts[86];
                         this.errorDetail = name2;
                         this.updateScreen(22, null);
                         return;
                     }
                     if (!isValidPassword(password)) {
-                        this.errorText = Resources.texts[25];
-                        this.buttonLabel = Resources.texts[80];
+                        this.errorTitle = Resources.texts[25];
+                        this.errorHeadline = Resources.texts[80];
                         this.errorDetail = "";
                         this.updateScreen(22, null);
                         return;
@@ -660,22 +660,22 @@ public final class AccountController implements CommandListener, ItemStateListen
                     Settings.accounts[this.accountSlot].accountPassword = password;
                     Settings.accounts[this.accountSlot].rememberPassword = this.mainForm.choiceGroupPrimary.isSelected(0) ? 1 : 0;
                     if (this.accountSlot == 1) {
-                        Settings.accounts[this.accountSlot].actionMode = this.mainForm.choiceGroupSecondary.isSelected(0) ? 1 : 0;
+                        Settings.accounts[this.accountSlot].autoSignIn = this.mainForm.choiceGroupSecondary.isSelected(0) ? 1 : 0;
                     } else {
-                        Settings.accounts[this.accountSlot].actionMode = 0;
+                        Settings.accounts[this.accountSlot].autoSignIn = 0;
                     }
                     this.updateScreen(31, null);
                     return;
                 }
                 case 15: {
                     String s = "";
-                    switch (this.pendingKey) {
+                    switch (this.addContactStep) {
                         case 0: {
                             String string;
                             if ((string = this.mainForm.choiceGroupPrimary.getString(this.mainForm.choiceGroupPrimary.getSelectedIndex())).startsWith("@")) {
-                                this.pendingKey = 1;
+                                this.addContactStep = 1;
                             } else {
-                                this.pendingKey = 2;
+                                this.addContactStep = 2;
                             }
                             this.dispatchAction(TextUtils.combine('\b', (byte) 1), 0);
                             break;
@@ -684,10 +684,10 @@ public final class AccountController implements CommandListener, ItemStateListen
                         case 2: {
                             String string;
                             if (isValidEmail(string = new StringBuffer().append(this.mainForm.nameField.getString()).append(s).toString())) {
-                                String value = this.commandMenu.getErrorText(this.cursor0);
+                                String value = this.commandMenu.getErrorText(this.listPage);
                                 this.commandMenu.login(string, value);
                             } else {
-                                this.pendingKey = 3;
+                                this.addContactStep = 3;
                                 this.dispatchAction(TextUtils.combine('\b', (byte) 1), 0);
                             }
                             break;
@@ -700,11 +700,11 @@ public final class AccountController implements CommandListener, ItemStateListen
                     break;
                 }
                 case 18: {
-                    String sn = this.messages[this.scrollOffset].address;
-                    this.errorCode = 4;
+                    String sn = this.messages[this.selectedContact].address;
+                    this.pendingRequest = 4;
                     this.showNotice(32, 190, 600, (byte) 2);
                     if (this.mainForm.choiceGroupPrimary.isSelected(0)) {
-                        this.initialized = true;
+                        this.alsoBlock = true;
                         this.session.setContactBlocked(sn, true);
                     }
                     this.commandMenu.hasContact(sn);
@@ -715,7 +715,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                     if (this.session.state != 4) {
                         this.updateScreen(19, null);
                     } else {
-                        this.buttonLabel = "";
+                        this.errorHeadline = "";
                         this.errorDetail = Resources.errorTexts[10];
                         this.updateScreen(22, null);
                     }
@@ -759,15 +759,15 @@ public final class AccountController implements CommandListener, ItemStateListen
                     String userId = this.mainForm.nameField.getString();
                     String password = this.mainForm.valueField.getString();
                     if (!isValidEmail(userId)) {
-                        this.errorText = Resources.texts[25];
-                        this.buttonLabel = Resources.texts[86];
+                        this.errorTitle = Resources.texts[25];
+                        this.errorHeadline = Resources.texts[86];
                         this.errorDetail = userId;
                         this.updateScreen(22, null);
                         return;
                     }
                     if (!isValidPassword(password)) {
-                        this.errorText = Resources.texts[25];
-                        this.buttonLabel = Resources.texts[80];
+                        this.errorTitle = Resources.texts[25];
+                        this.errorHeadline = Resources.texts[80];
                         this.errorDetail = "";
                         this.updateScreen(22, null);
                         return;
@@ -777,13 +777,13 @@ public final class AccountController implements CommandListener, ItemStateListen
                     if (this.accountSlot == 0) {
                         b2 = this.mainForm.choiceGroupSecondary.isSelected(0) ? (byte) 1 : 0;
                     }
-                    this.settings.saveAccount((byte) 1, this.accountIndex, b, userId, password, b2, this.accessLevel);
+                    this.settings.saveAccount((byte) 1, this.accountIndex, b, userId, password, b2, this.networkNotice);
                     if (this.edited) {
                         int other = (0 == this.accountSlot) ? 1 : 0;
                         Settings.accounts[other].accountName = userId;
                         Settings.accounts[other].accountPassword = password;
                         Settings.accounts[other].rememberPassword = b;
-                        Settings.accounts[other].actionMode = b2;
+                        Settings.accounts[other].autoSignIn = b2;
                         Settings.accounts[other].enabled = true;
                         this.updateScreen(31, null);
                         break;
@@ -842,8 +842,8 @@ public final class AccountController implements CommandListener, ItemStateListen
                     }
                 }
                 if (!found) {
-                    accountIndex2 = this.indexer.selectedIndex + 1;
-                    this.accounts[this.indexer.selectedIndex][4] = "1";
+                    accountIndex2 = this.accountList.selectedIndex + 1;
+                    this.accounts[this.accountList.selectedIndex][4] = "1";
                 }
             }
             if (!validateCredentials(userId, password)) {
@@ -856,12 +856,12 @@ public final class AccountController implements CommandListener, ItemStateListen
             }
             boolean selected;
             if (!(selected = this.mainForm.choiceGroupSecondary.isSelected(0))) {
-                this.commandAction((Settings.defaultAccount == this.indexer.selectedIndex + 1) ? this.mainForm.editCommand : this.mainForm.clearCommand, displayable);
+                this.commandAction((Settings.defaultAccount == this.accountList.selectedIndex + 1) ? this.mainForm.editCommand : this.mainForm.clearCommand, displayable);
                 return;
             }
             Form form = new Form(Resources.texts[43]);
             form.append(Resources.hints[15]);
-            if (Settings.defaultAccount == this.indexer.selectedIndex + 1) {
+            if (Settings.defaultAccount == this.accountList.selectedIndex + 1) {
                 form.addCommand(this.mainForm.editCommand);
             } else {
                 form.addCommand(this.mainForm.clearCommand);
@@ -872,14 +872,14 @@ public final class AccountController implements CommandListener, ItemStateListen
             if (command == this.mainForm.secondaryCommand) {
                 String userId;
                 if (!isValidEmail(userId = new StringBuffer().append(this.mainForm.nameField.getString()).append(this.mainForm.lastMessage).toString())) {
-                    this.errorText = Resources.texts[25];
-                    this.buttonLabel = Resources.texts[86];
+                    this.errorTitle = Resources.texts[25];
+                    this.errorHeadline = Resources.texts[86];
                     this.errorDetail = userId;
                     this.updateScreen(22, null);
                     TextUtils.getDisplay().setCurrent(this.mainForm);
                     return;
                 }
-                this.errorCode = 6;
+                this.pendingRequest = 6;
                 this.showNotice(26, 190, 600, (byte) 2);
                 this.commandMenu.register(userId);
                 return;
@@ -890,7 +890,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 this.accounts[this.accountIndex][0] = userId;
                 this.accounts[this.accountIndex][1] = string2;
                 int n2 = this.mainForm.choiceGroupSecondary.isSelected(0) ? 1 : 0;
-                this.settings.saveAccount((byte) 1, this.accountIndex, (byte) n2, userId, string2, (byte) 0, this.accessLevel);
+                this.settings.saveAccount((byte) 1, this.accountIndex, (byte) n2, userId, string2, (byte) 0, this.networkNotice);
                 this.accounts[this.accountIndex][2] = new StringBuffer().append("").append(n2).toString();
                 if (this.signingIn) {
                     TextUtils.getDisplay().setCurrent(this.mainForm);
@@ -931,7 +931,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 return;
             }
             if (command == this.mainForm.previousCommand) {
-                Resources.removeAt(this.mainForm.choiceGroupPrimary.getSelectedIndex());
+                Resources.setLanguage(this.mainForm.choiceGroupPrimary.getSelectedIndex());
                 Resources.load(Resources.read());
                 this.settings.commit();
                 this.mainForm.createCommands();
@@ -948,8 +948,8 @@ public final class AccountController implements CommandListener, ItemStateListen
             if (command == this.mainForm.deleteCommand) {
                 String userId;
                 if (!isValidEmail(userId = this.mainForm.nameField.getString())) {
-                    this.errorText = Resources.texts[25];
-                    this.buttonLabel = Resources.texts[86];
+                    this.errorTitle = Resources.texts[25];
+                    this.errorHeadline = Resources.texts[86];
                     this.errorDetail = userId;
                     this.updateScreen(22, null);
                     TextUtils.getDisplay().setCurrent(this.mainForm);
@@ -980,14 +980,14 @@ public final class AccountController implements CommandListener, ItemStateListen
                     }
                     if (needsNewChat != 0) {
                         if (Runtime.getRuntime().freeMemory() < 10240L) {
-                            this.buttonLabel = null;
+                            this.errorHeadline = null;
                             this.errorDetail = Resources.texts[26];
                             this.updateScreen(22, null);
                             return;
                         }
                         this.selectedIndex = this.findFreeSlot();
                         if (this.selectedIndex < 0) {
-                            this.buttonLabel = Resources.texts[184];
+                            this.errorHeadline = Resources.texts[184];
                             this.errorDetail = Resources.texts[26];
                             this.updateScreen(22, null);
                             return;
@@ -996,7 +996,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                             this.chatItems[this.selectedIndex] = this.session.startChat(userId);
                             if (this.chatItems[this.selectedIndex] == null) {
                                 this.flags[this.selectedIndex] = 0;
-                                this.buttonLabel = Resources.texts[27];
+                                this.errorHeadline = Resources.texts[27];
                                 this.errorDetail = Resources.texts[28];
                                 this.updateScreen(22, null);
                                 return;
@@ -1047,8 +1047,8 @@ public final class AccountController implements CommandListener, ItemStateListen
                 return;
             }
             if (command == this.mainForm.exitCommand) {
-                this.cursor0 = getDefaultFlag();
-                this.updateScreen(this.nextState, null);
+                this.listPage = firstPage();
+                this.updateScreen(this.previousScreen, null);
                 TextUtils.getDisplay().setCurrent(this.mainForm);
                 this.settings.saveSettings((byte) Settings.displayMode, (byte) Settings.fontOption, (byte) Settings.soundOption, (byte) Settings.listMode, (byte) Settings.vibrationMode, (byte) Settings.defaultAccount, (byte) Settings.idleTimeout, (byte) Settings.timestampOption, (byte) Settings.autoLogin, (byte) Settings.versionCode);
                 System.gc();
@@ -1086,10 +1086,10 @@ public final class AccountController implements CommandListener, ItemStateListen
                 this.clearSession();
                 this.dialogHelper.reset();
                 this.currentState = 31;
-                this.nextState = 31;
+                this.previousScreen = 31;
                 break;
             case 896:
-                Resources.resetAll();
+                Resources.releasePhrases();
                 this.send((byte) 45, new Integer(2010));
                 return;
             case 996:
@@ -1112,10 +1112,10 @@ public final class AccountController implements CommandListener, ItemStateListen
         switch (result) {
             case 880: {
                 TextUtils.getDisplay().setCurrent(this.mainForm);
-                this.accessLevel = 0;
-                int slot = this.indexer.selectedIndex;
+                this.networkNotice = 0;
+                int slot = this.accountList.selectedIndex;
                 this.accounts[slot][4] = "0";
-                this.settings.deleteAccount((byte) 1, slot);
+                this.settings.clearNetworkNotice((byte) 1, slot);
                 this.dispatchAction(TextUtils.combine('\u00c4', (byte) 0), 0);
                 System.gc();
                 break;
@@ -1133,7 +1133,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 this.clearSession();
                 this.dialogHelper.reset();
                 this.currentState = 31;
-                this.nextState = 31;
+                this.previousScreen = 31;
                 this.updateScreen(this.currentState, null);
                 break;
             case 884:
@@ -1146,15 +1146,15 @@ public final class AccountController implements CommandListener, ItemStateListen
                 if ((state = this.session.state) != 2 && state != 0) {
                     if (state == 5 && MsnClient.isLoggedIn()) {
                         this.currentState = 15;
-                        this.nextState = 15;
+                        this.previousScreen = 15;
                         break;
                     }
                     this.currentState = 31;
-                    this.nextState = 31;
+                    this.previousScreen = 31;
                     break;
                 }
                 this.currentState = 15;
-                this.nextState = 15;
+                this.previousScreen = 15;
                 break;
             }
             case 899:
@@ -1169,7 +1169,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 String contact = (String) item;
                 boolean block = result == 991;
                 int request = block ? 33 : 34;
-                this.errorCode = block ? 7 : 8;
+                this.pendingRequest = block ? 7 : 8;
                 this.showNotice(request, 190, 600, (byte) 2);
                 this.session.setContactBlocked(contact, block);
                 this.updateScreen(this.currentState, null);
@@ -1241,7 +1241,7 @@ public final class AccountController implements CommandListener, ItemStateListen
         }
     }
 
-    private int visibleCount() {
+    private int contactPageCount() {
         switch (Settings.listMode) {
             case 0:
                 return this.commandMenu.getStatus() + 1;
@@ -1265,7 +1265,7 @@ public final class AccountController implements CommandListener, ItemStateListen
         return vector;
     }
 
-    private static byte getDefaultFlag() {
+    private static byte firstPage() {
         return 0;
     }
 
@@ -1322,9 +1322,9 @@ public final class AccountController implements CommandListener, ItemStateListen
      * Dispatches an incoming event to the matching dialog or screen update.
      */
     public final void send(byte msgType, Object rawPayload) {
-        if (this.canvasCache != null) {
-            this.anchorPos = this.canvasCache.getSelectedIndex();
-            this.anchorLen = this.canvasCache.topIndex;
+        if (this.currentList != null) {
+            this.anchorPos = this.currentList.getSelectedIndex();
+            this.anchorLen = this.currentList.topIndex;
         }
         switch (msgType) {
             case 0: {
@@ -1335,7 +1335,7 @@ public final class AccountController implements CommandListener, ItemStateListen
             case 1: {
                 if (rawPayload instanceof String) {
                     TextUtils.logLines[6] = "2";
-                    this.buttonLabel = Resources.texts[33];
+                    this.errorHeadline = Resources.texts[33];
                     this.errorDetail = new StringBuffer().append((String) rawPayload).append(" : ").append(this.hostName).toString();
                     this.updateScreen(22, null);
                     this.hostName = "";
@@ -1381,11 +1381,11 @@ public final class AccountController implements CommandListener, ItemStateListen
                         case 8003:
                         case 8006:
                             TextUtils.logLines[6] = "1";
-                            this.buttonLabel = Resources.texts[34];
+                            this.errorHeadline = Resources.texts[34];
                             switch (intpayload) {
                                 case 2001:
                                     TextUtils.logLines[6] = "2";
-                                    this.buttonLabel = Resources.texts[33];
+                                    this.errorHeadline = Resources.texts[33];
                                     this.errorDetail = new StringBuffer().append(Resources.errorTexts[65]).append(TextUtils.buildErrorMessage(intpayload)).toString();
                                     break;
                                 case 2002:
@@ -1406,7 +1406,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                                     break;
                                 case 3007:
                                     TextUtils.logLines[6] = "2";
-                                    this.buttonLabel = Resources.texts[33];
+                                    this.errorHeadline = Resources.texts[33];
                                     this.errorDetail = new StringBuffer().append(Resources.errorTexts[65]).append(TextUtils.buildErrorMessage(intpayload)).toString();
                                     break;
                                 case 3009:
@@ -1437,7 +1437,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                             break;
                         default:
                             TextUtils.logLines[6] = "1";
-                            this.buttonLabel = Resources.texts[34];
+                            this.errorHeadline = Resources.texts[34];
                             this.errorDetail = Resources.errorTexts[intpayload];
                             this.updateScreen(22, null);
                             break;
@@ -1455,14 +1455,14 @@ public final class AccountController implements CommandListener, ItemStateListen
             case 29: {
                 int tip = ((Integer) rawPayload).intValue();
                 if (tip != 0) {
-                    if (tip == this.focusIndex3) {
-                        this.focusIndex3 = -1;
+                    if (tip == this.lastErrorCode) {
+                        this.lastErrorCode = -1;
                         return;
                     }
-                    this.focusIndex3 = tip;
+                    this.lastErrorCode = tip;
                     Vector errors = new Vector(1);
                     if (tip != 30 && tip != 27) {
-                        this.buttonLabel = Resources.texts[35];
+                        this.errorHeadline = Resources.texts[35];
                         this.errorDetail = Resources.errorTexts[tip];
                         this.updateScreen(22, null);
                         return;
@@ -1488,7 +1488,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 int code = ((Integer) rawPayload).intValue();
                 if (code != 0) {
                     TextUtils.logLines[6] = "2";
-                    this.buttonLabel = Resources.texts[36];
+                    this.errorHeadline = Resources.texts[36];
                     this.errorDetail = Resources.errorTexts[code];
                     this.updateScreen(22, null);
                     return;
@@ -1499,7 +1499,7 @@ public final class AccountController implements CommandListener, ItemStateListen
             case 4:
                 return;
             case 5: {
-                this.errorCode = 0;
+                this.pendingRequest = 0;
                 Vector result = (Vector) rawPayload;
                 int code = ((Integer) result.elementAt(0)).intValue();
                 String screenname = code == 0 ? (String) result.elementAt(1) : "";
@@ -1511,15 +1511,15 @@ public final class AccountController implements CommandListener, ItemStateListen
                 return;
             }
             case 6: {
-                this.errorCode = 0;
+                this.pendingRequest = 0;
                 Vector notifications = (Vector) rawPayload;
                 int value_int = ((Integer) notifications.elementAt(0)).intValue();
                 String email = value_int == 0 ? (String) notifications.elementAt(1) : "";
                 String fname;
                 if (value_int == 0) {
-                    if (this.initialized) {
+                    if (this.alsoBlock) {
                         fname = new StringBuffer().append(" ").append(Resources.texts[200]).toString();
-                        this.initialized = false;
+                        this.alsoBlock = false;
                     } else {
                         fname = new StringBuffer().append(" ").append(Resources.texts[199]).toString();
                     }
@@ -1533,8 +1533,8 @@ public final class AccountController implements CommandListener, ItemStateListen
                 return;
             }
             case 7: {
-                this.errorCode = 0;
-                if (!this.initialized) {
+                this.pendingRequest = 0;
+                if (!this.alsoBlock) {
                     Vector notifyParam = (Vector) rawPayload;
                     int value_int = ((Integer) notifyParam.elementAt(0)).intValue();
                     String screenname = value_int == 0 ? (String) notifyParam.elementAt(1) : "";
@@ -1587,7 +1587,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 if (index < 0) {
                     index = this.findFreeSlot();
                     if (index < 0) {
-                        this.buttonLabel = Resources.texts[25];
+                        this.errorHeadline = Resources.texts[25];
                         this.errorDetail = Resources.texts[26];
                         this.session.sendMessage((MessageQueue) count.elementAt(0), Resources.texts[96]);
                         this.updateScreen(22, null);
@@ -1595,7 +1595,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                     }
                     this.chatItems[index] = (MessageQueue) chatItem;
                 }
-                this.focusIndex = index;
+                this.incomingChat = index;
                 String[] lines = TextUtils.splitLines(text);
                 String[] newLines = new String[lines.length + 1];
                 newLines[0] = new StringBuffer().append('\u0003')
@@ -1804,14 +1804,14 @@ public final class AccountController implements CommandListener, ItemStateListen
                     int _id = this.dialogHelper.addItem((byte) 1, 884, Resources.texts[25], detail, TextUtils.combine('\u009f', (byte) 1),
                             TextUtils.combine('\u00a0', (byte) 4), null);
                     this.dialogHelper.markSeen(_id);
-                    AccountController.activeIndex = _id;
+                    AccountController.reconnectDialogId = _id;
                 } else {
                     this.dialogHelper.addItem((byte) 5, 893, Resources.titles[12], payload, TextUtils.combine('\u0403', (byte) 1), -1, null);
                 }
                 this.dialogHelper.removeHead();
                 this.updateScreen(this.currentState, null);
                 if (2007 == kkey) {
-                    this.resetTimeOutLog2(TextUtils.logBuffer);
+                    this.writeTimeOutLog(TextUtils.logBuffer);
                 }
                 return;
             }
@@ -1822,8 +1822,8 @@ public final class AccountController implements CommandListener, ItemStateListen
                 this.updateScreen(14, null);
                 return;
             case 26:
-                this.errorText = Resources.texts[12];
-                this.buttonLabel = "";
+                this.errorTitle = Resources.texts[12];
+                this.errorHeadline = "";
                 this.errorDetail = Resources.texts[135];
                 this.updateScreen(30, null);
                 return;
@@ -1837,7 +1837,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 }
                 this.dialogHelper.reset();
                 this.currentState = 31;
-                this.nextState = 31;
+                this.previousScreen = 31;
                 this.updateScreen(31, null);
                 TextUtils.display.setCurrent(this.mainForm);
                 return;
@@ -1850,7 +1850,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 return;
             }
             case 39: {
-                this.errorCode = 0;
+                this.pendingRequest = 0;
                 Vector ntfvec = (Vector) rawPayload;
                 int retvalue = ((Integer) ntfvec.elementAt(0)).intValue();
                 String notestr = retvalue == 0 ? (String) ntfvec.elementAt(1) : "";
@@ -1878,7 +1878,7 @@ public final class AccountController implements CommandListener, ItemStateListen
             case 45: {
                 int ret = ((Integer) rawPayload).intValue();
                 if (-1 != this.dialogHelper.currentId && 2012 != ret && 2013 != ret) {
-                    this.errorCode = 0;
+                    this.pendingRequest = 0;
                     ret = 59;
                 }
                 String payload;
@@ -1918,7 +1918,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                         int _id = this.dialogHelper.addItem((byte) 1, 884, Resources.texts[25], tempstring, TextUtils.combine('\u009f', (byte) 1),
                                 TextUtils.combine('\u00a0', (byte) 4), null);
                         this.dialogHelper.markSeen(_id);
-                        AccountController.activeIndex = _id;
+                        AccountController.reconnectDialogId = _id;
                         this.updateScreen(this.currentState, null);
                         return;
                     }
@@ -1933,12 +1933,12 @@ public final class AccountController implements CommandListener, ItemStateListen
                     }
                 }
                 new StringBuffer().append("inside MidletMain::HandleEvent() case MSG_PRTOCOL_TIMEOUT: im_status =")
-                        .append(this.session.state).append("preForm=").append(this.nextState).toString();
+                        .append(this.session.state).append("preForm=").append(this.previousScreen).toString();
                 if (disconnected) {
                     this.updateScreen(31, null);
                     return;
                 }
-                this.updateScreen(this.nextState, null);
+                this.updateScreen(this.previousScreen, null);
                 return;
             }
             case 46: {
@@ -1951,10 +1951,10 @@ public final class AccountController implements CommandListener, ItemStateListen
             }
             case 47: {
                 byte msntstatue = this.session.state;
-                if (0 != this.errorCode) {
+                if (0 != this.pendingRequest) {
                     String tempstring0 = null;
                     String tempstring1 = null;
-                    switch (this.errorCode) {
+                    switch (this.pendingRequest) {
                         case 1:
                             tempstring0 = Resources.titles[26];
                             tempstring1 = Resources.errorTexts[8];
@@ -1990,7 +1990,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                         default:
                             break;
                     }
-                    this.errorCode = 0;
+                    this.pendingRequest = 0;
                     this.dialogHelper.addItem((byte) 4, 898, tempstring0, tempstring1, TextUtils.combine('\u0403', (byte) 1), -1, null);
                     this.dialogHelper.removeHead();
                     this.updateScreen(this.currentState, null);
@@ -2010,20 +2010,20 @@ public final class AccountController implements CommandListener, ItemStateListen
             case 53: {
                 Vector tmplist = (Vector) rawPayload;
                 int totalcount = tmplist.size();
-                if (totalcount > this.itemCount) {
-                    totalcount = this.itemCount;
+                if (totalcount > this.maxChats) {
+                    totalcount = this.maxChats;
                 }
                 for (int i = 0; i < totalcount; i++) {
                     boolean findit = false;
                     MessageQueue tmpcontact = (MessageQueue) tmplist.elementAt(i);
-                    for (int j = 0; j < this.itemCount; j++) {
+                    for (int j = 0; j < this.maxChats; j++) {
                         if (null != this.chatItems[j] && this.chatItems[j].address.toLowerCase().equals(tmpcontact.address.toLowerCase())) {
                             findit = true;
                             break;
                         }
                     }
                     if (!findit) {
-                        for (int j = 0; j < this.itemCount; j++) {
+                        for (int j = 0; j < this.maxChats; j++) {
                             if (null == this.chatItems[j]) {
                                 this.chatItems[j] = tmpcontact;
                                 this.flags[j] = 1;
@@ -2047,8 +2047,8 @@ public final class AccountController implements CommandListener, ItemStateListen
                 return;
             }
             case 55: {
-                this.errorCode = 0;
-                if (!this.debugMode) {
+                this.pendingRequest = 0;
+                if (!this.bothChanged) {
                     Vector ispvec = (Vector) rawPayload;
                     int ispkey = ((Integer) ispvec.elementAt(0)).intValue();
                     if (ispkey == 0) {
@@ -2057,14 +2057,14 @@ public final class AccountController implements CommandListener, ItemStateListen
                     String beginstr = ispkey == 0 ? Resources.texts[231] : Resources.errorTexts[ispkey];
                     this.dialogHelper.addItem((byte) 4, 894, Resources.titles[38], beginstr, TextUtils.combine('\u00e8', (byte) 1), -1, null);
                     this.dialogHelper.removeHead();
-                    this.updateScreen(this.nextState, null);
+                    this.updateScreen(this.previousScreen, null);
                 }
                 return;
             }
             case 56: {
                 TextUtils.logLines[6] = "1";
                 int failcode = ((Integer) rawPayload).intValue();
-                this.buttonLabel = Resources.texts[33];
+                this.errorHeadline = Resources.texts[33];
                 this.errorDetail = new StringBuffer().append(Resources.errorTexts[70]).append(TextUtils.buildErrorMessage(failcode)).toString();
                 this.dialogHelper.removeCurrent();
                 TextUtils.getDisplay().setCurrent(this.mainForm);
@@ -2072,7 +2072,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 return;
             }
             case 58:
-                this.errorCode = 0;
+                this.pendingRequest = 0;
                 switch (this.currentState) {
                     case 8:
                         try {
@@ -2088,7 +2088,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                         String err = errcode == 0 ? Resources.texts[231] : Resources.errorTexts[errcode];
                         this.dialogHelper.addItem((byte) 4, 894, Resources.titles[38], err, TextUtils.combine('\u00e8', (byte) 1), -1, null);
                         this.dialogHelper.removeHead();
-                        this.updateScreen(this.nextState, null);
+                        this.updateScreen(this.previousScreen, null);
                         break;
                     }
                     default:
@@ -2154,11 +2154,11 @@ public final class AccountController implements CommandListener, ItemStateListen
                 this.mainForm.paused = false;
                 this.mainForm.onVisibilityChange(true);
                 this.dialogHelper.screen = this.mainForm;
-                this.dialogHelper.showItem(AccountController.activeIndex);
+                this.dialogHelper.showItem(AccountController.reconnectDialogId);
                 return;
             case 99: {
                 Vector texts = (Vector) rawPayload;
-                this.buttonLabel = (String) texts.elementAt(0);
+                this.errorHeadline = (String) texts.elementAt(0);
                 this.errorDetail = (String) texts.elementAt(1);
                 this.updateScreen(22, null);
                 return;
@@ -2169,7 +2169,7 @@ public final class AccountController implements CommandListener, ItemStateListen
     }
 
     // True if an active chat item with this address exists and the session counts at most one for it.
-    private boolean isContactOnline(String address) {
+    private boolean hasSingleChatWith(String address) {
         if (this.chatItems == null) {
             return false;
         }
@@ -2234,13 +2234,13 @@ public final class AccountController implements CommandListener, ItemStateListen
         this.editor.setContent(temp1.toString(), vector, c + 1);
     }
 
-    private boolean isSpecialState() {
+    private boolean appearsOffline() {
         boolean variation = false;
         if (this.statusChoice < 0) {
             this.statusChoice = 1;
         }
 
-        int value_from_state_index = this.colIndex[this.statusChoice >= 3 ? this.statusChoice - 3 : this.statusChoice];
+        int value_from_state_index = this.statusCodes[this.statusChoice >= 3 ? this.statusChoice - 3 : this.statusChoice];
 
         if (value_from_state_index == 3 || value_from_state_index == 2) {
             variation = true;
@@ -2322,7 +2322,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 if (this.entries == null) {
                     return;
                 }
-                this.maxVisible = this.canvasCache.getSelectedIndex();
+                this.chatListSelection = this.currentList.getSelectedIndex();
                 this.selectedIndex = -1;
                 for (int i = 0; i < this.chatItems.length; i++) {
                     if (this.flags[i] == 1 && this.chatItems[i] == this.entries[scrollbarIndex]) {
@@ -2345,9 +2345,9 @@ public final class AccountController implements CommandListener, ItemStateListen
                     return;
                 }
                 try {
-                    this.cursorPos = this.canvasCache.getSelectedIndex();
+                    this.contactListSelection = this.currentList.getSelectedIndex();
                     if (PageForm.globalState <= 0) {
-                        if (this.canSendNext()) {
+                        if (this.canStartChat()) {
                             this.mainForm.handleCharKey((char) 6, (byte) 2);
                             this.mainForm.insertKey((char) 201, 0);
                         } else {
@@ -2423,7 +2423,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                     if (this.accountSlot == 1) {
                         this.mainForm.choiceGroupSecondary = new ChoiceGroup(Resources.texts[103], ChoiceGroup.MULTIPLE);
                         this.mainForm.choiceGroupSecondary.append(Resources.texts[103], null);
-                        this.mainForm.choiceGroupSecondary.setSelectedIndex(0, Settings.accounts[this.accountSlot].actionMode != 0);
+                        this.mainForm.choiceGroupSecondary.setSelectedIndex(0, Settings.accounts[this.accountSlot].autoSignIn != 0);
                         this.mainForm.form.append(this.mainForm.choiceGroupSecondary);
                     }
                 }
@@ -2467,7 +2467,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                         this.mainForm.form.append(this.mainForm.nameField);
                         break;
                     case 5:
-                        this.nextState = 26;
+                        this.previousScreen = 26;
                         this.mainForm.form.setTitle(Resources.texts[184]);
 
                         this.mainForm.nameField = new TextField(Resources.texts[189], "", 64, TextField.EMAILADDR);
@@ -2579,7 +2579,7 @@ public final class AccountController implements CommandListener, ItemStateListen
 
         this.mainForm.computeButtonBounds(true);
 
-        this.indexer = null != this.indexer ? this.indexer
+        this.accountList = null != this.accountList ? this.accountList
                 : new ListSelector(this.mainForm.getWidth(), this.mainForm.getContentHeight(),
                 this.mainForm,
                 (byte) 3,
@@ -2591,7 +2591,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 s = Resources.texts[130];
             }
 
-            this.indexer.setEntry((byte) i, (byte) 0, (byte) 1, s);
+            this.accountList.setEntry((byte) i, (byte) 0, (byte) 1, s);
         }
 
         if (TextUtils.pendingCount == 0 && Settings.lastIndex != 0 && !this.retryPending) {
@@ -2610,9 +2610,9 @@ public final class AccountController implements CommandListener, ItemStateListen
         if (!isBlank(cci)) {
             Settings.currentIndex = i;
         }
-        this.indexer.select((byte) (!this.active4 ? Settings.currentIndex : this.savedSelection));
+        this.accountList.select((byte) (!this.active4 ? Settings.currentIndex : this.savedSelection));
 
-        this.mainForm.addItem(this.indexer, this.commandId, this.currentY, 4);
+        this.mainForm.addItem(this.accountList, this.contentX, this.currentY, 4);
 
         this.mainForm.handleCharKey((char) 196, (byte) 4);
         this.mainForm.handleCharKey((char) 240, (byte) 2);
@@ -2624,7 +2624,7 @@ public final class AccountController implements CommandListener, ItemStateListen
         this.mainForm.handleCharKey((char) 3, (byte) 1);
         this.mainForm.handleCharKey((char) 4, (byte) 1);
         this.mainForm.handleCharKey((char) 1, (byte) 1);
-        this.nextState = 31;
+        this.previousScreen = 31;
     }
 
     // Replaces emoticon codes in the text with 0xFFFF markers and records each one with its position.
@@ -2687,7 +2687,7 @@ public final class AccountController implements CommandListener, ItemStateListen
 
 	private boolean addLines(String[] text, int pos, int width, Font ft)
 	{
-		if (text == null || pos >= itemCount) 
+		if (text == null || pos >= maxChats) 
 			return true;
 
 		for (int cnt = 0; cnt < text.length; cnt++)
@@ -2784,19 +2784,19 @@ public final class AccountController implements CommandListener, ItemStateListen
 
 		// check if the limit has been reached
 		int accAreRemoved = -1;
-		if ( (newBytes + attributesLen[pos]) >= magicLen )
+		if ( (newBytes + historyBytes[pos]) >= maxHistoryBytes )
 		{
 			boolean removed = false;
 
 			// remove line by line to check whether something can be removed 
 			// or not limit cannot be reached
-			int limitLen = newBytes + attributesLen[pos] - magicLen;
+			int limitLen = newBytes + historyBytes[pos] - maxHistoryBytes;
 			int maxBytes = 0;
 			for (int i = 0; i < wrappedMessages[pos].size(); i++)
 			{
 				String line = (String)wrappedMessages[pos].elementAt(i);
 				if ((line.charAt(0) == 1 || line.charAt(0) == 3) && 
-					( limitLen < 0 || (selections[pos] > -1 && i >= selections[pos]) ) )
+					( limitLen < 0 || (firstUnread[pos] > -1 && i >= firstUnread[pos]) ) )
 				{
 					if (limitLen >= 0) 
 					{
@@ -2805,8 +2805,8 @@ public final class AccountController implements CommandListener, ItemStateListen
 						return false;
 					}
 					accAreRemoved = i - 1; // up to this token, don't remove the limiter of this token
-					if (selections[pos] > -1)
-						selections[pos] -= i;
+					if (firstUnread[pos] > -1)
+						firstUnread[pos] -= i;
 
 					// remove entries accordingly
 					for (int k = this.attributes[pos].size() - 1; k >= 0; k--)
@@ -2825,7 +2825,7 @@ public final class AccountController implements CommandListener, ItemStateListen
 						wrappedMessages[pos].removeElementAt(k);
 
 					// account for the removed bytes
-					attributesLen[pos] = attributesLen[pos] - maxBytes;
+					historyBytes[pos] = historyBytes[pos] - maxBytes;
 					removed = true;
 					break;
 				}
@@ -2842,18 +2842,18 @@ public final class AccountController implements CommandListener, ItemStateListen
 				accAreRemoved = wrappedMessages[pos].size() - 1;
 				this.attributes[pos].removeAllElements();
 				wrappedMessages[pos].removeAllElements();
-				attributesLen[pos] = 0;
-				selections[pos] = -1;
+				historyBytes[pos] = 0;
+				firstUnread[pos] = -1;
 			}
 		}
 
-		attributesLen[pos] += newBytes;
+		historyBytes[pos] += newBytes;
 
 		// add string attributes found to current storage
 		if (currentState == 20 && selectedIndex == pos)
-			selections[pos] = -1;
-		else if (selections[pos] < 0)
-			selections[pos] = wrappedMessages[pos].size();
+			firstUnread[pos] = -1;
+		else if (firstUnread[pos] < 0)
+			firstUnread[pos] = wrappedMessages[pos].size();
 		for (int i = 0; i < attributes.size(); i++)
 		{
 			if (accAreRemoved > -1) // shift line indexes past the removed lines
@@ -3020,17 +3020,17 @@ public final class AccountController implements CommandListener, ItemStateListen
                     case '\u0005':
                         {
                             byte state = session.state;
-                            if (nextState == 20) {
+                            if (previousScreen == 20) {
                                 updateScreen(20, (Object) encodeTokens(describeItems(session.getParticipants(chatItems[selectedIndex]))));
                                 return;
                             }
-                            if (nextState == 14 && this.currentState == 22 && state != 2) {
+                            if (previousScreen == 14 && this.currentState == 22 && state != 2) {
                                 this.commandMenu.setOnline(false);
                                 updateScreen(31, (Object) null);
                                 return;
                             }
                             if (this.currentState == 22 && (state == 5 || state == 0)) {
-                                updateScreen(nextState, (Object) null);
+                                updateScreen(previousScreen, (Object) null);
                             } else {
                                 if (this.currentState == 22 && state != 2) {
                                     if (0 == session.statusCode && session.pendingNotice) {
@@ -3043,21 +3043,21 @@ public final class AccountController implements CommandListener, ItemStateListen
                                 if (this.currentState == 7) {
                                     Resources.init(Resources.getLanguage());
                                     settings.commit();
-                                    updateScreen(nextState, (Object) null);
+                                    updateScreen(previousScreen, (Object) null);
                                     return;
                                 }
                             }
                             switch (this.currentState) {
                                 case 6:
-                                    if (this.menuIndex != -1) {
-                                        restoreIndex = this.menuIndex;
-                                        this.menuIndex = -1;
+                                    if (this.helpTopic != -1) {
+                                        restoreIndex = this.helpTopic;
+                                        this.helpTopic = -1;
                                         updateScreen(6, (Object) null);
                                         return;
                                     }
                                     restoreIndex = 0;
-                                    Resources.resetAll();
-                                    updateScreen(nextState, (Object) null);
+                                    Resources.releasePhrases();
+                                    updateScreen(previousScreen, (Object) null);
                                     return;
                                 case 8:
                                     updateScreen(returnScreen, (Object) null);
@@ -3079,7 +3079,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                                             statusChoice = 1;
                                         }
                                         int code;
-                                        if ((code = colIndex[statusChoice]) != 3 && code != 2) {
+                                        if ((code = statusCodes[statusChoice]) != 3 && code != 2) {
                                             this.mainForm.handleCharKey('H', (byte) 1);
                                             this.mainForm.handleCharKey('H', (byte) 2);
                                             this.mainForm.handleCharKey('d', (byte) 1);
@@ -3108,12 +3108,12 @@ public final class AccountController implements CommandListener, ItemStateListen
                                         String saveFlag = (String) accountFields.elementAt(base + 2);
                                         String optionFlag = (String) accountFields.elementAt(base + 3);
                                         Settings.accounts[index].rememberPassword = saveFlag.compareTo("0") == 0 ? 0 : 1;
-                                        Settings.accounts[index].actionMode = optionFlag.compareTo("0") == 0 ? 0 : 1;
+                                        Settings.accounts[index].autoSignIn = optionFlag.compareTo("0") == 0 ? 0 : 1;
                                         updateScreen(31, (Object) null);
                                         return;
                                     }
                                 case 34:
-                                    connecting = false;
+                                    detailsOpen = false;
                                     updateScreen(15, (Object) null);
                                     return;
                                 case 36:
@@ -3126,16 +3126,16 @@ public final class AccountController implements CommandListener, ItemStateListen
                                     updateScreen(8, (Object) null);
                                     return;
                                 case 49:
-                                    altCursor = null;
-                                    updateScreen(nextState, (Object) null);
+                                    savedChatList = null;
+                                    updateScreen(previousScreen, (Object) null);
                                     return;
                                 default:
-                                    updateScreen(nextState, (Object) null);
+                                    updateScreen(previousScreen, (Object) null);
                                     return;
                             }
                             this.mainForm.clearHeadline();
                             askConfirm = true;
-                            updateScreen(nextState, (Object) null);
+                            updateScreen(previousScreen, (Object) null);
                             return;
                         }
                     case '\u0006':
@@ -3143,7 +3143,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                     case '\u00cb':
                         {
                             if (this.currentState == 26) {
-                                int selected = this.canvasCache.getSelectedIndex();
+                                int selected = this.currentList.getSelectedIndex();
                                 int index;
                                 for (index = 0; index < chatItems.length; index++) {
                                     if (this.flags[index] == 1 && chatItems[index] == entries[selected]) {
@@ -3160,15 +3160,15 @@ public final class AccountController implements CommandListener, ItemStateListen
                                 updateScreen(20, (Object) encodeTokens(describeItems(session.getParticipants(chatItems[selectedIndex]))));
                                 return;
                             }
-                            this.scrollOffset = this.canvasCache.getSelectedIndex();
-                            if (!messages[this.scrollOffset].isMobileEnabled()) {
+                            this.selectedContact = this.currentList.getSelectedIndex();
+                            if (!messages[this.selectedContact].isMobileEnabled()) {
                                 return;
                             }
-                            String address = messages[this.scrollOffset].address;
-                            if (session.getStatusByAddress(address) == 2 && !isContactOnline(address)) {
+                            String address = messages[this.selectedContact].address;
+                            if (session.getStatusByAddress(address) == 2 && !hasSingleChatWith(address)) {
                                 return;
                             }
-                            if (session.getStatusByAddress(address) != 2 || isContactOnline(address)) {
+                            if (session.getStatusByAddress(address) != 2 || hasSingleChatWith(address)) {
                                 int openNew = 1;
                                 Vector vector = findActiveByName(address);
                                 int pos = 0;
@@ -3191,28 +3191,28 @@ public final class AccountController implements CommandListener, ItemStateListen
                                     break;
                                 }
                                 if (openNew != 0) {
-                                    if (!messages[this.scrollOffset].isMobileEnabled()) {
+                                    if (!messages[this.selectedContact].isMobileEnabled()) {
                                         return;
                                     }
                                     if (Runtime.getRuntime().freeMemory() < 10240L) {
-                                        buttonLabel = null;
+                                        errorHeadline = null;
                                         errorDetail = Resources.texts[26];
                                         updateScreen(22, (Object) null);
                                         return;
                                     }
                                     selectedIndex = findFreeSlot();
                                     if (selectedIndex < 0) {
-                                        buttonLabel = "";
+                                        errorHeadline = "";
                                         errorDetail = Resources.texts[26];
                                         updateScreen(22, (Object) null);
-                                        this.cursor0 = (byte) visibleCount();
+                                        this.listPage = (byte) contactPageCount();
                                         return;
                                     }
                                     try {
                                         chatItems[selectedIndex] = session.startChat(address);
                                         if (chatItems[selectedIndex] == null) {
                                             this.flags[selectedIndex] = 0;
-                                            buttonLabel = Resources.texts[27];
+                                            errorHeadline = Resources.texts[27];
                                             errorDetail = Resources.texts[28];
                                             updateScreen(22, (Object) null);
                                             return;
@@ -3235,7 +3235,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                             updateScreen(19, (Object) null);
                             return;
                         }
-                        buttonLabel = "";
+                        errorHeadline = "";
                         errorDetail = Resources.errorTexts[10];
                         updateScreen(22, (Object) null);
                         return;
@@ -3244,19 +3244,19 @@ public final class AccountController implements CommandListener, ItemStateListen
                             showForm(0, "");
                             return;
                         }
-                        buttonLabel = "";
+                        errorHeadline = "";
                         errorDetail = Resources.errorTexts[10];
                         updateScreen(22, (Object) null);
                         return;
                     case '\t':
                         if (session.state != 4) {
-                            this.scrollOffset = this.canvasCache.getSelectedIndex();
-                            if (this.scrollOffset >= 0) {
+                            this.selectedContact = this.currentList.getSelectedIndex();
+                            if (this.selectedContact >= 0) {
                                 updateScreen(18, (Object) null);
                             }
                             return;
                         }
-                        buttonLabel = "";
+                        errorHeadline = "";
                         errorDetail = Resources.errorTexts[10];
                         updateScreen(22, (Object) null);
                         return;
@@ -3266,15 +3266,15 @@ public final class AccountController implements CommandListener, ItemStateListen
                     case '\u00d5':
                     case '\u00d6':
                         {
-                            if ((command == '\u00b6' || command == '\u00bb') && this.canvasCache != null) {
-                                anchorPos = this.canvasCache.getSelectedIndex();
-                                anchorLen = this.canvasCache.topIndex;
+                            if ((command == '\u00b6' || command == '\u00bb') && this.currentList != null) {
+                                anchorPos = this.currentList.getSelectedIndex();
+                                anchorLen = this.currentList.topIndex;
                             }
                             int selected;
-                            if ((selected = this.canvasCache.getSelectedIndex()) > -1) {
+                            if ((selected = this.currentList.getSelectedIndex()) > -1) {
                                 String address = messages[selected].address;
                                 boolean marked = MsnClient.isAllowed(messages[selected]);
-                                this.canvasCache.setItemFlag(selected, marked);
+                                this.currentList.setItemFlag(selected, marked);
                                 int titleIndex;
                                 int textIndex;
                                 int dialogId;
@@ -3306,7 +3306,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                         switch (this.currentState) {
                             case 8:
                                 {
-                                    int[] values = this.canvasCache.getIndexValues();
+                                    int[] values = this.currentList.getIndexValues();
                                     int marker = 0;
                                     Settings.soundOption = values[0];
                                     Settings.vibrationMode = values[1];
@@ -3323,7 +3323,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                                     }
                                     commandAction(this.mainForm.exitCommand, this.mainForm);
                                     if (Settings.autoLogin == 1) {
-                                        showRenameDialog();
+                                        showAutoSignInNotice();
                                     }
                                     break commands;
                                 }
@@ -3331,9 +3331,9 @@ public final class AccountController implements CommandListener, ItemStateListen
                                 try {
                                     int statusChanged = 0;
                                     int nameChanged = 0;
-                                    statusChoice = this.canvasCache.getSelectedIndex();
+                                    statusChoice = this.currentList.getSelectedIndex();
                                     if (statusChoice >= 3) {
-                                        int code = colIndex[statusChoice - 3];
+                                        int code = statusCodes[statusChoice - 3];
                                         statusChoice -= 3;
                                         if (code == 2) {
                                             code = 3;
@@ -3351,9 +3351,9 @@ public final class AccountController implements CommandListener, ItemStateListen
                                         TextUtils.mode--;
                                         nameChanged = 1;
                                     }
-                                    debugMode = nameChanged != 0 && statusChanged != 0;
+                                    bothChanged = nameChanged != 0 && statusChanged != 0;
                                     if (nameChanged != 0 || statusChanged != 0) {
-                                        errorCode = 3;
+                                        pendingRequest = 3;
                                         showNotice(38, 190, 600, (byte) 2);
                                         TextUtils.mode++;
                                     }
@@ -3406,9 +3406,9 @@ public final class AccountController implements CommandListener, ItemStateListen
                             return;
                         }
                         if (this.currentState == 27) {
-                            flushCount += param > 0 ? 1 : -1;
+                            detailIndex += param > 0 ? 1 : -1;
                         } else {
-                            int selected = this.canvasCache.getSelectedIndex();
+                            int selected = this.currentList.getSelectedIndex();
                             if (this.currentState == 26) {
                                 for (int index = 0; index < chatItems.length; index++) {
                                     if (this.flags[index] == 1 && chatItems[index] == entries[selected]) {
@@ -3417,7 +3417,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                                     }
                                 }
                             }
-                            flushCount = 0;
+                            detailIndex = 0;
                         }
                         updateScreen(27, (Object) Resources.texts[202]);
                         return;
@@ -3440,7 +3440,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                             this.mainForm.setProgress(5);
                             anchorPos = 0;
                             anchorLen = 0;
-                            this.canvasCache = null;
+                            this.currentList = null;
                             int marker = 0;
                             if (Settings.accounts[0].enabled) {
                                 this.commandMenu.session = this;
@@ -3501,12 +3501,12 @@ public final class AccountController implements CommandListener, ItemStateListen
                                 case 33:
                                 case 56:
                                     controller = this;
-                                    next = nextState;
+                                    next = previousScreen;
                                     break;
                                 case 19:
-                                    this.currentState = nextState;
+                                    this.currentState = previousScreen;
                                     controller = this;
-                                    next = nextState;
+                                    next = previousScreen;
                                     break;
                                 default:
                                     return;
@@ -3519,8 +3519,8 @@ public final class AccountController implements CommandListener, ItemStateListen
                     case '\u007f':
                         switch (this.currentState) {
                             case 6:
-                                if (this.canvasCache != null) {
-                                    this.menuIndex = this.canvasCache.getSelectedIndex();
+                                if (this.currentList != null) {
+                                    this.helpTopic = this.currentList.getSelectedIndex();
                                     updateScreen(6, (Object) null);
                                     break commands;
                                 }
@@ -3529,7 +3529,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                                 break commands;
                             case 19:
                                 {
-                                    statusChoice = this.canvasCache.getSelectedIndex();
+                                    statusChoice = this.currentList.getSelectedIndex();
                                     if (statusChoice == 1) {
                                         int next = TextUtils.combine('\u00d2', (byte) 0);
                                         statusChoice -= 3;
@@ -3549,10 +3549,10 @@ public final class AccountController implements CommandListener, ItemStateListen
                                 }
                             case 21:
                                 {
-                                    int selected = this.canvasCache.getSelectedIndex();
+                                    int selected = this.currentList.getSelectedIndex();
                                     String address = messages[selected].address;
                                     session.sendChatMessage(chatItems[selectedIndex], address);
-                                    updateScreen(nextState, (Object) encodeTokens(describeItems(session.getParticipants(chatItems[selectedIndex]))));
+                                    updateScreen(previousScreen, (Object) encodeTokens(describeItems(session.getParticipants(chatItems[selectedIndex]))));
                                     messages = null;
                                     break commands;
                                 }
@@ -3562,21 +3562,21 @@ public final class AccountController implements CommandListener, ItemStateListen
                                 break commands;
                             case 31:
                                 {
-                                    int selected = indexer.selectedIndex;
-                                    indexer.select((byte) selected);
+                                    int selected = accountList.selectedIndex;
+                                    accountList.select((byte) selected);
                                     dispatchAction(TextUtils.combine('J', (byte) 0), selected);
                                     break commands;
                                 }
                             case 33:
                                 {
                                     int marker = 0;
-                                    savedSelection = indexer.selectedIndex;
+                                    savedSelection = accountList.selectedIndex;
                                     active4 = true;
                                     if (activeAccount == this.accountIndex) {
                                         Settings.accounts[0].accountName = "";
                                         Settings.accounts[0].accountPassword = "";
                                         Settings.accounts[0].rememberPassword = 0;
-                                        Settings.accounts[0].accessLevel = 1;
+                                        Settings.accounts[0].networkNotice = 1;
                                         settings.saveAccount((byte) 1, -1, (byte) 0, "", "", (byte) 0, (byte) 1);
                                     }
                                     accounts[this.accountIndex][0] = "";
@@ -3593,7 +3593,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                                                 (byte) Settings.idleTimeout, (byte) Settings.timestampOption,
                                                 (byte) Settings.autoLogin, (byte) Settings.versionCode);
                                     }
-                                    updateScreen(nextState, (Object) null);
+                                    updateScreen(previousScreen, (Object) null);
                                     break commands;
                                 }
                             case 36:
@@ -3639,7 +3639,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                                     itemTexts[selectedIndex] = editor.text;
                                     valueLists[selectedIndex] = editor.getFormats();
                                     input = "";
-                                    updateScreen(nextState, (Object) encodeTokens(describeItems(session.getParticipants(chatItems[selectedIndex]))));
+                                    updateScreen(previousScreen, (Object) encodeTokens(describeItems(session.getParticipants(chatItems[selectedIndex]))));
                                     break;
                                 }
                             default:
@@ -3651,8 +3651,8 @@ public final class AccountController implements CommandListener, ItemStateListen
                             dispatchAction(TextUtils.combine('\u0014', (byte) 0), 1);
                             return;
                         }
-                        if (--this.cursor0 < 0) {
-                            this.cursor0 = (byte) visibleCount();
+                        if (--this.listPage < 0) {
+                            this.listPage = (byte) contactPageCount();
                         }
                         updateScreen(15, (Object) null);
                         return;
@@ -3661,8 +3661,8 @@ public final class AccountController implements CommandListener, ItemStateListen
                             dispatchAction(TextUtils.combine('\u0014', (byte) 0), 1);
                             return;
                         }
-                        if (++this.cursor0 > visibleCount()) {
-                            this.cursor0 = 0;
+                        if (++this.listPage > contactPageCount()) {
+                            this.listPage = 0;
                         }
                         updateScreen(15, (Object) null);
                         return;
@@ -3674,7 +3674,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                         if (this.currentState != 15 && this.currentState != 26) {
                             boolean preset;
                             String s;
-                            if (preset = isSpecialState()) {
+                            if (preset = appearsOffline()) {
                                 s = Resources.errorTexts[28];
                             } else if (command == 'd') {
                                 s = "<ding>";
@@ -3758,15 +3758,15 @@ public final class AccountController implements CommandListener, ItemStateListen
                         return;
                     case 'J':
                         if (returnToList) {
-                            nextState = 31;
+                            previousScreen = 31;
                             this.currentState = 31;
                             returnToList = false;
                         }
-                        settings.storeSelection((byte) 1, (byte) indexer.selectedIndex);
+                        settings.storeSelection((byte) 1, (byte) accountList.selectedIndex);
                         switch (this.currentState) {
                             case 6:
-                                if (this.canvasCache != null) {
-                                    this.menuIndex = this.canvasCache.getSelectedIndex();
+                                if (this.currentList != null) {
+                                    this.helpTopic = this.currentList.getSelectedIndex();
                                     updateScreen(6, (Object) null);
                                 }
                                 break;
@@ -3776,7 +3776,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                             case 15:
                                 {
                                     int selected;
-                                    if ((selected = this.canvasCache.getSelectedIndex()) < 0) {
+                                    if ((selected = this.currentList.getSelectedIndex()) < 0) {
                                         break commands;
                                     }
                                     Vector sessions;
@@ -3796,7 +3796,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                             case 26:
                                 {
                                     int selected;
-                                    if ((selected = this.canvasCache.getSelectedIndex()) < 0) {
+                                    if ((selected = this.currentList.getSelectedIndex()) < 0) {
                                         break commands;
                                     }
                                     int position = 0;
@@ -3821,14 +3821,14 @@ public final class AccountController implements CommandListener, ItemStateListen
                             case 32:
                             case 35:
                                 {
-                                    int base = 4 * indexer.selectedIndex;
+                                    int base = 4 * accountList.selectedIndex;
                                     String login = (String) accountFields.elementAt(base);
                                     String pass = (String) accountFields.elementAt(base + 1);
                                     if (isBlank(login)) {
                                         return;
                                     }
                                     edited = true;
-                                    selectedRow = indexer.selectedIndex;
+                                    selectedRow = accountList.selectedIndex;
                                     this.accountIndex = param;
                                     if (isValidEmail(login) && isValidPassword(pass)) {
                                         int index = accountSlot == 1 ? 0 : 1;
@@ -3837,7 +3837,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                                         String saveFlag = (String) accountFields.elementAt(base + 2);
                                         Settings.accounts[index].rememberPassword = saveFlag.compareTo("0") == 0 ? 0 : 1;
                                         String optionFlag = (String) accountFields.elementAt(base + 3);
-                                        Settings.accounts[index].actionMode = optionFlag.compareTo("0") == 0 ? 0 : 1;
+                                        Settings.accounts[index].autoSignIn = optionFlag.compareTo("0") == 0 ? 0 : 1;
                                         Settings.accounts[index].enabled = true;
                                         if (this.currentState == 35) {
                                             settings.storeSlot(charMode);
@@ -3872,12 +3872,12 @@ public final class AccountController implements CommandListener, ItemStateListen
                             return;
                         }
                         edited = false;
-                        this.accountIndex = indexer.selectedIndex;
+                        this.accountIndex = accountList.selectedIndex;
                         showEditor((Object) null);
                         return;
                     case 'k':
                         {
-                            this.accountIndex = indexer.selectedIndex;
+                            this.accountIndex = accountList.selectedIndex;
                             String login;
                             if (!isBlank(login = accounts[this.accountIndex][0])) {
                                 updateScreen(33, (Object) null);
@@ -3899,12 +3899,12 @@ public final class AccountController implements CommandListener, ItemStateListen
                         this.mainForm.handleCharKey('^', (byte) 4);
                         break;
                     case '~':
-                        flushCount = 0;
+                        detailIndex = 0;
                         updateScreen(34, (Object) Resources.texts[202]);
                         return;
                     case '\u009a':
                         {
-                            int action = indexer.computeHeight();
+                            int action = accountList.computeHeight();
                             int code = 0;
                             switch (action) {
                                 case 1:
@@ -3957,7 +3957,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                         {
                             retryPending = false;
                             alerts = true;
-                            int selected = indexer.selectedIndex;
+                            int selected = accountList.selectedIndex;
                             signingIn = true;
                             if (selected < 0) {
                                 selected = 0;
@@ -3970,10 +3970,10 @@ public final class AccountController implements CommandListener, ItemStateListen
                                 incomplete = 1;
                             }
                             if (incomplete != 0) {
-                                dispatchAction(TextUtils.combine('\u00d7', (byte) 0), indexer.selectedIndex);
+                                dispatchAction(TextUtils.combine('\u00d7', (byte) 0), accountList.selectedIndex);
                                 return;
                             }
-                            accessLevel = Byte.parseByte(accounts[selected][4]);
+                            networkNotice = Byte.parseByte(accounts[selected][4]);
                             if (aborted && Settings.defaultAccount == selected + 1) {
                                 Form form = new Form(Resources.texts[43]);
                                 Displayable displayable = form;
@@ -3988,7 +3988,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                                 commandAction(this.mainForm.primaryCommand, this.mainForm);
                                 return;
                             }
-                            if (accessLevel == 1) {
+                            if (networkNotice == 1) {
                                 showAlertDialog();
                                 return;
                             }
@@ -4015,12 +4015,12 @@ public final class AccountController implements CommandListener, ItemStateListen
                             Settings.accounts[0].accountName = accounts[activeAccount][0];
                             Settings.accounts[0].accountPassword = accounts[activeAccount][1];
                             Settings.accounts[0].rememberPassword = Integer.parseInt(accounts[activeAccount][2]);
-                            Settings.accounts[0].actionMode = Integer.parseInt(accounts[activeAccount][3]);
+                            Settings.accounts[0].autoSignIn = Integer.parseInt(accounts[activeAccount][3]);
                             Settings.accounts[0].enabled = true;
                             try {
                                 settings.storeSelection((byte) 1, (byte) activeAccount);
                                 settings.saveAccount((byte) 1, -1, (byte) Settings.accounts[0].rememberPassword, Settings.accounts[0].accountName, Settings.accounts[0].accountPassword,
-                                        (byte) Settings.accounts[0].actionMode, accessLevel);
+                                        (byte) Settings.accounts[0].autoSignIn, networkNotice);
                             } catch (Exception ignored) {}
                             allocateSlots();
                             for (int index = 0; index < chatItems.length; index++) {
@@ -4049,9 +4049,9 @@ public final class AccountController implements CommandListener, ItemStateListen
                             if (param != 0) {
                                 this.accountIndex = param;
                             } else if (signingIn) {
-                                this.accountIndex = indexer.selectedIndex;
+                                this.accountIndex = accountList.selectedIndex;
                             } else {
-                                this.accountIndex = indexer.selectedIndex;
+                                this.accountIndex = accountList.selectedIndex;
                             }
                             String login;
                             if (!isBlank(login = accounts[this.accountIndex][0])) {
@@ -4087,13 +4087,13 @@ public final class AccountController implements CommandListener, ItemStateListen
                         if (dialogHelper.isEmpty()) {
                             TextUtils.getDisplay().setCurrent(this.mainForm);
                         }
-                        updateScreen(nextState, (Object) null);
+                        updateScreen(previousScreen, (Object) null);
                         return;
                     case '\u00d2':
                         showEditor(new Integer(6));
                         return;
                     case '\u00d3':
-                        selectedIndex = this.canvasCache.getSelectedIndex();
+                        selectedIndex = this.currentList.getSelectedIndex();
                         if (selectedIndex > -1) {
                             updateScreen(49, (Object) null);
                             return;
@@ -4116,7 +4116,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                         if (dialogHelper.isEmpty()) {
                             TextUtils.getDisplay().setCurrent(this.mainForm);
                         }
-                        updateScreen(nextState, (Object) null);
+                        updateScreen(previousScreen, (Object) null);
                         return;
                     case '\u00e9':
                         TextUtils.isUnreadTextBuffer = 1;
@@ -4127,7 +4127,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                             this.mainForm.setBanner(false);
                             cachedTextBox = null;
                             lastSelected = selectedIndex;
-                            selectedIndex = focusIndex < 0 ? 0 : focusIndex;
+                            selectedIndex = incomingChat < 0 ? 0 : incomingChat;
                             MessageQueue chat;
                             ((ChatWindow) (chat = chatItems[selectedIndex])).unread = false;
                             updateScreen(20, (Object) encodeTokens(new StringBuffer().append("[").append(session.getDisplayName(chatItems[selectedIndex].address)).append("]")
@@ -4143,24 +4143,24 @@ public final class AccountController implements CommandListener, ItemStateListen
                     case '\u00f0':
                         {
                             int selected;
-                            if ((selected = indexer.selectedIndex) == -1) {
+                            if ((selected = accountList.selectedIndex) == -1) {
                                 if (Settings.accounts[0] != null && ((MsnClient2) Settings.accounts[0].commandMenu).connected) {
                                     return;
                                 }
-                                Settings.accounts[0].enabled = indexer.getState((byte) 0) != 0;
+                                Settings.accounts[0].enabled = accountList.getState((byte) 0) != 0;
                                 if (Settings.accounts.length > 1) {
-                                    Settings.accounts[1].enabled = indexer.getState((byte) 1) != 0;
+                                    Settings.accounts[1].enabled = accountList.getState((byte) 1) != 0;
                                 }
                                 settings.commit();
                                 return;
                             }
                             if (!isBlank(accounts[selected][0])) {
-                                indexer.select((byte) selected);
+                                accountList.select((byte) selected);
                                 dispatchAction(196, 0);
                                 break;
                             }
                             accountSlot = 0 == selected ? 1 : 0;
-                            dispatchAction(TextUtils.combine('\u00c5', (byte) 0), indexer.selectedIndex);
+                            dispatchAction(TextUtils.combine('\u00c5', (byte) 0), accountList.selectedIndex);
                             return;
                         }
                     case '\u00f5':
@@ -4182,22 +4182,22 @@ public final class AccountController implements CommandListener, ItemStateListen
                             String s = (String) dialogHelper.getItemData(selectedId);
                             dialogHelper.removeCurrent();
                             if (command == '\u0401') {
-                                visibleCount();
+                                contactPageCount();
                                 int marker = 0;
-                                if (this.cursor0 == visibleCount()) {
-                                    this.cursor0 = 0;
+                                if (this.listPage == contactPageCount()) {
+                                    this.listPage = 0;
                                 }
-                                if (this.cursor0 >= this.commandMenu.getStatus()) {
-                                    this.cursor0 = 0;
+                                if (this.listPage >= this.commandMenu.getStatus()) {
+                                    this.listPage = 0;
                                 }
-                                String group = this.commandMenu.getErrorText(this.cursor0);
+                                String group = this.commandMenu.getErrorText(this.listPage);
                                 Object none = null;
-                                errorCode = 1;
+                                pendingRequest = 1;
                                 showNotice(26, 190, 600, (byte) 2);
                                 this.commandMenu.login(s, group);
                                 return;
                             }
-                            errorCode = 2;
+                            pendingRequest = 2;
                             showNotice(33, 190, 600, (byte) 2);
                             if (!session.setContactBlocked(s, true)) { session.startChatWith(s); }
                             updateScreen(this.currentState, (Object) null);
@@ -4219,7 +4219,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                         onConfirm();
                         return;
                     case '\u0407':
-                        savedSelection = indexer.selectedIndex;
+                        savedSelection = accountList.selectedIndex;
                         active4 = true;
                         onCancel();
                         return;
@@ -4307,7 +4307,7 @@ public final class AccountController implements CommandListener, ItemStateListen
         return line;
     }
 
-    private String readTimeOutLog2() {
+    private String readTimeOutLog() {
         String line = null;
         RecordStore uSR = null;
         try {
@@ -4342,7 +4342,7 @@ public final class AccountController implements CommandListener, ItemStateListen
         currentY = mainForm.titleBarHeight;
     }
 
-    public final void resetTimeOutLog2(String sErrStr) {
+    public final void writeTimeOutLog(String sErrStr) {
         RecordStore uSR = null;
         byte[] aData = null;
         try {
@@ -4377,24 +4377,24 @@ public final class AccountController implements CommandListener, ItemStateListen
     private void allocateSlots() {
         cachedItems = null;
         input = null;
-        focusIndex3 = -1;
-        flags = new byte[itemCount];
-        itemValues = new int[itemCount];
-        valueLists = new Vector[itemCount];
-        itemTexts = new String[itemCount];
-        chatItems = new MessageQueue[itemCount];
-        attributes = new Vector[itemCount];
-        wrappedMessages = new Vector[itemCount];
+        lastErrorCode = -1;
+        flags = new byte[maxChats];
+        itemValues = new int[maxChats];
+        valueLists = new Vector[maxChats];
+        itemTexts = new String[maxChats];
+        chatItems = new MessageQueue[maxChats];
+        attributes = new Vector[maxChats];
+        wrappedMessages = new Vector[maxChats];
         selectedIndex = -1;
         int i = 0;
-        for (i = 0; i < itemCount; i++) {
+        for (i = 0; i < maxChats; i++) {
             itemTexts[i] = new String();
             valueLists[i] = new Vector(1);
         }
     }
 
     private void clearSession() {
-        initialized = false;
+        alsoBlock = false;
         int i = 0;
         flush();
         saveSysInfo();
@@ -4525,7 +4525,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 mainForm.form.append(mainForm.choiceGroupPrimary);
                 break;
             case 1:
-                savedSelection = indexer.selectedIndex;
+                savedSelection = accountList.selectedIndex;
                 active4 = true;
                 mainForm.lastMessage = message;
                 ((Displayable) mainForm.form).addCommand(mainForm.nextCommand);
@@ -4615,7 +4615,7 @@ public final class AccountController implements CommandListener, ItemStateListen
         refreshState();
 
         /* Keep the text typed in the chat that is being left */
-        if ((this.nextState == 20) && (this.chatItems[this.selectedIndex] != null))
+        if ((this.previousScreen == 20) && (this.chatItems[this.selectedIndex] != null))
         {
             this.itemTexts[this.selectedIndex] = this.editor.text;
             this.valueLists[this.selectedIndex] = this.editor.getFormats();
@@ -4637,7 +4637,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 currentY = mainForm.setStatusLine(0, Resources.texts[3]);
                 mainForm.handleCharKey('\u0005', (byte) 4);
 
-                if (this.menuIndex == -1)
+                if (this.helpTopic == -1)
                 {
                     mainForm.handleCharKey('\u0017', (byte) 1);
 
@@ -4649,7 +4649,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                         icon[idx] = 14;
                     }
 
-                    canvasCache = new SelectList(
+                    currentList = new SelectList(
                             mainForm.getWidth(),
                             mainForm.getContentHeight(),
                             mainForm.getItemRowHeight(),
@@ -4662,11 +4662,11 @@ public final class AccountController implements CommandListener, ItemStateListen
                             true,
                             null);
 
-                    canvasCache.drawBackground = false;
-                    canvasCache.focusIcon = 9;
-                    canvasCache.setSelectedIndex(this.restoreIndex);
-                    mainForm.addItem(canvasCache, this.commandId, currentY, 4);
-                    currentY += canvasCache.height;
+                    currentList.drawBackground = false;
+                    currentList.focusIcon = 9;
+                    currentList.setSelectedIndex(this.restoreIndex);
+                    mainForm.addItem(currentList, this.contentX, currentY, 4);
+                    currentY += currentList.height;
                 }
                 else
                 {
@@ -4684,23 +4684,23 @@ public final class AccountController implements CommandListener, ItemStateListen
 
                     String usingStr = Resources.extraTexts[50];
 
-                    if (this.menuIndex == 15)
+                    if (this.helpTopic == 15)
                     {
-                        String usingHandle = Resources.phrases[1][this.menuIndex] + usingStr + Resources.phrases[1][18];
+                        String usingHandle = Resources.phrases[1][this.helpTopic] + usingStr + Resources.phrases[1][18];
                         editor.setText(usingHandle);
                     }
-                    else if (this.menuIndex == 16)
+                    else if (this.helpTopic == 16)
                     {
                         String alias = Resources.phrases[1][17];
                         editor.setText(alias);
                     }
                     else
                     {
-                        editor.setText(Resources.phrases[1][this.menuIndex]);
+                        editor.setText(Resources.phrases[1][this.helpTopic]);
                     }
 
                     editor.layout();
-                    mainForm.addItem(editor, this.commandId, currentY, 4);
+                    mainForm.addItem(editor, this.contentX, currentY, 4);
                     currentY += editor.height;
                 }
                 break;
@@ -4737,7 +4737,7 @@ public final class AccountController implements CommandListener, ItemStateListen
 
                 if (session.connectionLost || MsnClient.isAuthFailed())
                 {
-                    if (nextState == 31)
+                    if (previousScreen == 31)
                     {
                         menuSize += 2;
                     }
@@ -4751,7 +4751,7 @@ public final class AccountController implements CommandListener, ItemStateListen
 
                 if (session.connectionLost || MsnClient.isAuthFailed())
                 {
-                    if (nextState == 31)
+                    if (previousScreen == 31)
                     {
                         menuSize += 2;
                     }
@@ -4768,7 +4768,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 items[currentItemIdx++] = Resources.texts[109];
                 items[currentItemIdx++] = Resources.texts[110];
 
-                if (!session.connectionLost && !MsnClient.isAuthFailed() || nextState == 31)
+                if (!session.connectionLost && !MsnClient.isAuthFailed() || previousScreen == 31)
                 {
                     items[currentItemIdx++] = Resources.texts[224];
                     items[currentItemIdx++] = Resources.texts[225];
@@ -4779,13 +4779,13 @@ public final class AccountController implements CommandListener, ItemStateListen
                 items[currentItemIdx++] = Resources.texts[242];
                 items[currentItemIdx++] = Resources.texts[55];
 
-                if (!session.connectionLost && !MsnClient.isAuthFailed() || nextState == 31)
+                if (!session.connectionLost && !MsnClient.isAuthFailed() || previousScreen == 31)
                 {
                     items[currentItemIdx++] = Resources.texts[247];
                     items[currentItemIdx] = Resources.texts[55];
                 }
 
-                canvasCache = new SelectList(
+                currentList = new SelectList(
                         mainForm.getWidth(),
                         mainForm.getContentHeight(),
                         0,
@@ -4797,15 +4797,15 @@ public final class AccountController implements CommandListener, ItemStateListen
                         this,
                         true);
 
-                canvasCache.compact = true;
-                canvasCache.drawBackground = false;
-                canvasCache.setPairMode(true);
+                currentList.compact = true;
+                currentList.drawBackground = false;
+                currentList.setPairMode(true);
 
                 /* Number of choices and current value of each setting */
                 int[] decorations = {2, 2, 7, 3, 2, 2};
                 int[] colors = { Settings.soundOption, Settings.vibrationMode, Settings.idleTimeout, Settings.listMode, Settings.timestampOption, Settings.autoLogin };
-                canvasCache.setCycleArrays(true, colors, decorations);
-                mainForm.addItem(canvasCache, this.commandId, currentY, 4);
+                currentList.setCycleArrays(true, colors, decorations);
+                mainForm.addItem(currentList, this.contentX, currentY, 4);
                 break;
             }
             case 14:
@@ -4813,25 +4813,25 @@ public final class AccountController implements CommandListener, ItemStateListen
                 mainForm.hasSideButton = false;
                 mainForm.computeButtonBounds(true);
                 mainForm.setHighlighted(true);
-                this.cursor0 = 0;
+                this.listPage = 0;
                 this.messages = null;
-                this.scrollOffset = 0;
+                this.selectedContact = 0;
                 this.statusChoice = 0;
                 this.selectedIndex = -1;
-                this.attributes = new Vector[this.itemCount];
-                this.wrappedMessages = new Vector[this.itemCount];
-                this.itemTexts = new String[this.itemCount];
-                this.valueLists = new Vector[this.itemCount];
+                this.attributes = new Vector[this.maxChats];
+                this.wrappedMessages = new Vector[this.maxChats];
+                this.itemTexts = new String[this.maxChats];
+                this.valueLists = new Vector[this.maxChats];
 
-                for (int idx = 0; idx < this.itemCount; idx++)
+                for (int idx = 0; idx < this.maxChats; idx++)
                 {
                     this.itemTexts[idx] = new String();
                     this.valueLists[idx] = new Vector(1);
                 }
 
-                this.chatItems = new MessageQueue[this.itemCount];
-                this.flags = new byte[this.itemCount];
-                this.itemValues = new int[this.itemCount];
+                this.chatItems = new MessageQueue[this.maxChats];
+                this.flags = new byte[this.maxChats];
+                this.itemValues = new int[this.maxChats];
                 this.cachedItems = null;
                 this.input = null;
 
@@ -4854,7 +4854,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                     mainForm.inputText = this.accounts[activeAccount][0];
                 }
 
-                new StringBuffer().append("Pre: ").append(this.nextState).append(", Cur: ").append(this.currentState).toString();
+                new StringBuffer().append("Pre: ").append(this.previousScreen).append(", Cur: ").append(this.currentState).toString();
 
                 if (this.currentState == 14)
                 {
@@ -4862,7 +4862,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                     mainForm.handleCharKey('\u0016', (byte) 4);
                 }
 
-                if ((nextState == 14) || (nextState == 47))
+                if ((previousScreen == 14) || (previousScreen == 47))
                 {
                     session.wakeUp();
                     mainForm.resetKeys();
@@ -4882,9 +4882,9 @@ public final class AccountController implements CommandListener, ItemStateListen
                 int[] addPresenceInfo = null; /* contact icons */
 
                 int newIndex;
-                if ((newIndex = visibleCount()) == this.cursor0)
+                if ((newIndex = contactPageCount()) == this.listPage)
                 {
-                    this.currentState = this.nextState;
+                    this.currentState = this.previousScreen;
                     updateScreen(26, null);
                     return;
 
@@ -4900,12 +4900,12 @@ public final class AccountController implements CommandListener, ItemStateListen
                         {
                             if (Settings.listMode == 1)
                             {
-                                targetState = this.commandMenu.getErrorText(this.cursor0);
-                                this.messages = session.getContactsByGroup(this.cursor0, 1);
+                                targetState = this.commandMenu.getErrorText(this.listPage);
+                                this.messages = session.getContactsByGroup(this.listPage, 1);
                             }
                             else
                             {
-                                if (this.cursor0 == (newIndex - 1))
+                                if (this.listPage == (newIndex - 1))
                                 {
                                     this.messages = session.getContactsByGroup(-1, -1);
                                     targetState = Resources.texts[59];
@@ -4913,8 +4913,8 @@ public final class AccountController implements CommandListener, ItemStateListen
                                 else
                                 {
                                     int offlineOnly = (Settings.listMode == 1) ? 1 : 0;
-                                    this.messages = session.getContactsByGroup(this.cursor0, offlineOnly);
-                                    targetState = session.getErrorText(this.cursor0);
+                                    this.messages = session.getContactsByGroup(this.listPage, offlineOnly);
+                                    targetState = session.getErrorText(this.listPage);
                                 }
                             }
 
@@ -4922,15 +4922,15 @@ public final class AccountController implements CommandListener, ItemStateListen
                         }
                         case 2:
                         {
-                            targetState = (this.cursor0 == 0) ? Resources.texts[58] : Resources.texts[59];
+                            targetState = (this.listPage == 0) ? Resources.texts[58] : Resources.texts[59];
 
-                            if (this.cursor0 == 2)
+                            if (this.listPage == 2)
                             {
                                 targetState = Resources.texts[18];
                             }
 
                             this.messages =
-                                    session.getContactsByGroup(-1, (this.cursor0 == 0) ? 0 : -1);
+                                    session.getContactsByGroup(-1, (this.listPage == 0) ? 0 : -1);
 
                             break;
                         }
@@ -4958,7 +4958,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                             {
                                 addPresenceInfo[idx] |= 0x20000;
                             }
-                            else if (isContactOnline(item.address))
+                            else if (hasSingleChatWith(item.address))
                             {
                                 addPresenceInfo[idx] = 11;
                                 addPresenceInfo[idx] |= 0x10000;
@@ -4967,7 +4967,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                     }
 
                     currentY = mainForm.setStatusLine(1, targetState);
-                    canvasCache = new SelectList(
+                    currentList = new SelectList(
                             mainForm.getWidth(),
                             mainForm.getHeight() - mainForm.titleBarHeight - PageForm.softKeyHeight,
                             mainForm.getItemRowHeight(),
@@ -4981,31 +4981,31 @@ public final class AccountController implements CommandListener, ItemStateListen
 
                     if (TextUtils.pendingCount == 1)
                     {
-                        this.accounts[indexer.selectedIndex][2] = TextUtils.zeroString;
+                        this.accounts[accountList.selectedIndex][2] = TextUtils.zeroString;
                     }
 
-                    canvasCache.drawBackground = false;
+                    currentList.drawBackground = false;
 
                     if (changed && contactCount > 0)
                     {
-                        canvasCache.setSelectionRange(anchorLen, anchorPos);
+                        currentList.setSelectionRange(anchorLen, anchorPos);
                     }
-                    else if (cursorPos < contactCount)
+                    else if (contactListSelection < contactCount)
                     {
-                        canvasCache.setSelectedIndex(cursorPos);
-                        anchorPos = cursorPos;
-                        anchorLen = canvasCache.topIndex;
+                        currentList.setSelectedIndex(contactListSelection);
+                        anchorPos = contactListSelection;
+                        anchorLen = currentList.topIndex;
                     }
                     else
                     {
-                        canvasCache.setSelectedIndex(contactCount);
+                        currentList.setSelectedIndex(contactCount);
                     }
 
                     if (contactCount > 0)
                     {
                         mainForm.handleCharKey('~', (byte) 4);
 
-                        if (canSendNext())
+                        if (canStartChat())
                         {
                             mainForm.handleCharKey('\u0006', (byte) 2);
                             mainForm.handleCharKey('\u00c9', (byte) 1);
@@ -5033,7 +5033,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                     if (contactCount > 0)
                     {
                         int contactIndex;
-                        if ((contactIndex = this.canvasCache.getSelectedIndex()) >= this.messages.length)
+                        if ((contactIndex = this.currentList.getSelectedIndex()) >= this.messages.length)
                         {
                             contactIndex = 0;
                         }
@@ -5053,15 +5053,15 @@ public final class AccountController implements CommandListener, ItemStateListen
                     mainForm.handleCharKey('\u0004', (byte) 1);
                     mainForm.handleCharKey('\u0001', (byte) 1);
                     mainForm.handleCharKey('\u00e9', (byte) 1);
-                    mainForm.addItem(canvasCache, this.commandId, currentY, 4);
+                    mainForm.addItem(currentList, this.contentX, currentY, 4);
 
-                    this.nextState = 15;
+                    this.previousScreen = 15;
                     break;
                 }
             }
             case 18:
             {
-                String temp = this.messages[this.scrollOffset].address;
+                String temp = this.messages[this.selectedContact].address;
                 showEditor((Object) temp);
                 break;
             }
@@ -5071,15 +5071,15 @@ public final class AccountController implements CommandListener, ItemStateListen
                 mainForm.handleCharKey('\u0016', (byte) 4);
                 currentY = mainForm.setStatusLine(0, Resources.texts[7]);
                 int[] itemFlags = new int[10];
-                for (int idx = 0; idx < this.colIndex.length; idx++)
+                for (int idx = 0; idx < this.statusCodes.length; idx++)
                 {
-                    itemFlags[idx + 3] = toIndex(this.colIndex[idx]);
+                    itemFlags[idx + 3] = toIndex(this.statusCodes[idx]);
                 }
                 String[] menuItems = buildLabels();
                 menuItems[1] = (this.cachedName == null) ? session.getUserId() : this.cachedName;
                 this.cachedName = null;
 
-                canvasCache = new SelectList(
+                currentList = new SelectList(
                         mainForm.getWidth(), mainForm.getContentHeight(),
                         17,
                         mainForm.getItemRowHeight(),
@@ -5090,10 +5090,10 @@ public final class AccountController implements CommandListener, ItemStateListen
                         this,
                         true);
 
-                canvasCache.setIconMode(true, session.myStatus);
-                canvasCache.drawBackground = false;
-                canvasCache.setSelectedIndex(1);
-                mainForm.addItem(canvasCache, this.commandId, currentY, 4);
+                currentList.setIconMode(true, session.myStatus);
+                currentList.drawBackground = false;
+                currentList.setSelectedIndex(1);
+                mainForm.addItem(currentList, this.contentX, currentY, 4);
                 break;
             }
             case 20:
@@ -5115,7 +5115,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                     this.editor.setContent(handle, this.valueLists[this.selectedIndex], start);
 
                     this.editor.focused = false;
-                    mainForm.addItem(this.editor, commandId, currentY, 4);
+                    mainForm.addItem(this.editor, contentX, currentY, 4);
                     break;
                 }
                 else
@@ -5181,11 +5181,11 @@ public final class AccountController implements CommandListener, ItemStateListen
                         int start = (handle == null) ? 0 : handle.length();
                         this.editor.setContent(handle, this.valueLists[this.selectedIndex], start);
                         drawToolbar((handle == null || handle.length() == 0) ? 0 : 1);
-                        this.selections[this.selectedIndex] = -1;
+                        this.firstUnread[this.selectedIndex] = -1;
                     }
 
                     this.editor.focused = false;
-                    mainForm.addItem(this.editor, this.commandId, currentY, 4);
+                    mainForm.addItem(this.editor, this.contentX, currentY, 4);
                 }
                 break;
             }
@@ -5245,7 +5245,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                         {
                             addPresenceInfo[idx] |= 0x20000;
                         }
-                        else if (isContactOnline(item.address))
+                        else if (hasSingleChatWith(item.address))
                         {
                             addPresenceInfo[idx] = 11;
                             addPresenceInfo[idx] |= 0x10000;
@@ -5253,7 +5253,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                     }
                 }
 
-                canvasCache = new SelectList(
+                currentList = new SelectList(
                         mainForm.getWidth(),
                         mainForm.getContentHeight(),
                         mainForm.getItemRowHeight(),
@@ -5265,14 +5265,14 @@ public final class AccountController implements CommandListener, ItemStateListen
                         this, /* this CommandListener controller */
                         true);
 
-                canvasCache.drawBackground = false;
+                currentList.drawBackground = false;
 
                 if ((invitedHandle != null) && (invitedHandle.size() > 0))
                 {
                     mainForm.handleCharKey('\u007f', (byte) 1);
                 }
 
-                mainForm.addItem(canvasCache, this.commandId, currentY, 4);
+                mainForm.addItem(currentList, this.contentX, currentY, 4);
                 break;
             }
             case 22:
@@ -5281,7 +5281,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 if (event != 30)
                 {
                     mainForm.handleCharKey('\u0005', (byte) 4);
-                    this.errorText = Resources.texts[25];
+                    this.errorTitle = Resources.texts[25];
                 }
                 else
                 {
@@ -5289,8 +5289,8 @@ public final class AccountController implements CommandListener, ItemStateListen
                     mainForm.handleCharKey('\u00e4', (byte) 4);
                 }
 
-                mainForm.setStatusLine(0, this.errorText);
-                mainForm.setHeadline(this.buttonLabel, this.errorDetail);
+                mainForm.setStatusLine(0, this.errorTitle);
+                mainForm.setHeadline(this.errorHeadline, this.errorDetail);
 
                 if (event == 30)
                 {
@@ -5306,22 +5306,22 @@ public final class AccountController implements CommandListener, ItemStateListen
                 mainForm.showMessage(Resources.texts[46], 2);
                 mainForm.setProgress(50);
 
-                this.cursor0 = getDefaultFlag();
+                this.listPage = firstPage();
                 break;
             }
             case 26:
             {
                 if (Settings.listMode == 1)
                 {
-                    this.cursor0 = (byte) commandMenu.getStatus();
+                    this.listPage = (byte) commandMenu.getStatus();
                 }
                 else if (Settings.listMode == 0)
                 {
-                    this.cursor0 = (byte) (commandMenu.getStatus() + 1);
+                    this.listPage = (byte) (commandMenu.getStatus() + 1);
                 }
                 else if (Settings.listMode == 2)
                 {
-                    this.cursor0 = (byte) visibleCount();
+                    this.listPage = (byte) contactPageCount();
                 }
 
                 currentY = mainForm.setStatusLine(1, Resources.texts[18]);
@@ -5378,7 +5378,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 }
 
                 System.gc();
-                canvasCache = new SelectList(
+                currentList = new SelectList(
                         mainForm.getWidth(), mainForm.getContentHeight(),
                         mainForm.getItemRowHeight(), mainForm.getItemRowHeight(),
                         menuFont,
@@ -5388,20 +5388,20 @@ public final class AccountController implements CommandListener, ItemStateListen
                         this,
                         true);
 
-                canvasCache.drawBackground = false;
-                canvasCache.altEmptyText = true;
+                currentList.drawBackground = false;
+                currentList.altEmptyText = true;
 
                 if (changed && (activeCount > 0))
                 {
-                    canvasCache.setSelectionRange(anchorLen, anchorPos);
+                    currentList.setSelectionRange(anchorLen, anchorPos);
                 }
-                else if (this.maxVisible < activeCount)
+                else if (this.chatListSelection < activeCount)
                 {
-                    canvasCache.setSelectedIndex(this.maxVisible);
+                    currentList.setSelectedIndex(this.chatListSelection);
                 }
                 else
                 {
-                    canvasCache.setSelectedIndex(activeCount);
+                    currentList.setSelectedIndex(activeCount);
                 }
 
                 int optionCount;
@@ -5415,7 +5415,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 mainForm.handleCharKey('\u0008', (byte) 1);
                 mainForm.handleCharKey('\u00b8', (byte) 1);
 
-                optionCount = canvasCache.getSelectedIndex();
+                optionCount = currentList.getSelectedIndex();
 
                 if (optionCount > -1)
                 {
@@ -5440,7 +5440,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 mainForm.handleCharKey('\u000c', (byte) 1);
                 mainForm.handleCharKey('\u0001', (byte) 1);
                 mainForm.handleCharKey('\u00e9', (byte) 1);
-                mainForm.addItem(canvasCache, this.commandId, currentY, 4);
+                mainForm.addItem(currentList, this.contentX, currentY, 4);
                 break;
             }
             case 27:
@@ -5451,14 +5451,14 @@ public final class AccountController implements CommandListener, ItemStateListen
 
                 if (event == 34)
                 {
-                    if (!this.connecting)
+                    if (!this.detailsOpen)
                     {
-                        this.connecting = true;
-                        this.scrollOffset = this.canvasCache.getSelectedIndex();
+                        this.detailsOpen = true;
+                        this.selectedContact = this.currentList.getSelectedIndex();
                     }
 
                     targetContacts = new Contact2[1];
-                    targetContacts[0] = this.messages[this.scrollOffset];
+                    targetContacts[0] = this.messages[this.selectedContact];
                 }
                 else
                 {
@@ -5476,13 +5476,13 @@ public final class AccountController implements CommandListener, ItemStateListen
                 {
 
                     /* Wrap the shown contact around */
-                    if (this.flushCount >= contactCount)
+                    if (this.detailIndex >= contactCount)
                     {
-                        this.flushCount = 0;
+                        this.detailIndex = 0;
                     }
-                    else if (this.flushCount < 0)
+                    else if (this.detailIndex < 0)
                     {
-                        this.flushCount = contactCount - 1;
+                        this.detailIndex = contactCount - 1;
                     }
 
                     String photoDescription = Resources.texts[202];
@@ -5490,7 +5490,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                     if (contactCount > 1)
                     {
                         String pagedDescription =
-                                photoDescription + " (" + (this.flushCount + 1) + "/" + contactCount + ")";
+                                photoDescription + " (" + (this.detailIndex + 1) + "/" + contactCount + ")";
                         currentY = mainForm.setStatusLine(1, pagedDescription);
                     }
                     else
@@ -5500,7 +5500,7 @@ public final class AccountController implements CommandListener, ItemStateListen
 
                     Contact2 participant;
 
-                    participant = targetContacts[this.flushCount];
+                    participant = targetContacts[this.detailIndex];
 
                     String style = participant.getDisplayName();
 
@@ -5525,19 +5525,19 @@ public final class AccountController implements CommandListener, ItemStateListen
                     format[5] = 3572223;
                     top[5] = toMenuIndex(participant.status, participant.isMobileEnabled());
 
-                    canvasCache = new SelectList(mainForm.getWidth(), mainForm.getContentHeight(), mainForm.getItemRowHeight(),
+                    currentList = new SelectList(mainForm.getWidth(), mainForm.getContentHeight(), mainForm.getItemRowHeight(),
                             mainForm.getItemRowHeight(), menuFont, rows, top, false, this, true, format);
 
-                    canvasCache.drawBackground = false;
-                    canvasCache.setPairMode(true);
-                    canvasCache.loopable = true;
-                    mainForm.addItem(canvasCache, commandId, currentY, 4);
+                    currentList.drawBackground = false;
+                    currentList.setPairMode(true);
+                    currentList.loopable = true;
+                    mainForm.addItem(currentList, contentX, currentY, 4);
                 }
                 else
                 {
                     this.errorDetail = Resources.texts[68];
-                    this.errorText = Resources.texts[202];
-                    this.buttonLabel = "";
+                    this.errorTitle = Resources.texts[202];
+                    this.errorHeadline = "";
                     this.currentState = 8;
                     this.currentState = 20;
                     updateScreen(22, null);
@@ -5550,7 +5550,7 @@ public final class AccountController implements CommandListener, ItemStateListen
             {
                 showMainMenu();
 
-                if ((Settings.defaultAccount > 0) && !autoConnect)
+                if ((Settings.defaultAccount > 0) && !autoSignInDone)
                 {
                     boolean allBlank = true;
 
@@ -5568,11 +5568,11 @@ public final class AccountController implements CommandListener, ItemStateListen
                         break;
                     }
 
-                    this.autoConnect = true;
+                    this.autoSignInDone = true;
                     dispatchAction(196, 0);
                 }
 
-                this.autoConnect = true;
+                this.autoSignInDone = true;
 
                 break;
             }
@@ -5604,8 +5604,8 @@ public final class AccountController implements CommandListener, ItemStateListen
                 this.accountFields = this.settings.loadValues((byte) prompt, -1);
                 currentY = mainForm.setStatusLine(0, Resources.texts[pmode]);
 
-                indexer =
-                        (null != indexer) ? indexer : new ListSelector(
+                accountList =
+                        (null != accountList) ? accountList : new ListSelector(
                                 mainForm.getWidth(),
                                 mainForm.getContentHeight(),
                                 mainForm,
@@ -5623,10 +5623,10 @@ public final class AccountController implements CommandListener, ItemStateListen
                         name = Resources.texts[130];
                     }
 
-                    indexer.setEntry((byte) idx, (byte) 0, (byte) 1, name);
+                    accountList.setEntry((byte) idx, (byte) 0, (byte) 1, name);
                 }
 
-                mainForm.addItem(indexer, commandId, currentY, 4);
+                mainForm.addItem(accountList, contentX, currentY, 4);
                 mainForm.handleCharKey('j', (byte) 1);
                 mainForm.handleCharKey('k', (byte) 1);
                 mainForm.handleCharKey('\u000b', (byte) 1);
@@ -5706,21 +5706,21 @@ public final class AccountController implements CommandListener, ItemStateListen
                         menuItems[1] + "\n" +
                         menuItems[2]);
                 editor.layout();
-                mainForm.addItem(editor, commandId, currentY, 4);
+                mainForm.addItem(editor, contentX, currentY, 4);
                 currentY += editor.height;
                 break;
             }
             case 49:
             {
                 /* Choose list panel */
-                if (null != this.altCursor)
+                if (null != this.savedChatList)
                 {
-                    this.canvasCache = this.altCursor;
-                    this.altCursor = null;
+                    this.currentList = this.savedChatList;
+                    this.savedChatList = null;
                 }
 
                 currentY = mainForm.setStatusLine(0, Resources.texts[182]);
-                handleEvent(this.canvasCache.getSelectedIndex(), this.canvasCache);
+                handleEvent(this.currentList.getSelectedIndex(), this.currentList);
 
                 if (this.selectedIndex > -1)
                 {
@@ -5761,8 +5761,8 @@ public final class AccountController implements CommandListener, ItemStateListen
                         items[idx] = encodeTokens(this.messages[idx].getDisplayName());
                     }
 
-                    this.altCursor = this.canvasCache;
-                    this.canvasCache =
+                    this.savedChatList = this.currentList;
+                    this.currentList =
                             new SelectList(
                                     mainForm.getWidth(),
                                     mainForm.getHeight() - currentY - PageForm.softKeyHeight,
@@ -5777,10 +5777,10 @@ public final class AccountController implements CommandListener, ItemStateListen
 
                     for (int idx = 0; idx < length; idx++)
                     {
-                        canvasCache.setItemFlag(idx, !this.messages[idx].isMobileEnabled());
+                        currentList.setItemFlag(idx, !this.messages[idx].isMobileEnabled());
                     }
 
-                    this.canvasCache.drawBackground = false;
+                    this.currentList.drawBackground = false;
 
                     mainForm.resetKeys();
                     mainForm.handleCharKey('\u0005', (byte) 4);
@@ -5796,13 +5796,13 @@ public final class AccountController implements CommandListener, ItemStateListen
                         }
                     }
 
-                    mainForm.addItem(this.canvasCache, this.commandId, currentY, 4);
+                    mainForm.addItem(this.currentList, this.contentX, currentY, 4);
                 }
                 break;
             }
             case 51:
             {
-                this.buttonLabel = Resources.errorTexts[53];
+                this.errorHeadline = Resources.errorTexts[53];
                 this.errorDetail = Resources.errorTexts[79] + TextUtils.buildErrorMessage(Integer.parseInt((String) args));
                 updateScreen(22, null);
                 break;
@@ -5842,7 +5842,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 editor.focused = false;
                 editor.setText(TextUtils.pendingStrings[7] + TextUtils.buildErrorMessage(Integer.parseInt((String) args)));
                 editor.layout();
-                mainForm.addItem(editor, commandId, currentY, 4);
+                mainForm.addItem(editor, contentX, currentY, 4);
                 break;
             }
             case 56:
@@ -5874,14 +5874,14 @@ public final class AccountController implements CommandListener, ItemStateListen
             }
             case 2015:
             {
-                this.buttonLabel = Resources.errorTexts[53];
+                this.errorHeadline = Resources.errorTexts[53];
                 this.errorDetail = TextUtils.pendingStrings[7] + TextUtils.buildErrorMessage(Integer.parseInt((String) args));
                 updateScreen(22, null);
                 break;
             }
             case 3005:
             {
-                this.buttonLabel = Resources.errorTexts[53];
+                this.errorHeadline = Resources.errorTexts[53];
                 this.errorDetail = Resources.errorTexts[60] + " v." + TextUtils.getVersion() + TextUtils.getMidlet().getAppProperty("PID") + "." + args;
                 updateScreen(22, null);
                 break;
@@ -5889,14 +5889,14 @@ public final class AccountController implements CommandListener, ItemStateListen
             case 3006:
             case 8004:
             {
-                this.buttonLabel = Resources.errorTexts[53];
+                this.errorHeadline = Resources.errorTexts[53];
                 this.errorDetail = Resources.errorTexts[88] + TextUtils.buildErrorMessage(Integer.parseInt((String) args));
                 updateScreen(22, null);
                 break;
             }
             case 8005:
             {
-                this.buttonLabel = Resources.errorTexts[53];
+                this.errorHeadline = Resources.errorTexts[53];
                 this.errorDetail = Resources.errorTexts[89] + TextUtils.buildErrorMessage(Integer.parseInt((String) args));
                 updateScreen(22, null);
                 break;
@@ -5967,7 +5967,7 @@ public final class AccountController implements CommandListener, ItemStateListen
         int canvasWidth = ((Displayable)mainForm).getWidth();
         int scrollableWidth = canvasWidth - ScrollBar.BAR_HEIGHT;
         int canvasHeight = mainForm.getContentHeight();
-        listView = new ItemListScreen(commandId + ItemListScreen.padding, currentY,
+        listView = new ItemListScreen(contentX + ItemListScreen.padding, currentY,
                 scrollableWidth - ItemListScreen.padding, canvasHeight);
         ItemListScreen.startRow = 0;
         // stores the edited text of the selected row in the canned messages log
@@ -6012,7 +6012,7 @@ public final class AccountController implements CommandListener, ItemStateListen
             StringBuffer label = new StringBuffer();
             label.append(i + 1 == 10 ? "0" : String.valueOf(i + 1)).append(".");
             int labelWidth = labelFont.stringWidth(label.toString());
-            items[i] = new TextItem(listView, commandId + ItemListScreen.padding + labelWidth, y, listView.width4 - labelWidth,
+            items[i] = new TextItem(listView, contentX + ItemListScreen.padding + labelWidth, y, listView.width4 - labelWidth,
                     TextItem.getMinHeight(), label.toString(), TextUtils.defaultFont,
                     (byte) 2, true, (byte) 1);
             items[i].masked = true;
@@ -6028,7 +6028,7 @@ public final class AccountController implements CommandListener, ItemStateListen
             listView.addItem(items[i]);
             y += items[i].height;
         }
-        mainForm.addItem(listView, commandId + ItemListScreen.padding, currentY, 4);
+        mainForm.addItem(listView, contentX + ItemListScreen.padding, currentY, 4);
         int itemListViewHeight = listView.computeHeight();
         listView.contentHeight = itemListViewHeight;
     }
@@ -6052,7 +6052,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 break;
             }
         }
-        boolean autoShowLogin = Settings.defaultAccount != 0 && !autoConnect && !isAllAccountsFull;
+        boolean autoShowLogin = Settings.defaultAccount != 0 && !autoSignInDone && !isAllAccountsFull;
         updateScreen(31, null);
         if (!autoShowLogin) {
             TextUtils.getDisplay().setCurrent(mainForm);
@@ -6117,7 +6117,7 @@ public final class AccountController implements CommandListener, ItemStateListen
         mainForm.screen = this;
         contentWidth = ((Displayable)mainForm).getWidth() - ScrollTrack.WIDTH;
         try {
-            TextUtils.logBuffer = readTimeOutLog2();
+            TextUtils.logBuffer = readTimeOutLog();
             RecordStore recordStore;
             recordStore = RecordStore.openRecordStore("sysinfo", true);
             if (recordStore.getNumRecords() != 0) {
@@ -6135,8 +6135,8 @@ public final class AccountController implements CommandListener, ItemStateListen
         }
         returnToMain();
         if (TextUtils.isUnreadTextBuffer == 1) {
-            TextUtils.isReconnectListener = accounts[indexer.selectedIndex][2];
-            accounts[indexer.selectedIndex][2] = "1";
+            TextUtils.isReconnectListener = accounts[accountList.selectedIndex][2];
+            accounts[accountList.selectedIndex][2] = "1";
             dispatchAction(196, 0);
         }
     }
@@ -6186,7 +6186,7 @@ public final class AccountController implements CommandListener, ItemStateListen
         if (mainForm != null && !wasActive) {
             if (screenNo != 7 && screenNo != 22
                     && currentState != 22) {
-                nextState = currentState;
+                previousScreen = currentState;
             }
             currentState = screenNo;
         }
@@ -6224,7 +6224,7 @@ public final class AccountController implements CommandListener, ItemStateListen
         return sb.toString();
     }
 
-    private void showRenameDialog() {
+    private void showAutoSignInNotice() {
         String renamePrompt = Resources.hints[49];
         dialogHelper.screen = mainForm;
         dialogHelper.removeCurrent();

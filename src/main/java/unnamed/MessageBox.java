@@ -172,7 +172,7 @@ public final class MessageBox
 
 	public final void reset()
 	{
-		AccountController.activeIndex = -1;
+		AccountController.reconnectDialogId = -1;
 		this.currentId = -1;
 		this.idCounter = 0;
 		clearBuckets();

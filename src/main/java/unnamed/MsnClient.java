@@ -3968,7 +3968,7 @@ public final class MsnClient extends MsnClient2 {
 
                 if ( null != TextUtils.logBuffer ) {
                     TextUtils.logBuffer = null;
-                    session.resetTimeOutLog2( null );
+                    session.writeTimeOutLog( null );
                 }
 
                 dataIn = conn.openDataInputStream();

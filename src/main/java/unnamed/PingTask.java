@@ -15,6 +15,6 @@ public final class PingTask extends TimerTask
 
 	public final void run()
 	{
-		this.midlet.initGame();
+		this.midlet.startAfterSplash();
 	}
 }

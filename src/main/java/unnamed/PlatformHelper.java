@@ -9,9 +9,9 @@ public final class PlatformHelper {
 
   public static boolean openUrl(String url, MIDlet midlet) {
     try {
-      boolean bQuit = midlet.platformRequest(url);
-      new StringBuffer().append("bQuit=[").append(bQuit).append("]").toString();
-      if (bQuit == true)
+      boolean mustExit = midlet.platformRequest(url);
+      new StringBuffer().append("bQuit=[").append(mustExit).append("]").toString();
+      if (mustExit == true)
         MsnMIDlet.shutdown();
       return true;
     } catch (ConnectionNotFoundException e) {

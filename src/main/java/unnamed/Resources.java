@@ -51,7 +51,7 @@ public final class Resources {
     }
 
     // Chooses the language by its index in options.
-    public static void removeAt(int index) {
+    public static void setLanguage(int index) {
         if (index >= 0 && index < options.length) {
             language = index;
         }
@@ -73,7 +73,7 @@ public final class Resources {
         phrases = tables;
     }
 
-    public static void resetAll() {
+    public static void releasePhrases() {
         phrases = null;
     }
 

@@ -44,7 +44,7 @@ public final class Settings {
     public static AccountController[] accounts = new AccountController[2];
     public static Settings current;
 
-    public long sessionId;
+    public long startTime;
 
     private static final String STORE = "xmsn";
     private static byte charMode = 0;
@@ -54,7 +54,7 @@ public final class Settings {
 
     public void start() {
         current = this;
-        sessionId = System.currentTimeMillis();
+        startTime = System.currentTimeMillis();
         load();
         AccountController controller = new AccountController(MsnMIDlet.instance, this, charMode);
         attach(controller);
@@ -62,9 +62,9 @@ public final class Settings {
     }
 
     public void close() {
-        if (sessionId != 0L) {
+        if (startTime != 0L) {
             commit();
-            sessionId = 0L;
+            startTime = 0L;
         }
     }
 
@@ -105,7 +105,7 @@ public final class Settings {
             row.copyInto(values);
             currentIndex = defaultAccount != 0 ? defaultAccount - 1 : (lastIndex != 0 ? lastIndex - 1 : 0);
             if (language != Resources.getLanguage()) {
-                Resources.removeAt(language);
+                Resources.setLanguage(language);
                 Resources.initTexts();
             }
         } catch (Exception e) {
@@ -189,8 +189,8 @@ public final class Settings {
 
     // Saves one account row (its password only when it is to be saved); index -1 is the account signed in last.
     public void saveAccount(byte kind, int index, byte savePassword, String userName, String password, byte autoLogin,
-            byte accessLevel) {
-        String[] row = { userName, savePassword == 0 ? "" : password, String.valueOf(savePassword), String.valueOf(autoLogin), String.valueOf(accessLevel) };
+            byte networkNotice) {
+        String[] row = { userName, savePassword == 0 ? "" : password, String.valueOf(savePassword), String.valueOf(autoLogin), String.valueOf(networkNotice) };
         if (index < 0) {
             writeRow(2, 0, 0, row);
         } else {
@@ -199,7 +199,7 @@ public final class Settings {
     }
 
     // Clears the first-use notice mark of an account row.
-    public void deleteAccount(byte kind, int index) {
+    public void clearNetworkNotice(byte kind, int index) {
         writeRow(2 + kind, index, 4, new String[] { "0" });
     }
 

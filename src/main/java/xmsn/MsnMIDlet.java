@@ -23,7 +23,7 @@ public class MsnMIDlet extends MIDlet {
         instance = this;
     }
 
-    public final void initGame(){
+    public final void startAfterSplash(){
         if (null != this.splashTimer){
             this.splashTimer.cancel();
             this.splashTimer = null;   
@@ -37,7 +37,7 @@ public class MsnMIDlet extends MIDlet {
 
     public void destroyApp(boolean z) {
         if (null != application){
-            if (null != Settings.current && Settings.current.sessionId != 0L){
+            if (null != Settings.current && Settings.current.startTime != 0L){
                  Settings.current.close();
             }
             application.close();

@@ -55,7 +55,7 @@ public class ResourcesTest {
         assertTrue(Resources.phrases[0][13].length() > 0);
         assertTrue(Resources.phrases[1][13].length() > 0);
         assertTrue(Resources.phrases[1][18].length() > 0);
-        Resources.resetAll();
+        Resources.releasePhrases();
         assertNull(Resources.phrases);
     }
 }
