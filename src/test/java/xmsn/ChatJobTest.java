@@ -182,7 +182,7 @@ public class ChatJobTest extends JobTest {
         phone.act('j');
         phone.waitFor("[How are you?]");
         phone.set(0, "Running late :)!").command("Save");
-        String list = phone.waitFor("Canned messages", "Running late");
+        String list = phone.waitFor("Canned messages", "Running late", "Hello!");
         assertTrue("the text after the emoticon drawn: " + list, Arrays.asList(list.split("\n")).contains("!"));
 
         // kept after a restart
