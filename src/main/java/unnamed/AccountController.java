@@ -226,7 +226,7 @@ public final class AccountController implements CommandListener, ItemStateListen
         this.charMode = charMode;
         this.settings = settings;
         session = new MsnClient();
-        session.session = this;
+        session.controller = this;
         commandMenu = session;
         statusCodes = defaultStatusCodes;
         TextUtils.setMidlet(midlet);
@@ -260,7 +260,7 @@ public final class AccountController implements CommandListener, ItemStateListen
             autoSignIn = Character.digit(Settings.values[3].charAt(0), 10);
             networkNotice = Byte.parseByte(Settings.values[4]);
             enabled = true;
-            MsnClient.setKeepAlive(Settings.autoLogin == 1);
+            MsnClient.setAutoReconnect(Settings.autoLogin == 1);
         }
         if (rememberPassword == 0)
         {
@@ -283,7 +283,7 @@ public final class AccountController implements CommandListener, ItemStateListen
             String login = this.messages[selected].address;
             byte status = MsnClient.getStatus(this.messages[selected]);
             messages = findChatsByName(login);
-            if (status == 2 || status == 3 || MsnClient.isAllowed(this.messages[selected]))
+            if (status == 2 || status == 3 || MsnClient.isBlocked(this.messages[selected]))
             {
                 return false;
             }
@@ -476,7 +476,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                     {
                         if (session != null)
                         {
-                            session.closeAndRetry(true, command == '\u0001');
+                            session.signOut(true, command == '\u0001');
                         }
                         if ('\u00e9' == command || '\u0001' == command)
                         {
@@ -515,7 +515,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                         return;
                     }
                     askConfirm = true;
-                    session.closeAndRetry(false, true);
+                    session.signOut(false, true);
                     MessageQueue[] chats = this.chatItems;
                     for (int i = 0; i < chats.length; i++)
                     {
@@ -590,7 +590,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 itemTexts[selectedIndex] = null;
                 historyBytes[selectedIndex] = 0;
                 firstUnread[selectedIndex] = -1;
-                this.commandMenu.handleMessage(this.chatItems[selectedIndex]);
+                this.commandMenu.closeChat(this.chatItems[selectedIndex]);
                 if (null != entries)
                 {
                     for (int i = 0; i < entries.length; i++)
@@ -625,7 +625,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 case 8: {
                     String name;
                     if ((name = this.mainForm.nameField.getString()) != null && name.length() > 0) {
-                        this.session.setProfileStatus(name);
+                        this.session.setOwnDisplayName(name);
                         this.updateScreen(8, null);
                         TextUtils.getDisplay().setCurrent(this.mainForm);
                         this.pendingRequest = 5;
@@ -684,8 +684,8 @@ public final class AccountController implements CommandListener, ItemStateListen
                         case 2: {
                             String string;
                             if (isValidEmail(string = new StringBuffer().append(this.mainForm.nameField.getString()).append(s).toString())) {
-                                String value = this.commandMenu.getErrorText(this.listPage);
-                                this.commandMenu.login(string, value);
+                                String value = this.commandMenu.getGroupName(this.listPage);
+                                this.commandMenu.addToContacts(string, value);
                             } else {
                                 this.addContactStep = 3;
                                 this.dispatchAction(TextUtils.combine('\b', (byte) 1), 0);
@@ -707,7 +707,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                         this.alsoBlock = true;
                         this.session.setContactBlocked(sn, true);
                     }
-                    this.commandMenu.hasContact(sn);
+                    this.commandMenu.deleteContact(sn);
                     break;
                 }
                 case 19: {
@@ -881,7 +881,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 }
                 this.pendingRequest = 6;
                 this.showNotice(26, 190, 600, (byte) 2);
-                this.commandMenu.register(userId);
+                this.commandMenu.addToContacts(userId);
                 return;
             }
             if (command == this.mainForm.clearCommand) {
@@ -1024,7 +1024,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                         String[] strings = new String[lines.length + 1];
                         strings[0] = new StringBuffer().append('\u0001').append(
                                 TextUtils.ellipsize(
-                                        this.commandMenu.getUserId(),
+                                        this.commandMenu.getOwnDisplayName(),
                                         TextUtils.defaultFont,
                                         Resources.texts[24], this.contentWidth)).toString();
                         for (int i4 = 0; i4 < lines.length; i4++) {
@@ -1244,9 +1244,9 @@ public final class AccountController implements CommandListener, ItemStateListen
     private int contactPageCount() {
         switch (Settings.listMode) {
             case 0:
-                return this.commandMenu.getStatus() + 1;
+                return this.commandMenu.getGroupCount() + 1;
             case 1:
-                return this.commandMenu.getStatus();
+                return this.commandMenu.getGroupCount();
             case 2:
                 return 2;
             default:
@@ -2355,7 +2355,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                             this.mainForm.removeKey(201, (byte) 1);
                         }
 
-                        if (MsnClient.isAllowed(this.messages[scrollbarIndex])) {
+                        if (MsnClient.isBlocked(this.messages[scrollbarIndex])) {
                             this.mainForm.removeKey(182, (byte) 1);
                             this.mainForm.removeKey(187, (byte) 1);
                             this.mainForm.insertKey((char) 187, 2);
@@ -2382,7 +2382,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 if (this.messages != null && this.messages.length >= scrollbarIndex + 1) {
                     try {
                         boolean inContacts = this.session.isInContacts(this.messages[scrollbarIndex]);
-                        boolean allowed = MsnClient.isAllowed(this.messages[scrollbarIndex]);
+                        boolean allowed = MsnClient.isBlocked(this.messages[scrollbarIndex]);
                         this.mainForm.removeKey(213, (byte) 1);
                         this.mainForm.removeKey(214, (byte) 1);
                         if (inContacts) {
@@ -2505,7 +2505,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                     case 6:
                         this.mainForm.form.setTitle(Resources.hints[31]);
                         this.mainForm.nameField = new TextField(Resources.hints[30], "", 130, TextField.ANY);
-                        this.mainForm.nameField.setString(this.session.getUserId());
+                        this.mainForm.nameField.setString(this.session.getOwnDisplayName());
                         this.mainForm.form.append(this.mainForm.nameField);
                         break;
                     default:
@@ -3025,7 +3025,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                                 return;
                             }
                             if (previousScreen == 14 && this.currentState == 22 && state != 2) {
-                                this.commandMenu.setOnline(false);
+                                this.commandMenu.goOffline(false);
                                 updateScreen(31, (Object) null);
                                 return;
                             }
@@ -3273,7 +3273,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                             int selected;
                             if ((selected = this.currentList.getSelectedIndex()) > -1) {
                                 String address = messages[selected].address;
-                                boolean marked = MsnClient.isAllowed(messages[selected]);
+                                boolean marked = MsnClient.isBlocked(messages[selected]);
                                 this.currentList.setItemFlag(selected, marked);
                                 int titleIndex;
                                 int textIndex;
@@ -3317,9 +3317,9 @@ public final class AccountController implements CommandListener, ItemStateListen
                                     if (Settings.autoLogin == 1) {
                                         Settings.idleTimeout = 0;
                                         Settings.defaultAccount = savedSelection + 1;
-                                        MsnClient.setKeepAlive(true);
+                                        MsnClient.setAutoReconnect(true);
                                     } else {
-                                        MsnClient.setKeepAlive(false);
+                                        MsnClient.setAutoReconnect(false);
                                     }
                                     commandAction(this.mainForm.exitCommand, this.mainForm);
                                     if (Settings.autoLogin == 1) {
@@ -3343,11 +3343,11 @@ public final class AccountController implements CommandListener, ItemStateListen
                                         }
                                     }
                                     if (this.mainForm.nameField != null) {
-                                        if (session.setProfileStatus(this.mainForm.nameField.getString())) {
+                                        if (session.setOwnDisplayName(this.mainForm.nameField.getString())) {
                                             TextUtils.mode--;
                                             nameChanged = 1;
                                         }
-                                    } else if (session.setProfileStatus(session.getUserId())) {
+                                    } else if (session.setOwnDisplayName(session.getOwnDisplayName())) {
                                         TextUtils.mode--;
                                         nameChanged = 1;
                                     }
@@ -3443,7 +3443,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                             this.currentList = null;
                             int marker = 0;
                             if (Settings.accounts[0].enabled) {
-                                this.commandMenu.session = this;
+                                this.commandMenu.controller = this;
                                 this.commandMenu.sendNotification(accountName, accountPassword);
                             }
                             return;
@@ -3461,7 +3461,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                                     }
                                     alerts = false;
                                 case 24:
-                                    this.commandMenu.setOnline(false);
+                                    this.commandMenu.goOffline(false);
                                     if (TextUtils.isUnreadTextBuffer == 1 && TextUtils.pendingCount == 1) {
                                         TextUtils.pendingCount = 0;
                                     } else if (TextUtils.isUnreadTextBuffer == 0) {
@@ -3551,7 +3551,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                                 {
                                     int selected = this.currentList.getSelectedIndex();
                                     String address = messages[selected].address;
-                                    session.sendChatMessage(chatItems[selectedIndex], address);
+                                    session.inviteToChat(chatItems[selectedIndex], address);
                                     updateScreen(previousScreen, (Object) encodeTokens(describeItems(session.getParticipants(chatItems[selectedIndex]))));
                                     messages = null;
                                     break commands;
@@ -3728,7 +3728,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                                 if (command != 'd' && !preset) {
                                     String[] split;
                                     lines = new String[(split = TextUtils.splitLines(s)).length + 1];
-                                    String name = this.commandMenu.getUserId();
+                                    String name = this.commandMenu.getOwnDisplayName();
                                     lines[0] = new StringBuffer().append('\u0001').append(TextUtils.ellipsize(name, TextUtils.defaultFont, Resources.texts[24], contentWidth))
                                             .toString();
                                     for (int index = 0; index < split.length; index++) {
@@ -3918,7 +3918,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                         }
                     case '\u00f8':
                         MsnClient.setShowMessage(true);
-                        session.setPaused(true);
+                        session.requestReconnect(true);
                     case '\u009f':
                     case '\u00f6':
                     case '\u0403':
@@ -3932,7 +3932,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                     case '\u00ad':
                     case '\u00ee':
                         {
-                            this.commandMenu.setOnline(false);
+                            this.commandMenu.goOffline(false);
                             signedOut = true;
                             settings.commit();
                             TextUtils.logLines[7] = "Y";
@@ -4031,7 +4031,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                             updateScreen(14, (Object) null);
                             this.mainForm.resetKeys();
                             this.mainForm.handleCharKey('\u0016', (byte) 4);
-                            this.commandMenu.session = this;
+                            this.commandMenu.controller = this;
                             this.commandMenu.sendNotification(Settings.accounts[0].accountName, Settings.accounts[0].accountPassword);
                             if (Integer.parseInt(accounts[activeAccount][2]) == 0) {
                                 accounts[selected][1] = "";
@@ -4165,7 +4165,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                         }
                     case '\u00f5':
                         MsnClient.setShowMessage(true);
-                        session.setPaused(true);
+                        session.requestReconnect(true);
                         return;
                     case '\u00fa':
                         updateScreen(56, (Object) null);
@@ -4187,14 +4187,14 @@ public final class AccountController implements CommandListener, ItemStateListen
                                 if (this.listPage == contactPageCount()) {
                                     this.listPage = 0;
                                 }
-                                if (this.listPage >= this.commandMenu.getStatus()) {
+                                if (this.listPage >= this.commandMenu.getGroupCount()) {
                                     this.listPage = 0;
                                 }
-                                String group = this.commandMenu.getErrorText(this.listPage);
+                                String group = this.commandMenu.getGroupName(this.listPage);
                                 Object none = null;
                                 pendingRequest = 1;
                                 showNotice(26, 190, 600, (byte) 2);
-                                this.commandMenu.login(s, group);
+                                this.commandMenu.addToContacts(s, group);
                                 return;
                             }
                             pendingRequest = 2;
@@ -4245,7 +4245,7 @@ public final class AccountController implements CommandListener, ItemStateListen
         try {
             if (session != null) {
                 if (session.state == 2) {
-                    session.setOnline(true);
+                    session.goOffline(true);
                 }
                 session.shutdown();
                 session = null;
@@ -4900,7 +4900,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                         {
                             if (Settings.listMode == 1)
                             {
-                                targetState = this.commandMenu.getErrorText(this.listPage);
+                                targetState = this.commandMenu.getGroupName(this.listPage);
                                 this.messages = session.getContactsByGroup(this.listPage, 1);
                             }
                             else
@@ -4914,7 +4914,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                                 {
                                     int offlineOnly = (Settings.listMode == 1) ? 1 : 0;
                                     this.messages = session.getContactsByGroup(this.listPage, offlineOnly);
-                                    targetState = session.getErrorText(this.listPage);
+                                    targetState = session.getGroupName(this.listPage);
                                 }
                             }
 
@@ -5076,7 +5076,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                     itemFlags[idx + 3] = toIndex(this.statusCodes[idx]);
                 }
                 String[] menuItems = buildLabels();
-                menuItems[1] = (this.cachedName == null) ? session.getUserId() : this.cachedName;
+                menuItems[1] = (this.cachedName == null) ? session.getOwnDisplayName() : this.cachedName;
                 this.cachedName = null;
 
                 currentList = new SelectList(
@@ -5313,11 +5313,11 @@ public final class AccountController implements CommandListener, ItemStateListen
             {
                 if (Settings.listMode == 1)
                 {
-                    this.listPage = (byte) commandMenu.getStatus();
+                    this.listPage = (byte) commandMenu.getGroupCount();
                 }
                 else if (Settings.listMode == 0)
                 {
-                    this.listPage = (byte) (commandMenu.getStatus() + 1);
+                    this.listPage = (byte) (commandMenu.getGroupCount() + 1);
                 }
                 else if (Settings.listMode == 2)
                 {
@@ -5788,7 +5788,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                     if (length > 0)
                     {
                         boolean menuLabel = session.isInContacts(this.messages[0]);
-                        boolean addPresenceInfoStr = MsnClient.isAllowed(this.messages[0]);
+                        boolean addPresenceInfoStr = MsnClient.isBlocked(this.messages[0]);
 
                         if (menuLabel)
                         {

@@ -4,13 +4,13 @@ package unnamed;
 public class ChatWindow {
     public MsnClient2 client;
     public boolean unread;
-    public boolean enabled;
+    public boolean startPending;
     public boolean active;
 
     public ChatWindow(MsnClient2 client) {
         this.client = client;
         this.unread = false;
-        this.enabled = false;
+        this.startPending = false;
         this.active = true;
     }
 }

@@ -7,19 +7,19 @@ public final class ConnectionWatcher extends Thread
     private boolean reconnectRequested;
     public volatile boolean autoConnect;
     private Object lock;
-    private volatile long lastAttempt;
+    private volatile long lastStatusUpdate;
     private boolean stopped;
     private int pollInterval;
-    private int reconnectInterval;
+    private int statusUpdateInterval;
 
     public ConnectionWatcher(MsnClient client)
     {
         reconnectRequested = false;
         autoConnect = false;
-        lastAttempt = 0L;
+        lastStatusUpdate = 0L;
         stopped = false;
         pollInterval = 15000;
-        reconnectInterval = 120000;
+        statusUpdateInterval = 120000;
         this.client = client;
         lock = new Object();
         start();
@@ -52,10 +52,10 @@ public final class ConnectionWatcher extends Thread
             {
                 long l = System.currentTimeMillis();
                 
-                if(l - lastAttempt >= (long)reconnectInterval)
+                if(l - lastStatusUpdate >= statusUpdateInterval)
                 {
                     client.sendStatusUpdate();
-                    lastAttempt = l;
+                    lastStatusUpdate = l;
                 }
             }
             
@@ -89,7 +89,7 @@ public final class ConnectionWatcher extends Thread
 
     }
 
-    public final void setEnabled(boolean flag)
+    public final void setAutoConnect(boolean flag)
     {
         (new StringBuffer()).append("setAutoConnect()").append(flag).toString();
         autoConnect = flag;
@@ -105,7 +105,7 @@ public final class ConnectionWatcher extends Thread
         autoReconnect = flag;
     }
 
-    public final void setReconnect2(boolean flag)
+    public final void setReconnect(boolean flag)
     {
         (new StringBuffer()).append("setReconnect()").append(flag).toString();
         reconnectRequested = flag;

@@ -3,20 +3,20 @@ package unnamed;
 public final class Contact {
     public int itemId;
     private String address;
-    public String text;
-    public boolean enabled = true;
+    public String displayName;
+    public boolean mobileEnabled = true;
     public int sortOrder  = 0;
 
     public Contact() {
 
     }
 
-    public final String getText() {
-        if (text == null) {
+    public final String getDisplayName() {
+        if (displayName == null) {
             int pos = address.indexOf('@');
             return address.substring(0, pos);
         }
-        return text;
+        return displayName;
     }
 
 
@@ -28,7 +28,7 @@ public final class Contact {
 
         if (wbxmlAttr != null)
         {
-            this.enabled = wbxmlAttr.getBoolean();
+            this.mobileEnabled = wbxmlAttr.getBoolean();
         }
 
         wbxmlAttr = wbxmlNode.getAttribute("mc:id");
@@ -49,7 +49,7 @@ public final class Contact {
                     this.address = wbxmlNode.getString();
                     break;
                 case 6:
-                    this.text = wbxmlNode.getString();
+                    this.displayName = wbxmlNode.getString();
                     break;
             }
             wbxmlNode = wbxmlNode.nextSibling();

@@ -90,7 +90,7 @@ public final class Contact2 {
     }
 
     // mc:mobileenabled
-    public final void setMobileFlag(boolean on) {
+    public final void setMobileEnabled(boolean on) {
         setFlag(8, on);
     }
 

@@ -15,13 +15,13 @@ public final class ContactGroup
         contacts = new Vector(3, 3);
     }
 
-    public final void addContact(Contact2 contact2)
+    public final void addContact(Contact2 contact)
     {
-        if(contact2 == null)
+        if(contact == null)
             return;
         
-        if(contacts.indexOf(contact2) == -1)
-            contacts.addElement(contact2);
+        if(contacts.indexOf(contact) == -1)
+            contacts.addElement(contact);
     }
 
     public final boolean containsId(int id)
@@ -29,9 +29,9 @@ public final class ContactGroup
         int size = contacts.size();
         for(int index = 0; index < size; index++)
         {
-            Contact2 contact2;
+            Contact2 contact;
                 
-            if((contact2 = (Contact2)contacts.elementAt(index)).id == id)
+            if((contact = (Contact2)contacts.elementAt(index)).id == id)
                 return true;
         }
 
@@ -43,8 +43,8 @@ public final class ContactGroup
         return contacts.size();
     }
 
-    public final void removeContact(Contact2 contact2)
+    public final void removeContact(Contact2 contact)
     {
-        contacts.removeElement(contact2);
+        contacts.removeElement(contact);
     }
 }

@@ -5,7 +5,7 @@ import java.util.Vector;
 // a folder of the contact list
 public final class ContactGroup2 {
     public int id;
-    public int order;
+    public int version;
     public byte kind;
     public String name;
     public Vector members;

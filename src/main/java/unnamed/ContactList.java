@@ -4,15 +4,15 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public final class ContactList {
-  public int savedState;
-  public int state;
+  public int currentChangeNumber;
+  public int savedChangeNumber;
   private Hashtable idSet;
   public Vector groups;
   public Vector contacts;
 
 public ContactList() {
-    this.savedState = 0;
-    this.state = 0;
+    this.currentChangeNumber = 0;
+    this.savedChangeNumber = 0;
     this.contacts = new Vector(30, 30);
     this.groups = new Vector(5, 5);
     this.idSet = new Hashtable(10);
@@ -22,7 +22,7 @@ public ContactList() {
 	 WbxmlNode child = null;
 	 boolean isNew = false;
 	 // keeps its value across child nodes when the value is neither 1 nor 2
-	 boolean enabled = true;
+	 boolean allowed = true;
 	 if(contactNode == null) {
 		 return null;
 	 }
@@ -57,7 +57,7 @@ public ContactList() {
 		contact.setPresenceUpdates(attr.getBoolean());
 	}
 	 if((attr = contactNode.getAttribute("mc:mobileenabled")) != null) {
-		contact.setMobileFlag(attr.getBoolean());
+		contact.setMobileEnabled(attr.getBoolean());
 	}
 
 	 for(child = contactNode.firstChild(); child != null; child = child.nextSibling()) {
@@ -78,11 +78,11 @@ public ContactList() {
 		case 10:
 			int value;
 			if((value = child.getInt()) == 1) {
-				enabled = true;
+				allowed = true;
 			} else if(value == 2) {
-				enabled = false;
+				allowed = false;
 			}
-			contact.setAllowed(enabled);
+			contact.setAllowed(allowed);
 			break;
 		default:
 			break;
@@ -336,7 +336,7 @@ public ContactList() {
 }
 
   public final void removeContact(Contact2 contact) {
-    this.contacts.removeElement((Object)contact);
+    this.contacts.removeElement(contact);
 }
 
   public final int removeFromGroups(Contact2 contact) {
@@ -356,14 +356,14 @@ public ContactList() {
 }
 
   public final void removeGroup(ContactGroup2 group) {
-    this.groups.removeElement((Object)group);
+    this.groups.removeElement(group);
 }
 
   public final void clearGroups() {
     this.groups.removeAllElements();
 }
 
-  public final boolean removeContactByName(Contact2 contact) {
+  public final boolean detachContact(Contact2 contact) {
     boolean removed = false;
 	String name = contact.getDisplayName();
     if(name != null) {
@@ -391,9 +391,9 @@ public ContactList() {
 
 }
 
-  public final void setOwnStatus(int status) {
-    this.state = status;
-    this.savedState = status;
+  public final void setChangeNumbers(int status) {
+    this.savedChangeNumber = status;
+    this.currentChangeNumber = status;
 }
 
   public final void insertContact(Contact2 contact) {
@@ -415,7 +415,7 @@ public ContactList() {
 	int id = 0;
     ContactGroup2 group = null;
     WbxmlAttribute idAttr = null;
-    WbxmlAttribute orderAttr = null;
+    WbxmlAttribute versionAttr = null;
     WbxmlAttribute propertyAttr = null;
     WbxmlAttribute presenceAttr = null;
     WbxmlNode nameNode = null;
@@ -429,8 +429,8 @@ public ContactList() {
       this.removeGroup(group);
   }
 
-    if((orderAttr = groupNode.findAttributeById(6)) != null) {
-      group.order = orderAttr.getInt();
+    if((versionAttr = groupNode.findAttributeById(6)) != null) {
+      group.version = versionAttr.getInt();
   }
 
     if((propertyAttr = groupNode.getAttribute("mc:propertyupdates")) != null) {

@@ -12,10 +12,10 @@ public final class ConversationList
         entries = new Vector(5, 5);
     }
 
-    public final void addGroup(ContactGroup contactgroup)
+    public final void addGroup(ContactGroup conversation)
     {
-        if(entries.indexOf(contactgroup) == -1)
-            entries.addElement(contactgroup);
+        if(entries.indexOf(conversation) == -1)
+            entries.addElement(conversation);
     }
 
     public final ContactGroup findGroup(int id)
@@ -24,10 +24,10 @@ public final class ConversationList
 
         for(int j = 0; j < i; j++)
         {
-            ContactGroup contactgroup;
+            ContactGroup conversation;
             
-            if((contactgroup = (ContactGroup)entries.elementAt(j)).id == id)
-                return contactgroup;
+            if((conversation = (ContactGroup)entries.elementAt(j)).id == id)
+                return conversation;
         }
 
         return null;
@@ -42,9 +42,9 @@ public final class ConversationList
 
         for(int j = 0; j < i; j++)
         {
-            ContactGroup contactgroup;
-            if((contactgroup = (ContactGroup)entries.elementAt(j)).chat == contactentry)
-                return contactgroup;
+            ContactGroup conversation;
+            if((conversation = (ContactGroup)entries.elementAt(j)).chat == contactentry)
+                return conversation;
         }
 
         return null;
@@ -56,26 +56,26 @@ public final class ConversationList
 
         for(int j = 0; j < i; j++)
         {
-            ContactGroup contactgroup;
-            MessageQueue messagequeue;
+            ContactGroup conversation;
+            MessageQueue queue;
             
-            if((messagequeue = (contactgroup = (ContactGroup)entries.elementAt(j)).chat) != null && 
-                !messagequeue.paused)
+            if((queue = (conversation = (ContactGroup)entries.elementAt(j)).chat) != null && 
+                !queue.paused)
             {
-                String s;
+                String text;
                 
-                if((s = messagequeue.poll()) != null)
-                    return SyncRequest.forContentWrite(contactgroup, MsnClient.charsetId, s);
+                if((text = queue.poll()) != null)
+                    return SyncRequest.forContentWrite(conversation, MsnClient.charsetId, text);
             } else
-            if(messagequeue != null && messagequeue.paused)
-                messagequeue.poll();
+            if(queue != null && queue.paused)
+                queue.poll();
         }
 
         return null;
     }
 
-    public final void remove(ContactGroup contactgroup)
+    public final void remove(ContactGroup conversation)
     {
-        entries.removeElement(contactgroup);
+        entries.removeElement(conversation);
     }
 }

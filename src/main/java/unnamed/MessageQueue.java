@@ -80,7 +80,7 @@ public final class MessageQueue extends ChatWindow
           timeoutCount--;
         }
         // The first element is this queue, followed by the timed-out messages.
-        client.session.send((byte) 60, timeouts);
+        client.controller.send((byte) 60, timeouts);
       }
       if (!paused && messages.size() > 0)
       {

@@ -69,7 +69,7 @@ public final class MsnClient extends MsnClient2 {
 
     private Vector queuedPackets;
 
-    private Object lock2;
+    private Object sendLock;
 
 	private RecordStore settingsStore;
 
@@ -85,7 +85,7 @@ public final class MsnClient extends MsnClient2 {
 
     private static boolean showMessage = true;
 
-    private boolean pendingChatStart;
+    private boolean blockingNonContact;
 
 	private boolean waitingFirstResponse;
 
@@ -117,11 +117,11 @@ public final class MsnClient extends MsnClient2 {
         myStatus = 2;
         sequenceNo = -1;
 
-        lock2 = new Object();
+        sendLock = new Object();
 
         settingsStore = null;
         contactsSynced = false;
-        pendingChatStart = false;
+        blockingNonContact = false;
         statusCode = -1;
         pendingNotice = false;
         serverMessage = null;
@@ -181,7 +181,7 @@ public final class MsnClient extends MsnClient2 {
             this.otherContacts.addContact( participant );
         }
 
-        updateChat( chat, participant );
+        requestConversation( chat, participant );
         scheduleLogin();
 
         return chat;
@@ -206,7 +206,7 @@ public final class MsnClient extends MsnClient2 {
         MessageQueue chat = new MessageQueue( this, target );
 
         this.chats.addElement( chat );
-        updateChat( chat, participant );
+        requestConversation( chat, participant );
         scheduleLogin();
 
         return chat;
@@ -277,11 +277,11 @@ public final class MsnClient extends MsnClient2 {
         enqueue( SyncRequest.forReset() );
     }
 
-    public final boolean login( String nickname, String password ) {
-        return register( nickname );
+    public final boolean addToContacts( String address, String groupName ) {
+        return addToContacts( address );
     }
 
-    public final boolean register( String email ) {
+    public final boolean addToContacts( String email ) {
         if ( state == 4 ) {
             return false;
         }
@@ -292,7 +292,7 @@ public final class MsnClient extends MsnClient2 {
 
         int[] folderId = { this.contacts.findTopGroup().id };
 
-        enqueue( SyncRequest.forFolderOrder( this.contacts.savedState, email, folderId ) );
+        enqueue( SyncRequest.forFolderOrder( this.contacts.currentChangeNumber, email, folderId ) );
         PacketReader.startResponseWait();
         scheduleLogin();
 
@@ -320,7 +320,7 @@ public final class MsnClient extends MsnClient2 {
             params.addElement( chat );
             params.addElement( "you" );
             params.addElement( chat.address );
-            session.send( (byte) 25, params );
+            controller.send( (byte) 25, params );
             return 4;
         }
 
@@ -334,10 +334,10 @@ public final class MsnClient extends MsnClient2 {
         if ( conversation != null ) {
             chat.enqueue( text );
 			TextUtils.linePosition++;
-			TextUtils.startTimeMillis += (long) text.getBytes().length;
+			TextUtils.startTimeMillis += text.getBytes().length;
 
-            synchronized ( lock2 ) {
-                lock2.notifyAll();
+            synchronized ( sendLock ) {
+                sendLock.notifyAll();
             }
 
             scheduleLogin();
@@ -362,13 +362,13 @@ public final class MsnClient extends MsnClient2 {
             this.otherContacts.addContact( recipient );
         }
 
-        updateChat( chat, recipient );
+        requestConversation( chat, recipient );
         chat.enqueue( text );
 		TextUtils.linePosition++;
-		TextUtils.startTimeMillis += (long) text.getBytes().length;
+		TextUtils.startTimeMillis += text.getBytes().length;
 
-        synchronized ( lock2 ) {
-            lock2.notifyAll();
+        synchronized ( sendLock ) {
+            sendLock.notifyAll();
         }
 
         scheduleLogin();
@@ -404,7 +404,7 @@ public final class MsnClient extends MsnClient2 {
         return responseCode;
     }
 
-    public final void handleMessage( ChatWindow chat ) {
+    public final void closeChat( ChatWindow chat ) {
         if ( state == 4 ) {
             return;
         }
@@ -438,8 +438,8 @@ public final class MsnClient extends MsnClient2 {
             closeSocket();
         }
 
-        synchronized ( lock2 ) {
-            lock2.notifyAll();
+        synchronized ( sendLock ) {
+            sendLock.notifyAll();
         }
     }
 
@@ -517,19 +517,19 @@ public final class MsnClient extends MsnClient2 {
 				new StringBuffer().append("connectionTimeOut() response = ").append(response).toString();
 
 				if ( -1 == response ) {
-					session.send((byte) 18, new Integer(2001));
+					controller.send((byte) 18, new Integer(2001));
 				} else {
-					session.send( (byte) 45, new Integer( errorCode ) );
+					controller.send( (byte) 45, new Integer( errorCode ) );
 				}
 			}
         }
         else {
             if ( 2012 == errorCode
                     || 2013 == errorCode ) {
-                this.watcher.setEnabled( false );
+                this.watcher.setAutoConnect( false );
             }
 
-            session.send( (byte) 45, new Integer( errorCode ) );
+            controller.send( (byte) 45, new Integer( errorCode ) );
         }
 
         if ( 2 == this.state || isLoggedIn() ) {
@@ -540,7 +540,7 @@ public final class MsnClient extends MsnClient2 {
             this.state = 0;
         }
 
-        session.flush();
+        controller.flush();
         disconnect();
     }
 
@@ -654,14 +654,14 @@ public final class MsnClient extends MsnClient2 {
                     if ( isLoggedIn() ) {
                         this.state = 0;
                     }
-                    session.flush();
+                    controller.flush();
                     break;
             }
             PacketReader.stopResponseWait();
             System.gc();
 
-            if ( session.currentState != 31 || request == null || request.kind != 7 || fromWireStatus( request.status ) != 2 ) {
-                handleAuthResult( packet, request );
+            if ( controller.currentState != 31 || request == null || request.kind != 7 || fromWireStatus( request.status ) != 2 ) {
+                handleFault( packet, request );
             }
             return;
         }
@@ -750,7 +750,7 @@ public final class MsnClient extends MsnClient2 {
                         handleProfileUpdate( packet );
                         break;
                     case 24:
-                        handleProfileResult2( packet, request );
+                        handleProfileModifyResult( packet, request );
                         break;
                 }
                 return;
@@ -787,16 +787,16 @@ public final class MsnClient extends MsnClient2 {
 
                 switch ( tagId ) {
                     case 9:
-                        handleContactList( packet );
+                        handleConversationRequest( packet );
                         return;
                     case 12:
-                        handleContactsResponse( packet );
+                        handleConversationRoster( packet );
                         return;
                     case 14:
-                        handleConversationAdded( packet );
+                        handleIncomingMessage( packet );
                         return;
                     case 16:
-                        handleContactChange( packet );
+                        handleMemberLeft( packet );
                         return;
                     case 30: {
                         WbxmlNode node = body.firstChild();
@@ -815,7 +815,7 @@ public final class MsnClient extends MsnClient2 {
                         int childTag = node.tagId;
 
                         if ( childTag == 19 ) {
-                            handleContactAdded( packet, node );
+                            handleMemberJoined( packet, node );
                         }
                         if ( childTag == 18 ) {
                             if ( this.state == 1 || this.state == 5 ) {
@@ -837,7 +837,7 @@ public final class MsnClient extends MsnClient2 {
         }
     }
 
-	private void handleAuthResult(MessageDecoder packet, SyncRequest request) {
+	private void handleFault(MessageDecoder packet, SyncRequest request) {
 
 		Vector params = new Vector();
 		WbxmlNode param = packet.extraNode;
@@ -852,7 +852,7 @@ public final class MsnClient extends MsnClient2 {
 		switch ( errorCode )
 		{
 		case 1:
-			session.send((byte) 18, new Integer(2008));
+			controller.send((byte) 18, new Integer(2008));
 
 			return;
 		case 2:
@@ -862,16 +862,16 @@ public final class MsnClient extends MsnClient2 {
 				case 18:
 					params.addElement(new Integer(12));
 					params.addElement(request.folderName);
-					session.send((byte) 5, params);
+					controller.send((byte) 5, params);
 					break;
 				default:
-					session.send((byte) 18, new Integer(34));
+					controller.send((byte) 18, new Integer(34));
 					return;
 				}
 			}
 			break;
 		case 3:
-			session.send((byte) 18, new Integer(2009));
+			controller.send((byte) 18, new Integer(2009));
 
 			return;
 
@@ -900,7 +900,7 @@ public final class MsnClient extends MsnClient2 {
 	}
 
     // a contact joined a conversation
-    private void handleContactAdded( MessageDecoder packet, WbxmlNode param )
+    private void handleMemberJoined( MessageDecoder packet, WbxmlNode param )
     {
         Contact2 contact = null;
         int contactId = 0;
@@ -960,11 +960,11 @@ public final class MsnClient extends MsnClient2 {
             params.addElement( chat );
             params.addElement( contact.getDisplayName() );
             params.addElement( contact.address );
-            session.send( (byte) 17, params );
+            controller.send( (byte) 17, params );
         }
     }
 
-    private void handleContactChange( MessageDecoder packet ) {
+    private void handleMemberLeft( MessageDecoder packet ) {
         Vector params = new Vector();
 		WbxmlNode param = packet.contentNode;
 		WbxmlAttribute attr = param.getAttribute( "c:changenumber" );
@@ -1028,11 +1028,11 @@ public final class MsnClient extends MsnClient2 {
             params.addElement( chat );
             params.addElement( contact.getDisplayName() );
             params.addElement( contact.address );
-            session.send( (byte) 19, params );
+            controller.send( (byte) 19, params );
         }
 	}
 
-    private void handleContactList( MessageDecoder packet ) {
+    private void handleConversationRequest( MessageDecoder packet ) {
         MessageQueue chat = null;
 		WbxmlNode param = packet.contentNode;
 		WbxmlAttribute attr = param.getAttribute( "c:changenumber" );
@@ -1109,7 +1109,7 @@ public final class MsnClient extends MsnClient2 {
         this.conversations.addGroup( g );
     }
 
-    private void handleConversationAdded( MessageDecoder packet ) {
+    private void handleIncomingMessage( MessageDecoder packet ) {
         Vector params = new Vector();
         MessageQueue chat = null;
 
@@ -1167,7 +1167,7 @@ public final class MsnClient extends MsnClient2 {
         String msg = param.getString();
 
         TextUtils.retryCount++;
-        TextUtils.lastTickMillis += (long) msg.getBytes().length;
+        TextUtils.lastTickMillis += msg.getBytes().length;
 
         chat = group.chat;
 
@@ -1180,10 +1180,10 @@ public final class MsnClient extends MsnClient2 {
         params.addElement( chat );
         params.addElement( contact.getDisplayName() );
         params.addElement( msg );
-        session.send( (byte) 10, params );
+        controller.send( (byte) 10, params );
     }
 
-    private void handleContactsResponse( MessageDecoder packet )
+    private void handleConversationRoster( MessageDecoder packet )
     {
         MessageQueue chat = null;
         WbxmlNode param = packet.contentNode;
@@ -1255,7 +1255,7 @@ public final class MsnClient extends MsnClient2 {
         MessageQueue chat = request.chat;
 
         group.chat = chat;
-        chat.enabled = false;
+        chat.startPending = false;
         Vector params = new Vector();
 
         if ( status == 19 ) {
@@ -1268,12 +1268,12 @@ public final class MsnClient extends MsnClient2 {
             group.addContact( request.item );
             this.conversations.addGroup( group );
 
-            synchronized ( lock2 ) {
-                lock2.notifyAll();
+            synchronized ( sendLock ) {
+                sendLock.notifyAll();
             }
 
             params.addElement( chat );
-            session.send( (byte) 61, params );
+            controller.send( (byte) 61, params );
             return;
         }
 
@@ -1281,7 +1281,7 @@ public final class MsnClient extends MsnClient2 {
         enqueue( SyncRequest.forTargetClear( group ) );
         params.addElement( chat );
         params.addElement( request.item.getDisplayName() );
-        session.send( (byte) 57, params );
+        controller.send( (byte) 57, params );
     }
 
     private void handleLeaveResult( MessageDecoder packet, SyncRequest request ) {
@@ -1303,7 +1303,7 @@ public final class MsnClient extends MsnClient2 {
 
             params.addElement( group.chat );
             params.addElement( "" );
-            session.send( (byte) 48, params );
+            controller.send( (byte) 48, params );
         }
     }
 
@@ -1329,14 +1329,14 @@ public final class MsnClient extends MsnClient2 {
             params.addElement( contact.getDisplayName() );
 
             if ( status != 19 ) {
-                session.send( (byte) 52, params );
+                controller.send( (byte) 52, params );
                 return;
             }
 
             if ( !group.containsId( contact.id ) ) {
                 group.addContact( contact );
                 params.addElement( contact.address );
-                session.send( (byte) 17, params );
+                controller.send( (byte) 17, params );
             }
         }
     }
@@ -1351,7 +1351,7 @@ public final class MsnClient extends MsnClient2 {
         }
 
         if ( status != 19 ) {
-            session.send( (byte) 56, new Integer( 2006 ) );
+            controller.send( (byte) 56, new Integer( 2006 ) );
             return;
         }
 
@@ -1374,7 +1374,7 @@ public final class MsnClient extends MsnClient2 {
                 text = getStatusText( this.myStatus );
             }
             params.addElement( text );
-            session.send( (byte) 55, params );
+            controller.send( (byte) 55, params );
             return;
         }
 
@@ -1382,8 +1382,8 @@ public final class MsnClient extends MsnClient2 {
             return;
         }
 
-        session.send( (byte) 0, new Integer( 50 ) );
-        session.send( (byte) 21, Resources.texts[77] );
+        controller.send( (byte) 0, new Integer( 50 ) );
+        controller.send( (byte) 21, Resources.texts[77] );
 
         SyncRequest command;
 
@@ -1412,8 +1412,8 @@ public final class MsnClient extends MsnClient2 {
             return;
         }
 
-        session.send( (byte) 21, Resources.texts[27] );
-        session.send( (byte) 0, new Integer( 100 ) );
+        controller.send( (byte) 21, Resources.texts[27] );
+        controller.send( (byte) 0, new Integer( 100 ) );
 
         WbxmlAttribute attr = packet.contentNode.getAttribute( "c:changenumber" );
 
@@ -1501,25 +1501,25 @@ public final class MsnClient extends MsnClient2 {
 
         if ( this.state != 2 ) {
             this.chats = chatList;
-            session.send( (byte) 53, this.chats );
+            controller.send( (byte) 53, this.chats );
         }
 
         if ( this.state != 2 ) {
             if ( this.state == 5 ) {
                 flushDeferred();
-                session.send( (byte) 46, new Integer( 0 ) );
+                controller.send( (byte) 46, new Integer( 0 ) );
             }
 
             this.state = 2;
 
             if ( null != this.watcher ) {
-                this.watcher.setEnabled( true );
+                this.watcher.setAutoConnect( true );
             }
 
             this.reconnecting = false;
-            session.send( (byte) 2, new Integer( 0 ) );
+            controller.send( (byte) 2, new Integer( 0 ) );
             loggedIn = true;
-            session.send( (byte) 62, (Object) null );
+            controller.send( (byte) 62, null );
 
             if ( this.queuedPackets != null ) {
                 int count = this.queuedPackets.size();
@@ -1531,8 +1531,8 @@ public final class MsnClient extends MsnClient2 {
                 this.queuedPackets = null;
             }
 
-            synchronized ( lock2 ) {
-                lock2.notifyAll();
+            synchronized ( sendLock ) {
+                sendLock.notifyAll();
             }
         }
     }
@@ -1540,11 +1540,11 @@ public final class MsnClient extends MsnClient2 {
     private void handleLogout() {
         this.state = 4;
         disconnect();
-        session.send( (byte) 27, (Object) null );
+        controller.send( (byte) 27, null );
     }
 
     private void handleLoginResponse( MessageDecoder packet ) {
-        int bugCode = 31;
+        int failureCode = 31;
         WbxmlNode root = packet.bodyFirstChild;
         int status = root.getAttribute( "c:status" ).token;
 
@@ -1552,24 +1552,24 @@ public final class MsnClient extends MsnClient2 {
             case 19:
                 break;
             case 20:
-                bugCode = 1;
+                failureCode = 1;
                 break;
             case 41:
-                bugCode = 27;
+                failureCode = 27;
                 break;
             default:
-                bugCode = 2004;
+                failureCode = 2004;
                 break;
         }
 
         if ( status != 19 ) {
-            session.send( (byte) 1, new Integer( bugCode ) );
+            controller.send( (byte) 1, new Integer( failureCode ) );
             disconnect();
             return;
         }
 
-        session.send( (byte) 21, Resources.texts[76] );
-        session.send( (byte) 0, new Integer( 20 ) );
+        controller.send( (byte) 21, Resources.texts[76] );
+        controller.send( (byte) 0, new Integer( 20 ) );
 
         WbxmlNode keyNode = MessageDecoder.findNode( root, 0, 38 );
 
@@ -1608,7 +1608,7 @@ public final class MsnClient extends MsnClient2 {
             }
         }
 
-        enqueue( SyncRequest.authRequest( this.userId, this.host, true, false ) );
+        enqueue( SyncRequest.authRequest( this.userId, this.password, true, false ) );
     }
 
     private void handleContactRemoveResult( MessageDecoder packet, SyncRequest request ) {
@@ -1632,7 +1632,7 @@ public final class MsnClient extends MsnClient2 {
             case 20: {
                 if ( status != 19 && ( status != 20 || selectedCount != 0 ) ) {
                     if ( selectedCount == 1 ) {
-                        session.send( (byte) 18, new Integer( 46 ) );
+                        controller.send( (byte) 18, new Integer( 46 ) );
                         return;
                     }
                     break;
@@ -1641,7 +1641,7 @@ public final class MsnClient extends MsnClient2 {
                 attr = packet.contentNode.getAttribute( "c:changenumber" );
 
                 if ( attr != null ) {
-                    this.contacts.savedState = attr.getInt();
+                    this.contacts.currentChangeNumber = attr.getInt();
                 }
 
                 Contact2 contact = request.item;
@@ -1651,8 +1651,8 @@ public final class MsnClient extends MsnClient2 {
 
                 int message;
 
-                if ( this.pendingChatStart ) {
-                    this.pendingChatStart = false;
+                if ( this.blockingNonContact ) {
+                    this.blockingNonContact = false;
                     message = 7;
                 }
                 else {
@@ -1665,7 +1665,7 @@ public final class MsnClient extends MsnClient2 {
 
                 params.addElement( new Integer( 0 ) );
                 params.addElement( contact.address );
-                session.send( (byte) message, params );
+                controller.send( (byte) message, params );
                 return;
             }
 
@@ -1673,7 +1673,7 @@ public final class MsnClient extends MsnClient2 {
                 if ( selectedCount != 0 && selectedCount != -1 ) {
                     break;
                 }
-                session.send( (byte) 18, new Integer( 47 ) );
+                controller.send( (byte) 18, new Integer( 47 ) );
                 enqueue( SyncRequest.forIdle() );
                 return;
         }
@@ -1705,7 +1705,7 @@ public final class MsnClient extends MsnClient2 {
 
                 if ( attr != null ) {
                     changeNumber = attr.getInt();
-                    this.contacts.savedState = changeNumber;
+                    this.contacts.currentChangeNumber = changeNumber;
                 }
 
                 WbxmlNode node = root.firstChild();
@@ -1741,14 +1741,14 @@ public final class MsnClient extends MsnClient2 {
                         this.contacts.addToGroups( contact, groupIds, false );
                     }
 
-                    if ( this.pendingChatStart ) {
+                    if ( this.blockingNonContact ) {
                         setContactBlocked( name, true );
                         return;
                     }
 
                     params.addElement( new Integer( 0 ) );
                     params.addElement( name );
-                    session.send( (byte) 5, params );
+                    controller.send( (byte) 5, params );
                     sendContactsSync();
                     return;
                 }
@@ -1767,7 +1767,7 @@ public final class MsnClient extends MsnClient2 {
                 }
                 params.addElement( new Integer( code ) );
                 params.addElement( name );
-                session.send( (byte) 5, params );
+                controller.send( (byte) 5, params );
                 return;
             }
 
@@ -1775,7 +1775,7 @@ public final class MsnClient extends MsnClient2 {
                 if ( selectedCount != 0 && selectedCount != -1 ) {
                     break;
                 }
-                session.send( (byte) 18, new Integer( 47 ) );
+                controller.send( (byte) 18, new Integer( 47 ) );
                 enqueue( SyncRequest.forIdle() );
                 return;
         }
@@ -1800,7 +1800,7 @@ public final class MsnClient extends MsnClient2 {
         String text = textNode.getString();
 
         if ( text != null && text.length() != 0 ) {
-            session.send( (byte) 43, text );
+            controller.send( (byte) 43, text );
         }
     }
 
@@ -1866,16 +1866,16 @@ public final class MsnClient extends MsnClient2 {
                     contact.status = (byte) presence;
                     contact.setPresenceUpdates( presenceUpdates );
                     contact.setMobileLogin( mobileLogin );
-                    session.send( (byte) 21, new StringBuffer().append( Resources.texts[47] ).append( ++this.presenceCount ).toString() );
+                    controller.send( (byte) 21, new StringBuffer().append( Resources.texts[47] ).append( ++this.presenceCount ).toString() );
                 }
             }
         }
 
         if ( this.state == 2 ) {
-            session.send( (byte) 9, (Object) null );
+            controller.send( (byte) 9, null );
             return;
         }
-        session.send( (byte) 0, new Integer( 80 ) );
+        controller.send( (byte) 0, new Integer( 80 ) );
     }
 
     private void handleContactUpdate( MessageDecoder packet, WbxmlNode param ) {
@@ -1902,7 +1902,7 @@ public final class MsnClient extends MsnClient2 {
             return;
         }
 
-        this.contacts.savedState = attr.getInt();
+        this.contacts.currentChangeNumber = attr.getInt();
 
         attr = param.findAttributeById( 6 );
 
@@ -1924,7 +1924,7 @@ public final class MsnClient extends MsnClient2 {
 
         attr = param.getAttribute( "mc:mobileenabled" );
         if ( attr != null ) {
-            contact.setMobileFlag( attr.getBoolean() );
+            contact.setMobileEnabled( attr.getBoolean() );
         }
 
         WbxmlNode nameNode = param.firstChild();
@@ -1933,7 +1933,7 @@ public final class MsnClient extends MsnClient2 {
             boolean detached = false;
 
             if ( this.state == 2 && this.myStatus != 2 ) {
-                detached = this.contacts.removeContactByName( contact );
+                detached = this.contacts.detachContact( contact );
                 System.gc();
             }
 
@@ -1948,7 +1948,7 @@ public final class MsnClient extends MsnClient2 {
         }
 
         if ( this.state == 2 ) {
-            session.send( (byte) 9, (Object) null );
+            controller.send( (byte) 9, null );
         }
     }
 
@@ -1977,10 +1977,10 @@ public final class MsnClient extends MsnClient2 {
 
         if ( status == 20 ) {
             if ( this.loginStage == 5 ) {
-                session.send( (byte) 1, new Integer( 2003 ) );
+                controller.send( (byte) 1, new Integer( 2003 ) );
             }
             else {
-                session.send( (byte) 1, new Integer( 2005 ) );
+                controller.send( (byte) 1, new Integer( 2005 ) );
             }
             disconnect();
             return;
@@ -2008,7 +2008,7 @@ public final class MsnClient extends MsnClient2 {
         attr = content.getAttribute( "c:changenumber" );
 
         if ( attr != null ) {
-            this.contacts.savedState = attr.getInt();
+            this.contacts.currentChangeNumber = attr.getInt();
         }
 
         if ( status == 53 ) {
@@ -2036,7 +2036,7 @@ public final class MsnClient extends MsnClient2 {
                     if ( tagId == 7 ) {
                         this.contacts.addFromNode( node, false, true );
                     }
-                    else if ( getStatus() > 0 ) {
+                    else if ( getGroupCount() > 0 ) {
                         this.contacts.addGroupFromNode( node );
                     }
                 }
@@ -2078,7 +2078,7 @@ public final class MsnClient extends MsnClient2 {
                 }
                 catch ( Exception e ) {
                 }
-                session.send( (byte) 54, new Integer( 0 ) );
+                controller.send( (byte) 54, new Integer( 0 ) );
                 return;
             }
 
@@ -2089,7 +2089,7 @@ public final class MsnClient extends MsnClient2 {
                 return;
             }
 
-            session.send( (byte) 0, new Integer( 80 ) );
+            controller.send( (byte) 0, new Integer( 80 ) );
             enqueue( SyncRequest.forRefresh() );
         }
     }
@@ -2115,7 +2115,7 @@ public final class MsnClient extends MsnClient2 {
                 attr = packet.contentNode.getAttribute( "c:changenumber" );
 
                 if ( attr != null ) {
-                    this.contacts.savedState = attr.getInt();
+                    this.contacts.currentChangeNumber = attr.getInt();
                 }
 
                 Contact2 updated = request.item;
@@ -2128,8 +2128,8 @@ public final class MsnClient extends MsnClient2 {
                     if ( contact != null && updated != null ) {
                         contact.updateFrom( updated );
 
-                        if ( this.pendingChatStart ) {
-                            hasContact( contact.address );
+                        if ( this.blockingNonContact ) {
+                            deleteContact( contact.address );
                             return;
                         }
 
@@ -2144,7 +2144,7 @@ public final class MsnClient extends MsnClient2 {
 
                         params.addElement( new Integer( 0 ) );
                         params.addElement( contact.address );
-                        session.send( (byte) message, params );
+                        controller.send( (byte) message, params );
                     }
                 }
                 return;
@@ -2152,11 +2152,11 @@ public final class MsnClient extends MsnClient2 {
 
             case 20:
                 if ( selectedCount == 0 ) {
-                    session.send( (byte) 18, new Integer( 32 ) );
+                    controller.send( (byte) 18, new Integer( 32 ) );
                     return;
                 }
                 if ( selectedCount == 1 ) {
-                    session.send( (byte) 18, new Integer( 46 ) );
+                    controller.send( (byte) 18, new Integer( 46 ) );
                     return;
                 }
                 break;
@@ -2165,7 +2165,7 @@ public final class MsnClient extends MsnClient2 {
                 if ( selectedCount != 0 && selectedCount != -1 ) {
                     break;
                 }
-                session.send( (byte) 18, new Integer( 47 ) );
+                controller.send( (byte) 18, new Integer( 47 ) );
                 enqueue( SyncRequest.forIdle() );
                 return;
         }
@@ -2193,8 +2193,8 @@ public final class MsnClient extends MsnClient2 {
             return;
         }
 
-		session.send( (byte) 21, Resources.texts[75] );
-		session.send( (byte) 0, new Integer( 70 ) );
+		controller.send( (byte) 21, Resources.texts[75] );
+		controller.send( (byte) 0, new Integer( 70 ) );
 
         if ( tagId != 19 && tagId != 20 ) {
 			return;
@@ -2228,11 +2228,11 @@ public final class MsnClient extends MsnClient2 {
             if ( status == 19 ) {
                 SyncRequest command;
 
-                if ( 0 == this.contacts.savedState ) {
+                if ( 0 == this.contacts.currentChangeNumber ) {
                     command = SyncRequest.forIdle();
                 }
                 else {
-                    command = SyncRequest.forDelete( this.contacts.savedState );
+                    command = SyncRequest.forDelete( this.contacts.currentChangeNumber );
                 }
 
                 enqueue( command );
@@ -2240,7 +2240,7 @@ public final class MsnClient extends MsnClient2 {
         }
     }
 
-    private void handleProfileResult2( MessageDecoder packet, SyncRequest command ) {
+    private void handleProfileModifyResult( MessageDecoder packet, SyncRequest command ) {
         int selectedNode = -1;
 		WbxmlNode root = packet.bodyFirstChild;
 		WbxmlAttribute attr = root.getAttribute( "c:status" );
@@ -2268,11 +2268,11 @@ public final class MsnClient extends MsnClient2 {
                 }
 
                 if ( command != null ) {
-                    this.profile.details.text = command.textContent;
+                    this.profile.details.displayName = command.textContent;
                 }
                 if ( this.state == 2 ) {
                     PacketReader.stopResponseWait();
-                    session.send( (byte) 58, new Integer( 0 ) );
+                    controller.send( (byte) 58, new Integer( 0 ) );
                 }
 
                 return;
@@ -2280,11 +2280,11 @@ public final class MsnClient extends MsnClient2 {
 
             case 20: {
                 if ( selectedNode == 0 ) {
-                    session.send( (byte) 18, new Integer( 32 ) );
+                    controller.send( (byte) 18, new Integer( 32 ) );
                     return;
                 }
                 if ( selectedNode == 1 ) {
-                    session.send( (byte) 18, new Integer( 46 ) );
+                    controller.send( (byte) 18, new Integer( 46 ) );
                     return;
                 }
                 break;
@@ -2300,7 +2300,7 @@ public final class MsnClient extends MsnClient2 {
 
     private void handleSessionStatus( MessageDecoder packet ) {
 
-        int bugCode = 31;
+        int failureCode = 31;
 
 		WbxmlNode root = packet.bodyFirstChild;
 		WbxmlAttribute attr = root.getAttribute( "c:status" );
@@ -2313,23 +2313,23 @@ public final class MsnClient extends MsnClient2 {
 
         switch ( status ) {
             case 20:
-                bugCode = 1;
+                failureCode = 1;
                 break;
 
 			case 40:
-                bugCode = 40;
+                failureCode = 40;
                 break;
 
             case 41:
-                bugCode = 41;
+                failureCode = 41;
                 break;
 
             case 45:
-                bugCode = 42;
+                failureCode = 42;
         }
 
         if ( status != 19 ) {
-            session.send( (byte) 1, new Integer( bugCode ) );
+            controller.send( (byte) 1, new Integer( failureCode ) );
             disconnect();
             this.state = 4;
 
@@ -2341,7 +2341,7 @@ public final class MsnClient extends MsnClient2 {
             int v = root.getInt();
         }
 
-        session.send( (byte) 0, new Integer( 35 ) );
+        controller.send( (byte) 0, new Integer( 35 ) );
         this.myStatus = 1;
         enqueue( SyncRequest.forPresence( 240, toWireStatus( this.myStatus ), true ) );
     }
@@ -2357,8 +2357,8 @@ public final class MsnClient extends MsnClient2 {
             lock.notifyAll();
         }
 
-        synchronized ( lock2 ) {
-            lock2.notifyAll();
+        synchronized ( sendLock ) {
+            sendLock.notifyAll();
         }
 
         if ( this.watcher != null ) {
@@ -2512,14 +2512,13 @@ public final class MsnClient extends MsnClient2 {
                          * reserved
                          */);
         buffer.write( (byte) 0x03 );/* remote name */
-        byte[] ipRef = name.getBytes();
+        byte[] nameBytes = name.getBytes();
 
-        buffer.write( (byte) ipRef.length );
+        buffer.write( (byte) nameBytes.length );
         if ( name != null )
         {
             buffer.write( name.getBytes() );
         }
-        int index = 0;
         buffer.write( (byte) ( port >> 8 & 0xFF ) );
         buffer.write( (byte) ( port & 0xFF ) );
         return buffer.toByteArray();
@@ -2580,7 +2579,7 @@ public final class MsnClient extends MsnClient2 {
         return participants;
     }
 
-    public static boolean isAllowed( Contact2 contact ) {
+    public static boolean isBlocked( Contact2 contact ) {
         if ( contact == null ) {
             return false;
         }
@@ -2608,38 +2607,38 @@ public final class MsnClient extends MsnClient2 {
     {
         Vector contacts = null;
         Vector displayed = null;
-        Vector hidden = null;
+        Vector offline = null;
         if ( groupIndex == -1 )
             contacts = this.contacts.contacts;
         else if ( groupIndex >= this.contacts.groups.size() )
             return null;
         else {
-            ContactGroup2 tg = (ContactGroup2) this.contacts.groups.elementAt( groupIndex );
-            contacts = tg.members;
+            ContactGroup2 folder = (ContactGroup2) this.contacts.groups.elementAt( groupIndex );
+            contacts = folder.members;
         }
 
         int count = contacts.size();
         if ( count == 0 )
             return null;
 
-        //prepare two lists: displayed and hidden
+        //prepare two lists: displayed and offline
         displayed = new Vector( count, 10 );
-        hidden = new Vector( count, 10 );
+        offline = new Vector( count, 10 );
 
         Contact2 tmp;
         for ( int i = 0; i < count; i++ ) {
             tmp = (Contact2) contacts.elementAt( i );
             if ( tmp.id != -1 ) {
                 if ( tmp.status == 2 && (visibleFlag) != 0 )
-                    hidden.addElement( tmp );
+                    offline.addElement( tmp );
                 else if ( tmp.status != 2 && (visibleFlag) != -1 )
                     displayed.addElement( tmp );
             }
         }
 
-        int hiddenCount = hidden.size();
-        for ( int i = 0; i < hiddenCount; i++ )
-            displayed.addElement( hidden.elementAt( i ) );
+        int offlineCount = offline.size();
+        for ( int i = 0; i < offlineCount; i++ )
+            displayed.addElement( offline.elementAt( i ) );
 
         if ( displayed.size() == 0 )
             return null;
@@ -2728,22 +2727,22 @@ public final class MsnClient extends MsnClient2 {
 	return displayNames;
     }
 
-    public final String getErrorText( int errorType ) {
+    public final String getGroupName( int groupIndex ) {
         String ret = "";
         Vector groups = this.contacts.groups;
-        if ( groups.size() <= errorType )
+        if ( groups.size() <= groupIndex )
             return ret;
-        ContactGroup2 tg = (ContactGroup2) groups.elementAt( errorType );
-        ret = tg.name;
+        ContactGroup2 folder = (ContactGroup2) groups.elementAt( groupIndex );
+        ret = folder.name;
         return ret;
     }
 
-    public final int getStatus() {
+    public final int getGroupCount() {
 		return this.contacts.groups.size();
     }
 
-    public final String getUserId() {
-        return this.profile.details.getText();
+    public final String getOwnDisplayName() {
+        return this.profile.details.getDisplayName();
     }
 
     public final int getParticipantCount( MessageQueue chat ) {
@@ -2828,7 +2827,7 @@ public final class MsnClient extends MsnClient2 {
             new StringBuffer().append( "Inside handleConnectionError () waitFirstResponse=" ).append( waitingFirstResponse ).toString();
 
             this.state = 0;
-            session.flush();
+            controller.flush();
             disconnect();
             deleteSettingsStore();
             SyncRequest.setAuthKey( null );
@@ -2836,10 +2835,10 @@ public final class MsnClient extends MsnClient2 {
 
             if ( !openSocket( this.useProxy ) ) {
                 disconnect();
-				session.send((byte) 1, new Integer(3009));
+				controller.send((byte) 1, new Integer(3009));
             }
             else {
-                sendNotification( this.userId, this.host );
+                sendNotification( this.userId, this.password );
             }
             return;
         }
@@ -2922,7 +2921,7 @@ public final class MsnClient extends MsnClient2 {
      * Open connection to server and setup input/output streams
      */
     private synchronized boolean openSocket(boolean needProx) {
-        boolean action = false;
+        boolean opened = false;
         if ( this.socket != null ) {
             return true;
         }
@@ -2978,7 +2977,7 @@ public final class MsnClient extends MsnClient2 {
 
             reader = new PacketReader( this, this.socketIn );
             this.lastActivity = System.currentTimeMillis();
-            action = true;
+            opened = true;
         }
         catch ( Exception ex ) {
 			new StringBuffer().append( "Ex MSN A: " ).append( ex.getMessage() ).toString();
@@ -2992,7 +2991,7 @@ public final class MsnClient extends MsnClient2 {
             catch ( IOException ex2 ) {
             }
         }
-        return action;
+        return opened;
     }
 
     /* Check if socket is connected or not */
@@ -3018,13 +3017,13 @@ public final class MsnClient extends MsnClient2 {
         return MsnClient.loggedIn;
     }
 
-    public final void sendNotification( String userId, String sid ) {
+    public final void sendNotification( String userId, String password ) {
         this.myStatus = 1;
         this.reconnecting = false;
 
         initState();
         this.userId = userId;
-        this.host = sid;
+        this.password = password;
 
         loadSettings( userId );
         beginLogin();
@@ -3051,17 +3050,17 @@ public final class MsnClient extends MsnClient2 {
         enqueue( command );
     }
 
-    public final void setOnline( boolean force ) {
-        session.mainForm.hasSideButton = false;
-        session.mainForm.computeButtonBounds(true);
+    public final void goOffline( boolean exiting ) {
+        controller.mainForm.hasSideButton = false;
+        controller.mainForm.computeButtonBounds(true);
 
-        this.watcher.setEnabled( false );
+        this.watcher.setAutoConnect( false );
         if ( this.stopped ) {
             return;
         }
 
-        if ( !force || this.state != 2 ) {
-            if ( force ) {
+        if ( !exiting || this.state != 2 ) {
+            if ( exiting ) {
                 disconnect();
                 this.stopped = true;
                 synchronized ( lock ) {
@@ -3069,12 +3068,12 @@ public final class MsnClient extends MsnClient2 {
                 }
             }
             this.running = false;
-            synchronized ( lock2 ) {
-                lock2.notifyAll();
+            synchronized ( sendLock ) {
+                sendLock.notifyAll();
             }
         }
         else {
-            if ( force ) {
+            if ( exiting ) {
                 this.stopped = true;
             }
             this.running = false;
@@ -3082,9 +3081,9 @@ public final class MsnClient extends MsnClient2 {
         this.state = 4;
     }
 
-    public final void closeAndRetry( boolean savable, boolean notify ) {
-        this.watcher.setEnabled( false );
-		session.saveStatistics();
+    public final void signOut( boolean savable, boolean notify ) {
+        this.watcher.setAutoConnect( false );
+		controller.saveStatistics();
 
         if ( this.state == 2 && notify ) {
             enqueueCommand( SyncRequest.forPresence( 0, toWireStatus( (byte)2 ), false ), false );
@@ -3101,7 +3100,7 @@ public final class MsnClient extends MsnClient2 {
 		!this.waitingFirstResponse && !notify) ) {
             saveSettings( savable );
         }
-        setOnline( savable );
+        goOffline( savable );
     }
 
     /**
@@ -3252,8 +3251,8 @@ public final class MsnClient extends MsnClient2 {
 
             int contactsVersion = dataIn.readInt();
 
-            this.contacts.savedState = contactsVersion;
-            this.contacts.setOwnStatus( contactsVersion );
+            this.contacts.currentChangeNumber = contactsVersion;
+            this.contacts.setChangeNumbers( contactsVersion );
 
             int count = dataIn.readInt();
             Contact2 contact = null;
@@ -3277,17 +3276,17 @@ public final class MsnClient extends MsnClient2 {
             }
 
             int groupCount = dataIn.readInt();
-            ContactGroup2 ig = null;
+            ContactGroup2 folder = null;
 
             for ( int i = 0; i < groupCount; i++ ) {
                 int id = dataIn.readInt();
 
-                ig = new ContactGroup2( id );
+                folder = new ContactGroup2( id );
                 int order = dataIn.readInt();
 
-                ig.order = order;
-                ig.kind = dataIn.readByte();
-                ig.name = dataIn.readUTF();
+                folder.version = order;
+                folder.kind = dataIn.readByte();
+                folder.name = dataIn.readUTF();
 
                 int memCount = dataIn.readInt();
 
@@ -3295,9 +3294,9 @@ public final class MsnClient extends MsnClient2 {
                     int memId = dataIn.readInt();
                     Contact2 member = this.contacts.findContactById( memId );
 
-                    ig.addMember( member );
+                    folder.addMember( member );
                 }
-                this.contacts.addGroup( ig );
+                this.contacts.addGroup( folder );
             }
 
             bytes = this.settingsStore.getRecord( 3 );
@@ -3324,10 +3323,10 @@ public final class MsnClient extends MsnClient2 {
 
             boolean profEnabled = dataIn.readBoolean();
 
-            this.profile.details.enabled = profEnabled;
+            this.profile.details.mobileEnabled = profEnabled;
             String profText = dataIn.readUTF();
 
-            this.profile.details.text = profText;
+            this.profile.details.displayName = profText;
             byteIn.close();
             closeSettingsStore();
         }
@@ -3346,7 +3345,7 @@ public final class MsnClient extends MsnClient2 {
         closeSettingsStore();
     }
 
-    // Saves session, contact list and profile to the settings store
+    // Saves the keys and counters, contact list and profile to the settings store
     // - RMS Records are numbered from 1
     private void saveSettings( boolean autoLogin ) {
         ByteArrayOutputStream byteOut = new ByteArrayOutputStream( 1024 );
@@ -3429,10 +3428,10 @@ public final class MsnClient extends MsnClient2 {
             this.settingsStore.setRecord( 1, byteOut.toByteArray(), 0, byteOut.toByteArray().length );
 
             byteOut.reset();
-            int savedState = this.contacts.savedState;
+            int currentChangeNumber = this.contacts.currentChangeNumber;
 
-            if ( savedState != this.contacts.state ) {
-                dataOut.writeInt( savedState );
+            if ( currentChangeNumber != this.contacts.savedChangeNumber ) {
+                dataOut.writeInt( currentChangeNumber );
                 Vector contacts = this.contacts.contacts;
                 Vector chatList = this.contacts.groups;
 
@@ -3465,7 +3464,7 @@ public final class MsnClient extends MsnClient2 {
                     ContactGroup2 group = (ContactGroup2) chatList.elementAt( i );
 
                     dataOut.writeInt( group.id );
-                    dataOut.writeInt( group.order );
+                    dataOut.writeInt( group.version );
 
                     dataOut.writeByte( group.kind );
                     String name = group.name;
@@ -3500,9 +3499,9 @@ public final class MsnClient extends MsnClient2 {
 
                 dataOut.writeInt( this.profile.details.itemId );
 
-                dataOut.writeBoolean( this.profile.details.enabled );
+                dataOut.writeBoolean( this.profile.details.mobileEnabled );
 
-                String text = this.profile.details.getText();
+                String text = this.profile.details.getDisplayName();
 
                 if ( text == null ) {
                     text = "";
@@ -3533,7 +3532,7 @@ public final class MsnClient extends MsnClient2 {
         if ( this.state == 4 ) {
             return false;
         }
-        enqueue( SyncRequest.forDelete( this.contacts.savedState ) );
+        enqueue( SyncRequest.forDelete( this.contacts.currentChangeNumber ) );
         PacketReader.startResponseWait();
         this.scheduleLogin();
 
@@ -3541,8 +3540,8 @@ public final class MsnClient extends MsnClient2 {
     }
 
     public final boolean startChatWith( String target ) {
-        this.pendingChatStart = true;
-        this.register( target );
+        this.blockingNonContact = true;
+        this.addToContacts( target );
         return true;
     }
 
@@ -3566,7 +3565,7 @@ public final class MsnClient extends MsnClient2 {
     /**
      * Sends a contact list request for a contact of the own list.
      */
-    public final boolean hasContact( String name ) {
+    public final boolean deleteContact( String name ) {
         if ( this.state == 4 ) {
             return false;
         }
@@ -3576,7 +3575,7 @@ public final class MsnClient extends MsnClient2 {
             return false;
         }
 
-        enqueue( SyncRequest.forContactList( this.contacts.savedState, contact ) );
+        enqueue( SyncRequest.forContactList( this.contacts.currentChangeNumber, contact ) );
         PacketReader.startResponseWait();
         this.scheduleLogin();
 
@@ -3623,7 +3622,7 @@ public final class MsnClient extends MsnClient2 {
         this.connected = false;
         this.errorDialogs = true;
         loggedIn = false;
-        this.pendingChatStart = false;
+        this.blockingNonContact = false;
         initOtherContacts();
         initContacts();
         initProfile();
@@ -3653,15 +3652,15 @@ public final class MsnClient extends MsnClient2 {
         }
 
         if ( wake ) {
-            synchronized ( lock2 ) {
-                lock2.notifyAll();
+            synchronized ( sendLock ) {
+                sendLock.notifyAll();
             }
         }
     }
 
     public final void reconnect( boolean allowSave, boolean canDisconnect ) {
-        session.mainForm.hasSideButton = true;
-        session.mainForm.computeButtonBounds(true);
+        controller.mainForm.hasSideButton = true;
+        controller.mainForm.computeButtonBounds(true);
         try {
             disconnect();
             boolean ready = openSocket(this.useProxy);
@@ -3675,12 +3674,12 @@ public final class MsnClient extends MsnClient2 {
                     int response = checkGprsConnection();
 					new StringBuffer().append( "MSN.checkGPRSConnection() response == " ).append( response ).toString();
                     if ( -1 == checkGprsConnection() ) {
-                       	session.send( (byte) 18, new Integer( 2001 ) );
+                       	controller.send( (byte) 18, new Integer( 2001 ) );
                         if ( allowSave && canDisconnect ) {
                             setShowMessage( false );
                         }
                     } else {
-	                    session.send( (byte) 18, new Integer( 9001 ) );
+	                    controller.send( (byte) 18, new Integer( 9001 ) );
                     }
                 }
                 this.state = 0;
@@ -3725,7 +3724,7 @@ public final class MsnClient extends MsnClient2 {
 						for ( int i = 0; i < num; ++i ) {
 							chat = (MessageQueue) this.chats.elementAt( i );
 
-							if ( chat.enabled ) {
+							if ( chat.startPending ) {
 								chat.increment();
 							}
 						}
@@ -3755,7 +3754,7 @@ public final class MsnClient extends MsnClient2 {
 
                                 if ( 2 != this.state && !isLoggedIn() || shouldShowMessage() ) {
                                     if ( 2 != this.state && !isLoggedIn() ) {
-                                        session.send( (byte) 1, new Integer( 3 ) );
+                                        controller.send( (byte) 1, new Integer( 3 ) );
                                     }
                                     else {
                                         this.state = 0;
@@ -3763,9 +3762,9 @@ public final class MsnClient extends MsnClient2 {
                                         new StringBuffer().append("MSN::run() response = ").append(response).append(" msp.showMsgToUser() =")
                                                 .append(shouldShowMessage()).toString();
                                         if (-1 == response) {
-                                            session.send((byte) 18, new Integer(2001));
+                                            controller.send((byte) 18, new Integer(2001));
                                         } else {
-                                            session.send((byte) 18, new Integer(9000));
+                                            controller.send((byte) 18, new Integer(9000));
                                         }
                                     }
 
@@ -3786,9 +3785,9 @@ public final class MsnClient extends MsnClient2 {
                         break;
                     }
                     if ( needSleep && this.responseTimeout > 0 ) {
-                        synchronized ( lock2 ) {
+                        synchronized ( sendLock ) {
                             try {
-                                lock2.wait( this.responseTimeout );
+                                sendLock.wait( this.responseTimeout );
                             }
                             catch ( InterruptedException ie ) {
                             }
@@ -3824,14 +3823,14 @@ public final class MsnClient extends MsnClient2 {
         }
     }
 
-    private void updateChat( MessageQueue chat, Contact2 contact ) {
-        if ( chat.enabled ) {
+    private void requestConversation( MessageQueue chat, Contact2 contact ) {
+        if ( chat.startPending ) {
             return;
         }
 
-        enqueue( SyncRequest.forItemSelect( contact, this.contacts.savedState, chat ) );
+        enqueue( SyncRequest.forItemSelect( contact, this.contacts.currentChangeNumber, chat ) );
 
-        chat.enabled = true;
+        chat.startPending = true;
     }
 
     private void authenticate( byte[] content ) {
@@ -3849,7 +3848,7 @@ public final class MsnClient extends MsnClient2 {
         }
 
 		if ( this.loginStage != 5 ) {
-            session.send( (byte) 0, new Integer( 10 ) );
+            controller.send( (byte) 0, new Integer( 10 ) );
 
             HttpConnection conn = null;
             OutputStream out = null;
@@ -3961,14 +3960,14 @@ public final class MsnClient extends MsnClient2 {
 
                 if ( responseCode != HttpConnection.HTTP_OK ) {
 					new StringBuffer().append( "Init Error: " ).append( responseCode ).toString();
-                    session.send( (byte) 1, new Integer( 8001 ) );
+                    controller.send( (byte) 1, new Integer( 8001 ) );
 
                     return;
                 }
 
                 if ( null != TextUtils.logBuffer ) {
                     TextUtils.logBuffer = null;
-                    session.writeTimeOutLog( null );
+                    controller.writeTimeOutLog( null );
                 }
 
                 dataIn = conn.openDataInputStream();
@@ -4015,11 +4014,11 @@ public final class MsnClient extends MsnClient2 {
 		                    AccountController.appName = null;
 						} else {
 		                    this.pendingNotice = true;
-		                    if ( session.alerts ) {
+		                    if ( controller.alerts ) {
 		                        TextUtils.logLines[8] = this.userId;
 		                        TextUtils.logLines[7] = "N";
 
-		                        session.send( (byte) 14, (Object) null );
+		                        controller.send( (byte) 14, null );
 		                    }
 
 		                    synchronized ( lock ) {
@@ -4053,7 +4052,7 @@ public final class MsnClient extends MsnClient2 {
             catch ( IOException ioe ) {
 				new StringBuffer().append( "Init Error: " ).append( ioe.getMessage() ).toString();
 
-                session.send( (byte) 1, new Integer( 8002 ) );
+                controller.send( (byte) 1, new Integer( 8002 ) );
 
                 return;
             }
@@ -4081,52 +4080,52 @@ public final class MsnClient extends MsnClient2 {
 
             if ( null != TextUtils.pendingStrings[11]
                     && 0 != TextUtils.pendingStrings[11].length() ) {
-                session.openUrl( "http://" + TextUtils.pendingStrings[11] );
+                controller.openUrl( "http://" + TextUtils.pendingStrings[11] );
             }
             else if ( clientId == 229 ) {
-				session.openUrl("http://portal-a.example/catch/");
+				controller.openUrl("http://portal-a.example/catch/");
             }
 			else if ( clientId == 215 ) {
-				session.openUrl("http://portal-b.example/index.jsp");
+				controller.openUrl("http://portal-b.example/index.jsp");
             }
 			else if ( clientId == 616 ) {
-	            session.openUrl("http://portal-c.example/");
+	            controller.openUrl("http://portal-c.example/");
             }
 			else if ( clientId == 713 ) {
-	            session.openUrl("http://portal-d.example/");
+	            controller.openUrl("http://portal-d.example/");
             }
 
-            if ( session.alerts
+            if ( controller.alerts
                     && !TextUtils.pendingStrings[3].equals( "0" ) ) {
                 if ( TextUtils.pendingStrings[3].equals( "1" ) ) {
-                    session.send( (byte) 59, new Integer( 3001 ) );
+                    controller.send( (byte) 59, new Integer( 3001 ) );
                 }
                 else if ( TextUtils.pendingStrings[3].equals( "2" ) ) {
-                    session.send((byte) 59, new Integer(3002));
+                    controller.send((byte) 59, new Integer(3002));
 
                     return;
                 }
                 else if ( TextUtils.pendingStrings[3].equals( "3" ) ) {
-                    session.send((byte) 59, new Integer(3003));
+                    controller.send((byte) 59, new Integer(3003));
 
                     return;
                 }
                 else if ( TextUtils.pendingStrings[3].equals( "4" ) ) {
-                    session.send((byte) 59, new Integer(3004));
+                    controller.send((byte) 59, new Integer(3004));
                 }
                 else if ( TextUtils.pendingStrings[3].equals( "5" ) ) {
 
-                    session.send((byte) 59, new Integer(7000));
+                    controller.send((byte) 59, new Integer(7000));
 
                     return;
                 }
 				else if ( TextUtils.pendingStrings[3].equals( "6" ) ) {
-	            	session.send((byte) 59, new Integer(2015));
+	            	controller.send((byte) 59, new Integer(2015));
 
 	            	return;
 				}
                 else {
-                    session.send((byte) 1, new Integer(3006));
+                    controller.send((byte) 1, new Integer(3006));
 
                     return;
                 }
@@ -4154,12 +4153,12 @@ public final class MsnClient extends MsnClient2 {
             if ( this.state == 5 ) {
                 resetQueues();
 
-                session.send((byte) 1, new Integer(3007));
+                controller.send((byte) 1, new Integer(3007));
             } else {
 				if ( this.loginStage != 5 ) {
-                    session.send((byte) 1, new Integer(2014));
+                    controller.send((byte) 1, new Integer(2014));
 				} else {
-                    session.send((byte) 1, new Integer(3009));
+                    controller.send((byte) 1, new Integer(3009));
 				}
 			}
 
@@ -4206,8 +4205,8 @@ public final class MsnClient extends MsnClient2 {
             this.inFlight.addElement( command );
 
             if ( wakeClient ) {
-                synchronized ( lock2 ) {
-                    lock2.notifyAll();
+                synchronized ( sendLock ) {
+                    sendLock.notifyAll();
                 }
             }
         }
@@ -4220,7 +4219,7 @@ public final class MsnClient extends MsnClient2 {
         enqueueCommand( command, true );
     }
 
-    public static void setKeepAlive( boolean f ) {
+    public static void setAutoReconnect( boolean f ) {
         ConnectionWatcher.setAutoReconnect( f );
     }
 
@@ -4241,14 +4240,14 @@ public final class MsnClient extends MsnClient2 {
     /**
      * adds the contact with the given address to a chat
      */
-    public final boolean sendChatMessage( MessageQueue chat, String address ) {
+    public final boolean inviteToChat( MessageQueue chat, String address ) {
         if ( this.state == 4 ) {
             Vector params = new Vector();
 
             params.addElement( chat );
             params.addElement( "you" );
             params.addElement( chat.address );
-            session.send( (byte) 25, params );
+            controller.send( (byte) 25, params );
             return false;
         }
 
@@ -4270,10 +4269,10 @@ public final class MsnClient extends MsnClient2 {
         ContactGroup conversation = this.conversations.findGroup( chat );
 
         if ( conversation != null ) {
-            enqueue( SyncRequest.forItemUpdate( conversation, contact, this.contacts.savedState ) );
+            enqueue( SyncRequest.forItemUpdate( conversation, contact, this.contacts.currentChangeNumber ) );
         }
         else {
-            updateChat( chat, contact );
+            requestConversation( chat, contact );
         }
         scheduleLogin();
 
@@ -4301,14 +4300,14 @@ public final class MsnClient extends MsnClient2 {
 
         changedContact.setAllowed( flag );
         hasSetFlag = true;
-        enqueue( SyncRequest.forItemModify( this.contacts.savedState, changedContact, contact ) );
+        enqueue( SyncRequest.forItemModify( this.contacts.currentChangeNumber, changedContact, contact ) );
         PacketReader.startResponseWait();
         this.scheduleLogin();
 
         return hasSetFlag;
     }
 
-    public final boolean setProfileStatus( String status ) {
+    public final boolean setOwnDisplayName( String status ) {
         if ( this.state == 4 ) {
             return false;
         }
@@ -4332,15 +4331,15 @@ public final class MsnClient extends MsnClient2 {
         this.inFlight = m;
     }
 
-    public final void setPaused( boolean paused ) {
+    public final void requestReconnect( boolean paused ) {
         setShowMessage( true );
 
         if ( null != this.watcher ) {
             if ( !this.connectionLost && ConnectionWatcher.isAutoReconnect() ) {
-                this.watcher.setEnabled( true );
+                this.watcher.setAutoConnect( true );
             }
 
-            this.watcher.setReconnect2( paused );
+            this.watcher.setReconnect( paused );
         }
     }
 
@@ -4379,7 +4378,7 @@ public final class MsnClient extends MsnClient2 {
 
         if ( command.kind == 3 ) {
         	this.state = 4;
-            session.send( (byte) 27, (Object) null );
+            controller.send( (byte) 27, null );
             return;
         }
 

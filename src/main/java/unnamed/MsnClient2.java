@@ -2,8 +2,8 @@ package unnamed;
 
 public abstract class MsnClient2 implements Runnable {
 
-  public String host;
-  public AccountController session;
+  public String password;
+  public AccountController controller;
   public String userId;
   public Object lock;
   public boolean connected;
@@ -14,25 +14,25 @@ public abstract class MsnClient2 implements Runnable {
     thread.start();
   }
 
-  public abstract boolean login(String cmd, String userName);
+  public abstract boolean addToContacts(String address, String groupName);
   
-  public abstract boolean register(String cmd);
+  public abstract boolean addToContacts(String address);
 
-  public abstract void handleMessage(ChatWindow message);
+  public abstract void closeChat(ChatWindow chat);
 
-  public abstract String getErrorText(int invType);
+  public abstract String getGroupName(int groupIndex);
 
-  public abstract boolean hasContact(String userAddress);
+  public abstract boolean deleteContact(String address);
 
-  public abstract void setOnline(boolean online);
+  public abstract void goOffline(boolean exiting);
 
-  public abstract int getStatus();
+  public abstract int getGroupCount();
 
   public abstract boolean isOnline();
 
-  public abstract void sendNotification(String target, String content);
+  public abstract void sendNotification(String userId, String password);
 
-  public abstract String getUserId();
+  public abstract String getOwnDisplayName();
 
   public abstract void run();
   

@@ -62,11 +62,11 @@ public PacketReader(MsnClient session, DataInputStream stream) {
         .append(this.session.shouldShowMessage())
         .toString();
       if (-1 == value) {
-        this.session.session.send((byte)18, new Integer(2001));
+        this.session.controller.send((byte)18, new Integer(2001));
         return;
       } else {
         TextUtils.appendTimedLog(SyncRequest.getAuthKey());
-        this.session.session.send((byte)18, new Integer(2007));
+        this.session.controller.send((byte)18, new Integer(2007));
         return;
       }
     }
@@ -244,7 +244,7 @@ public PacketReader(MsnClient session, DataInputStream stream) {
   private void handleResponse(SyncRequest req) {
     switch (req.kind) {
       case 9:
-        MessageQueue[] queues = this.session.session.chatItems;
+        MessageQueue[] queues = this.session.controller.chatItems;
 
         for(int i = 0; i < queues.length; ++i) {
           if (null != queues[i] && queues[i].count < (long)3 && queues[i].address.equals(req.item.address)) {

@@ -45,7 +45,7 @@ public class ConnectionJobTest extends JobTest {
 
     /** bob starts a conversation with the address and writes the text in it (pushes coming first are passed over). */
     static void write(TestClient bob, String to, String text) throws Exception {
-        MessageDecoder d = answer(bob, bob.send(SyncRequest.forItemSelect(bob.contact(to), bob.contacts.savedState, null)));
+        MessageDecoder d = answer(bob, bob.send(SyncRequest.forItemSelect(bob.contact(to), bob.contacts.currentChangeNumber, null)));
         answer(bob, bob.send(SyncRequest.forContentWrite(new ContactGroup(d.conversationId), 65001, text)));
     }
 

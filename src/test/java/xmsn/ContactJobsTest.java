@@ -158,7 +158,7 @@ public class ContactJobsTest extends JobTest {
 
     /** The answer to a conversation start with the address (sip:status 19 success, 20 failure). */
     private static MessageDecoder startChat(TestClient c, String email) throws IOException {
-        return call(c, SyncRequest.forItemSelect(c.contact(email), c.contacts.savedState, null));
+        return call(c, SyncRequest.forItemSelect(c.contact(email), c.contacts.currentChangeNumber, null));
     }
 
     @Test
@@ -327,7 +327,7 @@ public class ContactJobsTest extends JobTest {
     @Test
     public void contactRequestAddOrBlock() throws Exception {
         TestClient dave = signIn("dave@example.com", "dave123");
-        call(dave, SyncRequest.forFolderOrder(dave.contacts.savedState, "alice@example.com", null));
+        call(dave, SyncRequest.forFolderOrder(dave.contacts.currentChangeNumber, "alice@example.com", null));
         phone.waitFor("Contact request", "dave@example.com has added you");
         phone.key(Phone.LEFT_SOFT);
         phone.waitFor("dave@example.com", "has been added to your contact list.");
@@ -337,7 +337,7 @@ public class ContactJobsTest extends JobTest {
         phone.key(Phone.LEFT_SOFT);
 
         TestClient erin = signIn("erin@example.com", "erin123");
-        call(erin, SyncRequest.forFolderOrder(erin.contacts.savedState, "alice@example.com", null));
+        call(erin, SyncRequest.forFolderOrder(erin.contacts.currentChangeNumber, "alice@example.com", null));
         phone.waitFor("Contact request", "erin@example.com has added you");
         phone.key(Phone.RIGHT_SOFT);
         phone.waitFor("erin@example.com", "has been blocked.");

@@ -610,7 +610,7 @@ public final class MessengerServer {
         pushRoster(t, conv);
     }
 
-    /** The roster of a conversation pushed to a member (MsnClient.handleContactsResponse): <2:12><2:19 ..>... */
+    /** The roster of a conversation pushed to a member (MsnClient.handleConversationRoster): <2:12><2:19 ..>... */
     private void pushRoster(Directory.User to, int conv) throws IOException {
         Conn c = connection(to);
         List<Integer> m = members(conv);
@@ -660,7 +660,7 @@ public final class MessengerServer {
             }
             Conn other = connection(directory.user(id));
             if (other != null) {
-                // a member joined (MsnClient.handleContactAdded): <0:30>..<2:19 sip:id>..
+                // a member joined (MsnClient.handleMemberJoined): <0:30>..<2:19 sip:id>..
                 Answer a = new Answer(-1, t.id, r.conversation, false, Answer.MESSAGING, -1);
                 a.w.startElement(0, 30);
                 a.w.startElement(0, 31);
@@ -710,7 +710,7 @@ public final class MessengerServer {
         return e == null || !e.blocked;
     }
 
-    /** The user leaves a conversation; the others get <2:16/> with the user in <0:7> (MsnClient.handleContactChange). */
+    /** The user leaves a conversation; the others get <2:16/> with the user in <0:7> (MsnClient.handleMemberLeft). */
     private void leave(Directory.User u, int conv) throws IOException {
         List<Integer> rest;
         synchronized (this) {
@@ -872,7 +872,7 @@ public final class MessengerServer {
                 writeEntry(a, e);
             }
             // groups after the contacts: MsnClient.handleContactListResult reads a group node only once the list has
-            // a folder (getStatus() > 0), and a contact's unknown group id makes a placeholder folder, with the
+            // a folder (getGroupCount() > 0), and a contact's unknown group id makes a placeholder folder, with the
             // contact in it, that the group node then names
             writeGroups(a, u);
             a.w.endElement();
