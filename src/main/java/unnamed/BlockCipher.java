@@ -4,7 +4,7 @@ public abstract interface BlockCipher {
 
   public void init(boolean forEncryption, CipherParameters params) throws IllegalArgumentException;
   
-  public int processBlock(byte[] in, int inOff, byte[] out, int outOff) throws BadResponseException, IllegalStateException;
+  public int processBlock(byte[] in, int inOff, byte[] out, int outOff) throws DataLengthException, IllegalStateException;
   
   public int getBlockSize();
   

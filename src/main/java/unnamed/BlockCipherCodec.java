@@ -8,7 +8,7 @@ public final class BlockCipherCodec {
         this.key = key;
     }
 
-   public final byte[] encryptWithCounter(int i, byte[] data)
+   public final byte[] decryptWithCounter(int i, byte[] data)
     throws Exception
   {
     PaddedBufferedCipher pbc = new PaddedBufferedCipher(new CbcMode(new CipherEngine()), new ZeroBytePadding());
@@ -17,7 +17,7 @@ public final class BlockCipherCodec {
     return transform(data, pbc);
   }
 
-  public final byte[] decryptWithCounter(int counter, byte[] data) throws Exception
+  public final byte[] encryptWithCounter(int counter, byte[] data) throws Exception
   {
       PaddedBufferedCipher pbc
               = new PaddedBufferedCipher(new CbcMode(new CipherEngine()), new ZeroBytePadding());
@@ -33,7 +33,7 @@ public final class BlockCipherCodec {
   }
 
   private static byte[] transform(byte input[], PaddedBufferedCipher pbc)
-          throws IllegalStateException, BadResponseException, DecodingException
+          throws IllegalStateException, DataLengthException, DecodingException
           {
       byte output[] = new byte[pbc.getOutputSize(input.length)];
       int temp = pbc.processBytes(input, 0, input.length, output, 0);

@@ -14,6 +14,6 @@ public final class CbcMode extends CBCBlockCipher implements BlockCipher
     {
         ParametersWithIV withIV = (ParametersWithIV) params;
         init(forEncryption, new org.bouncycastle.crypto.params.ParametersWithIV(
-                new org.bouncycastle.crypto.params.KeyParameter(((KeyParameter) withIV.params).key), withIV.data));
+                new org.bouncycastle.crypto.params.KeyParameter(((KeyParameter) withIV.params).key), withIV.iv));
     }
 }

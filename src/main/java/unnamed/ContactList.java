@@ -28,7 +28,7 @@ public ContactList() {
 	 }
 
 	 WbxmlAttribute attr;
-	if((attr = contactNode.findAttributeById(5)) == null) {
+	if((attr = contactNode.findAttributeByToken(5)) == null) {
 		 return null;
 	 } 
 
@@ -46,7 +46,7 @@ public ContactList() {
 	 }
 
 
-	 if((attr = contactNode.findAttributeById(6)) != null) {
+	 if((attr = contactNode.findAttributeByToken(6)) != null) {
 		 contact.version = attr.getInt();
 	 }
 	 if((attr = contactNode.getAttribute("mc:propertyupdates")) != null) {
@@ -419,7 +419,7 @@ public ContactList() {
     WbxmlAttribute propertyAttr = null;
     WbxmlAttribute presenceAttr = null;
     WbxmlNode nameNode = null;
-    if((idAttr = groupNode.findAttributeById(5)) == null) {
+    if((idAttr = groupNode.findAttributeByToken(5)) == null) {
     return false;
   } else {
     id = idAttr.getInt();
@@ -429,7 +429,7 @@ public ContactList() {
       this.removeGroup(group);
   }
 
-    if((versionAttr = groupNode.findAttributeById(6)) != null) {
+    if((versionAttr = groupNode.findAttributeByToken(6)) != null) {
       group.version = versionAttr.getInt();
   }
 

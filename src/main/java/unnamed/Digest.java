@@ -4,7 +4,7 @@ package unnamed;
 public abstract class Digest
 {
     
-    private long bitCount;
+    private long byteCount;
     private byte buffer[];    
     private int bufferLength;
 
@@ -16,7 +16,7 @@ public abstract class Digest
 
     public final void finish()
     {
-        long l = bitCount << 3;
+        long l = byteCount << 3;
     
         updateByte((byte) -128);
         
@@ -38,7 +38,7 @@ public abstract class Digest
 
     public void reset()
     {
-        bitCount = 0L;
+        byteCount = 0L;
         bufferLength = 0;
         
         for(int i = 0; i < buffer.length; i++)
@@ -59,7 +59,7 @@ public abstract class Digest
             processWord (input, offset);
             offset += buffer.length;
             count -= buffer.length;
-            bitCount +=  buffer.length;
+            byteCount +=  buffer.length;
         }
         
         while (count > 0) 
@@ -79,7 +79,7 @@ public abstract class Digest
             processWord (buffer, 0);
             bufferLength = 0;
         }
-        bitCount++;
+        byteCount++;
     }
 
     public abstract int digest(byte output[], int offset);

@@ -15,7 +15,7 @@ public final class EcbMode implements BlockCipher
         cipher.init(forEncryption, params);
     }
 
-    public final int processBlock(byte[] in, int inOff, byte[] out, int outOff) throws BadResponseException
+    public final int processBlock(byte[] in, int inOff, byte[] out, int outOff) throws DataLengthException
     {
         return cipher.processBlock(in, inOff, out, outOff);
     }

@@ -8,11 +8,11 @@ public final class HashRandom extends Random
   
   private byte[] seed;
   
-  private byte[] buff;
+  private byte[] state;
   
-  private byte[] oldbuf;
+  private byte[] intBytes;
   
-  private long cth;
+  private long counter;
   
   static
   {
@@ -22,11 +22,11 @@ public final class HashRandom extends Random
   public HashRandom()
   {
     super(0L);
-    cth = 1L;
+    counter = 1L;
     digest = new Sha1Digest();
-    buff = new byte[digest.getDigestLength()];
-    oldbuf = new byte[4];
-    seed = new byte['\b'];
+    state = new byte[digest.getDigestLength()];
+    intBytes = new byte[4];
+    seed = new byte[8];
     setSeed(System.currentTimeMillis());
   }
   
@@ -34,7 +34,7 @@ public final class HashRandom extends Random
   {
     for (int i = 0; i != 8; i++)
     {
-      seed[i] = (byte)(int)latest;
+      seed[i] = (byte) latest;
       latest >>>= 8;
     }
     
@@ -55,29 +55,29 @@ public final class HashRandom extends Random
   
   private void fillKeystream(byte[] output)
   {
-    digest.digest(buff, 0);
+    digest.digest(state, 0);
     for (int offset = 0, i = 0; i != output.length; i++)
     {
-      if (offset == buff.length)
+      if (offset == state.length)
       {
         byte[] cbytes;
-        digest.update(cbytes = longToBytes(cth++), 0, cbytes.length);
-        digest.update(buff, 0, buff.length);
+        digest.update(cbytes = longToBytes(counter++), 0, cbytes.length);
+        digest.update(state, 0, state.length);
         offset = 0;
-        digest.digest(buff, 0);
+        digest.digest(state, 0);
       }
-      output[i] = buff[offset++];
+      output[i] = state[offset++];
     }
-    digest.update(longToBytes(cth++), 0, 8);
-    digest.update(buff, 0, buff.length);
+    digest.update(longToBytes(counter++), 0, 8);
+    digest.update(state, 0, state.length);
   }
   
   public final int nextInt()
   {
-    fillKeystream(oldbuf);
+    fillKeystream(intBytes);
     int r = 0;
     for (int i = 0; i < 4; i++)
-      r = (r << 8) + (oldbuf[i] & 0xff);
+      r = (r << 8) + (intBytes[i] & 0xff);
     return r;
   }
   

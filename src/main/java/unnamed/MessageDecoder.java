@@ -7,36 +7,36 @@ import java.util.Vector;
 // Incoming Message Parser/Decoder
 public final class MessageDecoder {
     private byte[] rawData;
-    private byte[] sessionKey;
+    private byte[] sessionId;
     private byte[] key;
-    private int keyIndex;
+    private int counter;
     private int encryptionMode;
     public int sequenceNumber;
     public int conversationId;
     public int serviceId;
     public boolean isResponse;
-    public int profileId;
-    public Contact2 profile;
-    public WbxmlNode headerNode;
+    public int contactId;
+    public Contact2 contact;
+    public WbxmlNode bodyNode;
     public WbxmlNode bodyFirstChild;
     public WbxmlNode payloadNode;
     public WbxmlNode contentNode;
-    public WbxmlNode extraNode;
+    public WbxmlNode errorNode;
     private WbxmlNode root;
 
     public MessageDecoder(final byte[] rawData) {
         this.isResponse = true;
-        this.sessionKey = null;
+        this.sessionId = null;
         this.key = null;
-        this.keyIndex = 0;
+        this.counter = 0;
         this.encryptionMode = 0;
-        this.profileId = -1;
+        this.contactId = -1;
         this.sequenceNumber = -1;
         this.conversationId = -1;
         this.serviceId = 0;
         this.rawData = rawData;
         this.key = SyncRequest.getEncKey();
-        this.sessionKey = SyncRequest.getAuthKey();
+        this.sessionId = SyncRequest.getAuthKey();
     }
 
     private static int compareArrays(final byte[] array, final byte[] array2) {
@@ -76,7 +76,7 @@ public final class MessageDecoder {
                 final BlockCipherCodec instance;
                 instance = new BlockCipherCodec(this.key);
                 // decrypt the payload
-                array = instance.encryptWithCounter(this.keyIndex, array);
+                array = instance.decryptWithCounter(this.counter, array);
             }
             catch (Exception ex) {
                 "Descrypt content exception: ".concat(String.valueOf(ex.getMessage()));
@@ -160,17 +160,17 @@ public final class MessageDecoder {
                 ++n;
             }
             b = this.rawData[n2++];
-            if (this.sessionKey == null) {
+            if (this.sessionId == null) {
                 SyncRequest.setAuthKey(array);
-                this.sessionKey = array;
+                this.sessionId = array;
             }
-            else if (compareArrays(this.sessionKey, array) != 0) {
+            else if (compareArrays(this.sessionId, array) != 0) {
                 return -1;
             }
         }
         if (b == 4) {
             ++n2;
-            this.keyIndex = (this.rawData[n2] & 0xFF | (this.rawData[n2 + 1] << 8 & 0xFF00));
+            this.counter = (this.rawData[n2] & 0xFF | (this.rawData[n2 + 1] << 8 & 0xFF00));
             n2 += 3;
         }
         if (this.rawData[n2] != -13 || this.rawData[n2 + 1] != 2 || this.rawData[n2 + 2] != 1) {
@@ -199,13 +199,13 @@ public final class MessageDecoder {
             }
             final WbxmlNode wbxmlNode4;
             if ((wbxmlNode4 = findNode(wbxmlNode, 0, 7)) != null) {
-                this.profileId = wbxmlNode4.getInt();
-                Contact2 profile;
-                if ((profile = list.findContactById(this.profileId)) == null) {
-                    profile = list2.findContactById(this.profileId);
+                this.contactId = wbxmlNode4.getInt();
+                Contact2 contact;
+                if ((contact = list.findContactById(this.contactId)) == null) {
+                    contact = list2.findContactById(this.contactId);
                 }
-                if (profile != null) {
-                    this.profile = profile;
+                if (contact != null) {
+                    this.contact = contact;
                 }
             }
             final WbxmlNode wbxmlNode5;
@@ -227,11 +227,11 @@ public final class MessageDecoder {
                 this.serviceId = attribute.token;
             }
         }
-        this.headerNode = findNode(this.root, 0, 39);
-        if (this.headerNode != null) {
-            this.bodyFirstChild = this.headerNode.firstChild();
+        this.bodyNode = findNode(this.root, 0, 39);
+        if (this.bodyNode != null) {
+            this.bodyFirstChild = this.bodyNode.firstChild();
         }
-        this.extraNode = findNode(this.root, 0, 26);
+        this.errorNode = findNode(this.root, 0, 26);
     }
 
     public static WbxmlNode findNode(final WbxmlNode wbxmlNode, final int n, final int n2) {

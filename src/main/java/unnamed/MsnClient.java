@@ -292,7 +292,7 @@ public final class MsnClient extends MsnClient2 {
 
         int[] folderId = { this.contacts.findTopGroup().id };
 
-        enqueue( SyncRequest.forFolderOrder( this.contacts.currentChangeNumber, email, folderId ) );
+        enqueue( SyncRequest.forContactAdd( this.contacts.currentChangeNumber, email, folderId ) );
         PacketReader.startResponseWait();
         scheduleLogin();
 
@@ -639,7 +639,7 @@ public final class MsnClient extends MsnClient2 {
             packet.resolve( this.contacts, this.otherContacts );
         }
 
-        WbxmlNode errorNode = packet.extraNode;
+        WbxmlNode errorNode = packet.errorNode;
         int sequence = packet.sequenceNumber;
 
         if ( sequence != -1 ) {
@@ -840,7 +840,7 @@ public final class MsnClient extends MsnClient2 {
 	private void handleFault(MessageDecoder packet, SyncRequest request) {
 
 		Vector params = new Vector();
-		WbxmlNode param = packet.extraNode;
+		WbxmlNode param = packet.errorNode;
 		WbxmlNode rootNode = WbxmlNode.findChild(param, 0, 12);
 
 		if (rootNode == null) {
@@ -861,7 +861,7 @@ public final class MsnClient extends MsnClient2 {
 				{
 				case 18:
 					params.addElement(new Integer(12));
-					params.addElement(request.folderName);
+					params.addElement(request.address);
 					controller.send((byte) 5, params);
 					break;
 				default:
@@ -911,7 +911,7 @@ public final class MsnClient extends MsnClient2 {
         if ( conversation == null )
             return;
 
-        WbxmlAttribute attr = param.findAttributeById( 5 );
+        WbxmlAttribute attr = param.findAttributeByToken( 5 );
         if ( attr == null )
         {
             return;
@@ -983,8 +983,8 @@ public final class MsnClient extends MsnClient2 {
         if ( param == null ) {
             return;
         }
-        Contact2 contact = packet.profile;
-        int status = packet.profileId;
+        Contact2 contact = packet.contact;
+        int status = packet.contactId;
         ContactGroup group = this.conversations.findGroup( param.getInt() );
 
         if ( group == null ) {
@@ -1062,7 +1062,7 @@ public final class MsnClient extends MsnClient2 {
             }
 
         } else {
-            contact = packet.profile;
+            contact = packet.contact;
         }
 
         if ( contact == null ) {
@@ -1131,7 +1131,7 @@ public final class MsnClient extends MsnClient2 {
             return;
         }
 
-        Contact2 contact = packet.profile;
+        Contact2 contact = packet.contact;
 
         if ( contact == null ) {
             return;
@@ -1152,7 +1152,7 @@ public final class MsnClient extends MsnClient2 {
             return;
         }
 
-        param = packet.headerNode;
+        param = packet.bodyNode;
 
         if ( param == null ) {
             return;
@@ -1215,7 +1215,7 @@ public final class MsnClient extends MsnClient2 {
             group.addContact( contact );
         }
 
-        int status = packet.profileId;
+        int status = packet.contactId;
         contact = this.contacts.findContactById( status );
         if ( contact == null )
             this.otherContacts.findContactById( status );
@@ -1262,7 +1262,7 @@ public final class MsnClient extends MsnClient2 {
             Contact2 contact = request.item;
 
             if ( contact.id == -1 ) {
-                contact.id = packet.profileId;
+                contact.id = packet.contactId;
                 contact.status = 1;
             }
             group.addContact( request.item );
@@ -1388,7 +1388,7 @@ public final class MsnClient extends MsnClient2 {
         SyncRequest command;
 
         if ( 0 == this.profile.current ) {
-            command = SyncRequest.forEndSession();
+            command = SyncRequest.forProfileQuery();
         }
         else {
             command = SyncRequest.forRefreshId( this.profile.current );
@@ -1674,7 +1674,7 @@ public final class MsnClient extends MsnClient2 {
                     break;
                 }
                 controller.send( (byte) 18, new Integer( 47 ) );
-                enqueue( SyncRequest.forIdle() );
+                enqueue( SyncRequest.forContactListQuery() );
                 return;
         }
     }
@@ -1697,7 +1697,7 @@ public final class MsnClient extends MsnClient2 {
             return;
         }
 
-        String name = request.folderName;
+        String name = request.address;
 
         switch ( status ) {
             case 19: {
@@ -1776,7 +1776,7 @@ public final class MsnClient extends MsnClient2 {
                     break;
                 }
                 controller.send( (byte) 18, new Integer( 47 ) );
-                enqueue( SyncRequest.forIdle() );
+                enqueue( SyncRequest.forContactListQuery() );
                 return;
         }
     }
@@ -1879,7 +1879,7 @@ public final class MsnClient extends MsnClient2 {
     }
 
     private void handleContactUpdate( MessageDecoder packet, WbxmlNode param ) {
-        WbxmlAttribute attr = param.findAttributeById( 5 );
+        WbxmlAttribute attr = param.findAttributeByToken( 5 );
 
         if ( attr == null ) {
             return;
@@ -1896,7 +1896,7 @@ public final class MsnClient extends MsnClient2 {
             return;
         }
 
-        attr = packet.contentNode.findAttributeById( 6 );
+        attr = packet.contentNode.findAttributeByToken( 6 );
 
         if ( attr == null ) {
             return;
@@ -1904,7 +1904,7 @@ public final class MsnClient extends MsnClient2 {
 
         this.contacts.currentChangeNumber = attr.getInt();
 
-        attr = param.findAttributeById( 6 );
+        attr = param.findAttributeByToken( 6 );
 
         if ( attr == null ) {
             return;
@@ -2048,7 +2048,7 @@ public final class MsnClient extends MsnClient2 {
             }
             else if ( 0 == codePage ) {
                 if ( false == removeDeletedItem( node ) ) {
-                    enqueue( SyncRequest.forIdle() );
+                    enqueue( SyncRequest.forContactListQuery() );
                     return;
                 }
             }
@@ -2085,7 +2085,7 @@ public final class MsnClient extends MsnClient2 {
             this.presenceCount = 0;
 
             if ( this.contacts.getRegisteredIdCount() > 0 ) {
-                enqueue( SyncRequest.forIdle() );
+                enqueue( SyncRequest.forContactListQuery() );
                 return;
             }
 
@@ -2166,7 +2166,7 @@ public final class MsnClient extends MsnClient2 {
                     break;
                 }
                 controller.send( (byte) 18, new Integer( 47 ) );
-                enqueue( SyncRequest.forIdle() );
+                enqueue( SyncRequest.forContactListQuery() );
                 return;
         }
     }
@@ -2229,10 +2229,10 @@ public final class MsnClient extends MsnClient2 {
                 SyncRequest command;
 
                 if ( 0 == this.contacts.currentChangeNumber ) {
-                    command = SyncRequest.forIdle();
+                    command = SyncRequest.forContactListQuery();
                 }
                 else {
-                    command = SyncRequest.forDelete( this.contacts.currentChangeNumber );
+                    command = SyncRequest.forContactListSync( this.contacts.currentChangeNumber );
                 }
 
                 enqueue( command );
@@ -2292,7 +2292,7 @@ public final class MsnClient extends MsnClient2 {
 
             case 27: {
                 if ( selectedNode == 0 || selectedNode == -1 ) {
-                    enqueue( SyncRequest.forEndSession() );
+                    enqueue( SyncRequest.forProfileQuery() );
                 }
 			}
         }
@@ -2884,10 +2884,10 @@ public final class MsnClient extends MsnClient2 {
 
         switch ( packet.serviceId ) {
             case 11:
-                command = SyncRequest.forIdle();
+                command = SyncRequest.forContactListQuery();
                 break;
             case 12:
-                command = SyncRequest.forEndSession();
+                command = SyncRequest.forProfileQuery();
                 break;
             case 13:
                 command = SyncRequest.forRefresh();
@@ -3532,7 +3532,7 @@ public final class MsnClient extends MsnClient2 {
         if ( this.state == 4 ) {
             return false;
         }
-        enqueue( SyncRequest.forDelete( this.contacts.currentChangeNumber ) );
+        enqueue( SyncRequest.forContactListSync( this.contacts.currentChangeNumber ) );
         PacketReader.startResponseWait();
         this.scheduleLogin();
 
@@ -3575,7 +3575,7 @@ public final class MsnClient extends MsnClient2 {
             return false;
         }
 
-        enqueue( SyncRequest.forContactList( this.contacts.currentChangeNumber, contact ) );
+        enqueue( SyncRequest.forContactRemove( this.contacts.currentChangeNumber, contact ) );
         PacketReader.startResponseWait();
         this.scheduleLogin();
 
@@ -3806,7 +3806,7 @@ public final class MsnClient extends MsnClient2 {
 
                         lt -= this.lastActivity;
                         if ( lt >= this.responseTimeout ) {
-                            enqueue( SyncRequest.forHandshake() );
+                            enqueue( SyncRequest.forKeepalive() );
                             this.lastActivity = System.currentTimeMillis();
                         }
                     }
@@ -4316,7 +4316,7 @@ public final class MsnClient extends MsnClient2 {
             return false;
         }
 
-        enqueue( SyncRequest.forProfileLoad( this.profile.current, this.profile.details.itemId, status ) );
+        enqueue( SyncRequest.forProfileUpdate( this.profile.current, this.profile.details.itemId, status ) );
         PacketReader.startResponseWait();
         this.scheduleLogin();
         TextUtils.mode++;

@@ -7,7 +7,7 @@ import java.util.Vector;
 public final class PacketReader extends Thread {
   private byte buffer[];
   private DataInputStream input;
-  public MsnClient session;
+  public MsnClient client;
   private int bufPos;
   public static volatile boolean waitingForResponse;
   private int bufLen;
@@ -15,9 +15,9 @@ public final class PacketReader extends Thread {
   public static volatile long waitStartTime;
   public byte header[];
 
-public PacketReader(MsnClient session, DataInputStream stream) {
+public PacketReader(MsnClient client, DataInputStream stream) {
     this.header = new byte[8];
-    this.session = session;
+    this.client = client;
     this.input = stream;
     this.buffer = new byte[1024];
     this.start();
@@ -28,10 +28,10 @@ public PacketReader(MsnClient session, DataInputStream stream) {
         }
         public final void run() {
             while (!PacketReader.isStopped(this.reader)) {
-                this.reader.checkResponse2();
+                this.reader.checkResponseTimeout();
 
-                if (this.reader.session.state == 2) {
-                    this.reader.expireMessages();
+                if (this.reader.client.state == 2) {
+                    this.reader.expireRequests();
                 }
 
                 try {
@@ -47,10 +47,10 @@ public PacketReader(MsnClient session, DataInputStream stream) {
   }
 
   private static int toUnsigned(byte b) {
-    return (int)(((short)b) & 255);
+    return b & 255;
   }
 
-  public final void checkResponse2() {
+  public final void checkResponseTimeout() {
     long current = System.currentTimeMillis();
     if (waitingForResponse && (current - waitStartTime) >= 120000L) {
       waitingForResponse = false;
@@ -59,35 +59,35 @@ public PacketReader(MsnClient session, DataInputStream stream) {
         .append("checkResponse() response = ")
         .append(value)
         .append(" msp.showMsgToUser() =")
-        .append(this.session.shouldShowMessage())
+        .append(this.client.shouldShowMessage())
         .toString();
       if (-1 == value) {
-        this.session.controller.send((byte)18, new Integer(2001));
+        this.client.controller.send((byte)18, new Integer(2001));
         return;
       } else {
         TextUtils.appendTimedLog(SyncRequest.getAuthKey());
-        this.session.controller.send((byte)18, new Integer(2007));
+        this.client.controller.send((byte)18, new Integer(2007));
         return;
       }
     }
     return;
   }
 
-  public final void expireMessages() {
+  public final void expireRequests() {
     long elapsed = 0;
 
     Vector requests = null;
-    requests = this.session.inFlight;
+    requests = this.client.inFlight;
     if (null != requests && requests.size() > 0) {
       int idx = requests.size() - 1;
       while (idx >= 0) {
         SyncRequest r = (SyncRequest)requests.elementAt(idx);
         long now = System.currentTimeMillis();
-        elapsed = (long) (now - r.timestamp);
+        elapsed = now - r.timestamp;
         long timeout = (long)30000;
         if (elapsed >= timeout) {
           if (9 == r.kind) {
-            this.handleResponse(r);
+            this.retryStartChat(r);
           }
           requests.removeElementAt(idx);
         }
@@ -95,7 +95,7 @@ public PacketReader(MsnClient session, DataInputStream stream) {
         idx--;
       }
 
-      this.session.setInFlight((Vector)requests);
+      this.client.setInFlight(requests);
     }
   }
 
@@ -196,7 +196,7 @@ public PacketReader(MsnClient session, DataInputStream stream) {
           break;
         }
         filled = packet.length;
-        byte[] grown = new byte[(int)Math.min((long)packetLen, 2L * packet.length)];
+        byte[] grown = new byte[(int)Math.min(packetLen, 2L * packet.length)];
         System.arraycopy(packet, 0, grown, 0, filled);
         packet = grown;
       }
@@ -216,7 +216,7 @@ public PacketReader(MsnClient session, DataInputStream stream) {
         if ((packet = this.readPacket()) != null) {
           MessageDecoder decoder = new MessageDecoder(packet);
           if (decoder.parse()) {
-            this.session.handlePacket(decoder);
+            this.client.handlePacket(decoder);
           }
         } else {
           try {
@@ -235,19 +235,19 @@ public PacketReader(MsnClient session, DataInputStream stream) {
 
       if (connectionLost && !this.stopped) {
         this.stopped = true;
-        this.session.handleConnectionError();
+        this.client.handleConnectionError();
       }
     }
 
   }
 
-  private void handleResponse(SyncRequest req) {
+  private void retryStartChat(SyncRequest req) {
     switch (req.kind) {
       case 9:
-        MessageQueue[] queues = this.session.controller.chatItems;
+        MessageQueue[] queues = this.client.controller.chatItems;
 
         for(int i = 0; i < queues.length; ++i) {
-          if (null != queues[i] && queues[i].count < (long)3 && queues[i].address.equals(req.item.address)) {
+          if (null != queues[i] && queues[i].count < 3 && queues[i].address.equals(req.item.address)) {
             queues[i].increment();
             queues[i].paused = false;
             (new StringBuffer())
@@ -256,7 +256,7 @@ public PacketReader(MsnClient session, DataInputStream stream) {
               .append(req.item.address)
               .append("]")
               .toString();
-            this.session.openChat(queues[i]);
+            this.client.openChat(queues[i]);
           }
         }
       default:

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class PaddedBufferedCipher  extends DigestWrapper{
+public final class PaddedBufferedCipher  extends BufferedBlockCipher{
 
     public ZeroBytePadding padding;
 
@@ -13,11 +13,11 @@ public final class PaddedBufferedCipher  extends DigestWrapper{
     }
 
     public final int finalizeBlock(byte[] out, int outOff)
-            throws BadResponseException, IllegalStateException, DecodingException
+            throws DataLengthException, IllegalStateException, DecodingException
     {
         int i = engine.getBlockSize();
 
-        if (flag)
+        if (forEncryption)
         {
             if (count == i)
             {
@@ -28,7 +28,7 @@ public final class PaddedBufferedCipher  extends DigestWrapper{
 
             padding.pad(super.buffer, count);
 
-            int j = 0 + engine.processBlock(super.buffer, 0, out, outOff + 0);
+            int j = engine.processBlock(super.buffer, 0, out, outOff);
             reset();
 
            return j;
@@ -36,7 +36,7 @@ public final class PaddedBufferedCipher  extends DigestWrapper{
 
         if (count != i) {
             reset();
-            throw new BadResponseException("last block incomplete in decryption");
+            throw new DataLengthException("last block incomplete in decryption");
         }
 
         int j = engine.processBlock(super.buffer, 0, super.buffer, 0);
@@ -79,12 +79,12 @@ public final class PaddedBufferedCipher  extends DigestWrapper{
     public final void init(boolean encrypting, CipherParameters params)
             throws IllegalArgumentException
     {
-        flag = encrypting;
+        forEncryption = encrypting;
         reset();
-        if ((params instanceof ProviderHolder))
+        if ((params instanceof ParametersWithRandom))
         {
-            ProviderHolder wrapper = (ProviderHolder)params;
-            wrapper.getSettings();
+            ParametersWithRandom wrapper = (ParametersWithRandom)params;
+            wrapper.getRandom();
             engine.init(encrypting, wrapper.delegate);
             return;
         }
@@ -92,16 +92,16 @@ public final class PaddedBufferedCipher  extends DigestWrapper{
     }
 
     public final int processBytes(byte[] in, int inOff, int length, byte[] out, int outOff)
-            throws BadResponseException, IllegalStateException
+            throws DataLengthException, IllegalStateException
     {
         if (length < 0) {
             throw new IllegalArgumentException("Can't have a negative input length!");
         }
-        int i = getLength();
+        int i = getBlockSize();
 
         int j = getUpdateOutputSize(length);
         if ((j > 0) && (outOff + j > out.length)) {
-            throw new BadResponseException("output buffer too short");
+            throw new DataLengthException("output buffer too short");
         }
         int k = 0;
         int m = super.buffer.length - count;

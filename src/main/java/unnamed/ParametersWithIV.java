@@ -3,14 +3,14 @@ package unnamed;
 public final class ParametersWithIV
   implements CipherParameters
 {
-  public byte[] data;
+  public byte[] iv;
   public CipherParameters params;
   
   private ParametersWithIV(CipherParameters parameters, byte[] b, int offset, int length)
   {
-    data = new byte[length];
+    iv = new byte[length];
     params = parameters;
-    System.arraycopy(b, offset, data, 0, length);
+    System.arraycopy(b, offset, iv, 0, length);
   }
   
   public ParametersWithIV(CipherParameters parameters, byte[] b)

@@ -15,11 +15,11 @@ public final class SyncRequest
 
 	public byte kind;
 
-	private int position;
+	private int charset;
 
 	private Contact2 baseline;
 
-	private int targetId;
+	private int changeNumber;
 
 	public int requestId;
 
@@ -27,13 +27,13 @@ public final class SyncRequest
 
 	private static BlockCipherCodec cipher;
 
-	private int refValue;
+	private int refChangeNumber;
 
-	private int refType;
+	private int refService;
 
 	private int recordId;
 
-	private static final byte[] initHeader;
+	private static final byte[] keepalivePayload;
 
 	private boolean isReadonly;
 
@@ -49,11 +49,11 @@ public final class SyncRequest
 
 	private static int sequence;
 
-	private int mode;
+	private int statusToken;
 
 	private String password;
 
-	private boolean flagOn;
+	private boolean allPresenceUpdates;
 
 	private static final byte[] headerEncrypted;
 
@@ -65,13 +65,13 @@ public final class SyncRequest
 
 	public Contact2 item;
 
-	public String folderName;
+	public String address;
 
 	public long timestamp = 0L;
 
 	private XmlDocument writer;
 
-	private int elementTag = -1;
+	private int service = -1;
 
 	public MessageQueue chat;
 
@@ -85,10 +85,9 @@ public final class SyncRequest
 	{
 		this.requestId = -1;
 		this.defaultId = -1;
-		this.requestId = -1;
-		this.targetId = this.defaultId;
-		this.refType = 0;
-		this.refValue = this.defaultId;
+		this.changeNumber = this.defaultId;
+		this.refService = 0;
+		this.refChangeNumber = this.defaultId;
 		this.valueText = null;
 	}
 
@@ -140,23 +139,23 @@ public final class SyncRequest
 
 			version = 14;
 			this.writer.startElement(0, version);
-			this.writer.startElementText(0, this.elementTag, null);
+			this.writer.writeAttribute(0, this.service, null);
 			version = 15;
-			this.writer.startElementText(0, version, null);
+			this.writer.writeAttribute(0, version, null);
 
-			if (this.targetId != this.defaultId)
+			if (this.changeNumber != this.defaultId)
 			{
 				version = 6;
-				this.writer.startElementInt(0, version, this.targetId);
+				this.writer.writeIntAttribute(0, version, this.changeNumber);
 			}
-			if (this.refType != 0)
+			if (this.refService != 0)
 			{
 				version = 57;
 				this.writer.startElement(0, version);
-				this.writer.startElementText(0, this.refType, null);
+				this.writer.writeAttribute(0, this.refService, null);
 
 				version = 6;
-				this.writer.startElementInt(0, version, this.refValue);
+				this.writer.writeIntAttribute(0, version, this.refChangeNumber);
 
 				this.writer.endElement();
 			}
@@ -202,7 +201,7 @@ public final class SyncRequest
 			try
 			{
 				cipher = new BlockCipherCodec(encKey);
-				plain = cipher.decryptWithCounter(seed, plain);
+				plain = cipher.encryptWithCounter(seed, plain);
 			}
 			catch (Exception e)
 			{
@@ -271,7 +270,7 @@ public final class SyncRequest
 	{
 		SyncRequest req = new SyncRequest();
 		req.kind = 2;
-		req.elementTag = 8;
+		req.service = 8;
 		req.userName = userName;
 		req.password = password;
 		req.noPreview = noPreview;
@@ -279,7 +278,7 @@ public final class SyncRequest
 		return req;
 	}
 
-	private void writeSuffix() throws IOException
+	private void writeChangesQuery() throws IOException
 	{
 		this.writer.startElement(0, 13);
 		this.writer.startElement(0, 18);
@@ -287,9 +286,9 @@ public final class SyncRequest
 		this.writer.endElement();
 	}
 
-	public static final SyncRequest forUnlink(int targetId)
+	public static final SyncRequest forUnlink(int changeNumber)
 	{
-		SyncRequest req = forRefreshId(targetId);
+		SyncRequest req = forRefreshId(changeNumber);
 		req.kind = -2;
 		return req;
 	}
@@ -298,15 +297,15 @@ public final class SyncRequest
 	{
 		SyncRequest req = new SyncRequest();
 		req.kind = 3;
-		req.elementTag = 10;
+		req.service = 10;
 		return req;
 	}
 
-	public static final SyncRequest forHandshake()
+	public static final SyncRequest forKeepalive()
 	{
 		SyncRequest req = new SyncRequest();
 		req.kind = 0;
-		req.elementTag = 10;
+		req.service = 10;
 		return req;
 	}
 
@@ -314,7 +313,7 @@ public final class SyncRequest
 	{
 		SyncRequest req = new SyncRequest();
 		req.kind = 1;
-		req.elementTag = 10;
+		req.service = 10;
 		return req;
 	}
 
@@ -322,7 +321,7 @@ public final class SyncRequest
 	{
 		SyncRequest req = new SyncRequest();
 		req.kind = 12;
-		req.elementTag = 13;
+		req.service = 13;
 		if (target == null) { return null; }
 		req.target = target;
 		if (target.id == -1) { return null; }
@@ -333,12 +332,12 @@ public final class SyncRequest
 	{
 		SyncRequest req = new SyncRequest();
 		req.kind = 9;
-		req.elementTag = 13;
+		req.service = 13;
 		if (item == null || target == -1) { return null; }
 		
 		req.item = item;
-		req.refType = 11;
-		req.refValue = target;
+		req.refService = 11;
+		req.refChangeNumber = target;
 		if (item.id != -1)
 			req.valueText = String.valueOf(item.id);
 		else
@@ -351,8 +350,8 @@ public final class SyncRequest
 	{
 		SyncRequest req = new SyncRequest();
 		req.kind = 11;
-		req.elementTag = 13;
-		req.position = kind;
+		req.service = 13;
+		req.charset = kind;
 		if (target == null || target.id == -1) { return null; }
 		
 		req.contentBytes = TextUtils.toUtf8Bytes(text);
@@ -366,15 +365,15 @@ public final class SyncRequest
 	{
 		SyncRequest req = new SyncRequest();
 		req.kind = 10;
-		req.elementTag = 13;
+		req.service = 13;
 		if (item == null || kind == -1) { return null; }
 		
 		if (item.id == -1) { return null; }
 		
 		req.item = item;
 		req.target = target;
-		req.refType = 11;
-		req.refValue = kind;
+		req.refService = 11;
+		req.refChangeNumber = kind;
 		if (item.id != -1)
 			req.valueText = String.valueOf(item.id);
 		else
@@ -386,10 +385,10 @@ public final class SyncRequest
 	{
 		SyncRequest req = new SyncRequest();
 		req.kind = 7;
-		req.elementTag = 13;
+		req.service = 13;
 		req.recordId = id;
-		req.mode = target;
-		req.flagOn = value;
+		req.statusToken = target;
+		req.allPresenceUpdates = value;
 		return req;
 	}
 
@@ -397,37 +396,37 @@ public final class SyncRequest
 	{
 		SyncRequest req = new SyncRequest();
 		req.kind = 8;
-		req.elementTag = 13;
+		req.service = 13;
 		return req;
 	}
 
-	public static final SyncRequest forContactList(int listIndex, Contact2 item)
+	public static final SyncRequest forContactRemove(int listChangeNumber, Contact2 item)
 	{
 		SyncRequest req = new SyncRequest();
 		req.kind = 17;
-		req.elementTag = 11;
-		req.targetId = listIndex;
+		req.service = 11;
+		req.changeNumber = listChangeNumber;
 		req.item = item;
 		return req;
 	}
 
-	public static final SyncRequest forFolderOrder(int listIndex, String folderName, int[] ids)
+	public static final SyncRequest forContactAdd(int listChangeNumber, String address, int[] ids)
 	{
 		SyncRequest req = new SyncRequest();
 		req.kind = 18;
-		req.elementTag = 11;
-		req.targetId = listIndex;
-		req.folderName = folderName;
+		req.service = 11;
+		req.changeNumber = listChangeNumber;
+		req.address = address;
 		req.idList = ids;
 		return req;
 	}
 
-	public static final SyncRequest forItemModify(int listIndex, Contact2 item, Contact2 previous)
+	public static final SyncRequest forItemModify(int listChangeNumber, Contact2 item, Contact2 previous)
 	{
 		SyncRequest req = new SyncRequest();
 		req.kind = 15;
-		req.elementTag = 11;
-		req.targetId = listIndex;
+		req.service = 11;
+		req.changeNumber = listChangeNumber;
 		if (item == null) { return null; }
 		if (item.id == -1) { return null; }
 		req.valueText = "";
@@ -436,59 +435,59 @@ public final class SyncRequest
 		return req;
 	}
 
-	public static final SyncRequest forIdle()
+	public static final SyncRequest forContactListQuery()
 	{
 		SyncRequest req = new SyncRequest();
 		req.kind = 13;
-		req.elementTag = 11;
+		req.service = 11;
 		return req;
 	}
 
-	public static final SyncRequest forDelete(int listIndex)
+	public static final SyncRequest forContactListSync(int listChangeNumber)
 	{
 		SyncRequest req = new SyncRequest();
 		req.kind = 14;
-		req.elementTag = 11;
-		req.targetId = listIndex;
+		req.service = 11;
+		req.changeNumber = listChangeNumber;
 		return req;
 	}
 
-	public static final SyncRequest forRefreshId(int targetId)
+	public static final SyncRequest forRefreshId(int changeNumber)
 	{
 		SyncRequest req = new SyncRequest();
 		req.kind = 5;
-		req.elementTag = 12;
-		req.targetId = targetId;
+		req.service = 12;
+		req.changeNumber = changeNumber;
 		return req;
 	}
 
-	public static final SyncRequest forProfileLoad(int profileIndex, int accountIndex, String accountName)
+	public static final SyncRequest forProfileUpdate(int profileChangeNumber, int itemId, String displayName)
 	{
 		SyncRequest req = new SyncRequest();
 		req.kind = 6;
-		req.elementTag = 12;
-		req.targetId = profileIndex;
-		req.profileId = accountIndex;
-		req.textContent = accountName;
+		req.service = 12;
+		req.changeNumber = profileChangeNumber;
+		req.profileId = itemId;
+		req.textContent = displayName;
 		req.valueText = "";
 		return req;
 	}
 
-	public static final SyncRequest forEndSession()
+	public static final SyncRequest forProfileQuery()
 	{
 		SyncRequest req = new SyncRequest();
 		req.kind = 4;
-		req.elementTag = 12;
+		req.service = 12;
 		return req;
 	}
 
-	private void writeSummary(boolean includeDiff) throws IOException
+	private void writeSummary(boolean selectProfile) throws IOException
 	{
 		this.writer.startElement(0, 13);
 		this.writer.startElement(0, 17);
-		if (includeDiff)
+		if (selectProfile)
 		{
-			this.writer.startElementText(1, 35, null);
+			this.writer.writeAttribute(1, 35, null);
 		}
 		this.writer.endElement();
 		this.writer.endElement();
@@ -572,7 +571,7 @@ public final class SyncRequest
 		byte[] tmp = new byte[] { 0x45, 110, -88, 10, 0x01, 0x01, 39, 0x01 };
 		headerPlain = new byte[] { -13, 2, 0x01, 0x0, 0x0 };
 		headerEncrypted = new byte[] { -13, 2, 0x01, 0x01, 0x0 };
-		initHeader = new byte[] { 0x45, 110, -114, 10, 51, 0x01, 0x01, 39, 0x01 };
+		keepalivePayload = new byte[] { 0x45, 110, -114, 10, 51, 0x01, 0x01, 39, 0x01 };
 		encKey = null;
 		authKey = null;
 	}
@@ -584,7 +583,7 @@ public final class SyncRequest
 			byte[] result;
 			if (this.kind == 0)
 			{
-				byte[] handshakePayload = initHeader;
+				byte[] handshakePayload = keepalivePayload;
 				this.payload = handshakePayload;
 			}
 			else
@@ -598,7 +597,7 @@ public final class SyncRequest
 					case 1:
 					{
 						this.writer.startElement(0, 33);
-						this.writer.startElementText(0, 33, null);
+						this.writer.writeAttribute(0, 33, null);
 
 						this.writer.startElement(4, 5);
 
@@ -665,11 +664,11 @@ public final class SyncRequest
 						this.writer.startElement(0, 42);
 						if (!this.noPreview)
 						{
-							this.writer.startElementText(0, 48, null);
+							this.writer.writeAttribute(0, 48, null);
 						}
 						if (!this.isReadonly)
 						{
-							this.writer.startElementText(0, 46, null);
+							this.writer.writeAttribute(0, 46, null);
 						}
 						this.writer.endElement();
 
@@ -691,20 +690,20 @@ public final class SyncRequest
 						break;
 					case 5:
 					case -2:
-						writeSuffix();
+						writeChangesQuery();
 						break;
 					case 6:
 					{
 						this.writer.startElement(0, 23);
 
 						String xpath = "myprofile/*[@id=" + String.valueOf(this.profileId) + "]";
-						this.writer.startElementText(0, 22, xpath);
+						this.writer.writeAttribute(0, 22, xpath);
 
 						this.writer.startElement(1, 16);
 						this.writer.startElement(1, 6);
 
 						byte[] nameBytes = this.textContent.getBytes("UTF-8");
-						this.writer.writeBytesWithTag(65001, nameBytes);
+						this.writer.writeCharsetBytes(65001, nameBytes);
 
 						this.writer.endElement();
 						this.writer.endElement();
@@ -724,16 +723,16 @@ public final class SyncRequest
 
 						this.writer.startElement(2, 22);
 
-						this.status = (byte)this.mode;
-						this.writer.startElementText(2, this.mode, null);
+						this.status = (byte)this.statusToken;
+						this.writer.writeAttribute(2, this.statusToken, null);
 
-						if (this.flagOn)
+						if (this.allPresenceUpdates)
 						{
-							this.writer.startElementText(2, 33, null);
+							this.writer.writeAttribute(2, 33, null);
 						}
 						else
 						{
-							this.writer.startElementText(2, 34, null);
+							this.writer.writeAttribute(2, 34, null);
 						}
 
 						this.writer.endElement();
@@ -757,8 +756,8 @@ public final class SyncRequest
 						this.writer.startElement(2, 14);
 						this.writer.startElement(2, 21);
 
-						int tagOverride = this.position;
-						this.writer.writeBytesWithTag(tagOverride, this.contentBytes);
+						int tagOverride = this.charset;
+						this.writer.writeCharsetBytes(tagOverride, this.contentBytes);
 
 						this.writer.endElement();
 						this.writer.endElement();
@@ -772,14 +771,14 @@ public final class SyncRequest
 						writeSummary(false);
 						break;
 					case 14:
-						writeSuffix();
+						writeChangesQuery();
 						break;
 					case 15:
 					{
 						this.writer.startElement(0, 23);
 
 						int itemId = this.item.id;
-						this.writer.startElementRange(1, 17, 950, itemId);
+						this.writer.writeIdAttribute(1, 17, 950, itemId);
 
 						this.writer.startElement(1, 7);
 
@@ -795,7 +794,7 @@ public final class SyncRequest
 								childCode = 8;
 							}
 
-							this.writer.startElementText(1, childCode, null);
+							this.writer.writeAttribute(1, childCode, null);
 						}
 
 						if (this.item.isBlocked() != this.baseline.isBlocked())
@@ -810,7 +809,7 @@ public final class SyncRequest
 								childCode = 34;
 							}
 
-							this.writer.startElementText(1, childCode, null);
+							this.writer.writeAttribute(1, childCode, null);
 						}
 
 						if (this.item.isMobileEnabled() != this.baseline.isMobileEnabled())
@@ -826,7 +825,7 @@ public final class SyncRequest
 							{
 								value = 2;
 							}
-							this.writer.writeCode(value);
+							this.writer.writeInt(value);
 							this.writer.endElement();
 						}
 
@@ -843,7 +842,7 @@ public final class SyncRequest
 						this.writer.startElement(0, 21);
 
 						String xpath = "mycontacts/*[@id=" + String.valueOf(this.item.id) + "]";
-						this.writer.startElementText(0, 22, xpath);
+						this.writer.writeAttribute(0, 22, xpath);
 
 						this.writer.endElement();
 						break;
@@ -852,13 +851,13 @@ public final class SyncRequest
 					{
 						this.writer.startElement(0, 15);
 
-						this.writer.startElementText(0, 22, null);
+						this.writer.writeAttribute(0, 22, null);
 
 						this.writer.startElement(1, 7);
 
 						this.writer.startElement(1, 5);
 
-						this.writer.writeText(this.folderName);
+						this.writer.writeText(this.address);
 						this.writer.endElement();
 
 						if (this.idList != null && this.idList.length > 0)

@@ -86,7 +86,7 @@ public final class WbxmlNode {
         catch (IOException ex) {}
         final int[] ints = new int[vector.size()];
         for (int i = 0; i < ints.length; ++i) {
-            ints[i] = (int) vector.elementAt(i);
+            ints[i] = vector.elementAt(i);
         }
         return ints;
     }
@@ -167,7 +167,7 @@ public final class WbxmlNode {
         return null;
     }
 
-    public final WbxmlAttribute findAttributeById(final int n) {
+    public final WbxmlAttribute findAttributeByToken(final int n) {
         for (int i = 0; i < this.attributeCount(); ++i) {
             final WbxmlAttribute attributeAt;
             if ((attributeAt = this.attributeAt(i)).token == n) {

@@ -23,14 +23,14 @@ public final class WbxmlParser
     private String charset;
     private int codePage;
     private byte[] stringTable;
-    private String[] attrNames;
+    private String[] attrValueTable;
     public int attrCount;
-    private String[] tagNames;
+    private String[] attrStartTable;
     public WbxmlAttribute[] attributes;
     private Hashtable stringCache;
     
-    private int tagSlot;
-    private int attrSlot;
+    private int attrStartSlot;
+    private int attrValueSlot;
     public String text;
     
     private static String[] growStrings(String[] s, int n) {
@@ -265,7 +265,7 @@ public final class WbxmlParser
                 token = readByte();
             }
             final int tmp = token;
-            final String s = resolveString(tagNames, token);
+            final String s = resolveString(attrStartTable, token);
             final int idx = s.indexOf(61);
             StringBuffer value;
             if (idx == -1) {
@@ -325,7 +325,7 @@ public final class WbxmlParser
                         break;
                     }
                     default: {
-                        value.append(resolveString(attrNames, token));
+                        value.append(resolveString(attrValueTable, token));
                         token = readByte();
                         valueKind = 1;
                         break;
@@ -422,12 +422,12 @@ public final class WbxmlParser
             return;
         }
         codePage = page;
-        tagNames = (String[])tables.elementAt(page * 3 + tagSlot);
-        attrNames = (String[])tables.elementAt(page * 3 + attrSlot);
+        attrStartTable = (String[])tables.elementAt(page * 3 + attrStartSlot);
+        attrValueTable = (String[])tables.elementAt(page * 3 + attrValueSlot);
     }
     
-    public final void setTable(final int slot, final String[] table) {
-        storeTable(slot, tagSlot, table);
+    public final void setAttrStartTable(final int slot, final String[] table) {
+        storeTable(slot, attrStartSlot, table);
     }
     
     public final void setInput(final InputStream source, String charset) throws IOException {
@@ -446,8 +446,8 @@ public final class WbxmlParser
     }
     
     public WbxmlParser() {
-        tagSlot = 1;
-        attrSlot = 2;
+        attrStartSlot = 1;
+        attrValueSlot = 2;
         codePage = 0;
         stringCache = null;
         tagStack = new String[16];

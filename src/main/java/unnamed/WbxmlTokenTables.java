@@ -13,11 +13,11 @@ public abstract class WbxmlTokenTables
   
   public static final WbxmlParser createParser() throws IOException {
     final WbxmlParser parser = new WbxmlParser();
-    parser.setTable(0, cTokens);
-    parser.setTable(1, mcTokens);
-    parser.setTable(2, sipTokens);
-    parser.setTable(3, miTokens);
-    parser.setTable(4, ssTokens);
+    parser.setAttrStartTable(0, cTokens);
+    parser.setAttrStartTable(1, mcTokens);
+    parser.setAttrStartTable(2, sipTokens);
+    parser.setAttrStartTable(3, miTokens);
+    parser.setAttrStartTable(4, ssTokens);
     return parser;
   }
   

@@ -105,7 +105,7 @@ public final class XmlDocument
 		this.pendingAttributes.write(token);
 	}
 
-	public final void startElementText(int page, int token, String value) throws IOException
+	public final void writeAttribute(int page, int token, String value) throws IOException
 	{
 		startAttribute(page, token);
 		if (value != null)
@@ -117,7 +117,7 @@ public final class XmlDocument
 		}
 	}
 
-	public final void startElementInt(int page, int token, int value) throws IOException
+	public final void writeIntAttribute(int page, int token, int value) throws IOException
 	{
 		startAttribute(page, token);
 		this.pendingAttributes.write(0x80);
@@ -125,7 +125,7 @@ public final class XmlDocument
 	}
 
 	// the attribute's value is the id and the closing bracket, in the given charset
-	public final void startElementRange(int page, int token, int charset, int id) throws IOException
+	public final void writeIdAttribute(int page, int token, int charset, int id) throws IOException
 	{
 		startAttribute(page, token);
 		byte[] bytes = (String.valueOf(id) + "]").getBytes();
@@ -146,7 +146,7 @@ public final class XmlDocument
 
 	public final void writeText(String text) throws IOException
 	{
-		writeBytesWithTag(65001, text.getBytes("UTF-8"));
+		writeCharsetBytes(65001, text.getBytes("UTF-8"));
 	}
 
 	public final void writeStringFlag(String text, boolean withCharset) throws IOException
@@ -161,7 +161,7 @@ public final class XmlDocument
 		}
 	}
 
-	public final void writeBytesWithTag(int charset, byte[] bytes) throws IOException
+	public final void writeCharsetBytes(int charset, byte[] bytes) throws IOException
 	{
 		flushStartTag(true);
 		this.output.write(0xC1);
@@ -188,7 +188,7 @@ public final class XmlDocument
 		writeBytes(list.toByteArray());
 	}
 
-	public final void writeCode(int value) throws IOException
+	public final void writeInt(int value) throws IOException
 	{
 		flushStartTag(true);
 		this.output.write(0x80);

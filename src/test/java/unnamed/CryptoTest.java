@@ -36,9 +36,9 @@ public class CryptoTest {
         byte[] plain = "\u0005&\u0001 packet payload, 24 B".getBytes("UTF-8");
 
         BlockCipherCodec codec = new BlockCipherCodec(KEY);
-        byte[] sent = codec.decryptWithCounter(counter, plain);
+        byte[] sent = codec.encryptWithCounter(counter, plain);
         assertArrayEquals(jdk("DESede/CBC/NoPadding", Cipher.ENCRYPT_MODE, iv, plain), sent);
-        assertArrayEquals(plain, codec.encryptWithCounter(counter, sent));
+        assertArrayEquals(plain, codec.decryptWithCounter(counter, sent));
     }
 
     @Test

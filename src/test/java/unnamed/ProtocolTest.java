@@ -86,21 +86,21 @@ public class ProtocolTest {
         doc.startElement(0, 46);
         doc.startElement(0, 63);
         doc.startElement(0, 9);
-        doc.writeCode(sequence);
+        doc.writeInt(sequence);
         doc.endElement();
         doc.endElement();
         doc.startElement(0, 11);
-        doc.writeCode(conversation);
+        doc.writeInt(conversation);
         doc.endElement();
         doc.startElement(0, 40);
-        doc.startElementText(0, 13, null);
+        doc.writeAttribute(0, 13, null);
         doc.endElement();
         doc.endElement();
         doc.startElement(0, 39);
         doc.startElement(2, 10);
-        doc.startElementText(2, 19, null);
+        doc.writeAttribute(2, 19, null);
         doc.startElement(0, 11);
-        doc.writeCode(conversation);
+        doc.writeInt(conversation);
         doc.endElement();
         doc.endElement();
         doc.endElement();
@@ -139,7 +139,7 @@ public class ProtocolTest {
 
     @Test
     public void requestWithATextAttributeReadsBack() throws Exception {
-        SyncRequest request = SyncRequest.forContactList(5, new Contact2(77, "bob@example.com"));
+        SyncRequest request = SyncRequest.forContactRemove(5, new Contact2(77, "bob@example.com"));
         MessageDecoder decoder = new MessageDecoder(readPacket(request.serialize()));
         assertTrue(decoder.parse());
         WbxmlNode delete = MessageDecoder.findNode(MessageDecoder.findNode(root(decoder), 0, 39), 0, 21);
@@ -180,8 +180,8 @@ public class ProtocolTest {
         doc.startElement(0, 5);
         doc.startElement(0, 39);
         doc.startElement(1, 7);
-        doc.startElementInt(1, 5, 77);
-        doc.startElementInt(1, 6, 9);
+        doc.writeIntAttribute(1, 5, 77);
+        doc.writeIntAttribute(1, 6, 9);
         doc.startElement(1, 5);
         doc.writeString("bob@example.com");
         doc.endElement();
@@ -224,9 +224,9 @@ public class ProtocolTest {
         XmlDocument doc = WbxmlTokenTables.createDocument();
         doc.setOutput(out);
         doc.startElement(0, 5);
-        doc.startElementInt(0, 5, 7);
+        doc.writeIntAttribute(0, 5, 7);
         for (int token : new int[] { 21, 19, 25, 24, 31 }) {
-            doc.startElementText(0, token, null);
+            doc.writeAttribute(0, token, null);
         }
         doc.endElement();
         doc.finish();

@@ -48,7 +48,7 @@ public class ChatJobTest extends JobTest {
     }
 
     static String text(MessageDecoder d) {
-        return d.headerNode.firstChild().firstChild().getString();
+        return d.bodyNode.firstChild().firstChild().getString();
     }
 
     static void say(TestClient c, int conversation, String text) throws Exception {

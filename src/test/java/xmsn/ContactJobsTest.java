@@ -208,7 +208,7 @@ public class ContactJobsTest extends JobTest {
 
         // bob takes carol's name, then another: each time bob alone leaves and rejoins the sorted list
         for (String name : new String[] { "Carol", "Bobby" }) {
-            call(bob, SyncRequest.forProfileLoad(0, 0, name));
+            call(bob, SyncRequest.forProfileUpdate(0, 0, name));
             phone.waitFor("Friends", name);
         }
         assertEquals("Bobby", contact("bob@example.com", "displayName"));
@@ -327,7 +327,7 @@ public class ContactJobsTest extends JobTest {
     @Test
     public void contactRequestAddOrBlock() throws Exception {
         TestClient dave = signIn("dave@example.com", "dave123");
-        call(dave, SyncRequest.forFolderOrder(dave.contacts.currentChangeNumber, "alice@example.com", null));
+        call(dave, SyncRequest.forContactAdd(dave.contacts.currentChangeNumber, "alice@example.com", null));
         phone.waitFor("Contact request", "dave@example.com has added you");
         phone.key(Phone.LEFT_SOFT);
         phone.waitFor("dave@example.com", "has been added to your contact list.");
@@ -337,7 +337,7 @@ public class ContactJobsTest extends JobTest {
         phone.key(Phone.LEFT_SOFT);
 
         TestClient erin = signIn("erin@example.com", "erin123");
-        call(erin, SyncRequest.forFolderOrder(erin.contacts.currentChangeNumber, "alice@example.com", null));
+        call(erin, SyncRequest.forContactAdd(erin.contacts.currentChangeNumber, "alice@example.com", null));
         phone.waitFor("Contact request", "erin@example.com has added you");
         phone.key(Phone.RIGHT_SOFT);
         phone.waitFor("erin@example.com", "has been blocked.");

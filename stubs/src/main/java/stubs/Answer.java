@@ -37,24 +37,24 @@ public final class Answer {
         w.startElement(0, 63);
         if (sender != -1) {
             w.startElement(0, 7);
-            w.writeCode(sender);
+            w.writeInt(sender);
             w.endElement();
         }
         if (requestId != -1) {
             w.startElement(0, 9);
-            w.writeCode(requestId);
+            w.writeInt(requestId);
             w.endElement();
         }
         w.endElement();
         if (conversation != -1) {
             w.startElement(0, 11);
-            w.writeCode(conversation);
+            w.writeInt(conversation);
             w.endElement();
         }
         w.startElement(0, response ? 40 : 14);
-        w.startElementText(0, service, null);
+        w.writeAttribute(0, service, null);
         if (changeNumber != -1) {
-            w.startElementInt(0, C_CHANGENUMBER, changeNumber);
+            w.writeIntAttribute(0, C_CHANGENUMBER, changeNumber);
         }
         w.endElement();
         w.endElement();
@@ -64,7 +64,7 @@ public final class Answer {
     /** An empty element carrying one attribute token: <page:tag token/>. */
     public Answer status(int page, int tag, int token) throws IOException {
         w.startElement(page, tag);
-        w.startElementText(page, token, null);
+        w.writeAttribute(page, token, null);
         w.endElement();
         return this;
     }

@@ -275,16 +275,16 @@ public final class AuthServer {
     private static byte[] clientInfoAnswer(int requestId, byte[] sessionId, byte[] key, int keepAlive) throws IOException {
         Answer a = new Answer(requestId, -1, -1, true, Answer.MOBILEMYSERVICES, -1);
         a.w.startElement(0, 34);
-        a.w.startElementText(0, Answer.C_STATUS_SUCCESS, null);
+        a.w.writeAttribute(0, Answer.C_STATUS_SUCCESS, null);
         a.w.startElement(0, 38);
         a.w.writeBytes(key);
         a.w.endElement();
         a.w.startElement(4, 5);
         a.w.startElement(4, 17);
-        a.w.writeCode(60);
+        a.w.writeInt(60);
         a.w.endElement();
         a.w.startElement(4, 18);
-        a.w.writeCode(keepAlive);
+        a.w.writeInt(keepAlive);
         a.w.endElement();
         a.w.endElement();
         a.w.endElement();

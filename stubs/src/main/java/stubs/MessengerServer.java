@@ -424,7 +424,7 @@ public final class MessengerServer {
         a.w.startElement(0, 32);
         a.w.startElement(1, 13);
         a.w.startElement(1, 14);
-        a.w.startElementText(1, status, null);
+        a.w.writeAttribute(1, status, null);
         a.w.startElement(1, 9);
         a.w.writeIntList(new int[] { id });
         a.w.endElement();
@@ -539,7 +539,7 @@ public final class MessengerServer {
         Answer a = new Answer(r.requestId, -1, -1, true, Answer.MESSAGING, -1);
         a.w.startElement(0, 25);
         a.w.startElement(0, 19);
-        a.w.startElementText(0, Answer.C_STATUS_SUCCESS, null);
+        a.w.writeAttribute(0, Answer.C_STATUS_SUCCESS, null);
         for (int conv : conversationsOf(u.id)) {
             List<Integer> m = members(conv);
             m.remove(Integer.valueOf(u.id));
@@ -547,7 +547,7 @@ public final class MessengerServer {
                 continue;
             }
             a.w.startElement(2, 11);
-            a.w.startElementInt(2, Answer.SIP_ID, conv);
+            a.w.writeIntAttribute(2, Answer.SIP_ID, conv);
             for (int id : m) {
                 writeMember(a, directory.user(id));
             }
@@ -561,7 +561,7 @@ public final class MessengerServer {
     /** A conversation member as the client's ContactList.parseContact reads it: <2:19 sip:id><2:5>address<2:6>name. */
     private static void writeMember(Answer a, Directory.User m) throws IOException {
         a.w.startElement(2, 19);
-        a.w.startElementInt(2, Answer.SIP_ID, m.id);
+        a.w.writeIntAttribute(2, Answer.SIP_ID, m.id);
         a.text(2, 5, m.email);
         a.text(2, 6, m.name);
         a.w.endElement();
@@ -746,10 +746,10 @@ public final class MessengerServer {
             // profile query: <0:19 c:status=success><1:16 mc:id><1:5>address<1:6>name</1:16></0:19>
             Answer a = new Answer(r.requestId, -1, -1, true, Answer.MYPROFILE, u.profileVersion);
             a.w.startElement(0, 19);
-            a.w.startElementText(0, Answer.C_STATUS_SUCCESS, null);
+            a.w.writeAttribute(0, Answer.C_STATUS_SUCCESS, null);
             a.w.startElement(1, 16);
-            a.w.startElementInt(1, Answer.MC_ID, u.id);
-            a.w.startElementText(1, Answer.MC_MOBILEENABLED_TRUE, null);
+            a.w.writeIntAttribute(1, Answer.MC_ID, u.id);
+            a.w.writeAttribute(1, Answer.MC_MOBILEENABLED_TRUE, null);
             a.text(1, 5, u.email);
             a.text(1, 6, u.name);
             a.w.endElement();
@@ -767,10 +767,10 @@ public final class MessengerServer {
             }
             Answer a = new Answer(r.requestId, -1, -1, true, Answer.MYPROFILE, u.profileVersion);
             a.w.startElement(0, 24);
-            a.w.startElementText(0, ok ? Answer.C_STATUS_SUCCESS : Answer.C_STATUS_FAILURE, null);
-            a.w.startElementInt(0, Answer.C_SELECTEDNODECOUNT, 1);
+            a.w.writeAttribute(0, ok ? Answer.C_STATUS_SUCCESS : Answer.C_STATUS_FAILURE, null);
+            a.w.writeIntAttribute(0, Answer.C_SELECTEDNODECOUNT, 1);
             a.w.startElement(0, 28);
-            a.w.startElementInt(0, Answer.C_ID, u.id);
+            a.w.writeIntAttribute(0, Answer.C_ID, u.id);
             a.w.endElement();
             a.w.endElement();
             c.send(a.finish());
@@ -799,8 +799,8 @@ public final class MessengerServer {
         a.w.startElement(0, 31);
         a.w.startElement(0, 32);
         a.w.startElement(1, 7);
-        a.w.startElementInt(1, Answer.MC_ID, u.id);
-        a.w.startElementInt(1, Answer.MC_CHANGENUMBER, entryVersion);
+        a.w.writeIntAttribute(1, Answer.MC_ID, u.id);
+        a.w.writeIntAttribute(1, Answer.MC_CHANGENUMBER, entryVersion);
         a.text(1, 6, u.name);
         a.w.endElement();
         a.w.endElement();
@@ -837,14 +837,14 @@ public final class MessengerServer {
         }
         Directory.User listed = directory.user(e.id);
         a.w.startElement(1, 7);
-        a.w.startElementInt(1, Answer.MC_ID, e.id);
-        a.w.startElementInt(1, Answer.MC_CHANGENUMBER, e.changeNumber);
-        a.w.startElementText(1, Answer.MC_MOBILEENABLED_TRUE, null);
+        a.w.writeIntAttribute(1, Answer.MC_ID, e.id);
+        a.w.writeIntAttribute(1, Answer.MC_CHANGENUMBER, e.changeNumber);
+        a.w.writeAttribute(1, Answer.MC_MOBILEENABLED_TRUE, null);
         a.text(1, 5, e.email);
         a.text(1, 6, listed != null ? listed.name : e.email);
         // list membership, read into Contact2.setAllowed: 1 allowed, 2 blocked
         a.w.startElement(1, 10);
-        a.w.writeCode(e.blocked ? 2 : 1);
+        a.w.writeInt(e.blocked ? 2 : 1);
         a.w.endElement();
         if (!e.groupIds.isEmpty()) {
             int[] ids = new int[e.groupIds.size()];
@@ -867,7 +867,7 @@ public final class MessengerServer {
             a = new Answer(r.requestId, -1, -1, true, Answer.MYCONTACTS, u.listVersion);
             a.w.startElement(0, 25);
             a.w.startElement(0, 19);
-            a.w.startElementText(0, Answer.C_STATUS_SUCCESS, null);
+            a.w.writeAttribute(0, Answer.C_STATUS_SUCCESS, null);
             for (Directory.Entry e : u.entries) {
                 writeEntry(a, e);
             }
@@ -882,7 +882,7 @@ public final class MessengerServer {
     }
 
     /**
-     * The changes since the client's change number (forDelete: <0:13><0:18/></0:13>), read by
+     * The changes since the client's change number (forContactListSync: <0:13><0:18/></0:13>), read by
      * MsnClient.handleContactListResult as a list that is not the whole one (its root is not <0:19>): the client keeps
      * its contacts (and their presence), drops its groups and takes what follows. Answered with every group, then every
      * contact: <0:25><0:20 c:status=success> groups, contacts </0:20></0:25>.
@@ -894,7 +894,7 @@ public final class MessengerServer {
             a = new Answer(r.requestId, -1, -1, true, Answer.MYCONTACTS, u.listVersion);
             a.w.startElement(0, 25);
             a.w.startElement(0, 20);
-            a.w.startElementText(0, Answer.C_STATUS_SUCCESS, null);
+            a.w.writeAttribute(0, Answer.C_STATUS_SUCCESS, null);
             writeGroups(a, u);
             for (Directory.Entry e : u.entries) {
                 writeEntry(a, e);
@@ -909,13 +909,13 @@ public final class MessengerServer {
     private static void writeGroups(Answer a, Directory.User u) throws IOException {
         for (Directory.Group g : u.groups) {
             a.w.startElement(1, 8);
-            a.w.startElementInt(1, Answer.MC_ID, g.id);
+            a.w.writeIntAttribute(1, Answer.MC_ID, g.id);
             a.text(1, 5, g.name);
             a.w.endElement();
         }
     }
 
-    /** forFolderOrder: <0:15><1:7><1:5>address[<1:9>group ids]; answer <0:16 c:status ..><0:27 c:id c:changenumber/>. */
+    /** forContactAdd: <0:15><1:7><1:5>address[<1:9>group ids]; answer <0:16 c:status ..><0:27 c:id c:changenumber/>. */
     private void addContact(Conn c, Request r) throws IOException {
         Directory.User u = c.user;
         Node item = r.body.child(1, 7);
@@ -946,12 +946,12 @@ public final class MessengerServer {
         }
         Answer a = new Answer(r.requestId, -1, -1, true, Answer.MYCONTACTS, version);
         a.w.startElement(0, 16);
-        a.w.startElementText(0, status, null);
-        a.w.startElementInt(0, Answer.C_SELECTEDNODECOUNT, added != null ? 1 : 0);
+        a.w.writeAttribute(0, status, null);
+        a.w.writeIntAttribute(0, Answer.C_SELECTEDNODECOUNT, added != null ? 1 : 0);
         if (added != null) {
             a.w.startElement(0, 27);
-            a.w.startElementInt(0, Answer.C_ID, added.id);
-            a.w.startElementInt(0, Answer.C_CHANGENUMBER, added.changeNumber);
+            a.w.writeIntAttribute(0, Answer.C_ID, added.id);
+            a.w.writeIntAttribute(0, Answer.C_CHANGENUMBER, added.changeNumber);
             a.w.endElement();
         }
         a.w.endElement();
@@ -1006,7 +1006,7 @@ public final class MessengerServer {
         }
     }
 
-    /** forContactList: <0:21 c:select=/"mycontacts/*[@id=N]"/>; answer <0:22 c:status c:selectednodecount/>. */
+    /** forContactRemove: <0:21 c:select=/"mycontacts/*[@id=N]"/>; answer <0:22 c:status c:selectednodecount/>. */
     private void deleteContact(Conn c, Request r) throws IOException {
         Directory.User u = c.user;
         int id = idIn(r.body.attributeValue("c:select"));
@@ -1026,8 +1026,8 @@ public final class MessengerServer {
         }
         Answer a = new Answer(r.requestId, -1, -1, true, Answer.MYCONTACTS, version);
         a.w.startElement(0, 22);
-        a.w.startElementText(0, e != null ? Answer.C_STATUS_SUCCESS : Answer.C_STATUS_FAILURE, null);
-        a.w.startElementInt(0, Answer.C_SELECTEDNODECOUNT, e != null ? 1 : 0);
+        a.w.writeAttribute(0, e != null ? Answer.C_STATUS_SUCCESS : Answer.C_STATUS_FAILURE, null);
+        a.w.writeIntAttribute(0, Answer.C_SELECTEDNODECOUNT, e != null ? 1 : 0);
         a.w.endElement();
         c.send(a.finish());
     }
@@ -1057,11 +1057,11 @@ public final class MessengerServer {
         }
         Answer a = new Answer(r.requestId, -1, -1, true, Answer.MYCONTACTS, version);
         a.w.startElement(0, 24);
-        a.w.startElementText(0, e != null ? Answer.C_STATUS_SUCCESS : Answer.C_STATUS_FAILURE, null);
-        a.w.startElementInt(0, Answer.C_SELECTEDNODECOUNT, e != null ? 1 : 0);
+        a.w.writeAttribute(0, e != null ? Answer.C_STATUS_SUCCESS : Answer.C_STATUS_FAILURE, null);
+        a.w.writeIntAttribute(0, Answer.C_SELECTEDNODECOUNT, e != null ? 1 : 0);
         if (e != null) {
             a.w.startElement(0, 28);
-            a.w.startElementInt(0, Answer.C_ID, e.id);
+            a.w.writeIntAttribute(0, Answer.C_ID, e.id);
             a.w.endElement();
         }
         a.w.endElement();

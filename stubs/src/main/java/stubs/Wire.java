@@ -85,8 +85,7 @@ public final class Wire {
     public static byte[] payload(Frame f, byte[] key) throws Exception {
         byte[] plain = f.data;
         if (f.mode == 1) {
-            // BlockCipherCodec.encryptWithCounter is the CBC decryption (cipher initialised for decrypting)
-            plain = new BlockCipherCodec(key).encryptWithCounter(f.counter, f.data);
+            plain = new BlockCipherCodec(key).decryptWithCounter(f.counter, f.data);
         }
         int pad = plain[0];
         int len = plain.length - 3 - pad;
@@ -152,8 +151,7 @@ public final class Wire {
         byte[] data;
         int mode;
         if (key != null) {
-            // BlockCipherCodec.decryptWithCounter is the CBC encryption (cipher initialised for encrypting)
-            data = new BlockCipherCodec(key).decryptWithCounter(counter, payload.toByteArray());
+            data = new BlockCipherCodec(key).encryptWithCounter(counter, payload.toByteArray());
             mode = 1;
         } else {
             // filler beyond the pad count is read by the parser as page switches to page 0 after the document

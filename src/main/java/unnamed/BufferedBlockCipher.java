@@ -1,12 +1,12 @@
 package unnamed;
 
-public class DigestWrapper {
+public class BufferedBlockCipher {
   public byte[] buffer;
   public int count;
   public BlockCipher engine;
-  public boolean flag;
+  public boolean forEncryption;
 
-  public final int getLength() {
+  public final int getBlockSize() {
     return this.engine.getBlockSize();
   }
 
