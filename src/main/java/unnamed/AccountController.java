@@ -367,16 +367,16 @@ public final class AccountController implements CommandListener, ItemStateListen
         if (currentState != 39 && currentState != 40 && currentState != 41 && currentState != 42)
         {
             mainForm.resetKeys();
-            mainForm.handleCharKey(1 == mode ? '\u000f' : '^', (byte) 4);
-            mainForm.handleCharKey('I', (byte) 1);
-            mainForm.handleCharKey('\u0010', (byte) 1);
-            mainForm.handleCharKey('\u00fa', (byte) 1);
+            mainForm.putKey(1 == mode ? '\u000f' : '^', (byte) 4);
+            mainForm.putKey('I', (byte) 1);
+            mainForm.putKey('\u0010', (byte) 1);
+            mainForm.putKey('\u00fa', (byte) 1);
             if (session.state == 0 && MsnClient.isLoggedIn())
             {
-                mainForm.handleCharKey('\u00f5', (byte) 1);
+                mainForm.putKey('\u00f5', (byte) 1);
             }
-            mainForm.handleCharKey('\u0011', (byte) 1);
-            mainForm.handleCharKey('\u0013', (byte) 1);
+            mainForm.putKey('\u0011', (byte) 1);
+            mainForm.putKey('\u0013', (byte) 1);
             int layout = 0;
             if (statusChoice >= 0)
             {
@@ -384,11 +384,11 @@ public final class AccountController implements CommandListener, ItemStateListen
             }
             if (layout != 3 && layout != 2)
             {
-                mainForm.handleCharKey('H', (byte) 2);
-                mainForm.handleCharKey('H', (byte) 1);
-                mainForm.handleCharKey('d', (byte) 1);
+                mainForm.putKey('H', (byte) 2);
+                mainForm.putKey('H', (byte) 1);
+                mainForm.putKey('d', (byte) 1);
             }
-            mainForm.handleCharKey('^', (byte) 1);
+            mainForm.putKey('^', (byte) 1);
         }
     }
 
@@ -739,17 +739,17 @@ public final class AccountController implements CommandListener, ItemStateListen
                     this.input = "";
                     if (this.mainForm.isInteractive()) {
                         this.mainForm.rightSoftKey = 32768;
-                        this.mainForm.leftSoftKey = 32768;
-                        if (this.mainForm.pressedKeys != null) {
+                        this.mainForm.selectKey = 32768;
+                        if (this.mainForm.menuKeys != null) {
                             for (int i5 = 0; i5 < 30; i5++) {
-                                this.mainForm.pressedKeys[i5] = 32768;
+                                this.mainForm.menuKeys[i5] = 32768;
                             }
                         }
                         this.mainForm.resetKeys();
-                        this.mainForm.handleCharKey('\u00ec', (byte) 1);
-                        this.mainForm.handleCharKey('\u00ed', (byte) 4);
+                        this.mainForm.putKey('\u00ec', (byte) 1);
+                        this.mainForm.putKey('\u00ed', (byte) 4);
                     } else if (this.editor.text != null && this.editor.text.length() != 0) {
-                        this.mainForm.handleCharKey('\u000f', (byte) 4);
+                        this.mainForm.putKey('\u000f', (byte) 4);
                     }
                     TextUtils.getDisplay().setCurrent(this.mainForm);
                     break;
@@ -831,7 +831,7 @@ public final class AccountController implements CommandListener, ItemStateListen
 
         if (command == this.mainForm.nextCommand) {
             int accountIndex2 = 0;
-            String userId = new StringBuffer().append(this.mainForm.nameField.getString()).append(this.mainForm.lastMessage).toString();
+            String userId = new StringBuffer().append(this.mainForm.nameField.getString()).append(this.mainForm.emailDomain).toString();
             String password = this.mainForm.valueField.getString();
             boolean found = false;
             if (userId != null && userId.length() != 0) {
@@ -871,7 +871,7 @@ public final class AccountController implements CommandListener, ItemStateListen
         } else {
             if (command == this.mainForm.secondaryCommand) {
                 String userId;
-                if (!isValidEmail(userId = new StringBuffer().append(this.mainForm.nameField.getString()).append(this.mainForm.lastMessage).toString())) {
+                if (!isValidEmail(userId = new StringBuffer().append(this.mainForm.nameField.getString()).append(this.mainForm.emailDomain).toString())) {
                     this.errorTitle = Resources.texts[25];
                     this.errorHeadline = Resources.texts[86];
                     this.errorDetail = userId;
@@ -885,7 +885,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 return;
             }
             if (command == this.mainForm.clearCommand) {
-                String userId = new StringBuffer().append(this.mainForm.nameField.getString()).append(this.mainForm.lastMessage).toString();
+                String userId = new StringBuffer().append(this.mainForm.nameField.getString()).append(this.mainForm.emailDomain).toString();
                 String string2 = this.mainForm.valueField.getString();
                 this.accounts[this.accountIndex][0] = userId;
                 this.accounts[this.accountIndex][1] = string2;
@@ -1018,7 +1018,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                             return;
                         }
                         this.editor.clear();
-                        this.mainForm.handleCharKey('^', (byte) 4);
+                        this.mainForm.putKey('^', (byte) 4);
                         String[] lines = TextUtils.splitLines(message);
                         // The first line carries the sender's name, marked by '\u0001'
                         String[] strings = new String[lines.length + 1];
@@ -1031,7 +1031,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                             strings[i4 + 1] = lines[i4];
                         }
                         this.addLines(strings, this.selectedIndex, this.contentWidth, TextUtils.defaultFont);
-                        this.editor.setChoices(this.wrappedMessages[this.selectedIndex], this.attributes[this.selectedIndex], Settings.timestampOption == 1);
+                        this.editor.setLines(this.wrappedMessages[this.selectedIndex], this.attributes[this.selectedIndex], Settings.timestampOption == 1);
                         TextUtils.getDisplay().setCurrent(this.mainForm);
                         return;
                     }
@@ -1073,7 +1073,7 @@ public final class AccountController implements CommandListener, ItemStateListen
     }
 
     private void onCancel() {
-        int result = this.dialogHelper.getCurrentValue();
+        int result = this.dialogHelper.getCurrentKind();
         this.dialogHelper.reset();
         switch (result) {
             case 111:
@@ -1105,7 +1105,7 @@ public final class AccountController implements CommandListener, ItemStateListen
 
     private void onConfirm() {
         String s = "";
-        int result = this.dialogHelper.getCurrentValue();
+        int result = this.dialogHelper.getCurrentKind();
         int itemIndex = this.dialogHelper.currentId;
         Object item = this.dialogHelper.getItemData(itemIndex);
         this.dialogHelper.reset();
@@ -1609,7 +1609,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 }
                 if (index == this.selectedIndex && this.currentState == 20) {
                     this.mainForm.setBanner(false);
-                    this.editor.setChoices(this.wrappedMessages[index], this.attributes[index], Settings.timestampOption == 1);
+                    this.editor.setLines(this.wrappedMessages[index], this.attributes[index], Settings.timestampOption == 1);
                     if (this.editor.hasFocus()) {
                         force = false;
                     }
@@ -1627,15 +1627,15 @@ public final class AccountController implements CommandListener, ItemStateListen
                         }
                         this.mainForm.setBanner(true);
                         this.mainForm.rightSoftKey = 32768;
-                        this.mainForm.leftSoftKey = 32768;
-                        if (this.mainForm.pressedKeys != null) {
+                        this.mainForm.selectKey = 32768;
+                        if (this.mainForm.menuKeys != null) {
                             for (int i = 0; i < 30; i++) {
-                                this.mainForm.pressedKeys[i] = 32768;
+                                this.mainForm.menuKeys[i] = 32768;
                             }
                         }
                         this.mainForm.resetKeys();
-                        this.mainForm.handleCharKey('\u00ec', (byte) 1);
-                        this.mainForm.handleCharKey('\u00ed', (byte) 4);
+                        this.mainForm.putKey('\u00ec', (byte) 1);
+                        this.mainForm.putKey('\u00ed', (byte) 4);
                     }
                     if (this.currentState == 20) {
                         if (!this.mainForm.gridMode && index == this.selectedIndex) {
@@ -1653,8 +1653,8 @@ public final class AccountController implements CommandListener, ItemStateListen
                     this.updateScreen(26, null);
                 }
                 try {
-                    TextUtils.vibrate2();
-                    this.mainForm.resourceCache.play(0);
+                    TextUtils.vibrate();
+                    this.mainForm.soundPlayer.play(0);
                     return;
                 } catch (Exception ex) {
                     return;
@@ -1752,7 +1752,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 }
                 this.addLines(TextUtils.splitLines(smsg), tmpindex, this.contentWidth, TextUtils.defaultFont);
                 if (tmpindex == this.selectedIndex && this.currentState == 20) {
-                    this.editor.setChoices(this.wrappedMessages[tmpindex], this.attributes[tmpindex], Settings.timestampOption == 1);
+                    this.editor.setLines(this.wrappedMessages[tmpindex], this.attributes[tmpindex], Settings.timestampOption == 1);
                 }
                 if (this.currentState == 26) {
                     this.updateScreen(26, null);
@@ -1803,7 +1803,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                     this.dialogHelper.removeCurrent();
                     int _id = this.dialogHelper.addItem((byte) 1, 884, Resources.texts[25], detail, TextUtils.combine('\u009f', (byte) 1),
                             TextUtils.combine('\u00a0', (byte) 4), null);
-                    this.dialogHelper.markSeen(_id);
+                    this.dialogHelper.useTextBox(_id);
                     AccountController.reconnectDialogId = _id;
                 } else {
                     this.dialogHelper.addItem((byte) 5, 893, Resources.titles[12], payload, TextUtils.combine('\u0403', (byte) 1), -1, null);
@@ -1917,7 +1917,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                         this.dialogHelper.removeCurrent();
                         int _id = this.dialogHelper.addItem((byte) 1, 884, Resources.texts[25], tempstring, TextUtils.combine('\u009f', (byte) 1),
                                 TextUtils.combine('\u00a0', (byte) 4), null);
-                        this.dialogHelper.markSeen(_id);
+                        this.dialogHelper.useTextBox(_id);
                         AccountController.reconnectDialogId = _id;
                         this.updateScreen(this.currentState, null);
                         return;
@@ -1925,11 +1925,11 @@ public final class AccountController implements CommandListener, ItemStateListen
                     if (2013 == ret) {
                         int _id = this.dialogHelper.addItem((byte) 1, 885, Resources.errorTexts[51], payload, TextUtils.combine('\u00f8', (byte) 1),
                                 TextUtils.combine('\u00f9', (byte) 4), null);
-                        this.dialogHelper.markSeen(_id);
+                        this.dialogHelper.useTextBox(_id);
                     } else {
                         int _id = this.dialogHelper.addItem((byte) 1, 899, Resources.errorTexts[51], payload, TextUtils.combine('\u0403', (byte) 1),
                                 TextUtils.combine('\u0405', (byte) 4), null);
-                        this.dialogHelper.markSeen(_id);
+                        this.dialogHelper.useTextBox(_id);
                     }
                 }
                 new StringBuffer().append("inside MidletMain::HandleEvent() case MSG_PRTOCOL_TIMEOUT: im_status =")
@@ -2273,7 +2273,7 @@ public final class AccountController implements CommandListener, ItemStateListen
 
             for (int i = 0; i < s2.length(); i++) {
                 char c;
-                if (!TextUtils.needsEncoding(c = s2.charAt(i))) {
+                if (!TextUtils.isAllowedChar(c = s2.charAt(i))) {
                     return false;
                 }
                 if (c == '@') {
@@ -2348,7 +2348,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                     this.contactListSelection = this.currentList.getSelectedIndex();
                     if (PageForm.globalState <= 0) {
                         if (this.canStartChat()) {
-                            this.mainForm.handleCharKey((char) 6, (byte) 2);
+                            this.mainForm.putKey((char) 6, (byte) 2);
                             this.mainForm.insertKey((char) 201, 0);
                         } else {
                             this.mainForm.removeKey(6, (byte) 2);
@@ -2386,7 +2386,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                         this.mainForm.removeKey(213, (byte) 1);
                         this.mainForm.removeKey(214, (byte) 1);
                         if (inContacts) {
-                            this.mainForm.handleCharKey(allowed ? (char) 214 : (char) 213, (byte) 1);
+                            this.mainForm.putKey(allowed ? (char) 214 : (char) 213, (byte) 1);
                         }
                     } catch (Exception e) {
                     }
@@ -2594,7 +2594,7 @@ public final class AccountController implements CommandListener, ItemStateListen
             this.accountList.setEntry((byte) i, (byte) 0, (byte) 1, s);
         }
 
-        if (TextUtils.pendingCount == 0 && Settings.lastIndex != 0 && !this.retryPending) {
+        if (TextUtils.resumingSession == 0 && Settings.lastIndex != 0 && !this.retryPending) {
             Settings.currentIndex = Settings.lastIndex - 1;
         }
 
@@ -2614,16 +2614,16 @@ public final class AccountController implements CommandListener, ItemStateListen
 
         this.mainForm.addItem(this.accountList, this.contentX, this.currentY, 4);
 
-        this.mainForm.handleCharKey((char) 196, (byte) 4);
-        this.mainForm.handleCharKey((char) 240, (byte) 2);
-        this.mainForm.handleCharKey((char) 196, (byte) 1);
-        this.mainForm.handleCharKey((char) 197, (byte) 1);
-        this.mainForm.handleCharKey((char) 'k', (byte) 1);
-        this.mainForm.handleCharKey((char) 11, (byte) 1);
-        this.mainForm.handleCharKey((char) 0xc6, (byte) 1);
-        this.mainForm.handleCharKey((char) 3, (byte) 1);
-        this.mainForm.handleCharKey((char) 4, (byte) 1);
-        this.mainForm.handleCharKey((char) 1, (byte) 1);
+        this.mainForm.putKey((char) 196, (byte) 4);
+        this.mainForm.putKey((char) 240, (byte) 2);
+        this.mainForm.putKey((char) 196, (byte) 1);
+        this.mainForm.putKey((char) 197, (byte) 1);
+        this.mainForm.putKey((char) 'k', (byte) 1);
+        this.mainForm.putKey((char) 11, (byte) 1);
+        this.mainForm.putKey((char) 0xc6, (byte) 1);
+        this.mainForm.putKey((char) 3, (byte) 1);
+        this.mainForm.putKey((char) 4, (byte) 1);
+        this.mainForm.putKey((char) 1, (byte) 1);
         this.previousScreen = 31;
     }
 
@@ -3065,26 +3065,26 @@ public final class AccountController implements CommandListener, ItemStateListen
                                 case 20:
                                     if (this.mainForm.gridMode) {
                                         this.mainForm.resetKeys();
-                                        this.mainForm.handleCharKey(editor.text != null && editor.text.length() != 0 ? '\u000f' : '^',
+                                        this.mainForm.putKey(editor.text != null && editor.text.length() != 0 ? '\u000f' : '^',
                                                 (byte) 4);
-                                        this.mainForm.handleCharKey('I', (byte) 1);
-                                        this.mainForm.handleCharKey('\u0010', (byte) 1);
-                                        this.mainForm.handleCharKey('\u00fa', (byte) 1);
+                                        this.mainForm.putKey('I', (byte) 1);
+                                        this.mainForm.putKey('\u0010', (byte) 1);
+                                        this.mainForm.putKey('\u00fa', (byte) 1);
                                         if (session.state == 0 && MsnClient.isLoggedIn()) {
-                                            this.mainForm.handleCharKey('\u00f5', (byte) 1);
+                                            this.mainForm.putKey('\u00f5', (byte) 1);
                                         }
-                                        this.mainForm.handleCharKey('\u0011', (byte) 1);
-                                        this.mainForm.handleCharKey('\u0013', (byte) 1);
+                                        this.mainForm.putKey('\u0011', (byte) 1);
+                                        this.mainForm.putKey('\u0013', (byte) 1);
                                         if (statusChoice < 0) {
                                             statusChoice = 1;
                                         }
                                         int code;
                                         if ((code = statusCodes[statusChoice]) != 3 && code != 2) {
-                                            this.mainForm.handleCharKey('H', (byte) 1);
-                                            this.mainForm.handleCharKey('H', (byte) 2);
-                                            this.mainForm.handleCharKey('d', (byte) 1);
+                                            this.mainForm.putKey('H', (byte) 1);
+                                            this.mainForm.putKey('H', (byte) 2);
+                                            this.mainForm.putKey('d', (byte) 1);
                                         }
-                                        this.mainForm.handleCharKey('^', (byte) 1);
+                                        this.mainForm.putKey('^', (byte) 1);
                                         this.mainForm.setGridMode(false);
                                         this.mainForm.setStatusLine(0, encodeTokens(describeItems(session.getParticipants(chatItems[selectedIndex]))));
                                         return;
@@ -3118,7 +3118,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                                     return;
                                 case 36:
                                 case 50:
-                                    TextUtils.isUnreadTextBuffer = 0;
+                                    TextUtils.exitedWithoutSignOut = 0;
                                     break;
                                 case 37:
                                     break;
@@ -3344,18 +3344,18 @@ public final class AccountController implements CommandListener, ItemStateListen
                                     }
                                     if (this.mainForm.nameField != null) {
                                         if (session.setOwnDisplayName(this.mainForm.nameField.getString())) {
-                                            TextUtils.mode--;
+                                            TextUtils.statusChangeCount--;
                                             nameChanged = 1;
                                         }
                                     } else if (session.setOwnDisplayName(session.getOwnDisplayName())) {
-                                        TextUtils.mode--;
+                                        TextUtils.statusChangeCount--;
                                         nameChanged = 1;
                                     }
                                     bothChanged = nameChanged != 0 && statusChanged != 0;
                                     if (nameChanged != 0 || statusChanged != 0) {
                                         pendingRequest = 3;
                                         showNotice(38, 190, 600, (byte) 2);
-                                        TextUtils.mode++;
+                                        TextUtils.statusChangeCount++;
                                     }
                                 } catch (Exception ignored) {}
                                 PacketReader.startResponseWait();
@@ -3370,7 +3370,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                         }
                         if (editor.length() == 0) {
                             if (input == null || input.length() == 0) {
-                                this.mainForm.handleCharKey('^', (byte) 4);
+                                this.mainForm.putKey('^', (byte) 4);
                             }
                             return;
                         }
@@ -3381,9 +3381,9 @@ public final class AccountController implements CommandListener, ItemStateListen
                                 editor.suspend();
                             }
                             this.mainForm.resetKeys();
-                            this.mainForm.handleCharKey('\u0017', (byte) 1);
-                            this.mainForm.handleCharKey('\u007f', (byte) 2);
-                            this.mainForm.handleCharKey('\u0005', (byte) 4);
+                            this.mainForm.putKey('\u0017', (byte) 1);
+                            this.mainForm.putKey('\u007f', (byte) 2);
+                            this.mainForm.putKey('\u0005', (byte) 4);
                             this.mainForm.setStatusLine(0, Resources.texts[16]);
                             this.mainForm.setGridMode(true);
                             cachedTextBox = editor;
@@ -3436,7 +3436,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                                 this.itemValues[index] = 0;
                             }
                             this.mainForm.resetKeys();
-                            this.mainForm.handleCharKey('\u0016', (byte) 4);
+                            this.mainForm.putKey('\u0016', (byte) 4);
                             this.mainForm.setProgress(5);
                             anchorPos = 0;
                             anchorLen = 0;
@@ -3462,10 +3462,10 @@ public final class AccountController implements CommandListener, ItemStateListen
                                     alerts = false;
                                 case 24:
                                     this.commandMenu.goOffline(false);
-                                    if (TextUtils.isUnreadTextBuffer == 1 && TextUtils.pendingCount == 1) {
-                                        TextUtils.pendingCount = 0;
-                                    } else if (TextUtils.isUnreadTextBuffer == 0) {
-                                        TextUtils.pendingCount = 0;
+                                    if (TextUtils.exitedWithoutSignOut == 1 && TextUtils.resumingSession == 1) {
+                                        TextUtils.resumingSession = 0;
+                                    } else if (TextUtils.exitedWithoutSignOut == 0) {
+                                        TextUtils.resumingSession = 0;
                                     }
                                     if (Settings.accountCount() > 1) {
                                         controller = this;
@@ -3608,7 +3608,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                                 updateScreen(42, (Object) null);
                                 break commands;
                             case 50:
-                                dispatchAction(1 == TextUtils.isUnreadTextBuffer ? 233 : 1, 0);
+                                dispatchAction(1 == TextUtils.exitedWithoutSignOut ? 233 : 1, 0);
                                 break commands;
                             case 56:
                                 {
@@ -3714,7 +3714,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                                         s = Resources.texts[101];
                                     } else {
                                         editor.clear();
-                                        this.mainForm.handleCharKey('^', (byte) 4);
+                                        this.mainForm.putKey('^', (byte) 4);
                                     }
                                 }
                                 if (warning == 2 || canSend == 0 || sendResult != 0) {
@@ -3740,9 +3740,9 @@ public final class AccountController implements CommandListener, ItemStateListen
                                 }
                                 addLines(lines, selectedIndex, contentWidth, TextUtils.defaultFont);
                                 if (Settings.timestampOption == 1) {
-                                    editor.setChoices(wrappedMessages[selectedIndex], attributes[selectedIndex], true);
+                                    editor.setLines(wrappedMessages[selectedIndex], attributes[selectedIndex], true);
                                 } else {
-                                    editor.setChoices(wrappedMessages[selectedIndex], attributes[selectedIndex], false);
+                                    editor.setLines(wrappedMessages[selectedIndex], attributes[selectedIndex], false);
                                 }
                                 editor.clear();
                                 itemTexts[selectedIndex] = "";
@@ -3893,10 +3893,10 @@ public final class AccountController implements CommandListener, ItemStateListen
                             return;
                         }
                         if (editor.text != null && editor.text.length() != 0) {
-                            this.mainForm.handleCharKey('\u000f', (byte) 4);
+                            this.mainForm.putKey('\u000f', (byte) 4);
                             return;
                         }
-                        this.mainForm.handleCharKey('^', (byte) 4);
+                        this.mainForm.putKey('^', (byte) 4);
                         break;
                     case '~':
                         detailIndex = 0;
@@ -3904,7 +3904,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                         return;
                     case '\u009a':
                         {
-                            int action = accountList.computeHeight();
+                            int action = accountList.firstSelected();
                             int code = 0;
                             switch (action) {
                                 case 1:
@@ -3966,7 +3966,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                             if (accounts[selected][0].length() == 0) {
                                 incomplete = 1;
                             }
-                            if (TextUtils.isUnreadTextBuffer == 0 && (accounts[selected][1] == null || accounts[selected][1].length() == 0) && !this.passwordKnown) {
+                            if (TextUtils.exitedWithoutSignOut == 0 && (accounts[selected][1] == null || accounts[selected][1].length() == 0) && !this.passwordKnown) {
                                 incomplete = 1;
                             }
                             if (incomplete != 0) {
@@ -4030,7 +4030,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                             }
                             updateScreen(14, (Object) null);
                             this.mainForm.resetKeys();
-                            this.mainForm.handleCharKey('\u0016', (byte) 4);
+                            this.mainForm.putKey('\u0016', (byte) 4);
                             this.commandMenu.controller = this;
                             this.commandMenu.sendNotification(Settings.accounts[0].accountName, Settings.accounts[0].accountPassword);
                             if (Integer.parseInt(accounts[activeAccount][2]) == 0) {
@@ -4119,7 +4119,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                         updateScreen(previousScreen, (Object) null);
                         return;
                     case '\u00e9':
-                        TextUtils.isUnreadTextBuffer = 1;
+                        TextUtils.exitedWithoutSignOut = 1;
                         break saveMode;
                     case '\u00ec':
                         {
@@ -4211,7 +4211,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                             dialogHelper.removeCurrent();
                             int dialog = dialogHelper.addItem((byte) 1, 896, Resources.phrases[0][13], Resources.phrases[1][13], -1, TextUtils.combine('\u0404', (byte) 4),
                                     null);
-                            dialogHelper.markSeen(dialog);
+                            dialogHelper.useTextBox(dialog);
                             updateScreen(this.currentState, (Object) null);
                             return;
                         }
@@ -4231,7 +4231,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 }
                 return;
             }
-            TextUtils.pendingCount = TextUtils.isUnreadTextBuffer;
+            TextUtils.resumingSession = TextUtils.exitedWithoutSignOut;
         }
         signingIn = false;
         leaveChat();
@@ -4427,21 +4427,21 @@ public final class AccountController implements CommandListener, ItemStateListen
             writeRecord(uSR, TextUtils.toModifiedUtf8(TextUtils.logLines[8]), 4);
             writeRecord(uSR, TextUtils.toModifiedUtf8(TextUtils.logLines[9]), 5);
 
-            writeRecord(uSR, TextUtils.toModifiedUtf8(String.valueOf(TextUtils.lastTickMillis)), 6);
-            writeRecord(uSR, TextUtils.toModifiedUtf8(String.valueOf(TextUtils.startTimeMillis)), 7);
-            writeRecord(uSR, TextUtils.toModifiedUtf8(String.valueOf(TextUtils.retryCount)), 8);
-            writeRecord(uSR, TextUtils.toModifiedUtf8(String.valueOf(TextUtils.linePosition)), 9);
-            writeRecord(uSR, TextUtils.toModifiedUtf8(String.valueOf(TextUtils.mode)), 10);
+            writeRecord(uSR, TextUtils.toModifiedUtf8(String.valueOf(TextUtils.inMsgBytes)), 6);
+            writeRecord(uSR, TextUtils.toModifiedUtf8(String.valueOf(TextUtils.outMsgBytes)), 7);
+            writeRecord(uSR, TextUtils.toModifiedUtf8(String.valueOf(TextUtils.inMsgCount)), 8);
+            writeRecord(uSR, TextUtils.toModifiedUtf8(String.valueOf(TextUtils.outMsgCount)), 9);
+            writeRecord(uSR, TextUtils.toModifiedUtf8(String.valueOf(TextUtils.statusChangeCount)), 10);
             String asLog = "stroed XHandset.getSubNoResult[XHandset.AUTH_Txid]=" + TextUtils.pendingStrings[0];
             asLog = "stroed XHandset.postSubNoResult[XHandset.X_LStatus]=" + TextUtils.logLines[6];
             asLog = "stroed XHandset.postSubNoResult[XHandset.X_DStatus]=" + TextUtils.logLines[7];
             asLog = "stroed XHandset.postSubNoResult[XHandset.X_Account]=" + TextUtils.logLines[8];
             asLog = "stroed XHandset.postSubNoResult[XHandset.X_TimeStamp]=" + TextUtils.logLines[9];
-            asLog = "stroed XHandset.postSubNoResult[XHandset.X_InMsgSize]=" + TextUtils.lastTickMillis;
-            asLog = "stroed XHandset.postSubNoResult[XHandset.X_OutMsgSize]=" + TextUtils.startTimeMillis;
-            asLog = "stroed XHandset.postSubNoResult[XHandset.X_InMsgNum]=" + TextUtils.retryCount;
-            asLog = "stroed XHandset.postSubNoResult[XHandset.X_OutMsgNum]=" + TextUtils.linePosition;
-            asLog = "stroed XHandset.postSubNoResult[XHandset.X_Counter]=" + TextUtils.mode;
+            asLog = "stroed XHandset.postSubNoResult[XHandset.X_InMsgSize]=" + TextUtils.inMsgBytes;
+            asLog = "stroed XHandset.postSubNoResult[XHandset.X_OutMsgSize]=" + TextUtils.outMsgBytes;
+            asLog = "stroed XHandset.postSubNoResult[XHandset.X_InMsgNum]=" + TextUtils.inMsgCount;
+            asLog = "stroed XHandset.postSubNoResult[XHandset.X_OutMsgNum]=" + TextUtils.outMsgCount;
+            asLog = "stroed XHandset.postSubNoResult[XHandset.X_Counter]=" + TextUtils.statusChangeCount;
             uSR.closeRecordStore();
         } catch (Exception aExcp) {
             aExcp.printStackTrace();
@@ -4486,10 +4486,10 @@ public final class AccountController implements CommandListener, ItemStateListen
                 uSR.addRecord(null, 0, 0);
             }
             // record 1 holds the value as four bytes
-            TextUtils.writeInt(TextUtils.pendingCount, feed, 0);
+            TextUtils.writeInt(TextUtils.resumingSession, feed, 0);
             uSR.setRecord(1, feed, 0, feed.length);
             uSR.closeRecordStore();
-            String asLog = "stroed XHandset.exitWithoutSignOut=" + TextUtils.pendingCount;
+            String asLog = "stroed XHandset.exitWithoutSignOut=" + TextUtils.resumingSession;
         } catch (Exception aExcp) {
             String asLog = "save info err=" + aExcp.toString();
         }
@@ -4527,7 +4527,7 @@ public final class AccountController implements CommandListener, ItemStateListen
             case 1:
                 savedSelection = accountList.selectedIndex;
                 active4 = true;
-                mainForm.lastMessage = message;
+                mainForm.emailDomain = message;
                 ((Displayable) mainForm.form).addCommand(mainForm.nextCommand);
                 ((Displayable) mainForm.form).addCommand(mainForm.cancelCommand);
                 ((Displayable) mainForm.form).setTitle(Resources.texts[messageIdx]);
@@ -4536,15 +4536,15 @@ public final class AccountController implements CommandListener, ItemStateListen
                     strTmp = strTmp.substring(0, strTmp.indexOf('@'));
                 }
                 int labelId1 = 6;
-                if (mainForm.lastMessage == "") {
+                if (mainForm.emailDomain == "") {
                     labelId1 = 7;
                 }
-                if (mainForm.lastMessage == null || mainForm.lastMessage.length() == 0) {
+                if (mainForm.emailDomain == null || mainForm.emailDomain.length() == 0) {
                     style2 += 49;
                 }
                 mainForm.nameField = new TextField(Resources.hints[labelId1], strTmp, style2, TextField.EMAILADDR);
                 mainForm.form.append(mainForm.nameField);
-                mainForm.form.append(mainForm.lastMessage);
+                mainForm.form.append(mainForm.emailDomain);
                 String strTmp2 = accounts[accountIndex][1];
                 String strTmp1 = accounts[accountIndex][2];
                 mainForm.valueField = new TextField(Resources.hints[10], strTmp1.compareTo("0") == 0 ? "" : strTmp2, 255, TextField.PASSWORD);
@@ -4562,18 +4562,18 @@ public final class AccountController implements CommandListener, ItemStateListen
                 mainForm.form.append(mainForm.choiceGroupTertiary);
                 break;
             case 2:
-                mainForm.lastMessage = message;
+                mainForm.emailDomain = message;
                 ((Displayable) mainForm.form).addCommand(mainForm.cancelCommand);
                 ((Displayable) mainForm.form).addCommand(mainForm.secondaryCommand);
                 ((Displayable) mainForm.form).setTitle(Resources.texts[messageIdx]);
                 strTmp = "";
                 labelId1 = 6;
-                if (mainForm.lastMessage == "") {
+                if (mainForm.emailDomain == "") {
                     labelId1 = 7;
                 }
                 mainForm.nameField = new TextField(Resources.hints[labelId1], strTmp, 64, TextField.EMAILADDR);
                 mainForm.form.append(mainForm.nameField); 
-                mainForm.form.append(mainForm.lastMessage);
+                mainForm.form.append(mainForm.emailDomain);
                 break;
         }
         currentDisplay = mainForm.form;
@@ -4635,11 +4635,11 @@ public final class AccountController implements CommandListener, ItemStateListen
                 }
 
                 currentY = mainForm.setStatusLine(0, Resources.texts[3]);
-                mainForm.handleCharKey('\u0005', (byte) 4);
+                mainForm.putKey('\u0005', (byte) 4);
 
                 if (this.helpTopic == -1)
                 {
-                    mainForm.handleCharKey('\u0017', (byte) 1);
+                    mainForm.putKey('\u0017', (byte) 1);
 
                     int length = Resources.phrases[0].length;
                     int[] icon = new int[length];
@@ -4662,7 +4662,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                             true,
                             null);
 
-                    currentList.drawBackground = false;
+                    currentList.hasBorder = false;
                     currentList.focusIcon = 9;
                     currentList.setSelectedIndex(this.restoreIndex);
                     mainForm.addItem(currentList, this.contentX, currentY, 4);
@@ -4714,7 +4714,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                     Settings.load();
                     String activeError = Resources.texts[4];
                     mainForm.setStatusLine(0, activeError);
-                    mainForm.handleCharKey('\u0005', (byte) 4);
+                    mainForm.putKey('\u0005', (byte) 4);
                     currentY = mainForm.setStatusLine(0, activeError);
                     mainForm.showSplash();
                 }
@@ -4726,8 +4726,8 @@ public final class AccountController implements CommandListener, ItemStateListen
             }
             case 8:
             {
-                mainForm.handleCharKey('\u0005', (byte) 4);
-                mainForm.handleCharKey('\u000e', (byte) 1);
+                mainForm.putKey('\u0005', (byte) 4);
+                mainForm.putKey('\u000e', (byte) 1);
 
                 currentY = mainForm.setStatusLine(0, Resources.texts[11]);
 
@@ -4798,7 +4798,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                         true);
 
                 currentList.compact = true;
-                currentList.drawBackground = false;
+                currentList.hasBorder = false;
                 currentList.setPairMode(true);
 
                 /* Number of choices and current value of each setting */
@@ -4835,10 +4835,10 @@ public final class AccountController implements CommandListener, ItemStateListen
                 this.cachedItems = null;
                 this.input = null;
 
-                mainForm.handleCharKey('\u000b', (byte) 1);
-                mainForm.handleCharKey('\u0003', (byte) 1);
-                mainForm.handleCharKey('\u0004', (byte) 1);
-                mainForm.handleCharKey('\u0001', (byte) 1);
+                mainForm.putKey('\u000b', (byte) 1);
+                mainForm.putKey('\u0003', (byte) 1);
+                mainForm.putKey('\u0004', (byte) 1);
+                mainForm.putKey('\u0001', (byte) 1);
 
                 currentY = mainForm.setStatusLine(0, Resources.texts[43]);
 
@@ -4851,7 +4851,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                     this.retryPending = true;
                     this.active4 = false;
                     mainForm.showMessage(Resources.extraTexts[20], 2);
-                    mainForm.inputText = this.accounts[activeAccount][0];
+                    mainForm.accountAddress = this.accounts[activeAccount][0];
                 }
 
                 new StringBuffer().append("Pre: ").append(this.previousScreen).append(", Cur: ").append(this.currentState).toString();
@@ -4859,14 +4859,14 @@ public final class AccountController implements CommandListener, ItemStateListen
                 if (this.currentState == 14)
                 {
                     mainForm.resetKeys();
-                    mainForm.handleCharKey('\u0016', (byte) 4);
+                    mainForm.putKey('\u0016', (byte) 4);
                 }
 
                 if ((previousScreen == 14) || (previousScreen == 47))
                 {
                     session.wakeUp();
                     mainForm.resetKeys();
-                    mainForm.handleCharKey('\u0016', (byte) 4);
+                    mainForm.putKey('\u0016', (byte) 4);
                 }
                 else
                 {
@@ -4979,12 +4979,12 @@ public final class AccountController implements CommandListener, ItemStateListen
                             this,
                             true);
 
-                    if (TextUtils.pendingCount == 1)
+                    if (TextUtils.resumingSession == 1)
                     {
                         this.accounts[accountList.selectedIndex][2] = TextUtils.zeroString;
                     }
 
-                    currentList.drawBackground = false;
+                    currentList.hasBorder = false;
 
                     if (changed && contactCount > 0)
                     {
@@ -5003,12 +5003,12 @@ public final class AccountController implements CommandListener, ItemStateListen
 
                     if (contactCount > 0)
                     {
-                        mainForm.handleCharKey('~', (byte) 4);
+                        mainForm.putKey('~', (byte) 4);
 
                         if (canStartChat())
                         {
-                            mainForm.handleCharKey('\u0006', (byte) 2);
-                            mainForm.handleCharKey('\u00c9', (byte) 1);
+                            mainForm.putKey('\u0006', (byte) 2);
+                            mainForm.putKey('\u00c9', (byte) 1);
                         }
                         else
                         {
@@ -5019,16 +5019,16 @@ public final class AccountController implements CommandListener, ItemStateListen
 
                     if (contactCount > 0)
                     {
-                        mainForm.handleCharKey('\u00ca', (byte) 1);
+                        mainForm.putKey('\u00ca', (byte) 1);
                     }
 
-                    mainForm.handleCharKey((messages != null) ? '\u0007' : '\u0008', (byte) 1);
-                    mainForm.handleCharKey('\u00b8', (byte) 1);
-                    mainForm.handleCharKey((messages != null) ? '\u0008' : '\u0007', (byte) 1);
+                    mainForm.putKey((messages != null) ? '\u0007' : '\u0008', (byte) 1);
+                    mainForm.putKey('\u00b8', (byte) 1);
+                    mainForm.putKey((messages != null) ? '\u0008' : '\u0007', (byte) 1);
 
                     if (contactCount > 0)
                     {
-                        mainForm.handleCharKey('\u0009', (byte) 1);
+                        mainForm.putKey('\u0009', (byte) 1);
                     }
                     if (contactCount > 0)
                     {
@@ -5037,22 +5037,22 @@ public final class AccountController implements CommandListener, ItemStateListen
                         {
                             contactIndex = 0;
                         }
-                        mainForm.handleCharKey(this.messages[contactIndex].isMobileEnabled() ? '\u00b6' : '\u00bb', (byte) 1);
+                        mainForm.putKey(this.messages[contactIndex].isMobileEnabled() ? '\u00b6' : '\u00bb', (byte) 1);
                     }
 
-                    mainForm.handleCharKey('\u00b9', (byte) 1);
+                    mainForm.putKey('\u00b9', (byte) 1);
 
                     if ((session.state == 0) && MsnClient.isLoggedIn())
                     {
-                        mainForm.handleCharKey('\u00f5', (byte) 1);
+                        mainForm.putKey('\u00f5', (byte) 1);
                     }
 
-                    mainForm.handleCharKey('\u000b', (byte) 1);
-                    mainForm.handleCharKey('\u0003', (byte) 1);
-                    mainForm.handleCharKey('\u000c', (byte) 1);
-                    mainForm.handleCharKey('\u0004', (byte) 1);
-                    mainForm.handleCharKey('\u0001', (byte) 1);
-                    mainForm.handleCharKey('\u00e9', (byte) 1);
+                    mainForm.putKey('\u000b', (byte) 1);
+                    mainForm.putKey('\u0003', (byte) 1);
+                    mainForm.putKey('\u000c', (byte) 1);
+                    mainForm.putKey('\u0004', (byte) 1);
+                    mainForm.putKey('\u0001', (byte) 1);
+                    mainForm.putKey('\u00e9', (byte) 1);
                     mainForm.addItem(currentList, this.contentX, currentY, 4);
 
                     this.previousScreen = 15;
@@ -5067,8 +5067,8 @@ public final class AccountController implements CommandListener, ItemStateListen
             }
             case 19:
             {
-                mainForm.handleCharKey('\u000e', (byte) 1);
-                mainForm.handleCharKey('\u0016', (byte) 4);
+                mainForm.putKey('\u000e', (byte) 1);
+                mainForm.putKey('\u0016', (byte) 4);
                 currentY = mainForm.setStatusLine(0, Resources.texts[7]);
                 int[] itemFlags = new int[10];
                 for (int idx = 0; idx < this.statusCodes.length; idx++)
@@ -5091,7 +5091,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                         true);
 
                 currentList.setIconMode(true, session.myStatus);
-                currentList.drawBackground = false;
+                currentList.hasBorder = false;
                 currentList.setSelectedIndex(1);
                 mainForm.addItem(currentList, this.contentX, currentY, 4);
                 break;
@@ -5102,13 +5102,13 @@ public final class AccountController implements CommandListener, ItemStateListen
                 if ((null != this.cachedTextBox) && (-1 == this.lastSelected) && mainForm.gridMode)
                 {
                     mainForm.resetKeys();
-                    mainForm.handleCharKey('\u0017', (byte) 1);
-                    mainForm.handleCharKey('\u007f', (byte) 2);
-                    mainForm.handleCharKey('\u0005', (byte) 4);
+                    mainForm.putKey('\u0017', (byte) 1);
+                    mainForm.putKey('\u007f', (byte) 2);
+                    mainForm.putKey('\u0005', (byte) 4);
                     currentY = mainForm.setStatusLine(0, Resources.texts[16]);
                     this.editor = this.cachedTextBox;
                     this.cachedTextBox = null;
-                    this.editor.background = TextUtils.bubbleImage;
+                    this.editor.emoticonTiles = TextUtils.emoticonsImage;
 
                     String handle = null == this.itemTexts[this.selectedIndex] ? "" : this.itemTexts[this.selectedIndex];
                     int start = null == handle ? 0 : handle.length();
@@ -5151,7 +5151,7 @@ public final class AccountController implements CommandListener, ItemStateListen
 
                     if (Settings.timestampOption != 1)
                     {
-                        this.editor.cursorIndex = this.itemValues[this.selectedIndex];
+                        this.editor.firstLine = this.itemValues[this.selectedIndex];
                     }
 
                     if (this.chatItems[this.selectedIndex].active)
@@ -5163,17 +5163,17 @@ public final class AccountController implements CommandListener, ItemStateListen
                         this.editor.disableInput();
                     }
 
-                    this.editor.background = TextUtils.bubbleImage;
+                    this.editor.emoticonTiles = TextUtils.emoticonsImage;
 
                     if (this.selectedIndex > -1)
                     {
                         if (Settings.timestampOption == 1)
                         {
-                            this.editor.setChoices(this.wrappedMessages[this.selectedIndex], this.attributes[this.selectedIndex], true);
+                            this.editor.setLines(this.wrappedMessages[this.selectedIndex], this.attributes[this.selectedIndex], true);
                         }
                         else
                         {
-                            this.editor.setChoices(this.wrappedMessages[this.selectedIndex], this.attributes[this.selectedIndex], false);
+                            this.editor.setLines(this.wrappedMessages[this.selectedIndex], this.attributes[this.selectedIndex], false);
                         }
 
                         parseSpecialChars("");
@@ -5191,7 +5191,7 @@ public final class AccountController implements CommandListener, ItemStateListen
             }
             case 21:
             {
-                mainForm.handleCharKey('\u0005', (byte) 4);
+                mainForm.putKey('\u0005', (byte) 4);
                 currentY = mainForm.setStatusLine(0, Resources.texts[17]);
                 String[] items = null;
                 Vector invitedHandle = null;
@@ -5265,11 +5265,11 @@ public final class AccountController implements CommandListener, ItemStateListen
                         this, /* this CommandListener controller */
                         true);
 
-                currentList.drawBackground = false;
+                currentList.hasBorder = false;
 
                 if ((invitedHandle != null) && (invitedHandle.size() > 0))
                 {
-                    mainForm.handleCharKey('\u007f', (byte) 1);
+                    mainForm.putKey('\u007f', (byte) 1);
                 }
 
                 mainForm.addItem(currentList, this.contentX, currentY, 4);
@@ -5280,13 +5280,13 @@ public final class AccountController implements CommandListener, ItemStateListen
             {
                 if (event != 30)
                 {
-                    mainForm.handleCharKey('\u0005', (byte) 4);
+                    mainForm.putKey('\u0005', (byte) 4);
                     this.errorTitle = Resources.texts[25];
                 }
                 else
                 {
                     mainForm.setHighlighted(true);
-                    mainForm.handleCharKey('\u00e4', (byte) 4);
+                    mainForm.putKey('\u00e4', (byte) 4);
                 }
 
                 mainForm.setStatusLine(0, this.errorTitle);
@@ -5367,7 +5367,7 @@ public final class AccountController implements CommandListener, ItemStateListen
 
                 if (activeCount != 0)
                 {
-                    mainForm.handleCharKey('\u00cb', (byte) 2);
+                    mainForm.putKey('\u00cb', (byte) 2);
                 }
 
                 sortByName(items, linkInfo);
@@ -5388,7 +5388,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                         this,
                         true);
 
-                currentList.drawBackground = false;
+                currentList.hasBorder = false;
                 currentList.altEmptyText = true;
 
                 if (changed && (activeCount > 0))
@@ -5407,39 +5407,39 @@ public final class AccountController implements CommandListener, ItemStateListen
                 int optionCount;
                 if (activeCount != 0)
                 {
-                    mainForm.handleCharKey('\u00cb', (byte) 2);
-                    mainForm.handleCharKey('\u0014', (byte) 4);
-                    mainForm.handleCharKey('\u00cb', (byte) 1);
-                    mainForm.handleCharKey('\u00cc', (byte) 1);
+                    mainForm.putKey('\u00cb', (byte) 2);
+                    mainForm.putKey('\u0014', (byte) 4);
+                    mainForm.putKey('\u00cb', (byte) 1);
+                    mainForm.putKey('\u00cc', (byte) 1);
                 }
-                mainForm.handleCharKey('\u0008', (byte) 1);
-                mainForm.handleCharKey('\u00b8', (byte) 1);
+                mainForm.putKey('\u0008', (byte) 1);
+                mainForm.putKey('\u00b8', (byte) 1);
 
                 optionCount = currentList.getSelectedIndex();
 
                 if (optionCount > -1)
                 {
-                    mainForm.handleCharKey('\u00d3', (byte) 1);
+                    mainForm.putKey('\u00d3', (byte) 1);
                 }
 
                 if (activeCount != 0)
                 {
-                    mainForm.handleCharKey('\u00ca', (byte) 1);
+                    mainForm.putKey('\u00ca', (byte) 1);
                 }
 
-                mainForm.handleCharKey('\u0007', (byte) 1);
-                mainForm.handleCharKey('\u00b9', (byte) 1);
+                mainForm.putKey('\u0007', (byte) 1);
+                mainForm.putKey('\u00b9', (byte) 1);
 
                 if ((session.state == 0) && MsnClient.isLoggedIn())
                 {
-                    mainForm.handleCharKey('\u00f5', (byte) 1);
+                    mainForm.putKey('\u00f5', (byte) 1);
                 }
 
-                mainForm.handleCharKey('\u000b', (byte) 1);
-                mainForm.handleCharKey('\u0003', (byte) 1);
-                mainForm.handleCharKey('\u000c', (byte) 1);
-                mainForm.handleCharKey('\u0001', (byte) 1);
-                mainForm.handleCharKey('\u00e9', (byte) 1);
+                mainForm.putKey('\u000b', (byte) 1);
+                mainForm.putKey('\u0003', (byte) 1);
+                mainForm.putKey('\u000c', (byte) 1);
+                mainForm.putKey('\u0001', (byte) 1);
+                mainForm.putKey('\u00e9', (byte) 1);
                 mainForm.addItem(currentList, this.contentX, currentY, 4);
                 break;
             }
@@ -5528,7 +5528,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                     currentList = new SelectList(mainForm.getWidth(), mainForm.getContentHeight(), mainForm.getItemRowHeight(),
                             mainForm.getItemRowHeight(), menuFont, rows, top, false, this, true, format);
 
-                    currentList.drawBackground = false;
+                    currentList.hasBorder = false;
                     currentList.setPairMode(true);
                     currentList.loopable = true;
                     mainForm.addItem(currentList, contentX, currentY, 4);
@@ -5543,7 +5543,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                     updateScreen(22, null);
                 }
 
-                mainForm.handleCharKey('\u0005', (byte) 4);
+                mainForm.putKey('\u0005', (byte) 4);
                 break;
             }
             case 31:
@@ -5627,15 +5627,15 @@ public final class AccountController implements CommandListener, ItemStateListen
                 }
 
                 mainForm.addItem(accountList, contentX, currentY, 4);
-                mainForm.handleCharKey('j', (byte) 1);
-                mainForm.handleCharKey('k', (byte) 1);
-                mainForm.handleCharKey('\u000b', (byte) 1);
-                mainForm.handleCharKey('\u0003', (byte) 1);
-                mainForm.handleCharKey('\u0001', (byte) 1);
+                mainForm.putKey('j', (byte) 1);
+                mainForm.putKey('k', (byte) 1);
+                mainForm.putKey('\u000b', (byte) 1);
+                mainForm.putKey('\u0003', (byte) 1);
+                mainForm.putKey('\u0001', (byte) 1);
 
                 if (event == 32)
                 {
-                    mainForm.handleCharKey('\u0005', (byte) 4);
+                    mainForm.putKey('\u0005', (byte) 4);
                 }
 
                 break;
@@ -5647,8 +5647,8 @@ public final class AccountController implements CommandListener, ItemStateListen
                 {
                     mainForm.setStatusLine(0, Resources.texts[107]);
                     mainForm.setHeadline(Resources.texts[48], handle);
-                    mainForm.handleCharKey('\u0031', (byte) 1);
-                    mainForm.handleCharKey('\u0016', (byte) 4);
+                    mainForm.putKey('\u0031', (byte) 1);
+                    mainForm.putKey('\u0016', (byte) 4);
                 }
                 break;
             }
@@ -5658,7 +5658,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 mainForm.setStatusLine(0, Resources.texts[180]);
 
                 String defaultHeadline;
-                if (TextUtils.pendingCount == 1)
+                if (TextUtils.resumingSession == 1)
                 {
                     defaultHeadline = Resources.texts[239];
                 }
@@ -5672,8 +5672,8 @@ public final class AccountController implements CommandListener, ItemStateListen
                 }
 
                 mainForm.setHeadline("", defaultHeadline);
-                mainForm.handleCharKey('\u007f', (byte) 1);
-                mainForm.handleCharKey('\u0005', (byte) 4);
+                mainForm.putKey('\u007f', (byte) 1);
+                mainForm.putKey('\u0005', (byte) 4);
                 break;
             }
             case 38:
@@ -5686,9 +5686,9 @@ public final class AccountController implements CommandListener, ItemStateListen
                 currentY = mainForm.setStatusLine(0, Resources.texts[53]);
                 if ((TextUtils.pendingStrings[10] != null) && (TextUtils.pendingStrings[10].equals("0")))
                 {
-                    mainForm.handleCharKey('\u0016', (byte) 4);
+                    mainForm.putKey('\u0016', (byte) 4);
                 }
-                mainForm.handleCharKey('\u00ad', (byte) 1);
+                mainForm.putKey('\u00ad', (byte) 1);
                 String[] menuItems = new String[3];
                 menuItems[0] = Resources.texts[172];
                 menuItems[1] = TextUtils.getMidlet().getAppProperty("MIDlet-Name") + " " + TextUtils.extractVersion(appName);
@@ -5780,10 +5780,10 @@ public final class AccountController implements CommandListener, ItemStateListen
                         currentList.setItemFlag(idx, !this.messages[idx].isMobileEnabled());
                     }
 
-                    this.currentList.drawBackground = false;
+                    this.currentList.hasBorder = false;
 
                     mainForm.resetKeys();
-                    mainForm.handleCharKey('\u0005', (byte) 4);
+                    mainForm.putKey('\u0005', (byte) 4);
 
                     if (length > 0)
                     {
@@ -5792,7 +5792,7 @@ public final class AccountController implements CommandListener, ItemStateListen
 
                         if (menuLabel)
                         {
-                            mainForm.handleCharKey(addPresenceInfoStr ? '\u00d6' : '\u00d5', (byte) 1);
+                            mainForm.putKey(addPresenceInfoStr ? '\u00d6' : '\u00d5', (byte) 1);
                         }
                     }
 
@@ -5818,20 +5818,20 @@ public final class AccountController implements CommandListener, ItemStateListen
                 if ((event != 54) &&
                         (event != 55))
                 {
-                    mainForm.handleCharKey('\u00ee', (byte) 1);
+                    mainForm.putKey('\u00ee', (byte) 1);
                 }
 
                 if (event == 52)
                 {
-                    mainForm.handleCharKey('\u0005', (byte) 4);
+                    mainForm.putKey('\u0005', (byte) 4);
                 }
                 else if (event == 54)
                 {
-                    mainForm.handleCharKey('\u0005', (byte) 4);
+                    mainForm.putKey('\u0005', (byte) 4);
                 }
                 else
                 {
-                    mainForm.handleCharKey('\u0016', (byte) 4);
+                    mainForm.putKey('\u0016', (byte) 4);
                 }
 
                 currentY = mainForm.setStatusLine(0, Resources.errorTexts[53]);
@@ -5908,17 +5908,17 @@ public final class AccountController implements CommandListener, ItemStateListen
         if (mainForm.isInteractive())
         {
             mainForm.rightSoftKey = 32768;
-            mainForm.leftSoftKey = 32768;
-            if (mainForm.pressedKeys != null)
+            mainForm.selectKey = 32768;
+            if (mainForm.menuKeys != null)
             {
                 for (int idx = 0; idx < 30; idx++)
                 {
-                    mainForm.pressedKeys[idx] = 32768;
+                    mainForm.menuKeys[idx] = 32768;
                 }
             }
             mainForm.resetKeys();
-            mainForm.handleCharKey((char) 236, (byte) 1);
-            mainForm.handleCharKey((char) 237, (byte) 4);
+            mainForm.putKey((char) 236, (byte) 1);
+            mainForm.putKey((char) 237, (byte) 4);
         }
     }
 
@@ -5961,11 +5961,11 @@ public final class AccountController implements CommandListener, ItemStateListen
         Font labelFont;
         labelFont = TextUtils.defaultFont;
         currentY = mainForm.setStatusLine(0, Resources.texts[250]);
-        mainForm.handleCharKey('\u0016', (byte) 4);
-        mainForm.handleCharKey('\u0017', (byte) 1);
-        mainForm.handleCharKey('j', (byte) 2);
+        mainForm.putKey('\u0016', (byte) 4);
+        mainForm.putKey('\u0017', (byte) 1);
+        mainForm.putKey('j', (byte) 2);
         int canvasWidth = ((Displayable)mainForm).getWidth();
-        int scrollableWidth = canvasWidth - ScrollBar.BAR_HEIGHT;
+        int scrollableWidth = canvasWidth - ScrollBar.WIDTH;
         int canvasHeight = mainForm.getContentHeight();
         listView = new ItemListScreen(contentX + ItemListScreen.padding, currentY,
                 scrollableWidth - ItemListScreen.padding, canvasHeight);
@@ -6015,8 +6015,8 @@ public final class AccountController implements CommandListener, ItemStateListen
             items[i] = new TextItem(listView, contentX + ItemListScreen.padding + labelWidth, y, listView.width4 - labelWidth,
                     TextItem.getMinHeight(), label.toString(), TextUtils.defaultFont,
                     (byte) 2, true, (byte) 1);
-            items[i].masked = true;
-            items[i].inputText=Resources.texts[250];
+            items[i].marquee = true;
+            items[i].editorTitle=Resources.texts[250];
             items[i].editable = true;
             items[i].showBorder = false;
             items[i].highlighted2 = true;
@@ -6024,7 +6024,7 @@ public final class AccountController implements CommandListener, ItemStateListen
             items[i].addText(options[i], -1, TextUtils.defaultFont, 3572223, false, true);
             items[i].setText(options[i]);
             items[i].maxChars = 128;
-            items[i].image = TextUtils.bubbleImage;
+            items[i].image = TextUtils.emoticonsImage;
             listView.addItem(items[i]);
             y += items[i].height;
         }
@@ -6040,7 +6040,7 @@ public final class AccountController implements CommandListener, ItemStateListen
         int alertId = dialogHelper.addItem((byte) 1, 881,
                 Resources.texts[244], confirmText,
                 TextUtils.combine('\u0403', (byte) 1), -1, null);
-        dialogHelper.markSeen(alertId);
+        dialogHelper.useTextBox(alertId);
         updateScreen(currentState, null);
     }
 
@@ -6069,7 +6069,7 @@ public final class AccountController implements CommandListener, ItemStateListen
         int alertId = dialogHelper.addItem((byte) 1, 880,
                 Resources.hints[16], alertDescription,
                 TextUtils.combine('\u0406', (byte) 1), TextUtils.combine('\u0407', (byte) 4), null);
-        dialogHelper.markSeen(alertId);
+        dialogHelper.useTextBox(alertId);
         updateScreen(currentState, null);
     }
 
@@ -6114,28 +6114,28 @@ public final class AccountController implements CommandListener, ItemStateListen
             accounts[i / Settings.colCount][i % Settings.colCount] = (String) accountFields.elementAt(i);
         }
         mainForm = new PageForm(true);
-        mainForm.screen = this;
+        mainForm.controller = this;
         contentWidth = ((Displayable)mainForm).getWidth() - ScrollTrack.WIDTH;
         try {
             TextUtils.logBuffer = readTimeOutLog();
             RecordStore recordStore;
             recordStore = RecordStore.openRecordStore("sysinfo", true);
             if (recordStore.getNumRecords() != 0) {
-                TextUtils.isUnreadTextBuffer = TextUtils.readInt(recordStore.getRecord(1), 0);
-                TextUtils.pendingCount = TextUtils.isUnreadTextBuffer;
+                TextUtils.exitedWithoutSignOut = TextUtils.readInt(recordStore.getRecord(1), 0);
+                TextUtils.resumingSession = TextUtils.exitedWithoutSignOut;
             }
             recordStore.closeRecordStore();
             RecordStore.deleteRecordStore("sysinfo");
-            new StringBuffer().append("read XHandset.exitWithoutSignOut=").append(TextUtils.isUnreadTextBuffer).toString();
+            new StringBuffer().append("read XHandset.exitWithoutSignOut=").append(TextUtils.exitedWithoutSignOut).toString();
         } catch (Exception e) {
-            TextUtils.isUnreadTextBuffer = 0;
-            TextUtils.pendingCount = TextUtils.isUnreadTextBuffer;
+            TextUtils.exitedWithoutSignOut = 0;
+            TextUtils.resumingSession = TextUtils.exitedWithoutSignOut;
             new StringBuffer().append("read sysinfo err =").append(e.toString()).toString();
             e.printStackTrace();
         }
         returnToMain();
-        if (TextUtils.isUnreadTextBuffer == 1) {
-            TextUtils.isReconnectListener = accounts[accountList.selectedIndex][2];
+        if (TextUtils.exitedWithoutSignOut == 1) {
+            TextUtils.savedRememberPassword = accounts[accountList.selectedIndex][2];
             accounts[accountList.selectedIndex][2] = "1";
             dispatchAction(196, 0);
         }
@@ -6231,7 +6231,7 @@ public final class AccountController implements CommandListener, ItemStateListen
         int alertId = dialogHelper.addItem((byte) 1, 882,
                 Resources.texts[167], renamePrompt,
                 TextUtils.combine('\u0403', (byte) 1), -1, null);
-        dialogHelper.markSeen(alertId);
+        dialogHelper.useTextBox(alertId);
         updateScreen(currentState, null);
     }
 

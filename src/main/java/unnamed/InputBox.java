@@ -17,7 +17,7 @@ public final class InputBox extends UiComponent
     public String text;
 
     /** First line shown. */
-    public int cursorIndex;
+    public int firstLine;
 
     /** Caret position in the typed text. */
     public int cursor;
@@ -26,7 +26,7 @@ public final class InputBox extends UiComponent
     public boolean focused;
 
     /** Emoticon tiles, 20x20. */
-    public Image background;
+    public Image emoticonTiles;
 
     private int boxWidth;
     private int rowHeight;
@@ -71,17 +71,17 @@ public final class InputBox extends UiComponent
         {
             lines.addElement(wrapped[i]);
         }
-        cursorIndex = 0;
+        firstLine = 0;
     }
 
     // the message lines of a chat; follow shows the last ones
-    public final void setChoices(Vector lines, Vector attributes, boolean follow)
+    public final void setLines(Vector lines, Vector attributes, boolean follow)
     {
         this.lines = (null == lines) ? new Vector() : lines;
         this.attributes = (null == attributes) ? new Vector() : attributes;
-        if (follow || cursorIndex > lastFirstLine())
+        if (follow || firstLine > lastFirstLine())
         {
-            cursorIndex = lastFirstLine();
+            firstLine = lastFirstLine();
         }
         requestRepaint();
     }
@@ -189,15 +189,15 @@ public final class InputBox extends UiComponent
         switch (key)
         {
             case -1:
-                if (cursorIndex > 0)
+                if (firstLine > 0)
                 {
-                    cursorIndex--;
+                    firstLine--;
                 }
                 break;
             case -2:
-                if (cursorIndex < lastFirstLine())
+                if (firstLine < lastFirstLine())
                 {
-                    cursorIndex++;
+                    firstLine++;
                 }
                 break;
             case -3:
@@ -263,9 +263,9 @@ public final class InputBox extends UiComponent
             int code = markerCode(codes, line, n++);
             int column = code % PageForm.gridCols;
             int row = code / PageForm.gridCols;
-            if (null != background && code >= 0 && 20 * column + 20 <= background.getWidth() && 20 * row + 20 <= background.getHeight())
+            if (null != emoticonTiles && code >= 0 && 20 * column + 20 <= emoticonTiles.getWidth() && 20 * row + 20 <= emoticonTiles.getHeight())
             {
-                TextUtils.drawRegion(g, background, 20 * column, 20 * row, 20, 20, 0, x, y + (rowHeight - 20) / 2, Graphics.TOP | Graphics.LEFT);
+                TextUtils.drawRegion(g, emoticonTiles, 20 * column, 20 * row, 20, 20, 0, x, y + (rowHeight - 20) / 2, Graphics.TOP | Graphics.LEFT);
             }
             x += 20;
             start = marker + 1;
@@ -277,14 +277,14 @@ public final class InputBox extends UiComponent
     {
         saveGraphicsState(g);
         int x = width;
-        int y = scrollX;
+        int y = topY;
         g.setClip(x, y, boxWidth, height);
         g.setColor(0xffffff);
         g.fillRect(x, y, boxWidth, height);
         g.setFont(font);
 
         int rows = visibleRows();
-        for (int i = cursorIndex; i < lines.size() && i < cursorIndex + rows; i++)
+        for (int i = firstLine; i < lines.size() && i < firstLine + rows; i++)
         {
             String line = (String) lines.elementAt(i);
             int color = 0;
@@ -299,11 +299,11 @@ public final class InputBox extends UiComponent
                 line = line.substring(1);
             }
             g.setColor(color);
-            drawLine(g, line, attributes, i, x + 2, y + 2 + (i - cursorIndex) * rowHeight);
+            drawLine(g, line, attributes, i, x + 2, y + 2 + (i - firstLine) * rowHeight);
         }
         if (lines.size() > rows)
         {
-            scrollTrack.paint(g, x + boxWidth - ScrollTrack.WIDTH, y, rows * rowHeight + 4, cursorIndex * 100 / lines.size(), rows * 100 / lines.size());
+            scrollTrack.paint(g, x + boxWidth - ScrollTrack.WIDTH, y, rows * rowHeight + 4, firstLine * 100 / lines.size(), rows * 100 / lines.size());
             g.setClip(x, y, boxWidth, height);
         }
 

@@ -29,7 +29,7 @@ public final class ItemListScreen extends UiComponent
         scrollBarPending = true;
         thumbOffset = 0;
         this.width = width;
-        scrollX = y;
+        topY = y;
         this.width4 = width4;
         this.height = height;
         items = new Vector(3);
@@ -44,9 +44,8 @@ public final class ItemListScreen extends UiComponent
 
     public final int computeHeight() 
     {
-        int i = 0;
         
-        return (((UiComponent)items.lastElement()).scrollX + ((UiComponent)items.lastElement()).getContentHeight()) - scrollX;
+        return (((UiComponent)items.lastElement()).topY + ((UiComponent)items.lastElement()).getContentHeight()) - topY;
     }
 
     public final void update() 
@@ -90,7 +89,7 @@ public final class ItemListScreen extends UiComponent
 
         TextItem textitem = (TextItem)items.elementAt(selected);
         
-        if(textitem.intersectsRegion(scrollX, height))
+        if(textitem.intersectsRegion(topY, height))
             i++;
         
         return i;
@@ -102,7 +101,7 @@ public final class ItemListScreen extends UiComponent
 
         TextItem textitem = (TextItem)items.elementAt(selected - 1);
         
-        if(textitem.encloses(width, scrollX, width4, height) || textitem.isBelowRegion(scrollX, padding + TextItem.getBorderWidth()))
+        if(textitem.encloses(width, topY, width4, height) || textitem.isBelowRegion(topY, padding + TextItem.getBorderWidth()))
             i--;
         
         return i;
@@ -136,7 +135,7 @@ public final class ItemListScreen extends UiComponent
         if(-4 == keyCode)
             return;
         
-        if(48 <= keyCode && 57 >= keyCode && container.screen.currentState == 56)
+        if(48 <= keyCode && 57 >= keyCode && container.controller.currentState == 56)
         {
             switch(keyCode)
             {
@@ -181,7 +180,7 @@ public final class ItemListScreen extends UiComponent
                 break;
             }
 
-            container.screen.dispatchAction(23, 0);
+            container.controller.dispatchAction(23, 0);
             return;
         }
 
@@ -194,16 +193,15 @@ public final class ItemListScreen extends UiComponent
 
     private void scrollDown()
     {
-        TextItem textitem = null;
         TextItem last = (TextItem)items.lastElement();
 
-        if(last.scrollX + last.height + padding <= scrollX + height)
+        if(last.topY + last.height + padding <= topY + height)
             return;
         
         for(int i = 0; i < items.size(); i++)
         {
             TextItem item = (TextItem)items.elementAt(i);
-            item.updateBounds(item.width, item.scrollX - scrollStep, item.width3, item.height);
+            item.updateBounds(item.width, item.topY - scrollStep, item.width3, item.height);
         }
 
         scrollPos += scrollStep;
@@ -212,8 +210,7 @@ public final class ItemListScreen extends UiComponent
     public final void paint(Graphics g)
     {
         saveGraphicsState(g);
-        g.setClip(width, scrollX, width4 + 1, height);
-        TextItem textitem = null;
+        g.setClip(width, topY, width4 + 1, height);
 
         for(int i = 0; i < items.size(); i++)
         {
@@ -240,11 +237,10 @@ public final class ItemListScreen extends UiComponent
 
     private void paintScrollBar(Graphics g)
     {
-        int scrollPos0 = contentHeight;
         byte b = 12;
         byte b1 = 14;
         int i = (scrollBar.height - (b << 1)) - b1;
-        int j = scrollPos0 - height;
+        int j = contentHeight - height;
         int k = 0;
         int l = 0;
         
@@ -276,12 +272,12 @@ public final class ItemListScreen extends UiComponent
         if(i1 > i - l && j - scrollPos <= l)
             i1 = i - (j - scrollPos);
         
-        int j1 = i1 + scrollX + b + b1;
+        int j1 = i1 + topY + b + b1;
         
-        if(j1 > (scrollX + height) - b)
-            j1 = (scrollX + height) - b;
+        if(j1 > (topY + height) - b)
+            j1 = (topY + height) - b;
         
-        scrollBar.paint(g, width + width4 + 1, scrollX, height, j1, b1);
+        scrollBar.paint(g, width + width4 + 1, topY, height, j1, b1);
     }
 
     public final void notifyListener()
@@ -315,13 +311,13 @@ public final class ItemListScreen extends UiComponent
     {
         TextItem first = (TextItem)items.firstElement();
 
-        if(first.scrollX >= scrollX)
+        if(first.topY >= topY)
             return;
         
         for(int i = 0; i < items.size(); i++)
         {
             TextItem item = (TextItem)items.elementAt(i);
-            item.updateBounds(item.width, item.scrollX + scrollStep, item.width3, item.height);
+            item.updateBounds(item.width, item.topY + scrollStep, item.width3, item.height);
         }
 
         scrollPos -= scrollStep;

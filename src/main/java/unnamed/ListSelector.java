@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -14,8 +13,8 @@ public final class ListSelector extends UiComponent
     private static int rowHeight;
     private String serviceNames[];
     private byte count;
-    private byte enabled2[];
-    private boolean wrapAround;
+    private byte checked[];
+    private boolean buttonRow;
     private Image buttonImages[];
     public Font font;
     public int height;
@@ -31,11 +30,11 @@ public final class ListSelector extends UiComponent
     };
     private int scrollTick;
 
-    public ListSelector(int width, int height, PageForm owner, byte count, AccountController listener, boolean wrapAround,
+    public ListSelector(int width, int height, PageForm owner, byte count, AccountController listener, boolean buttonRow,
         int iconMode, boolean showIcons)
     {
         scrollTick = 0;
-        font = Font.getFont(64, 0, 8);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         color = 0xffffff;
         width5 = width;
         this.height = height;
@@ -44,12 +43,12 @@ public final class ListSelector extends UiComponent
         this.count = count;
         this.iconMode = iconMode;
         this.showIcons = showIcons;
-        enabled2 = new byte[count];
+        checked = new byte[count];
         statusValues = new byte[count];
         userNames = new String[count];
         serviceNames = new String[count];
         this.listener = listener;
-        this.wrapAround = wrapAround;
+        this.buttonRow = buttonRow;
         
         for(int i = 0; i < count; i++)
             userNames[i] = "";
@@ -70,10 +69,10 @@ public final class ListSelector extends UiComponent
         if(i >= count)
             return -1;
         
-        return enabled2[i];
+        return checked[i];
     }
 
-    public final int computeHeight()
+    public final int firstSelected()
     {
         int i = 0;
 
@@ -97,11 +96,11 @@ public final class ListSelector extends UiComponent
 
     private void createImages()
     {
-        if(TextUtils.busyIcon == null)
+        if(TextUtils.progressImage == null)
             return;
 
         buttonImages = new Image[6];
-        rowHeight = TextUtils.busyIcon.getHeight();
+        rowHeight = TextUtils.progressImage.getHeight();
 
         for(int i = 0; i < 6; i++)
         {
@@ -128,12 +127,12 @@ public final class ListSelector extends UiComponent
             g.setClip(0, 0, 9, rowHeight);
             g.setColor(0xf3f3f3);
             g.fillRect(0, 0, buttonImages[i].getWidth(), buttonImages[i].getHeight());
-            g.drawImage(TextUtils.busyIcon, -(19 * (i + 2)), 0, 20);
+            g.drawImage(TextUtils.progressImage, -(19 * (i + 2)), 0, 20);
             g.translate(j - 9, 0);
             g.setClip(0, 0, 9, rowHeight);
             g.setColor(0xf3f3f3);
             g.fillRect(0, 0, buttonImages[i].getWidth(), buttonImages[i].getHeight());
-            g.drawImage(TextUtils.busyIcon, -10 - 19 * (i + 2), 0, 20);
+            g.drawImage(TextUtils.progressImage, -10 - 19 * (i + 2), 0, 20);
             g.translate(-(j - 9), 0);
             g.translate(8, 0);
             int k = j - 18;
@@ -142,7 +141,7 @@ public final class ListSelector extends UiComponent
             {
                 g.translate(1, 0);
                 g.setClip(0, 0, 1, rowHeight);
-                g.drawImage(TextUtils.busyIcon, -9 - 19 * (i + 2), 0, 20);
+                g.drawImage(TextUtils.progressImage, -9 - 19 * (i + 2), 0, 20);
             }
         }
 
@@ -164,7 +163,7 @@ public final class ListSelector extends UiComponent
         case -2: 
             selectedIndex++;
             
-            if(wrapAround)
+            if(buttonRow)
             {
                 if(selectedIndex >= count)
                     selectedIndex = -1;
@@ -179,7 +178,7 @@ public final class ListSelector extends UiComponent
         case -1: 
             selectedIndex--;
             
-            if(wrapAround)
+            if(buttonRow)
             {
                 if(selectedIndex < -1)
                     selectedIndex = count - 1;
@@ -211,10 +210,10 @@ public final class ListSelector extends UiComponent
         g.setColor(0xffffff);
         
         g.fillRect(0, container.titleBarHeight, width5, height);
-        g.drawImage(TextUtils.frameImage, width5, ((Displayable)container).getHeight() - j - TextUtils.emoticonImage.getHeight(), 40);
+        g.drawImage(TextUtils.frameImage, width5, container.getHeight() - j - TextUtils.softKeysImage.getHeight(), 40);
         Font font0 = g.getFont();
         int k = font0.getHeight();
-        g.translate(width + 2, scrollX + 5);
+        g.translate(width + 2, topY + 5);
         
         for(int l = 0; l < count; l++)
         {
@@ -227,7 +226,7 @@ public final class ListSelector extends UiComponent
                 if(l != 0)
                     i1 = 2;
                
-                if(enabled2[l] != 0)
+                if(checked[l] != 0)
                     i1++;
                 
                 i1 = iconFrames[i1];
@@ -242,7 +241,7 @@ public final class ListSelector extends UiComponent
                 j1 = 19;
             
             g.setClip(0 + j1, (rowHeight - 17) / 2, 17, 17);
-            g.drawImage(TextUtils.avatarImage, j1 - i1 * 17, (rowHeight - 17) / 2, 20);
+            g.drawImage(TextUtils.iconsImage, j1 - i1 * 17, (rowHeight - 17) / 2, 20);
             g.setClip(j1, 0, textWidth - 10, rowHeight);
             
             if(selectedIndex == l)
@@ -254,9 +253,8 @@ public final class ListSelector extends UiComponent
             Font font1 = g.getFont();
             int k1 = font1.stringWidth(userNames[l]);
             String s = null;
-            boolean isSelected = false;
             
-            if((isSelected = selectedIndex == l) && k1 >= width5 - j1)
+            if(selectedIndex == l && k1 >= width5 - j1)
             {
                 if(scrollTick++ >= userNames[l].length() + PageForm.scrollDelay)
                     scrollTick = 0;
@@ -284,20 +282,20 @@ public final class ListSelector extends UiComponent
             {
                 g.setClip(2, 0 + (rowHeight - 17) / 2, 17, 17);
                 
-                if(enabled2[l] != 0)
-                    g.drawImage(TextUtils.avatarImage, -202, (rowHeight - 17) / 2, 20);
+                if(checked[l] != 0)
+                    g.drawImage(TextUtils.iconsImage, -202, (rowHeight - 17) / 2, 20);
                 else
-                    g.drawImage(TextUtils.avatarImage, -219, (rowHeight - 17) / 2, 20);
+                    g.drawImage(TextUtils.iconsImage, -219, (rowHeight - 17) / 2, 20);
             }
             
             g.translate(0, rowHeight + 2);
-            g.setClip(0, 0, ((Displayable)owner).getWidth(), owner.getContentHeight());
+            g.setClip(0, 0, owner.getWidth(), owner.getContentHeight());
         }
 
         g.translate(i - g.getTranslateX(), j - g.getTranslateY());
         g.translate((width5 - 100) / 2, (rowHeight + 2) * 3);
         
-        if(wrapAround)
+        if(buttonRow)
         {
             int i2 = selectedIndex != -1 ? 4 : 5;
             g.drawImage(buttonImages[i2], 0, 0, 20);
@@ -310,7 +308,7 @@ public final class ListSelector extends UiComponent
         }
         
         g.translate(i - g.getTranslateX(), j - g.getTranslateY());
-        g.setClip(width, scrollX, ((Displayable)owner).getWidth(), owner.getContentHeight());
+        g.setClip(width, topY, owner.getWidth(), owner.getContentHeight());
         g.setColor(0);
         g.setFont(null != font ? font : Font.getDefaultFont());
     }
@@ -320,7 +318,7 @@ public final class ListSelector extends UiComponent
         if(i >= count)
             return;
 
-        enabled2[i] = j;
+        checked[i] = j;
         statusValues[i] = k;
         userNames[i] = s;
     }
@@ -331,10 +329,10 @@ public final class ListSelector extends UiComponent
             return;
 
         for(int j = 0; j < count; j++)
-            enabled2[j] = 0;
+            checked[j] = 0;
 
         if(i >= 0)
-            enabled2[i] = 1;
+            checked[i] = 1;
         selectedIndex = i;
     }
 }

@@ -7,6 +7,6 @@ public final class MenuCommand
   {
   public MenuCommand() { super("", Command.SCREEN, 1); }
   
-  public int index;
+  public int action;
   
 }

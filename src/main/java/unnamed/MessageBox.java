@@ -44,13 +44,13 @@ public final class MessageBox
 		initScreen();
 	}
 
-	public final int addItem(byte bucketIndex, int id, String title, String hint, int posX, int posY, Object data)
+	public final int addItem(byte bucketIndex, int id, String title, String hint, int firstKey, int secondKey, Object data)
 	{
 		if (bucketIndex < 0 || bucketIndex > BUCKET_COUNT - 1) { return -1; }
 		
 		Progress item = createItem(id, data);
 		item.setLabels(title, hint);
-		item.setPosition(posX, posY);
+		item.setKeys(firstKey, secondKey);
 		getBucket(bucketIndex).addElement(item);
 		
 		Displayable current;
@@ -58,7 +58,7 @@ public final class MessageBox
 		{
 			this.currentDisplay = current;
 		}
-		return item.width;
+		return item.itemId;
 	}
 
 	private Progress findById(int id)
@@ -73,7 +73,7 @@ public final class MessageBox
 				while (idx < bucket.size())
 				{
 					Progress item;
-					if ((item = (Progress)bucket.elementAt(idx)).width == id)
+					if ((item = (Progress)bucket.elementAt(idx)).itemId == id)
 					{
 						return item;
 					}
@@ -85,13 +85,13 @@ public final class MessageBox
 		return null;
 	}
 
-	public final int getCurrentValue()
+	public final int getCurrentKind()
 	{
 		int value = 0;
 		Progress item;
 		if ((item = findById(this.currentId)) != null)
 		{
-			value = item.height;
+			value = item.kind;
 		}
 		return value;
 	}
@@ -198,7 +198,7 @@ public final class MessageBox
 				while (idx < bucket.size())
 				{
 					Progress item;
-					if ((item = (Progress)bucket.elementAt(idx)).width == id)
+					if ((item = (Progress)bucket.elementAt(idx)).itemId == id)
 					{
 						bucket.removeElementAt(idx);
 						this.currentId = -1;
@@ -226,7 +226,7 @@ public final class MessageBox
 				while (idx < bucket.size())
 				{
 					Progress item;
-					if ((item = (Progress)bucket.elementAt(idx)).width == id)
+					if ((item = (Progress)bucket.elementAt(idx)).itemId == id)
 					{
 						bucket.removeElementAt(idx);
 						this.currentId = -1;
@@ -246,7 +246,7 @@ public final class MessageBox
 		if ((bucket = getBucket((byte)2)).size() > 0)
 		{
 			Progress item;
-			if ((item = (Progress)bucket.elementAt(0)).width == this.currentId)
+			if ((item = (Progress)bucket.elementAt(0)).itemId == this.currentId)
 			{
 				this.currentId = -1;
 			}
@@ -264,12 +264,12 @@ public final class MessageBox
 		this.screen.clearMessages();
 	}
 
-	public final void markSeen(int id)
+	public final void useTextBox(int id)
 	{
 		Progress item;
 		if ((item = findById(id)) != null)
 		{
-			item.enabled = true;
+			item.textBox = true;
 		}
 	}
 
@@ -278,7 +278,7 @@ public final class MessageBox
 		Progress item;
 		if ((item = findById(id)) != null)
 		{
-			item.count = delaySeconds;
+			item.dismissDelay = delaySeconds;
 		}
 	}
 
@@ -306,18 +306,18 @@ public final class MessageBox
 		
 		this.screen.setStatusLine(0, item.title);
 		
-		if (item.posX != -1)
+		if (item.firstKey != -1)
 		{
-			this.screen.setSoftKey(item.posX);
+			this.screen.setSoftKey(item.firstKey);
 		}
-		if (item.posY != -1)
+		if (item.secondKey != -1)
 		{
-			this.screen.setSoftKey(item.posY);
+			this.screen.setSoftKey(item.secondKey);
 		}
 		
-		if (item.enabled)
+		if (item.textBox)
 		{
-			InputBox inputBox = new InputBox(((Displayable)this.screen).getWidth(), ((Displayable)this.screen).getHeight() - this.screen.getSoftKeyBarHeight() - this.screen.titleBarHeight, this.screen.getItemRowHeight(), TextUtils.defaultFont, false, this.owner, true, false);
+			InputBox inputBox = new InputBox(this.screen.getWidth(), this.screen.getHeight() - this.screen.getSoftKeyBarHeight() - this.screen.titleBarHeight, this.screen.getItemRowHeight(), TextUtils.defaultFont, false, this.owner, true, false);
 			inputBox.focused = false;
 			inputBox.setText(item.hint);
 			inputBox.layout();
@@ -333,9 +333,9 @@ public final class MessageBox
 			this.screen.setHeadline("", item.hint);
 		}
 		
-		if (item.posX == -1 && item.posY == -1)
+		if (item.firstKey == -1 && item.secondKey == -1)
 		{
-			this.screen.scheduleDismiss(item.count);
+			this.screen.scheduleDismiss(item.dismissDelay);
 		}
 		
 		if (this.screen.menuOpen)
@@ -343,8 +343,8 @@ public final class MessageBox
 			this.screen.keyPressed(-7);
 		}
 		this.screen.setFrameInterval(200);
-		this.screen.screen = this.owner;
-		this.currentId = item.width;
+		this.screen.controller = this.owner;
+		this.currentId = item.itemId;
 		TextUtils.getDisplay().setCurrent(this.screen);
 	}
 }

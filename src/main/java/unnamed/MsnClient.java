@@ -219,7 +219,7 @@ public final class MsnClient extends MsnClient2 {
 		        store = RecordStore.openRecordStore( "stat", false );
 			}
 			catch ( Exception ex ) {
-				TextUtils.isReady = false;
+				TextUtils.statsLoaded = false;
 
 				return;
 			}
@@ -239,7 +239,7 @@ public final class MsnClient extends MsnClient2 {
 				TextUtils.logLines[12] = TextUtils.readUtfString( store.getRecord( 9 ) );
 				TextUtils.logLines[14] = TextUtils.readUtfString( store.getRecord( 10 ) );
 
-				TextUtils.isReady = true;
+				TextUtils.statsLoaded = true;
 			}
 
 			new StringBuffer().append( "XHandset.postSubNoResult[XHandset.X_Txid]=" ).append( TextUtils.logLines[5] ).toString();
@@ -253,7 +253,7 @@ public final class MsnClient extends MsnClient2 {
 			new StringBuffer().append( "XHandset.postSubNoResult[XHandset.X_OutMsgNum]=" ).append( TextUtils.logLines[12] ).toString();
 			new StringBuffer().append( "XHandset.postSubNoResult[XHandset.X_Counter]=" ).append( TextUtils.logLines[14] ).toString();
 
-			TextUtils.isReady = true;
+			TextUtils.statsLoaded = true;
 
 			// close the Record Store
 			statsEnum.destroy();
@@ -261,9 +261,9 @@ public final class MsnClient extends MsnClient2 {
 
 			RecordStore.deleteRecordStore( "stat" );
 		} catch ( RecordStoreException ree ) {
-			TextUtils.isReady = false;
+			TextUtils.statsLoaded = false;
 		} catch ( Exception e ) {
-			TextUtils.isReady = false;
+			TextUtils.statsLoaded = false;
 		}
 	}
 
@@ -333,8 +333,8 @@ public final class MsnClient extends MsnClient2 {
         // existing conversation group
         if ( conversation != null ) {
             chat.enqueue( text );
-			TextUtils.linePosition++;
-			TextUtils.startTimeMillis += text.getBytes().length;
+			TextUtils.outMsgCount++;
+			TextUtils.outMsgBytes += text.getBytes().length;
 
             synchronized ( sendLock ) {
                 sendLock.notifyAll();
@@ -364,8 +364,8 @@ public final class MsnClient extends MsnClient2 {
 
         requestConversation( chat, recipient );
         chat.enqueue( text );
-		TextUtils.linePosition++;
-		TextUtils.startTimeMillis += text.getBytes().length;
+		TextUtils.outMsgCount++;
+		TextUtils.outMsgBytes += text.getBytes().length;
 
         synchronized ( sendLock ) {
             sendLock.notifyAll();
@@ -384,7 +384,7 @@ public final class MsnClient extends MsnClient2 {
 
         try {
             conn = (HttpConnection) Connector.open( url );
-            String logCounter = ++TextUtils.cursorPos + ":" + "gprs=" + url;
+            String logCounter = ++TextUtils.connectionCount + ":" + "gprs=" + url;
             conn.setRequestMethod( HttpConnection.HEAD );
             responseCode = conn.getResponseCode();
         }
@@ -1166,8 +1166,8 @@ public final class MsnClient extends MsnClient2 {
 
         String msg = param.getString();
 
-        TextUtils.retryCount++;
-        TextUtils.lastTickMillis += msg.getBytes().length;
+        TextUtils.inMsgCount++;
+        TextUtils.inMsgBytes += msg.getBytes().length;
 
         chat = group.chat;
 
@@ -2941,7 +2941,7 @@ public final class MsnClient extends MsnClient2 {
 						+ ":"
 						+ String.valueOf( this.proxyPorts[i] ),
 									Connector.READ_WRITE, true );
-						String logCounter = ++TextUtils.cursorPos + ":"
+						String logCounter = ++TextUtils.connectionCount + ":"
 							+ this.proxyHosts[i];
                     }
                     catch ( Exception ex ) {
@@ -2962,7 +2962,7 @@ public final class MsnClient extends MsnClient2 {
 				+ ":"
 				+ String.valueOf( this.serverPort ),
 							Connector.READ_WRITE, true );
-				String logCounter = ++TextUtils.cursorPos + ":"
+				String logCounter = ++TextUtils.connectionCount + ":"
 					+ this.serverHost;
             }
             this.socket.setSocketOption( SocketConnection.SNDBUF, 8192 );
@@ -3038,7 +3038,7 @@ public final class MsnClient extends MsnClient2 {
         }
 		SyncRequest command;
 
-        if ( ( TextUtils.pendingCount != 1 && loginStage != 5 ) || SyncRequest.getEncKey() == null ) {
+        if ( ( TextUtils.resumingSession != 1 && loginStage != 5 ) || SyncRequest.getEncKey() == null ) {
             SyncRequest.setAuthKey( null );
             SyncRequest.setEncKey( null );
             command = SyncRequest.forClientInfo();
@@ -3874,7 +3874,7 @@ public final class MsnClient extends MsnClient2 {
 
             try {
 				conn = (HttpConnection) Connector.open(initUrl);
-				String logCounter = ++TextUtils.cursorPos + ":" + "url=" + initUrl;
+				String logCounter = ++TextUtils.connectionCount + ":" + "url=" + initUrl;
 
                 conn.setRequestMethod( HttpConnection.POST );
 
@@ -3903,20 +3903,20 @@ public final class MsnClient extends MsnClient2 {
 
                 for ( int i = 5; i < TextUtils.logLines.length; i++ ) {
                     if ( TextUtils.logLines[i] == null ) {
-                        TextUtils.isReady = false;
+                        TextUtils.statsLoaded = false;
 
                         break;
                     }
                 }
 
                 // check if it is first time login
-                if ( TextUtils.pendingCount != 1 && ( SyncRequest.getEncKey() == null || this.loginStage != 5 ) ) {
+                if ( TextUtils.resumingSession != 1 && ( SyncRequest.getEncKey() == null || this.loginStage != 5 ) ) {
                     conn.setRequestProperty( "X-SessionInit", "True" );
                 } else {
                     conn.setRequestProperty( "X-SessionInit", "False" );
                 }
 
-                if ( TextUtils.isReady ) {
+                if ( TextUtils.statsLoaded ) {
                     conn.setRequestProperty( "X-Txid", TextUtils.logLines[5] );
                     conn.setRequestProperty( "X-L-Status", TextUtils.logLines[6] );
                     conn.setRequestProperty( "X-D-Status", TextUtils.logLines[7] );
@@ -3939,7 +3939,7 @@ public final class MsnClient extends MsnClient2 {
                 conn.setRequestProperty( "Cache-Control", "no-cache" );
                 conn.setRequestProperty( "cachecontrol", "no-store" );
 
-                if ( TextUtils.pendingCount == 1 ) {
+                if ( TextUtils.resumingSession == 1 ) {
                     conn.setRequestProperty( "Content-Length", String.valueOf( 1 ) );
                     out = conn.openOutputStream();
                     byte[] forFirstSession = new byte[1];
@@ -4169,7 +4169,7 @@ public final class MsnClient extends MsnClient2 {
             disconnect();
         }
 
-        if ( ( TextUtils.pendingCount == 1 ) || ( ( SyncRequest.getEncKey() != null ) && ( this.loginStage == 5 ) ) ) {
+        if ( ( TextUtils.resumingSession == 1 ) || ( ( SyncRequest.getEncKey() != null ) && ( this.loginStage == 5 ) ) ) {
             response = null;
             try {
                 if ( this.socketOut != null ) {
@@ -4319,7 +4319,7 @@ public final class MsnClient extends MsnClient2 {
         enqueue( SyncRequest.forProfileUpdate( this.profile.current, this.profile.details.itemId, status ) );
         PacketReader.startResponseWait();
         this.scheduleLogin();
-        TextUtils.mode++;
+        TextUtils.statusChangeCount++;
 
         return true;
     }
@@ -4363,7 +4363,7 @@ public final class MsnClient extends MsnClient2 {
         }
 
         if ( command.kind != 1
-				&& TextUtils.pendingCount != 1 && ( SyncRequest.getEncKey() == null || this.loginStage != 5 ) ) {
+				&& TextUtils.resumingSession != 1 && ( SyncRequest.getEncKey() == null || this.loginStage != 5 ) ) {
             if ( this.socketOut == null ) {
                 return;
             }
@@ -4372,7 +4372,7 @@ public final class MsnClient extends MsnClient2 {
         }
         else {
             authenticate( content );
-            TextUtils.pendingCount = 0;
+            TextUtils.resumingSession = 0;
             this.loginStage = -1;
         }
 

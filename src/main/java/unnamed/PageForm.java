@@ -23,7 +23,7 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
     private int headerY;
     private boolean sendPending;
     public boolean hasSideButton;
-    private boolean dc;
+    private boolean titleAnimationShown;
     public boolean gridMode;
     private boolean toastVisible;
     private boolean bannerVisible;
@@ -36,7 +36,7 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
 
     public int titleBarHeight;
 
-    public static final int softKeyHeight = TextUtils.emoticonImage.getHeight();
+    public static final int softKeyHeight = TextUtils.softKeysImage.getHeight();
     public ChoiceGroup choiceGroupPrimary;
     public ChoiceGroup choiceGroupSecondary;
     public ChoiceGroup choiceGroupTertiary;
@@ -44,12 +44,12 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
     public Command secondaryCommand;
     public Command cancelCommand;
     public Command backCommand;
-    public int leftSoftKey;
-    public byte keyStackSize;
+    public int selectKey;
+    public byte menuKeyCount;
     public Command helpCommand;
-    public AccountController screen;
+    public AccountController controller;
     public Command editCommand;
-    public int[] pressedKeys;
+    public int[] menuKeys;
     public Command okCommand;
     public int rightSoftKey;
     public Command deleteCommand;
@@ -68,7 +68,7 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
     private int maxItems; 
     public static boolean menuOpenSnapshot = false;
     public String[] statusLines; 
-    public String lastMessage;
+    public String emailDomain;
     private int defaultItemHeight;
     private int cursorCol;
     private int cursorRow;
@@ -78,10 +78,10 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
     public Form form;
     private String toastMessage;
     public long lastActivityTime;
-    private SelectList itemListView;
+    private SelectList menuList;
     public static int scrollDelay; 
     public static final Font gameFont = TextUtils.defaultFont;
-    public ResourceCache resourceCache;
+    public ResourceCache soundPlayer;
     private int itemTotal;
     public int animationTick;
     private long messageStartTime;
@@ -105,8 +105,8 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
     public String statusText; 
     private int marqueeOffset; 
     private Font menuFont;
-    private int softKeyMode; 
-    public String inputText;
+    private int titleMode; 
+    public String accountAddress;
     public TextField nameField;
     public TextField valueField;
     public static int globalState = 0;
@@ -117,20 +117,20 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
         autoTimeoutEnabled = false;
         lastActivityTime = System.currentTimeMillis();
         messageStartTime = 0L;
-        dc = false;
+        titleAnimationShown = false;
         dismissAt = 0;
         sendPending = false;
         hasSideButton = false;
         running = true;
         frameInterval = 100;
-        resourceCache = new ResourceCache();
+        soundPlayer = new ResourceCache();
         progressLabel = null;
         offsetX = 0;
         offsetY = 0;
         visibleCols = 0;
         visibleRows = 0;
         menuFont = TextUtils.defaultFont;
-        softKeyMode = 0;
+        titleMode = 0;
         headerY = 0;
         blinking = false;
         bannerVisible = false;
@@ -138,7 +138,7 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
         bannerSubtitle = "";
         toastVisible = false;
         toastMessage = null;
-        keyStackSize = 0;
+        menuKeyCount = 0;
         maxItems = 10;
         itemTotal = 0;
         selectedIndex = -1;
@@ -149,7 +149,7 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
         smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         shadowColor = 0xffffff;
         textColor = 0x000000;
-        inputText = "";
+        accountAddress = "";
 
         autoTimeoutEnabled = timeoutEnabled;
         resetKeys();
@@ -157,7 +157,7 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
         setFullScreenMode(true);
         loopThread = new Thread(this);
         loopThread.start();
-        initBackground();
+        initProgressBar();
     }
 
     public final int addItem(UiComponent pg, int x, int y, int hint) {
@@ -170,7 +170,7 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
             items = new UiComponent[maxItems];
         items[itemCount] = pg;
         pg.width = x;
-        pg.scrollX = y;
+        pg.topY = y;
         ++itemCount;
         ++itemTotal;
         return itemTotal - 1;
@@ -183,14 +183,14 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
         byte n = TextUtils.extractByte(key);
         switch (n) {
             case 1: {
-                if (keyStackSize < 30) {
-                    pressedKeys[keyStackSize++] = key;
+                if (menuKeyCount < 30) {
+                    menuKeys[menuKeyCount++] = key;
                 }
-                itemListView = null;
+                menuList = null;
                 return;
             }
             case 2: {
-                leftSoftKey = key;
+                selectKey = key;
                 break;
             }
             case 4: {
@@ -200,25 +200,25 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
         }
     }
 
-    public final void handleCharKey(char key, byte type) {
+    public final void putKey(char key, byte type) {
         if (!isReady()) {
             return;
         }
-        int wenan = TextUtils.combine(key, type);
+        int code = TextUtils.combine(key, type);
         switch (type) {
             case 1: {
-                if (keyStackSize < 30) {
-                    pressedKeys[keyStackSize++] = wenan;
+                if (menuKeyCount < 30) {
+                    menuKeys[menuKeyCount++] = code;
                 }
-                itemListView = null;
+                menuList = null;
                 return;
             }
             case 2: {
-                leftSoftKey = wenan;
+                selectKey = code;
                 break;
             }
             case 4: {
-                rightSoftKey = wenan;
+                rightSoftKey = code;
                 return;
             }
         }
@@ -240,7 +240,7 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
 
     public final int setStatusLine(int v, String s) {
         statusText = s;
-        softKeyMode = v;
+        titleMode = v;
         if (s != null) {
             titleBarHeight = TextUtils.trayImage.getHeight(); 
         }
@@ -249,37 +249,37 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
 
     private boolean isIdleTimedOut(long now) {
         boolean ok = false;
-        if (this.screen != null && this.screen.session.state == 2 && Settings.idleTimeout != 0)
+        if (this.controller != null && this.controller.session.state == 2 && Settings.idleTimeout != 0)
             ok = (now - lastActivityTime) / 1000L > Settings.idleTimeout * 300 ? true : false;
         return ok;
     }
 
     private boolean isReady() {
-        if (screen == null || screen.session == null) return true; 
+        if (controller == null || controller.session == null) return true; 
         return true;
     }
 
     public final void commandAction(Command c, Displayable d) {
-        if (commandList == null || screen == null) return;
+        if (commandList == null || controller == null) return;
         int index = commandList.indexOf(c);
         if (-1 == index) return;
         MenuCommand pc = (MenuCommand) commandList.elementAt(index);
 
-        screen.dispatchAction(pc.index, 0);
+        controller.dispatchAction(pc.action, 0);
     }
 
     public final void dispose() {
         clearItems();
         running = false; messageLines = null;
-        if (null != resourceCache) { resourceCache.clear(); resourceCache = null; }
+        if (null != soundPlayer) { soundPlayer.clear(); soundPlayer = null; }
         return;
     }
 
     private int findKeyFor(char ch) {
         if (TextUtils.toChar(rightSoftKey) == ch) return rightSoftKey;
-        if (TextUtils.toChar(leftSoftKey) == ch) return leftSoftKey;
-        for (int i = 0; i < keyStackSize; i++)
-            if (TextUtils.toChar(pressedKeys[i]) == ch) return pressedKeys[i];
+        if (TextUtils.toChar(selectKey) == ch) return selectKey;
+        for (int i = 0; i < menuKeyCount; i++)
+            if (TextUtils.toChar(menuKeys[i]) == ch) return menuKeys[i];
         return 0xffff;
     }
 
@@ -291,7 +291,7 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
         int max = 0;
         for (int i = 0; i < itemCount; i++) {
             UiComponent pg = items[i];
-            int tot = pg.scrollX + pg.getContentHeight();
+            int tot = pg.topY + pg.getContentHeight();
             max = Math.max(max, tot);
         }
         return max - titleBarHeight - getSoftKeyBarHeight();
@@ -311,7 +311,7 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
     }
 
     public final int getSoftKeyBarHeight() {
-        if (rightSoftKey == 32768 && leftSoftKey == 32768 && keyStackSize == 0)
+        if (rightSoftKey == 32768 && selectKey == 32768 && menuKeyCount == 0)
             return 0;
         return softKeyHeight; 
     }
@@ -326,7 +326,7 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
     }
 
     private int getSelectedKeyIndex() {
-        return (itemListView.getSelectedIndex());
+        return (menuList.getSelectedIndex());
     }
 
     public final boolean isInteractive() {
@@ -337,25 +337,25 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
     public final void hideNotify() {
     }
 
-    private static int backgroundHeight;  
+    private static int progressBarHeight;  
 
-    private void initBackground() {
-        if (TextUtils.offlineIcon != null) return;
+    private void initProgressBar() {
+        if (TextUtils.progressBarImage != null) return;
         try {
-            backgroundHeight = TextUtils.busyIcon.getHeight();
+            progressBarHeight = TextUtils.progressImage.getHeight();
             int w = getWidth() - 10;
-            TextUtils.offlineIcon = Image.createImage(w, backgroundHeight);
+            TextUtils.progressBarImage = Image.createImage(w, progressBarHeight);
             progressBarWidth = w - 18;
-            Graphics g = TextUtils.offlineIcon.getGraphics();
+            Graphics g = TextUtils.progressBarImage.getGraphics();
             g.setColor(0xf3f3f3);
-            g.fillRect(0, 0, TextUtils.offlineIcon.getWidth(), TextUtils.offlineIcon.getHeight());
+            g.fillRect(0, 0, TextUtils.progressBarImage.getWidth(), TextUtils.progressBarImage.getHeight());
 
-            g.setClip(0, 0, 9, backgroundHeight); g.drawImage(TextUtils.busyIcon, 0, 0, Graphics.TOP | Graphics.LEFT);
-            g.translate(w - 9, 0); g.setClip(0, 0, 9, backgroundHeight); g.drawImage(TextUtils.busyIcon, -9, 0, Graphics.TOP | Graphics.LEFT);
+            g.setClip(0, 0, 9, progressBarHeight); g.drawImage(TextUtils.progressImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.translate(w - 9, 0); g.setClip(0, 0, 9, progressBarHeight); g.drawImage(TextUtils.progressImage, -9, 0, Graphics.TOP | Graphics.LEFT);
             g.translate(-(w - 9), 0); g.translate(8, 0);
             w -= 17; 
             for (int i = 0; i < w ; i++) {
-                g.translate(1, 0); g.setClip(0, 0, 1, backgroundHeight); g.drawImage(TextUtils.busyIcon, -9, 0, Graphics.TOP | Graphics.LEFT);
+                g.translate(1, 0); g.setClip(0, 0, 1, progressBarHeight); g.drawImage(TextUtils.progressImage, -9, 0, Graphics.TOP | Graphics.LEFT);
             }
         } catch (Exception ex) { ; }
     }
@@ -384,17 +384,17 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
         if (!isReady()) {
             return;
         }
-        if (keyStackSize >= 30)
+        if (menuKeyCount >= 30)
             return;
-        int wenan = TextUtils.combine(ch, (byte)1);
-        for (int i = 0; i < keyStackSize; i++)
-            if (wenan == pressedKeys[i])
+        int code = TextUtils.combine(ch, (byte)1);
+        for (int i = 0; i < menuKeyCount; i++)
+            if (code == menuKeys[i])
                 return;
-        for (int i = keyStackSize; i >= index + 1; i--)
-            pressedKeys[i] = pressedKeys[i-1];
-        pressedKeys[index] = wenan;
-        keyStackSize++;
-        itemListView = null;
+        for (int i = menuKeyCount; i >= index + 1; i--)
+            menuKeys[i] = menuKeys[i-1];
+        menuKeys[index] = code;
+        menuKeyCount++;
+        menuList = null;
     }
 
     public final boolean hasMessages() {
@@ -415,39 +415,39 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
         if (bannerVisible && key != -6 && key != -7)
             return;
         if (menuOpen) {
-            if (action == 8) key = -6;
+            if (action == FIRE) key = -6;
             switch (key) {
                 case -6: {
                     menuOpen = false;
-                    if (screen != null) {
-                        int wenan = getSelectedKeyIndex();
-                        screen.dispatchAction(pressedKeys[wenan], 0);
+                    if (controller != null) {
+                        int selected = getSelectedKeyIndex();
+                        controller.dispatchAction(menuKeys[selected], 0);
                     }
-                    itemListView = null;
+                    menuList = null;
                     repaint();
                     break;
                 }
                 case -7: {
                     menuOpen = false;
-                    itemListView = null;
+                    menuList = null;
                     repaint();
                     break;
                 }
                 default: {
-                    if (itemListView != null) 
-                        itemListView.handleKey(key);
+                    if (menuList != null) 
+                        menuList.handleKey(key);
                 }
             }
             return;
         }
-        if (softKeyMode == 1 && statusText != null) {
+        if (titleMode == 1 && statusText != null) {
             if (key == 2 || key == -3) {
-                int wenan = TextUtils.combine('F', (byte)0);
-                screen.dispatchAction(wenan, 0);
+                int code = TextUtils.combine('F', (byte)0);
+                controller.dispatchAction(code, 0);
                 return;
             } else if (key == 5 || key == -4) {
-                int wenan = TextUtils.combine('G', (byte)0);
-                screen.dispatchAction(wenan, 0);
+                int code = TextUtils.combine('G', (byte)0);
+                controller.dispatchAction(code, 0);
                 return;
             }
         }
@@ -478,40 +478,40 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
             }
         }
         if (getSoftKeyBarHeight() != 0) {
-            int wenan;
+            int code;
             switch (key) {
                 case -11: {
-                    if ((wenan = findKeyFor((char) 5)) != 65535) {
-                        screen.dispatchAction(wenan, 0);
-                    } else if ((wenan = findKeyFor((char) 94)) != 65535) {
-                        screen.dispatchAction(wenan, 0);
-                    } else if ((wenan = findKeyFor((char) 22)) != 65535) {
-                        screen.dispatchAction(wenan, 0);
+                    if ((code = findKeyFor((char) 5)) != 65535) {
+                        controller.dispatchAction(code, 0);
+                    } else if ((code = findKeyFor((char) 94)) != 65535) {
+                        controller.dispatchAction(code, 0);
+                    } else if ((code = findKeyFor((char) 22)) != 65535) {
+                        controller.dispatchAction(code, 0);
                     }
                     break;
                 }
                 case -8: {
-                    if ((wenan = findKeyFor((char) 15)) != 65535)
-                        screen.dispatchAction(wenan, 0);
+                    if ((code = findKeyFor((char) 15)) != 65535)
+                        controller.dispatchAction(code, 0);
                     break;
                 }
                 case -7: {
-                    if (screen == null || rightSoftKey == 32768) break;
-                    screen.dispatchAction(rightSoftKey, 0);
+                    if (controller == null || rightSoftKey == 32768) break;
+                    controller.dispatchAction(rightSoftKey, 0);
                     return;
                 }
                 case -6: {
-                    if (keyStackSize <= 0) return;
-                    if (keyStackSize == 1) {
-                        if (screen != null)
-                            screen.dispatchAction(pressedKeys[0], 0);
+                    if (menuKeyCount <= 0) return;
+                    if (menuKeyCount == 1) {
+                        if (controller != null)
+                            controller.dispatchAction(menuKeys[0], 0);
                     } else menuOpen = true;
                     repaint();
                     return;
                 }
                 case -5: {
-                    if (screen == null || leftSoftKey == 32768) break;
-                    screen.dispatchAction(leftSoftKey, 0);
+                    if (controller == null || selectKey == 32768) break;
+                    controller.dispatchAction(selectKey, 0);
                     repaint();
                     return;
                 }
@@ -526,11 +526,11 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
                     pg.handleFocusEvent(key);
                 }
             } else {
-                screen.onHashKey(key);
+                controller.onHashKey(key);
                 return;
             }
         } else {
-            screen.onHashKey(key);
+            controller.onHashKey(key);
             return;
         }
         } catch (Throwable ex) { new StringBuffer().append("KE: ").append(ex.getMessage()).toString(); ex.printStackTrace(); }
@@ -568,7 +568,7 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
                     int y = (getHeight() - (getSoftKeyBarHeight() * 3)) - 3; int x = 0;
                     x = 2;
                     g.setClip(x, y, width, g.getFont().getHeight() + 6);
-                    g.drawImage(TextUtils.backgroundImage, -8, y - 4, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(TextUtils.balloonImage, -8, y - 4, Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, getWidth(), getHeight());
                     int textX = x + (width - g.getFont().stringWidth(toastMessage)) / 2;
                     g.setColor(0);
@@ -577,22 +577,22 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
                 if (bannerVisible) {
                     long cur = System.currentTimeMillis();
                     if (cur - messageStartTime > 4000) {
-                        bannerVisible = false; int wenan = TextUtils.combine('\u00ed', (byte)0);
-                        screen.dispatchAction(wenan, 0);
+                        bannerVisible = false; int code = TextUtils.combine('\u00ed', (byte)0);
+                        controller.dispatchAction(code, 0);
                     }
                     int imgX = 0, imgY = 0;
-                    int imgWidth = TextUtils.backgroundImage.getWidth() / 3;
+                    int imgWidth = TextUtils.balloonImage.getWidth() / 3;
                     int imgHeight = TextUtils.trayImage.getHeight(); int hTimes = (getWidth() - imgWidth * 2) / imgWidth;
                     int x = (getWidth() - (imgWidth << 1) - (hTimes * imgWidth)) >> 1;
                     imgX = x;
                     imgY = imgHeight;
-                    g.setClip(imgX, imgY, imgWidth, TextUtils.backgroundImage.getHeight()); g.drawImage(TextUtils.backgroundImage, imgX, imgY, Graphics.TOP | Graphics.LEFT);
+                    g.setClip(imgX, imgY, imgWidth, TextUtils.balloonImage.getHeight()); g.drawImage(TextUtils.balloonImage, imgX, imgY, Graphics.TOP | Graphics.LEFT);
                     imgX += imgWidth;
                     for (int i = 0; i < hTimes; i++) {
-                        g.setClip(imgX, imgY, imgWidth, TextUtils.backgroundImage.getHeight()); g.drawImage(TextUtils.backgroundImage, imgX - imgWidth, imgY, Graphics.TOP | Graphics.LEFT);
+                        g.setClip(imgX, imgY, imgWidth, TextUtils.balloonImage.getHeight()); g.drawImage(TextUtils.balloonImage, imgX - imgWidth, imgY, Graphics.TOP | Graphics.LEFT);
                         imgX += imgWidth;
                     }
-                    g.setClip(imgX, imgY, imgWidth, TextUtils.backgroundImage.getHeight()); g.drawImage(TextUtils.backgroundImage, imgX - (imgWidth << 1), imgY, Graphics.TOP | Graphics.LEFT);
+                    g.setClip(imgX, imgY, imgWidth, TextUtils.balloonImage.getHeight()); g.drawImage(TextUtils.balloonImage, imgX - (imgWidth << 1), imgY, Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, getWidth(), getHeight());
                     g.setColor(0);
                     g.drawString(bannerTitle, 22, imgHeight + 5, Graphics.TOP | Graphics.LEFT);
@@ -626,17 +626,17 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
             l = Resources.texts[23]; c = "";
             r = Resources.texts[22];
         } else {
-            if (keyStackSize == 1)
-                l = TextUtils.lookupChar(pressedKeys[0]);
-            else if (keyStackSize != 0) {
+            if (menuKeyCount == 1)
+                l = TextUtils.lookupLabel(menuKeys[0]);
+            else if (menuKeyCount != 0) {
                 l = Resources.texts[32];
                 if (bannerVisible) l = Resources.texts[236];
             } else {
                 l = "";
             }
 
-            r = (rightSoftKey != 32768) ? TextUtils.lookupChar(rightSoftKey) : "";
-            c = (leftSoftKey != 32768) ? TextUtils.lookupChar(leftSoftKey) : "";
+            r = (rightSoftKey != 32768) ? TextUtils.lookupLabel(rightSoftKey) : "";
+            c = (selectKey != 32768) ? TextUtils.lookupLabel(selectKey) : "";
         }
         g.setFont(gameFont);
         int lWidth = gameFont.stringWidth(l);
@@ -659,7 +659,7 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
             } else if (x + 1 == i || yo + 1 == i) {
                 g.setColor(0xffffff); g.drawLine(i, y, i, getHeight());
             } else {
-                g.drawImage(TextUtils.emoticonImage, i, y, 0);
+                g.drawImage(TextUtils.softKeysImage, i, y, 0);
             }
         }
         shadowColor = 0; textColor = 0xffffff;
@@ -690,12 +690,12 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
     static void paintSplash(Graphics g, Canvas canvas, Font smallFont) {
         int ox, oy;
         g.setClip(0, 0, canvas.getWidth(), canvas.getHeight()); g.setColor(255, 255, 255); g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
-        ox = (canvas.getWidth() - TextUtils.lastError) / 2;
-        oy = (canvas.getHeight() - TextUtils.index) / 2;
+        ox = (canvas.getWidth() - TextUtils.splashWidth) / 2;
+        oy = (canvas.getHeight() - TextUtils.splashHeight) / 2;
 
         g.drawImage(TextUtils.dividerImage, ox, oy - smallFont.getHeight(), Graphics.LEFT | Graphics.TOP);
 
-        g.drawImage(TextUtils.onlineIcon, ox, oy + 105, Graphics.LEFT | Graphics.TOP); oy += TextUtils.index;
+        g.drawImage(TextUtils.logoImage, ox, oy + 105, Graphics.LEFT | Graphics.TOP); oy += TextUtils.splashHeight;
 
         g.drawImage(TextUtils.splashImage, ox, oy, Graphics.LEFT | Graphics.BOTTOM);
         g.setFont(smallFont);
@@ -721,39 +721,39 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
         if (messageVisible) {
             int ox = g.getTranslateX(), oy = g.getTranslateY();
             int offY = 0; offY += titleBarHeight + (getContentHeight() - 26) / 2;
-            g.drawImage(TextUtils.offlineIcon, 5, offY, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(TextUtils.progressBarImage, 5, offY, Graphics.LEFT | Graphics.TOP);
             int x = 5, y = 2;
             g.setColor(0);
 
-            if (TextUtils.pendingCount == 1) statusText = Resources.texts[243];
+            if (TextUtils.resumingSession == 1) statusText = Resources.texts[243];
             else statusText = Resources.texts[21];
             {
                 if (progress != 0) {
-                    g.translate(5, offY); g.setClip(0, 0, 9, backgroundHeight); g.drawImage(TextUtils.busyIcon, -18, 0, Graphics.TOP | Graphics.LEFT);
+                    g.translate(5, offY); g.setClip(0, 0, 9, progressBarHeight); g.drawImage(TextUtils.progressImage, -18, 0, Graphics.TOP | Graphics.LEFT);
                     int rt = (progressBarWidth * progress) / 100;
                     g.translate(8, 0);
                     for (int i = 0; i < rt ; i++) {
-                        g.translate(1, 0); g.setClip(0, 0, 1, backgroundHeight); g.drawImage(TextUtils.busyIcon, -27, 0, Graphics.TOP | Graphics.LEFT);
+                        g.translate(1, 0); g.setClip(0, 0, 1, progressBarHeight); g.drawImage(TextUtils.progressImage, -27, 0, Graphics.TOP | Graphics.LEFT);
                     }
-                    g.translate(1, 0); g.setClip(0, 0, 9, backgroundHeight); g.drawImage(TextUtils.busyIcon, -27, 0, Graphics.TOP | Graphics.LEFT);
+                    g.translate(1, 0); g.setClip(0, 0, 9, progressBarHeight); g.drawImage(TextUtils.progressImage, -27, 0, Graphics.TOP | Graphics.LEFT);
                     g.translate(ox - g.getTranslateX(), oy - g.getTranslateY());
                 }
             }
             g.setColor(0);
-            g.setClip(0, 0, getWidth(), getHeight()); x = (getWidth() - TextUtils.arrowImage.getWidth()) / 2; y = (getHeight() - TextUtils.arrowImage.getHeight()) / 3; y -= 10; 
-            g.drawImage(TextUtils.arrowImage, x, y, Graphics.TOP | Graphics.LEFT);
+            g.setClip(0, 0, getWidth(), getHeight()); x = (getWidth() - TextUtils.connectingImage.getWidth()) / 2; y = (getHeight() - TextUtils.connectingImage.getHeight()) / 3; y -= 10; 
+            g.drawImage(TextUtils.connectingImage, x, y, Graphics.TOP | Graphics.LEFT);
             x = 0; y = 0;
             y = offY;
-            if (g.getFont().getHeight() > TextUtils.busyIcon.getHeight()) {
+            if (g.getFont().getHeight() > TextUtils.progressImage.getHeight()) {
                 y = offY;
-            } else y += (TextUtils.busyIcon.getHeight() - g.getFont().getHeight()) / 2;
+            } else y += (TextUtils.progressImage.getHeight() - g.getFont().getHeight()) / 2;
             x = getWidth() - 10 - g.getFont().stringWidth("100% ");
             g.drawString(new StringBuffer().append("").append(progress).append("%").toString(), x, y, Graphics.TOP | Graphics.LEFT);
             if (messageLines != null && messageLines.length != 0) {
                 if (progress == 0 && progressLabel != null) {
                     g.setColor(0xf3f3f3);
                     int w = g.getFont().stringWidth(progressLabel);
-                    g.drawString(progressLabel, (getWidth() - w) / 2, offY + (backgroundHeight - g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(progressLabel, (getWidth() - w) / 2, offY + (progressBarHeight - g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                     g.setColor(0);
                 }
                 y = 0;
@@ -763,7 +763,7 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
                         break;
                     }
                     case 2: {
-                        y = offY + 5 + backgroundHeight;
+                        y = offY + 5 + progressBarHeight;
                         break;
                     }
                 }
@@ -771,22 +771,22 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
                     g.drawString(messageLines[i], 10, y, Graphics.TOP | Graphics.LEFT);
                     y += g.getFont().getHeight();
                 }
-                if (inputText != null) {
+                if (accountAddress != null) {
                     offY *= 1;
                     y = offY -= (g.getFont().getHeight() + 5);
                     Font f = g.getFont();
                     String text = null;
-                    int w = f.stringWidth(inputText);
+                    int w = f.stringWidth(accountAddress);
                     if (w > getWidth() - 10) {
-                        if (animationTick >= inputText.length() + scrollDelay) {
+                        if (animationTick >= accountAddress.length() + scrollDelay) {
                             animationTick = 0;
                         }
                         x = animationTick - scrollDelay; if (x < 0) x = 0;
-                        text = inputText.substring(x);
+                        text = accountAddress.substring(x);
                     }
                     g.setClip(10, y, getWidth(), g.getFont().getHeight()); g.setColor(0xf3f3f3); g.fillRect(10, y, getWidth(), g.getFont().getHeight());
                     g.setColor(0);
-                    g.drawString((text != null) ? text : inputText, 10, y, Graphics.TOP | Graphics.LEFT);
+                    g.drawString((text != null) ? text : accountAddress, 10, y, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -818,18 +818,18 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
             return;
         }
         if (gridMode) {
-            if (TextUtils.bubbleImage != null) {
+            if (TextUtils.emoticonsImage != null) {
                 visibleCols = getWidth() / 20;
                 visibleRows = getContentHeight() / 20;
                 int ox = 0, oy = 0;
-                if (visibleCols >= gridCols) ox = (getWidth() - TextUtils.bubbleImage.getWidth()) / 2;
-                if (visibleRows >= gridRows) oy = (getHeight() - titleBarHeight - getSoftKeyBarHeight() - TextUtils.bubbleImage.getHeight()) / 2;
+                if (visibleCols >= gridCols) ox = (getWidth() - TextUtils.emoticonsImage.getWidth()) / 2;
+                if (visibleRows >= gridRows) oy = (getHeight() - titleBarHeight - getSoftKeyBarHeight() - TextUtils.emoticonsImage.getHeight()) / 2;
 
                 firstCol = cursorCol == (gridCols - 1) ? gridCols - visibleCols : cursorCol - (visibleCols - 2);
                 viewportY = cursorRow == (gridRows - 1) ? gridRows - visibleRows: cursorRow - (visibleRows - 2);
                 if (firstCol < 0) firstCol = 0;
                 if (viewportY < 0) viewportY = 0; 
-                g.drawImage(TextUtils.bubbleImage, ox - (20 * firstCol), oy - (20 * viewportY) + titleBarHeight, 20);
+                g.drawImage(TextUtils.emoticonsImage, ox - (20 * firstCol), oy - (20 * viewportY) + titleBarHeight, 20);
                 g.setColor(animationTick % 4 < 2 ? 3572223 : 16711680);
                 g.drawRect(ox + offsetX + ((20 * (cursorCol - firstCol)) + (0 * (cursorCol - firstCol))),
                            oy + offsetY + ((20 * (cursorRow - viewportY)) + (0 * cursorRow)) + titleBarHeight,
@@ -841,7 +841,7 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
         for (int i = 0; i < itemCount; i++) {
             currentItem = items[i];
             int y = titleBarHeight + scrollOffset;
-            if (currentItem.scrollX + currentItem.getContentHeight() >= y && currentItem.scrollX <= (y + getContentHeight()))
+            if (currentItem.topY + currentItem.getContentHeight() >= y && currentItem.topY <= (y + getContentHeight()))
                 currentItem.paintScrolled(g, scrollOffset);
         }
     }
@@ -873,31 +873,31 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
     }
 
     private void paintMenu(Graphics g) {
-        if (itemListView == null) {
-            String cmds = ""; String noque_ar[]; int b[];
+        if (menuList == null) {
+            String cmds = ""; String menuLabels[]; int b[];
             b = new int[30];
             for (int i = 0; i < b.length; i++) b[i] = 14; 
-            for (int i = 0; i < pressedKeys.length; i++) {
-                if (pressedKeys[i] != 32768)
-                    cmds = new StringBuffer().append(cmds).append(TextUtils.lookupChar(pressedKeys[i])).append("\n").toString();
+            for (int i = 0; i < menuKeys.length; i++) {
+                if (menuKeys[i] != 32768)
+                    cmds = new StringBuffer().append(cmds).append(TextUtils.lookupLabel(menuKeys[i])).append("\n").toString();
             }
             if (cmds == "")
                 cmds = "";
             else cmds = cmds.substring(0, cmds.length() - 1);
-            noque_ar = TextUtils.splitLines(cmds);
-            itemListView = new SelectList(getWidth(), getHeight() - titleBarHeight - softKeyHeight, getItemRowHeight(), getItemRowHeight(), TextUtils.defaultFont, noque_ar, b, true, null, true, true, 4);
-            itemListView.focusIcon = 9;
-            itemListView.width = 0;
-            itemListView.scrollX = 0 + titleBarHeight;
-            itemListView.drawBackground = false;
-            itemListView.setTextColors(0x000000, 0xffffff); 
-            itemListView.setFocusColors(0, 0xffcc00); 
-            itemListView.setScrollBarVisible(false);
+            menuLabels = TextUtils.splitLines(cmds);
+            menuList = new SelectList(getWidth(), getHeight() - titleBarHeight - softKeyHeight, getItemRowHeight(), getItemRowHeight(), TextUtils.defaultFont, menuLabels, b, true, null, true, true, 4);
+            menuList.focusIcon = 9;
+            menuList.width = 0;
+            menuList.topY = 0 + titleBarHeight;
+            menuList.hasBorder = false;
+            menuList.setTextColors(0x000000, 0xffffff); 
+            menuList.setFocusColors(0, 0xffcc00); 
+            menuList.setScrollBarVisible(false);
         }
         g.setColor(15987699); g.setClip(0, 0, getWidth(), getHeight()); g.fillRect(0, 0, getWidth(), getHeight());
         paintHeader(g);
-        itemListView.container = this;
-        itemListView.paint(g);
+        menuList.container = this;
+        menuList.paint(g);
         paintSoftKeys(g);
     }
 
@@ -916,9 +916,9 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
 
         String l = null;
         String s = "";
-        int wenan = menuFont.stringWidth(statusText);
+        int textWidth = menuFont.stringWidth(statusText);
         int width = buttonBounds[0] - 17 - 17;
-        if (wenan > width) {
+        if (textWidth > width) {
             if (marqueeOffset++ >= statusText.length() + scrollDelay) marqueeOffset = 0; 
             int len = marqueeOffset - scrollDelay;
             if (len < 0) len = 0;
@@ -945,12 +945,12 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
         g.setColor(0); SelectList.drawRichText(g, s, x, y);
         g.setClip(0, 0, getWidth(), titleBarHeight);
         g.drawImage(TextUtils.tabImage, getWidth() >> 1, headerY, 17);
-        switch (softKeyMode) {
+        switch (titleMode) {
             case 1: {
                 if (blinking && animationTick % 6 >= 3) break;
                 y = TextUtils.tabImage.getHeight(); y+= ((TextUtils.trayImage.getHeight() - y - 17) / 2);
-                g.setClip(2, y, 17, 17); TextUtils.drawRegion(g, TextUtils.avatarImage, 85, 0, 17, 17, 2, 2, y, 20);
-                g.setClip(getWidth() - 2 - 17, y, 17, 17); TextUtils.drawRegion(g, TextUtils.avatarImage, 85, 0, 17, 17, 0, getWidth() - 2 - 17, y, 20);
+                g.setClip(2, y, 17, 17); TextUtils.drawRegion(g, TextUtils.iconsImage, 85, 0, 17, 17, 2, 2, y, 20);
+                g.setClip(getWidth() - 2 - 17, y, 17, 17); TextUtils.drawRegion(g, TextUtils.iconsImage, 85, 0, 17, 17, 0, getWidth() - 2 - 17, y, 20);
             }
         }
         g.setClip(0, 0, getWidth(), getHeight());
@@ -972,19 +972,19 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
                 g.drawImage(TextUtils.trayImage, x, 0, 0);
             g.setColor(0);
         }
-        if (this.dc || hasSideButton) {
+        if (this.titleAnimationShown || hasSideButton) {
             int x = buttonBounds[0] + 17 + 1;
             int tile = 17; 
             int tI = animationTick % 4; tI += 15;
             int iX = tile * tI;  // anim
             g.translate(x, buttonBounds[1]);
             g.setClip(0, 0, 17, 17);
-            g.drawImage(TextUtils.avatarImage, 0 - iX, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(TextUtils.iconsImage, 0 - iX, 0, Graphics.TOP | Graphics.LEFT);
             g.translate(-x, -buttonBounds[1]);
             g.setClip(0, 0, getWidth(), getHeight());
             if (sendPending && animationTick >= dismissAt) {
                 sendPending = false;
-                screen.send((byte)47, (java.lang.Object) null);
+                controller.send((byte)47, null);
             }
         }
     }
@@ -1001,12 +1001,12 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
             }
             commandList.removeAllElements();
         }
-        keyStackSize = 0;
-        pressedKeys = new int[30];
-        for (int i = 0; i < 30; i++) pressedKeys[i] = 32768;
+        menuKeyCount = 0;
+        menuKeys = new int[30];
+        for (int i = 0; i < 30; i++) menuKeys[i] = 32768;
         rightSoftKey = 32768;
-        leftSoftKey = 32768; 
-        itemListView = null;
+        selectKey = 32768; 
+        menuList = null;
     }
 
     public final void clearItems() {
@@ -1028,30 +1028,30 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
     }
 
     public final void removeKey(int key, byte type) {
-        int wenan = TextUtils.combine((char)key, type);
+        int code = TextUtils.combine((char)key, type);
         switch (type) {
             case 1: {
-                for (int i = 0; i < keyStackSize; i++) {
-                    if (wenan == pressedKeys[i]) {
-                        for (int j = i; j < keyStackSize - 1; j++)
-                            pressedKeys[j] = pressedKeys[j + 1];
-                        pressedKeys[keyStackSize - 1] = 32768;
-                        keyStackSize--;
-                        itemListView = null;
+                for (int i = 0; i < menuKeyCount; i++) {
+                    if (code == menuKeys[i]) {
+                        for (int j = i; j < menuKeyCount - 1; j++)
+                            menuKeys[j] = menuKeys[j + 1];
+                        menuKeys[menuKeyCount - 1] = 32768;
+                        menuKeyCount--;
+                        menuList = null;
                         break;
                     }
                 }
                 return;
             }
             case 2: {
-                if (wenan == leftSoftKey) {
-                    leftSoftKey = 32768;
+                if (code == selectKey) {
+                    selectKey = 32768;
                     break;
                 }
                 return;
             }
             case 4: {
-                if (wenan == rightSoftKey) {
+                if (code == rightSoftKey) {
                     rightSoftKey = 32768;
                     break;
                 }
@@ -1073,8 +1073,8 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
                 if (!this.paused) {
                     if (isIdleTimedOut(now)) {
                         resetIdleTimer();
-                        int wenan = TextUtils.combine((char)1, (byte)0);
-                        screen.dispatchAction(wenan, 0);
+                        int code = TextUtils.combine((char)1, (byte)0);
+                        controller.dispatchAction(code, 0);
                     }
                 }
             }
@@ -1105,7 +1105,7 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
         int[] a = new int[4];
         a[2] = (getWidth() - 17 - menuFont.getHeight() - 2);
         if (hasSideButton) {
-            switch (softKeyMode) {
+            switch (titleMode) {
                 case 0: {
                     a[0] = a[2] - 10 + 2;
                     break;
@@ -1123,7 +1123,7 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
 
     public final void setBannerSubtitle(String text) {
         int x = 0;
-        x = TextUtils.backgroundImage.getWidth() / 3;
+        x = TextUtils.balloonImage.getWidth() / 3;
         int hTimes = (getWidth() - x * 2) / x;
         int firstX = (getWidth() - (x << 1) - (hTimes * x)) >> 1;
         int width = getWidth() - firstX * 2 - 20 - menuFont.stringWidth("..");
@@ -1146,7 +1146,7 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
 
     public final void setBannerTitle(String text) {
         int x = 0;
-        x = TextUtils.backgroundImage.getWidth() / 3;
+        x = TextUtils.balloonImage.getWidth() / 3;
         int hTimes = (getWidth() - x * 2) / x;
         int firstX = (getWidth() - (x << 1) - (hTimes * x)) >> 1;
         int width = getWidth() - firstX * 2 - 20 - menuFont.stringWidth(new StringBuffer().append("..").append(Resources.texts[24]).toString());
@@ -1198,10 +1198,10 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
             setHighlighted(true);
             return;
         }
-        dc = true; animationTick = 0; dismissAt = ticks; sendPending = true;
+        titleAnimationShown = true; animationTick = 0; dismissAt = ticks; sendPending = true;
     }
 
-    public final void setHighlighted(boolean dimmed) { dc = dimmed; sendPending = false; dismissAt = 0; }
+    public final void setHighlighted(boolean dimmed) { titleAnimationShown = dimmed; sendPending = false; dismissAt = 0; }
 
     public final void showNotify() {
     }
@@ -1211,7 +1211,7 @@ public final class PageForm extends Canvas implements Runnable, CommandListener 
         scrollDelay = 1000 / frameInterval;
     }
 
-    public final void clearMessages() { messageLines = null;progressLabel = null;inputText = null; }
+    public final void clearMessages() { messageLines = null;progressLabel = null;accountAddress = null; }
 
     public final void clearHeadline() { headline = null;textLines = null; }
 

@@ -1,20 +1,20 @@
 package unnamed;
 
 public final class Progress {
-    public int height;
-    public int width;
-    public int posX;
-    public int posY;
+    public int kind;
+    public int itemId;
+    public int firstKey;
+    public int secondKey;
     public Object tag;
     public int percent = -1;
-    public int count;
+    public int dismissDelay;
     public String title;
     public String hint;
-    public boolean enabled = false;
+    public boolean textBox = false;
 
-    public Progress(int width, int height) {
-        this.width = width;
-        this.height = height;
+    public Progress(int itemId, int kind) {
+        this.itemId = itemId;
+        this.kind = kind;
     }
 
     public final boolean hasValidPercent() {
@@ -24,9 +24,9 @@ public final class Progress {
         return false;
     }
 
-    public final void setPosition(int posX, int posY) {
-        this.posX = posX;
-        this.posY = posY;
+    public final void setKeys(int firstKey, int secondKey) {
+        this.firstKey = firstKey;
+        this.secondKey = secondKey;
     }
 
     public final void setLabels(String title, String hint) {

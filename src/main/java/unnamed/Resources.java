@@ -80,21 +80,21 @@ public final class Resources {
     public static void initImages() {
         TextUtils.splashImage = image("splash");
         TextUtils.dividerImage = image("divider");
-        TextUtils.onlineIcon = image("logo");
-        TextUtils.lastError = TextUtils.splashImage.getWidth();
-        TextUtils.index = TextUtils.splashImage.getHeight();
+        TextUtils.logoImage = image("logo");
+        TextUtils.splashWidth = TextUtils.splashImage.getWidth();
+        TextUtils.splashHeight = TextUtils.splashImage.getHeight();
         TextUtils.scrollbarImage = image("scrollbar");
-        TextUtils.emoticonImage = image("softkeys");
+        TextUtils.softKeysImage = image("softkeys");
         TextUtils.trayImage = image("tray");
         TextUtils.tabImage = image("tab");
         TextUtils.frameImage = image("frame");
-        TextUtils.backgroundImage = image("balloon");
-        TextUtils.avatarImage = image("icons");
-        TextUtils.cursorSprite = new Sprite(TextUtils.avatarImage, 17, 17);
-        TextUtils.bubbleImage = image("emoticons");
-        TextUtils.cursorImage = image("arrows");
-        TextUtils.busyIcon = image("progress");
-        TextUtils.arrowImage = image("connecting");
+        TextUtils.balloonImage = image("balloon");
+        TextUtils.iconsImage = image("icons");
+        TextUtils.iconsSprite = new Sprite(TextUtils.iconsImage, 17, 17);
+        TextUtils.emoticonsImage = image("emoticons");
+        TextUtils.arrowsImage = image("arrows");
+        TextUtils.progressImage = image("progress");
+        TextUtils.connectingImage = image("connecting");
     }
 
     private static Image image(String name) {

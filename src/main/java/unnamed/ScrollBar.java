@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class ScrollBar {
 
-    public static final int BAR_HEIGHT = TextUtils.getScrollbarWidth();
+    public static final int WIDTH = TextUtils.getScrollbarWidth();
     private boolean dragging = false;
     public boolean selected = false;
     private int thumbTop;

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
@@ -26,13 +25,13 @@ public final class SelectList extends UiComponent {
     private int highlightColor = 0xffcc00;
     private int textColor;
     private int focusTextColor = 0x000000;
-    private int backColor = 0xffffff;; 
+    private int backColor = 0xffffff; 
     private byte iconKind;      
-    public boolean drawBackground;
+    public boolean hasBorder;
     private boolean iconMode=false; 
     private boolean wrapAround;
     private boolean needsInit=true;
-    private String[] shortTexts;
+    private String[] encodedTexts;
     private int scrollOffset=0;
     private Font font ;
     private AccountController listener;
@@ -73,7 +72,7 @@ public final class SelectList extends UiComponent {
         this.font=font;
         this.rowHeight=rowHeight;
         this.visibleRows = (height - 4) / rowHeight; 
-        this.drawBackground = true;
+        this.hasBorder = true;
         this.height = height;
         this.topIndex = 0;  
         SelectList.iconWidth = iconWidth;
@@ -85,9 +84,9 @@ public final class SelectList extends UiComponent {
         this.itemColors=itemColors;
         wrapAround=false;
         if (strings!=null && strings.length!=0){
-         shortTexts= new String[strings.length];
+         encodedTexts= new String[strings.length];
          for (int i=0;i<strings.length;i++){
-             shortTexts[i] = AccountController.encodeTokens(strings[i])  ;
+             encodedTexts[i] = AccountController.encodeTokens(strings[i])  ;
          }
     }
         if (!splitTexts) {
@@ -119,7 +118,7 @@ public final class SelectList extends UiComponent {
         if (strings == null) {
             return;
         }
-        Vector itemTextAndFlags = new Vector();
+        Vector rowTexts = new Vector();
         this.itemOffsets = new int[strings.length];
         int offset = 0;
         for (int i = 0; i < strings.length; i++) {
@@ -127,19 +126,19 @@ public final class SelectList extends UiComponent {
             String[] splits = TextUtils.wrapText(strings[i], font, width - iconWidth - ScrollTrack.WIDTH);
             if (splits != null) {
 		            for (int j = 0; j < splits.length; j++) {
-	                itemTextAndFlags.addElement(splits[j]);
+	                rowTexts.addElement(splits[j]);
 	                offset++;
 	            }
 	        }
         }
-        this.texts = new String[itemTextAndFlags.size()];
-        for (int i = 0; i < itemTextAndFlags.size(); i++) {
-            this.texts[i] = (String)itemTextAndFlags.elementAt(i);
+        this.texts = new String[rowTexts.size()];
+        for (int i = 0; i < rowTexts.size(); i++) {
+            this.texts[i] = (String)rowTexts.elementAt(i);
         }
         // the scrolled and shortened texts are those of the rows
-        this.shortTexts = new String[this.texts.length];
+        this.encodedTexts = new String[this.texts.length];
         for (int i = 0; i < this.texts.length; i++) {
-            this.shortTexts[i] = AccountController.encodeTokens(this.texts[i]);
+            this.encodedTexts[i] = AccountController.encodeTokens(this.texts[i]);
         }
     }
     
@@ -161,7 +160,7 @@ public final class SelectList extends UiComponent {
     
     /*Releases the list's arrays*/
     public final void update() {
-        this.shortTexts = null;
+        this.encodedTexts = null;
         this.checkedFlags = null;
         this.itemFlags = null;
         this.itemColors = null;
@@ -194,9 +193,9 @@ public final class SelectList extends UiComponent {
              int column =  emotIndex%PageForm.gridCols;
              if (x+nonbubbleWidth+iconWidth+1+20<x+oldclipw &&
                      20*column>=0 && 20*row>=0 &&
-                     20*column+20<=TextUtils.bubbleImage.getWidth() && 
-                     20*row+20<=TextUtils.bubbleImage.getHeight()){
-              TextUtils.drawRegion(graphics,TextUtils.bubbleImage, 20*column, 20*row, 20, 20, 
+                     20*column+20<=TextUtils.emoticonsImage.getWidth() && 
+                     20*row+20<=TextUtils.emoticonsImage.getHeight()){
+              TextUtils.drawRegion(graphics,TextUtils.emoticonsImage, 20*column, 20*row, 20, 20, 
                         Sprite.TRANS_NONE, x+iconWidth+nonbubbleWidth, width, Graphics.LEFT | Graphics.TOP);
               nonbubbleWidth+=20;
              }
@@ -258,8 +257,8 @@ public final class SelectList extends UiComponent {
                 }
             }
             
-            if (container!=null && container.screen != null) {
-                container.screen.handleEvent(selectedIndex, this);
+            if (container!=null && container.controller != null) {
+                container.controller.handleEvent(selectedIndex, this);
             }
             return true;
         } 
@@ -271,8 +270,8 @@ public final class SelectList extends UiComponent {
         if ((this.options & 4)!=0 && 
             this.selectedIndex == this.itemOffsets.length-1){
             this.topIndex=this.selectedIndex = 0;
-            if (container!=null && container.screen != null) {
-                container.screen.handleEvent(selectedIndex, this);
+            if (container!=null && container.controller != null) {
+                container.controller.handleEvent(selectedIndex, this);
             }
             return true;
         }
@@ -283,7 +282,6 @@ public final class SelectList extends UiComponent {
         this.scrollOffset=0;
         switch (i) {
             case -5: {
-                int length = 0;
                 if ((this.options & 2) != 0) {
                 	if (selectedIndex >= 0) {
                 		if (checkedFlags[this.selectedIndex] == 0) {
@@ -386,8 +384,8 @@ public final class SelectList extends UiComponent {
 	              this.topIndex = (this.topIndex - step) < 0 ? 0 : this.topIndex - step;    
             }
                 
-            if (container!=null && container.screen != null) {
-                container.screen.handleEvent(selectedIndex, this);
+            if (container!=null && container.controller != null) {
+                container.controller.handleEvent(selectedIndex, this);
             }
 
             return true;
@@ -408,8 +406,8 @@ public final class SelectList extends UiComponent {
             } else {
 	            this.topIndex = this.texts.length - this.visibleRows;
             }
-            if (container!=null && container.screen != null) {
-                container.screen.handleEvent(selectedIndex, this);
+            if (container!=null && container.controller != null) {
+                container.controller.handleEvent(selectedIndex, this);
             }
             return true;
         }
@@ -428,15 +426,15 @@ public final class SelectList extends UiComponent {
 
         saveGraphicsState(graphics);
        
-        graphics.setClip(this.width, this.scrollX, width2, height);
+        graphics.setClip(this.width, this.topY, width2, height);
 
 			graphics.drawImage(TextUtils.frameImage, this.width + width2,
-					((Displayable) container).getHeight()
+					container.getHeight()
 							- graphics.getTranslateY()
-							- TextUtils.emoticonImage.getHeight(),
+							- TextUtils.softKeysImage.getHeight(),
 					Graphics.RIGHT | Graphics.BOTTOM);
      
-        graphics.setClip(this.width, this.scrollX, width2, this.height);
+        graphics.setClip(this.width, this.topY, width2, this.height);
       
         if (visibleRows < this.texts.length) {
             if (this.needsInit) {
@@ -450,8 +448,8 @@ public final class SelectList extends UiComponent {
         }
         
         int x = this.width;
-        int y = this.scrollX;
-        if (this.drawBackground) {
+        int y = this.topY;
+        if (this.hasBorder) {
 	        graphics.setClip(x, y, textWidth, this.height);
 	    	graphics.setColor(this.backColor);
 	    	drawBorder(graphics, x, y, textWidth, this.height);
@@ -466,9 +464,9 @@ public final class SelectList extends UiComponent {
             int dx = (textWidth - font.stringWidth(message)) / 2;
             int dy = (this.height - font.getHeight()) / 2;
             graphics.setFont(font);
-            graphics.setClip(this.width, this.scrollX, textWidth, this.height);
+            graphics.setClip(this.width, this.topY, textWidth, this.height);
             graphics.setColor(highlightColor);
-            graphics.drawString(message, this.width + dx, this.scrollX + dy, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(message, this.width + dx, this.topY + dy, Graphics.LEFT | Graphics.TOP);
             restoreGraphicsState(graphics);
             return;
         }
@@ -515,7 +513,7 @@ public final class SelectList extends UiComponent {
                     // value between the '#' separators, drawn in a field with arrows on both sides
                     String result =texts[i].substring(postart,posl);
                     int space = textWidth - 40 - (x + iconWidth + 10) - 10;
-                    int cursorHeight = TextUtils.cursorImage.getHeight();
+                    int cursorHeight = TextUtils.arrowsImage.getHeight();
                     int fieldX = x + iconWidth + 14 + 5;
                     int tacOffset;
                     if (rowSelected){
@@ -531,26 +529,26 @@ public final class SelectList extends UiComponent {
                     for (int z=0;z<space;z++){
                         graphics.setClip(fieldX+z,textY-2,1, cursorHeight);
                         graphics.drawImage(
-                                TextUtils.cursorImage, fieldX+z+tacOffset,
+                                TextUtils.arrowsImage, fieldX+z+tacOffset,
                                   textY-2-1, Graphics.LEFT | Graphics.TOP);
                     }
                     if (rowSelected){
                         graphics.setClip(fieldX,textY-2,2, cursorHeight);
                         graphics.drawImage(
-                                TextUtils.cursorImage, fieldX-1,
+                                TextUtils.arrowsImage, fieldX-1,
                                   textY-2-1, Graphics.LEFT | Graphics.TOP);
                         graphics.setClip(fieldX+space-2,textY-2,2, cursorHeight);
                         graphics.drawImage(
-                                TextUtils.cursorImage, fieldX+space-10-2,
+                                TextUtils.arrowsImage, fieldX+space-10-2,
                                   textY-2-1, Graphics.LEFT | Graphics.TOP);
                     }else{
                         graphics.setClip(fieldX,textY-2,2, cursorHeight);
                         graphics.drawImage(
-                                TextUtils.cursorImage, fieldX-15,
+                                TextUtils.arrowsImage, fieldX-15,
                                   textY-2-1, Graphics.LEFT | Graphics.TOP);
                         graphics.setClip(fieldX+space-2,textY-2,2, cursorHeight);
                         graphics.drawImage(
-                                TextUtils.cursorImage, fieldX+space-24-2,
+                                TextUtils.arrowsImage, fieldX+space-24-2,
                                   textY-2-1, Graphics.LEFT | Graphics.TOP);
                     }
                     if (compact) {
@@ -573,10 +571,10 @@ public final class SelectList extends UiComponent {
 					}
                     graphics.setClip(cliptmpx, cliptmpy, cliptmpw, cliptmph);
 
-                    TextUtils.drawRegion(graphics, TextUtils.avatarImage, rowSelected ? 5 * 17
+                    TextUtils.drawRegion(graphics, TextUtils.iconsImage, rowSelected ? 5 * 17
 							: 6 * 17, 0, 17, 17, Sprite.TRANS_MIRROR,
 							x + iconWidth, textY, Graphics.LEFT | Graphics.TOP);
-                    TextUtils.drawRegion(graphics, TextUtils.avatarImage, rowSelected ? 5 * 17
+                    TextUtils.drawRegion(graphics, TextUtils.iconsImage, rowSelected ? 5 * 17
 							: 6 * 17, 0, 17, 17, Sprite.TRANS_NONE,
 							(fieldX + space + 5), textY,
 							Graphics.LEFT | Graphics.TOP);
@@ -584,7 +582,6 @@ public final class SelectList extends UiComponent {
                 }
             }else{
                 int length = 0;
-                Object obj = null;
                 String result;
                 if (null != texts && null != texts[i]) {
                     result = texts[i];
@@ -613,17 +610,17 @@ public final class SelectList extends UiComponent {
                     if (posis<0){
                         posis=0;
                     }
-                    if (posis>shortTexts[i].length()){
-                     posis = shortTexts[i].length();
+                    if (posis>encodedTexts[i].length()){
+                     posis = encodedTexts[i].length();
                     }
                  if (posis<0){
                      posis=0;
                  }
-                    result = shortTexts[i].substring(posis);
+                    result = encodedTexts[i].substring(posis);
 
 
                 } else if (length > textWidth - iconWidth) {
-	            result = TextUtils.ellipsize(shortTexts[i], font, null ,textWidth);
+	            result = TextUtils.ellipsize(encodedTexts[i], font, null ,textWidth);
             }
 
                 String txt;
@@ -641,8 +638,8 @@ public final class SelectList extends UiComponent {
                 if (result !=null){
                     txt = result;
                 }else{
-                   if (null!=shortTexts){
-                       txt = shortTexts[i]; 
+                   if (null!=encodedTexts){
+                       txt = encodedTexts[i]; 
                    }else{
                        txt="";
                    }  
@@ -658,11 +655,11 @@ public final class SelectList extends UiComponent {
 					if (i == 2) {
 						graphics.drawString(txt, x, textY, Graphics.LEFT | Graphics.TOP);
 						graphics.setClip(x + 4 + font.stringWidth(txt), textY, 17, 17);
-						graphics.drawImage(TextUtils.avatarImage, x + 4 + font.stringWidth(txt) - 17 * AccountController.toIndex(this.iconKind), textY, Graphics.LEFT | Graphics.TOP);
+						graphics.drawImage(TextUtils.iconsImage, x + 4 + font.stringWidth(txt) - 17 * AccountController.toIndex(this.iconKind), textY, Graphics.LEFT | Graphics.TOP);
 					} else {
 						graphics.drawString(txt, x + iconWidth + 34, textY, Graphics.LEFT | Graphics.TOP);
                         graphics.setClip(x + 2, textY, 17, 17);
-                        graphics.drawImage(TextUtils.avatarImage, x + 2  - 17*(rowSelected?12:13), textY, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawImage(TextUtils.iconsImage, x + 2  - 17*(rowSelected?12:13), textY, Graphics.LEFT | Graphics.TOP);
 					}
 					
 				}
@@ -672,7 +669,7 @@ public final class SelectList extends UiComponent {
     }
 			
 			if (iconWidth > 0 && rowNumber > -1 && itemFlags != null && rowNumber < itemFlags.length && itemFlags[rowNumber] != -1) {
-            if (itemFlags != null && TextUtils.cursorSprite != null) {
+            if (itemFlags != null && TextUtils.iconsSprite != null) {
                 
                 int flag;
                 if (rowSelected && focusIcon != -1) {
@@ -689,10 +686,10 @@ public final class SelectList extends UiComponent {
                     	if ((itemFlags[rowNumber] & 0x20000) != 0) {
 	                    	graphics.setClip(x, y2, 17, 17);
 	                    	if ((flag & ~0x20000) == 2) {
-                        	graphics.drawImage(TextUtils.avatarImage, x - 17 * AccountController.toIndex((byte) 3), y2, Graphics.LEFT | Graphics.TOP);
+                        	graphics.drawImage(TextUtils.iconsImage, x - 17 * AccountController.toIndex(3), y2, Graphics.LEFT | Graphics.TOP);
                     		}
                     		else {
-                    			graphics.drawImage(TextUtils.avatarImage, x - 17 * AccountController.toIndex((byte) 10), y2, Graphics.LEFT | Graphics.TOP);
+                    			graphics.drawImage(TextUtils.iconsImage, x - 17 * AccountController.toIndex(10), y2, Graphics.LEFT | Graphics.TOP);
                     		}	
                     	}
                     	else
@@ -701,14 +698,14 @@ public final class SelectList extends UiComponent {
                     			flag &= ~0x10000;
 	                    		flag &= ~0x20000;
 	                    		graphics.setClip(x+25, y2, 17, 17);
-	                    		graphics.drawImage(TextUtils.avatarImage, x+25 - 17 * flag, y2, Graphics.LEFT | Graphics.TOP);	
+	                    		graphics.drawImage(TextUtils.iconsImage, x+25 - 17 * flag, y2, Graphics.LEFT | Graphics.TOP);	
                     		}
                     	}
                     	else {
 	                    	flag &= ~0x10000;
                     		flag &= ~0x20000;
                     		graphics.setClip(x, y2, 17, 17);
-                    		graphics.drawImage(TextUtils.avatarImage, x - 17 * flag, y2, Graphics.LEFT | Graphics.TOP);
+                    		graphics.drawImage(TextUtils.iconsImage, x - 17 * flag, y2, Graphics.LEFT | Graphics.TOP);
                     	}
                     }
                 }
@@ -737,8 +734,8 @@ public final class SelectList extends UiComponent {
             if (this.itemOffsets[this.selectedIndex] == this.texts.length - 1) {
          	    length = 100 - percent;
             }
-            graphics.setClip(x + textWidth + 1, this.scrollX, width2 - width, height);
-            scrollBar.paint(graphics, x + textWidth + 1, this.scrollX, height, length, percent);         
+            graphics.setClip(x + textWidth + 1, this.topY, width2 - width, height);
+            scrollBar.paint(graphics, x + textWidth + 1, this.topY, height, length, percent);         
         }
         restoreGraphicsState(graphics);
     }

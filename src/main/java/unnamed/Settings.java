@@ -259,6 +259,6 @@ public final class Settings {
 
     // Draws the connection icon in the title bar (17 x 17).
     public static void paint(Graphics g) {
-        TextUtils.drawRegion(g, TextUtils.avatarImage, 0, 0, 17, 17, 0, 0, 0, Graphics.TOP | Graphics.LEFT);
+        TextUtils.drawRegion(g, TextUtils.iconsImage, 0, 0, 17, 17, 0, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 }

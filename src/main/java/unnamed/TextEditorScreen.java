@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
 //Text editor screen
@@ -19,9 +18,9 @@ public final class TextEditorScreen extends TextBox implements Runnable
         shown = false;
     
         this.listener = listener;
-        ((Displayable)this).setCommandListener(listener);
-        ((Displayable)this).addCommand(this.listener.getBackCommand());
-        ((Displayable)this).addCommand(this.listener.getDoneCommand());
+        setCommandListener(listener);
+        addCommand(this.listener.getBackCommand());
+        addCommand(this.listener.getDoneCommand());
         (new Thread(this)).start();
     }
 
@@ -36,7 +35,7 @@ public final class TextEditorScreen extends TextBox implements Runnable
         {
             if(cancelled)
                 return;
-        } while(!((Displayable)this).isShown());
+        } while(!isShown());
         if(shown)
             listener.commandAction(listener.getDoneCommand(), this);
         

@@ -9,13 +9,12 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 public final class TextItem extends UiComponent implements CommandListener{
 	private boolean autoSize = false;
 	private boolean expanded = false;
-	private int wrapWidth;
+	private int textHeight;
 	private int textX;
 	private int textY;
 	private byte mode = 1;
@@ -87,11 +86,11 @@ public final class TextItem extends UiComponent implements CommandListener{
 	/** Whether the item is painted. */
 	private boolean drawable = true;
 	
-	public boolean masked = false;
+	public boolean marquee = false;
 	
 	public boolean showBorder = false;
 	
-	public String inputText;
+	public String editorTitle;
 	
 	private int constraints;
 	
@@ -235,8 +234,8 @@ public final class TextItem extends UiComponent implements CommandListener{
 		
 		updateLayout();
 		
-		wrapWidth = wrapWidth == 0 ? 20 : wrapWidth;
-		linesPerPage = wrapWidth / 20;
+		textHeight = textHeight == 0 ? 20 : textHeight;
+		linesPerPage = textHeight / 20;
 		
 		this.label = label;
 		this.alignment = alignment;
@@ -392,7 +391,7 @@ public final class TextItem extends UiComponent implements CommandListener{
         
         for (int i = 0; i < strings.length; i++) {
 	        String[] strings2;
-        	if ((strings2 = wrapText(strings[i], font, masked ? 99999 : width)) != null) {
+        	if ((strings2 = wrapText(strings[i], font, marquee ? 99999 : width)) != null) {
 		        for (int j = 0; j < strings2.length; j++) {	        	
 		        	wrappedLines.addElement(strings2[j]);
 		        	int index2 = 0;
@@ -497,17 +496,17 @@ public final class TextItem extends UiComponent implements CommandListener{
 			
 			if (highlighted2 && highlighted) {
 				g.setColor(color2);
-				g.setClip(0, scrollX, width3 + width + width, height);
-				g.fillRect(0, scrollX, width3 + width + width, height);
+				g.setClip(0, topY, width3 + width + width, height);
+				g.fillRect(0, topY, width3 + width + width, height);
 			}			
 			
 			g.setColor(color1);
-			if (0 == mode && null != TextUtils.avatarImage) {
+			if (0 == mode && null != TextUtils.iconsImage) {
 				if (expanded) {
-					TextUtils.drawRegion(g, TextUtils.avatarImage, 34 * 4, 0, 17, 17, 0, width + 1 + 1, textY + offset * 2, 20);
+					TextUtils.drawRegion(g, TextUtils.iconsImage, 34 * 4, 0, 17, 17, 0, width + 1 + 1, textY + offset * 2, 20);
 				}
 				else {
-					TextUtils.drawRegion(g, TextUtils.avatarImage, 17 * 7, 0, 17, 17, 0, width + 1 + 1, textY + offset * 2, 20);
+					TextUtils.drawRegion(g, TextUtils.iconsImage, 17 * 7, 0, 17, 17, 0, width + 1 + 1, textY + offset * 2, 20);
 				}				
 			}
 			else if (null != label) { 
@@ -516,10 +515,10 @@ public final class TextItem extends UiComponent implements CommandListener{
 				g.setColor(color0);								
 				if (2 == alignment) {
 					/* Layout label right justified */
-					g.drawString(label, (width), (scrollX + offset), Graphics.RIGHT | Graphics.TOP);
+					g.drawString(label, (width), (topY + offset), Graphics.RIGHT | Graphics.TOP);
 				} else {
 					/* Layout label anchored at its bottom-left corner, the default */
-					g.drawString(label, (width), (scrollX + offset), Graphics.LEFT | Graphics.BOTTOM);
+					g.drawString(label, (width), (topY + offset), Graphics.LEFT | Graphics.BOTTOM);
 				} 
 			}
 			
@@ -616,7 +615,7 @@ public final class TextItem extends UiComponent implements CommandListener{
 						}
 						else {
 							String temp2 = s;
-							if (masked) {
+							if (marquee) {
 								if (highlighted && segment.font.stringWidth(temp2) >= width3 - TextUtils.getScrollbarWidth() - (null == label ? 0 : segment.font.stringWidth(label))) {
 									if (scrollTick++ >= temp2.length() + PageForm.scrollDelay) {
 										scrollTick = 0;
@@ -654,17 +653,17 @@ public final class TextItem extends UiComponent implements CommandListener{
 				g.setColor(color);
 				
 				if (!canScrollUp()) {
-					g.drawLine(width, scrollX + offset, width + width3, scrollX + offset);
+					g.drawLine(width, topY + offset, width + width3, topY + offset);
 				}
 				else {
 					g.setColor(0x007F7F7F);
 				}
 				
-				g.drawLine(width, scrollX + offset, width, scrollX + height + offset);
-				g.drawLine(width + width3 - 0, scrollX + offset, width + width3 - 0, scrollX + height + offset);
+				g.drawLine(width, topY + offset, width, topY + height + offset);
+				g.drawLine(width + width3 - 0, topY + offset, width + width3 - 0, topY + height + offset);
 				
 				if (!canScrollDown()) {
-					g.drawLine(width, scrollX + height - 0 + offset, width + width3, scrollX + height - 0 + offset);
+					g.drawLine(width, topY + height - 0 + offset, width + width3, topY + height - 0 + offset);
 				}
 				else {
 					g.setColor(0x007F7F7F);
@@ -673,7 +672,7 @@ public final class TextItem extends UiComponent implements CommandListener{
 
 			if (null != caption) {			
 				g.setColor(color0);		
-				g.drawString(caption, (width), (scrollX + offset + 1 + height), Graphics.LEFT | Graphics.TOP);			
+				g.drawString(caption, (width), (topY + offset + 1 + height), Graphics.LEFT | Graphics.TOP);			
 			}
 			
 			restoreGraphicsState(g);
@@ -687,8 +686,8 @@ public final class TextItem extends UiComponent implements CommandListener{
 	public final void commandAction(Command command, Displayable displayable) {
 		if (doneCommand == command) {
 			if (displayable instanceof TextEditorScreen) {
-				String oldValue = ((TextBox) editor).getString();
-				setInputText(oldValue);
+				String oldValue = editor.getString();
+				replaceText(oldValue);
 				Vector layoutItems = layoutItems(owner.items);
 				owner.setItems(layoutItems);
 				owner.notifyListener();
@@ -732,7 +731,7 @@ public final class TextItem extends UiComponent implements CommandListener{
 		return backCommand;
 	}
 	
-	private int computeWrapWidth() {
+	private int computeTextHeight() {
 		final int padding = 2;
 		int result = height - (padding * 2);
 		final int spaceHeight = 20;
@@ -769,7 +768,7 @@ public final class TextItem extends UiComponent implements CommandListener{
 	public final Command getDoneCommand() {
 		
 		if (null == doneCommand) {
-			if (owner.container.screen.currentState == 56) { 
+			if (owner.container.controller.currentState == 56) { 
 				doneCommand = new Command(Resources.texts[14], Command.OK, 1);
 			}
 			else {
@@ -811,7 +810,7 @@ public final class TextItem extends UiComponent implements CommandListener{
 	private TextEditorScreen getEditor() {
 		
 		if (null == editor) {
-			editor = new TextEditorScreen(this, inputText, "", maxChars, constraints);
+			editor = new TextEditorScreen(this, editorTitle, "", maxChars, constraints);
 		}
 		
 		return editor;
@@ -854,7 +853,7 @@ public final class TextItem extends UiComponent implements CommandListener{
 			else
 				if (singleLine) {
 					lines = new String[1];
-					lines[0] = masked ? text2_2 :  ellipsize(text2_2, TextUtils.defaultFont, null , width3);				
+					lines[0] = marquee ? text2_2 :  ellipsize(text2_2, TextUtils.defaultFont, null , width3);				
 					buildMarkup(lines, encode, textWidth, font, strings, lines2);
 					lineCount += strings.size();
 					segments.addElement(new Segment(strings, lines2, font, color, wrap));
@@ -869,7 +868,7 @@ public final class TextItem extends UiComponent implements CommandListener{
 			height = getMinHeight();
 		}
 		
-		updateBounds(width, scrollX, width3, height);						
+		updateBounds(width, topY, width3, height);						
 		
 		return true;
 	}
@@ -894,7 +893,7 @@ public final class TextItem extends UiComponent implements CommandListener{
 				currTextItem = (TextItem)itemList.elementAt(i);
 				
 				if (0 == currY) {
-					currY = currTextItem.scrollX + currTextItem.height;
+					currY = currTextItem.topY + currTextItem.height;
 					if (showBorder) {
 						currY += ItemListScreen.gap;
 					}
@@ -905,13 +904,13 @@ public final class TextItem extends UiComponent implements CommandListener{
 					outerBorderHeight = currY;
 				}
 				else {
-					currTextItem.scrollX = currY;		        
+					currTextItem.topY = currY;		        
 					currTextItem.textY = outerBorderHeight;
 					currY += currTextItem.height;
 					prevTextItem = (TextItem)itemList.elementAt(i - 1);
 					
 					if (null != prevTextItem.caption && 0 != prevTextItem.caption.length()) {					
-						currTextItem.scrollX += (Font.getDefaultFont().getHeight());
+						currTextItem.topY += (Font.getDefaultFont().getHeight());
 						currTextItem.textY += (Font.getDefaultFont().getHeight());
 						currY += Font.getDefaultFont().getHeight();
 					}
@@ -935,8 +934,8 @@ public final class TextItem extends UiComponent implements CommandListener{
 	public final boolean encloses(final int x, final int y, final int width2, final int height2) {
 		boolean encloses = false;
 		
-		if (x <= this.width && y <= this.scrollX && (x + width2) >= (this.width + this.width3) &&
-			(y + height2) >= (this.scrollX + this.height)) {
+		if (x <= this.width && y <= this.topY && (x + width2) >= (this.width + this.width3) &&
+			(y + height2) >= (this.topY + this.height)) {
 			encloses = true;
 		}
 		
@@ -944,8 +943,8 @@ public final class TextItem extends UiComponent implements CommandListener{
 	}
 
 	public final boolean intersectsRegion(final int y, final int height) {
-	    if ((y <= this.scrollX && (y + height) >= (this.scrollX + this.height)) ||
-	        (y > this.scrollX && (y + height) >= ((this.scrollX + this.height)))) {	                
+	    if ((y <= this.topY && (y + height) >= (this.topY + this.height)) ||
+	        (y > this.topY && (y + height) >= ((this.topY + this.height)))) {	                
 	    	return true;
 	    }	    
 	    else {
@@ -954,7 +953,7 @@ public final class TextItem extends UiComponent implements CommandListener{
 	}
 
 	public final boolean isBelowRegion(final int y, final int height) {	    
-		if (y > this.scrollX && ((this.height - (y - this.scrollX) >= height))) {
+		if (y > this.topY && ((this.height - (y - this.topY) >= height))) {
 			return true;
 		}
 		else {
@@ -964,21 +963,21 @@ public final class TextItem extends UiComponent implements CommandListener{
 	
 	public final void updateBounds(final int x, final int y, final int width3, final int height) {
 		this.width = x;
-		this.scrollX = y;
+		this.topY = y;
 		this.width3 = width3;
 		this.height = height;
 		
 		updateLayout();
 		
-		linesPerPage = wrapWidth / 20;	
+		linesPerPage = textHeight / 20;	
 	}
 	
 	private void setPosition(final int x, final int y) {
 		this.width = x;
-		this.scrollX = y;
+		this.topY = y;
 	}
 	
-	private void setInputText(final String inputText2) {
+	private void replaceText(final String inputText2) {
 		resetScroll();
 		
 		if (singleLine) {
@@ -1018,8 +1017,8 @@ public final class TextItem extends UiComponent implements CommandListener{
 			if (editable) {
 				TextEditorScreen editor = getEditor();				
 				editor.setConstraints(this.constraints);
-				editor.setString(((TextBox) editor).getMaxSize() < this.text.length() ? 
-						this.text.substring(0, ((TextBox) editor).getMaxSize()) : this.text);
+				editor.setString(editor.getMaxSize() < this.text.length() ? 
+						this.text.substring(0, editor.getMaxSize()) : this.text);
 				TextUtils.getDisplay().setCurrent(editor);
 			}			
 		}		
@@ -1049,15 +1048,15 @@ public final class TextItem extends UiComponent implements CommandListener{
 	private void updateLayout() {
 		if (0 == mode) {
 			textX = width + 1 + 1 + 20 + 5;
-			textY = scrollX + 1 + 1;			
+			textY = topY + 1 + 1;			
 			textWidth = computeTextWidth();
-			wrapWidth = computeWrapWidth();
+			textHeight = computeTextHeight();
 		}
 		else {
 			textX = width + 1 + 1;
-			textY = scrollX + 1 + 1;
+			textY = topY + 1 + 1;
 			textWidth = computeTextWidth();
-			wrapWidth = computeWrapWidth();
+			textHeight = computeTextHeight();
 		}
 	}
 	

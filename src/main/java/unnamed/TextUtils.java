@@ -25,7 +25,7 @@ public final class TextUtils
 	public static Display display;
 	private static MIDlet midlet;
 	
-	public static final Font defaultFont = Font.getFont(0, 0, 8);
+	public static final Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static String zeroString = "0";
 	
 	/**
@@ -293,9 +293,9 @@ public final class TextUtils
 		{
 			int chrWidth = 0;
 			
-			if (encodingString[i] == ((char) (' ')))
+			if (encodingString[i] == ' ')
 			{
-				chrWidth = font.charWidth(((char) ('_')));
+				chrWidth = font.charWidth('_');
 			}
 			else if (encodingString[i] == ((char) (0xffff)))
 			{
@@ -304,7 +304,7 @@ public final class TextUtils
 			}
 			else
 			{
-				chrWidth = font.charWidth(((char) (encodingString[i])));
+				chrWidth = font.charWidth(encodingString[i]);
 			}
 			
 			if (drawWidth + chrWidth >= allowedWidth)
@@ -811,7 +811,7 @@ public final class TextUtils
 	 * 
 	 * @param combinedCode
 	 */
-	public static String lookupChar(int combinedCode)
+	public static String lookupLabel(int combinedCode)
 	{
 		char c = toChar(combinedCode);
 		if (c >= 0x400)
@@ -869,26 +869,26 @@ public final class TextUtils
 	}
 	
 	public static String[] pendingStrings = new String[12];
-	public static int pendingCount = 0;
-	public static int mode = 0;
+	public static int resumingSession = 0;
+	public static int statusChangeCount = 0;
 	public static int pendingIndex;
 	
-	public static boolean isReady = false;
+	public static boolean statsLoaded = false;
 	public static Image splashImage;
 	public static Image buttonImage;
-	public static Image cursorImage;
+	public static Image arrowsImage;
 	
-	public static Image backgroundImage;
+	public static Image balloonImage;
 	public static Image frameImage;
-	public static Image arrowImage;
-	public static Image bubbleImage;
-	public static Image avatarImage;
-	public static Image onlineIcon;
-	public static Image offlineIcon;
-	public static Image busyIcon;
+	public static Image connectingImage;
+	public static Image emoticonsImage;
+	public static Image iconsImage;
+	public static Image logoImage;
+	public static Image progressBarImage;
+	public static Image progressImage;
 	
 	public static Image scrollbarImage;
-	public static Image emoticonImage;
+	public static Image softKeysImage;
 	public static Image trayImage;
 	public static Image dividerImage;
 	public static Image tabImage;
@@ -901,12 +901,12 @@ public final class TextUtils
 			"no-store", "http://gateway.messenger.hotmail.com/gateway/gateway.dll?",
 			"http://", "SessionID="};
 	}
-	public static long startTimeMillis;
-	public static int lastError;
-	public static int index;
-	public static int isUnreadTextBuffer;
-	public static String isReconnectListener;
-	public static int cursorPos;
+	public static long outMsgBytes;
+	public static int splashWidth;
+	public static int splashHeight;
+	public static int exitedWithoutSignOut;
+	public static String savedRememberPassword;
+	public static int connectionCount;
 	public static byte state;
 	public static boolean active;
 	
@@ -953,7 +953,7 @@ public final class TextUtils
 		graphics.drawRegion(image, xSrc, ySrc, width, height, transform, xDest, yDest, anchor);
 	}
 
-	public static void vibrate2()
+	public static void vibrate()
 	{
 		if (Settings.vibrationMode == 0) 
 		{ 			
@@ -1125,7 +1125,7 @@ public final class TextUtils
 	}
 	
 	// true for '-', '.', digits, '_', lower-case letters and '@'
-	public static boolean needsEncoding(char chr)
+	public static boolean isAllowedChar(char chr)
 	{
 		final char chrVal = chr;
 		if ( ((chrVal > 44) && (chrVal < 58) && (chrVal != 47)) || ((chrVal > 94) && (chrVal < 123) && (chrVal != 96)) || (chrVal == 64))
@@ -1216,13 +1216,13 @@ public final class TextUtils
 		return scrollbarImage.getWidth();
 	}
 	
-	public static int retryCount = 0;
+	public static int inMsgCount = 0;
 	public static int tickCount;
 	public static String[] logLines = new String[15];
-	public static int linePosition = 0;
-	public static long lastTickMillis;
+	public static int outMsgCount = 0;
+	public static long inMsgBytes;
 	public static boolean isEnabled = true;
-	public static Sprite cursorSprite;
+	public static Sprite iconsSprite;
 	public static byte currentState = -1;
 	public static int lineCount;
 	public static String logBuffer = null;

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -16,7 +15,7 @@ public abstract class UiComponent
   
   public int color;
   
-  public int scrollX;
+  public int topY;
   
   public UiComponent()
   {
@@ -59,11 +58,11 @@ public abstract class UiComponent
   public final void paintScrolled(Graphics g, int pleft)
   {
     
-    g.setFont(Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_SMALL));
-    int oldLeft = scrollX;
-    scrollX = oldLeft - pleft;
+    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+    int oldLeft = topY;
+    topY = oldLeft - pleft;
     paint(g);
-    scrollX = oldLeft;
+    topY = oldLeft;
   }
 
   public abstract void paint(Graphics g);
@@ -83,8 +82,8 @@ public abstract class UiComponent
   
   public final void requestRepaint()
   {
-    if (container != null && container != null)
-      ((Canvas) container).repaint();
+    if (container != null)
+      container.repaint();
   }
 
   

@@ -43,7 +43,7 @@ public class WidgetsTest {
         };
         DeviceFactory.setDevice(DeviceImpl.create(context, WidgetsTest.class.getClassLoader(), DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
         Resources.load(Resources.read());
-        TextUtils.emoticonImage = Image.createImage(1, 20);
+        TextUtils.softKeysImage = Image.createImage(1, 20);
         TextUtils.scrollbarImage = Image.createImage(8, 40);
         TextUtils.frameImage = Image.createImage(1, 1);
     }
@@ -65,10 +65,10 @@ public class WidgetsTest {
         // a full soft-key stack takes no more
         PageForm form = new PageForm(false);
         for (int i = 1; i <= 30; i++) {
-            form.handleCharKey((char) (0x100 + i), (byte) 1);
+            form.putKey((char) (0x100 + i), (byte) 1);
         }
         form.insertKey((char) 201, 0);
-        assertEquals(30, form.keyStackSize);
+        assertEquals(30, form.menuKeyCount);
     }
 
     @Test
