@@ -343,7 +343,7 @@ public final class AccountController implements CommandListener, ItemStateListen
     {
         if (currentState == 20)
         {
-            ((MessageQueue) chatItems[selectedIndex]).active = false;
+            chatItems[selectedIndex].active = false;
             mainForm.hasSideButton = session.isOnline();
         }
     }
@@ -773,7 +773,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                         return;
                     }
                     byte b = (byte) (this.mainForm.choiceGroupPrimary.isSelected(0) ? 1 : 0);
-                    byte b2 = (byte) 0;
+                    byte b2 = 0;
                     if (this.accountSlot == 0) {
                         b2 = this.mainForm.choiceGroupSecondary.isSelected(0) ? (byte) 1 : 0;
                     }
@@ -803,7 +803,7 @@ public final class AccountController implements CommandListener, ItemStateListen
         if (command == this.mainForm.backCommand) {
             switch (this.currentState) {
                 case 8: {
-                    this.updateScreen(this.currentState, ((Displayable) this.mainForm).getTitle());
+                    this.updateScreen(this.currentState, this.mainForm.getTitle());
                     break;
                 }
                 case 18: {
@@ -940,7 +940,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                 return;
             }
             if (command == this.mainForm.helpCommand) {
-                this.updateScreen(this.currentState, ((Displayable) this.mainForm).getTitle());
+                this.updateScreen(this.currentState, this.mainForm.getTitle());
                 TextUtils.getDisplay().setCurrent(this.mainForm);
                 System.gc();
                 return;
@@ -974,7 +974,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                                 break;
                             }
                         }
-                        ((ChatWindow) messageQueue).unread = false;
+                        messageQueue.unread = false;
                         this.updateScreen(20, encodeTokens(describeItems(this.session.getParticipants(this.chatItems[this.selectedIndex]))));
                         break;
                     }
@@ -2177,7 +2177,7 @@ public final class AccountController implements CommandListener, ItemStateListen
         for (int i = 0; i < length; i++) {
             MessageQueue item;
             if ((item = this.chatItems[i]) != null && item.address.compareTo(address) == 0
-                    && ((MessageQueue) item).active && this.session.getParticipantCount(item) <= 1) {
+                    && item.active && this.session.getParticipantCount(item) <= 1) {
                 return true;
             }
         }
@@ -2618,7 +2618,7 @@ public final class AccountController implements CommandListener, ItemStateListen
         this.mainForm.putKey((char) 240, (byte) 2);
         this.mainForm.putKey((char) 196, (byte) 1);
         this.mainForm.putKey((char) 197, (byte) 1);
-        this.mainForm.putKey((char) 'k', (byte) 1);
+        this.mainForm.putKey('k', (byte) 1);
         this.mainForm.putKey((char) 11, (byte) 1);
         this.mainForm.putKey((char) 0xc6, (byte) 1);
         this.mainForm.putKey((char) 3, (byte) 1);
@@ -3156,7 +3156,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                                     return;
                                 }
                                 entries = null;
-                                ((ChatWindow) chatItems[selectedIndex]).unread = false;
+                                chatItems[selectedIndex].unread = false;
                                 updateScreen(20, (Object) encodeTokens(describeItems(session.getParticipants(chatItems[selectedIndex]))));
                                 return;
                             }
@@ -3186,7 +3186,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                                             break;
                                         }
                                     }
-                                    ((ChatWindow) chat).unread = false;
+                                    chat.unread = false;
                                     updateScreen(20, (Object) encodeTokens(describeItems(session.getParticipants(chatItems[selectedIndex]))));
                                     break;
                                 }
@@ -3221,8 +3221,8 @@ public final class AccountController implements CommandListener, ItemStateListen
                                     this.mainForm.setStatusLine(0, Resources.texts[29]);
                                     this.mainForm.setHeadline("", Resources.texts[30]);
                                     this.mainForm.resetKeys();
-                                    ((Canvas) this.mainForm).repaint();
-                                    ((Canvas) this.mainForm).serviceRepaints();
+                                    this.mainForm.repaint();
+                                    this.mainForm.serviceRepaints();
                                     updateScreen(20, (Object) encodeTokens(describeItems(session.getParticipants(chatItems[selectedIndex]))));
                                 }
                                 return;
@@ -3307,7 +3307,6 @@ public final class AccountController implements CommandListener, ItemStateListen
                             case 8:
                                 {
                                     int[] values = this.currentList.getIndexValues();
-                                    int marker = 0;
                                     Settings.soundOption = values[0];
                                     Settings.vibrationMode = values[1];
                                     Settings.idleTimeout = values[2];
@@ -3441,7 +3440,6 @@ public final class AccountController implements CommandListener, ItemStateListen
                             anchorPos = 0;
                             anchorLen = 0;
                             this.currentList = null;
-                            int marker = 0;
                             if (Settings.accounts[0].enabled) {
                                 this.commandMenu.controller = this;
                                 this.commandMenu.sendNotification(accountName, accountPassword);
@@ -3536,7 +3534,6 @@ public final class AccountController implements CommandListener, ItemStateListen
                                         dispatchAction(next, 0);
                                         break commands;
                                     }
-                                    int marker = 0;
                                     break commands;
                                 }
                             case 20:
@@ -3569,7 +3566,6 @@ public final class AccountController implements CommandListener, ItemStateListen
                                 }
                             case 33:
                                 {
-                                    int marker = 0;
                                     savedSelection = accountList.selectedIndex;
                                     active4 = true;
                                     if (activeAccount == this.accountIndex) {
@@ -4144,7 +4140,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                         {
                             int selected;
                             if ((selected = accountList.selectedIndex) == -1) {
-                                if (Settings.accounts[0] != null && ((MsnClient2) Settings.accounts[0].commandMenu).connected) {
+                                if (Settings.accounts[0] != null && Settings.accounts[0].commandMenu.connected) {
                                     return;
                                 }
                                 Settings.accounts[0].enabled = accountList.getState((byte) 0) != 0;
@@ -4183,7 +4179,6 @@ public final class AccountController implements CommandListener, ItemStateListen
                             dialogHelper.removeCurrent();
                             if (command == '\u0401') {
                                 contactPageCount();
-                                int marker = 0;
                                 if (this.listPage == contactPageCount()) {
                                     this.listPage = 0;
                                 }
@@ -4191,7 +4186,6 @@ public final class AccountController implements CommandListener, ItemStateListen
                                     this.listPage = 0;
                                 }
                                 String group = this.commandMenu.getGroupName(this.listPage);
-                                Object none = null;
                                 pendingRequest = 1;
                                 showNotice(26, 190, 600, (byte) 2);
                                 this.commandMenu.addToContacts(s, group);
@@ -4452,7 +4446,6 @@ public final class AccountController implements CommandListener, ItemStateListen
     private static boolean writeRecord(javax.microedition.rms.RecordStore aRS, byte[] aBArr, int aIndx) {
         boolean ret = true;
         if ((null != aRS) && (null != aBArr) && (0 != aBArr.length) && (0 < aIndx)) {
-            int aNRecs = 0;
             try {
                 if (aRS.getNumRecords() >= aIndx) {
                     aRS.setRecord(aIndx, aBArr, 0, aBArr.length);
@@ -4507,16 +4500,16 @@ public final class AccountController implements CommandListener, ItemStateListen
         int messageIdx = 105;
         int style2 = 64;
         mainForm.form = new Form("");
-        ((Displayable) mainForm.form).setCommandListener(this);
+        mainForm.form.setCommandListener(this);
         mainForm.form.setItemStateListener(this);
         if(session.state != 4 && session.state != 0 && session.state != 1){
             messageIdx = 215;
         }
         switch (formType) {
             case 0:
-                ((Displayable) mainForm.form).addCommand(mainForm.confirmCommand);
-                ((Displayable) mainForm.form).addCommand(mainForm.cancelCommand);
-                ((Displayable) mainForm.form).setTitle(Resources.texts[messageIdx]);
+                mainForm.form.addCommand(mainForm.confirmCommand);
+                mainForm.form.addCommand(mainForm.cancelCommand);
+                mainForm.form.setTitle(Resources.texts[messageIdx]);
                 mainForm.choiceGroupPrimary = new ChoiceGroup(Resources.hints[0], ChoiceGroup.EXCLUSIVE);
                 mainForm.choiceGroupPrimary.append(Resources.hints[1], null);
                 mainForm.choiceGroupPrimary.append(Resources.hints[2], null);
@@ -4528,9 +4521,9 @@ public final class AccountController implements CommandListener, ItemStateListen
                 savedSelection = accountList.selectedIndex;
                 active4 = true;
                 mainForm.emailDomain = message;
-                ((Displayable) mainForm.form).addCommand(mainForm.nextCommand);
-                ((Displayable) mainForm.form).addCommand(mainForm.cancelCommand);
-                ((Displayable) mainForm.form).setTitle(Resources.texts[messageIdx]);
+                mainForm.form.addCommand(mainForm.nextCommand);
+                mainForm.form.addCommand(mainForm.cancelCommand);
+                mainForm.form.setTitle(Resources.texts[messageIdx]);
                 String strTmp = accounts[accountIndex][0];
                 if ((message.compareTo(Resources.hints[1]) == 0 || message.compareTo(Resources.hints[2]) == 0) && (strTmp.indexOf('@') > -1)) {
                     strTmp = strTmp.substring(0, strTmp.indexOf('@'));
@@ -4563,9 +4556,9 @@ public final class AccountController implements CommandListener, ItemStateListen
                 break;
             case 2:
                 mainForm.emailDomain = message;
-                ((Displayable) mainForm.form).addCommand(mainForm.cancelCommand);
-                ((Displayable) mainForm.form).addCommand(mainForm.secondaryCommand);
-                ((Displayable) mainForm.form).setTitle(Resources.texts[messageIdx]);
+                mainForm.form.addCommand(mainForm.cancelCommand);
+                mainForm.form.addCommand(mainForm.secondaryCommand);
+                mainForm.form.setTitle(Resources.texts[messageIdx]);
                 strTmp = "";
                 labelId1 = 6;
                 if (mainForm.emailDomain == "") {
@@ -5351,7 +5344,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                         items[chatIndex] = describeItems(participants);
                         linkInfo[chatIndex] = participantCount > 1 ? 9 : 10;
 
-                        if (((ChatWindow) this.chatItems[idx]).unread)
+                        if (this.chatItems[idx].unread)
                         {
                             linkInfo[chatIndex] = 11;
                             linkInfo[chatIndex] |= 0x10000;
@@ -5925,11 +5918,11 @@ public final class AccountController implements CommandListener, ItemStateListen
 
     private void showChoiceForm(){
         mainForm.form=new Form("");
-        ((Displayable)mainForm.form).setCommandListener(this);
+        mainForm.form.setCommandListener(this);
         mainForm.form.setItemStateListener(this);
-        ((Displayable)mainForm.form).addCommand(mainForm.previousCommand);
-        ((Displayable)mainForm.form).addCommand(mainForm.cancelCommand);
-        ((Displayable)mainForm.form).setTitle(Resources.hints[11]);
+        mainForm.form.addCommand(mainForm.previousCommand);
+        mainForm.form.addCommand(mainForm.cancelCommand);
+        mainForm.form.setTitle(Resources.hints[11]);
         mainForm.choiceGroupPrimary=new ChoiceGroup(Resources.hints[11], Choice.EXCLUSIVE);
         for (int i = 0; i < Resources.options.length; i++)
             mainForm.choiceGroupPrimary.append(Resources.options[i],null);
@@ -5964,7 +5957,7 @@ public final class AccountController implements CommandListener, ItemStateListen
         mainForm.putKey('\u0016', (byte) 4);
         mainForm.putKey('\u0017', (byte) 1);
         mainForm.putKey('j', (byte) 2);
-        int canvasWidth = ((Displayable)mainForm).getWidth();
+        int canvasWidth = mainForm.getWidth();
         int scrollableWidth = canvasWidth - ScrollBar.WIDTH;
         int canvasHeight = mainForm.getContentHeight();
         listView = new ItemListScreen(contentX + ItemListScreen.padding, currentY,
@@ -6115,7 +6108,7 @@ public final class AccountController implements CommandListener, ItemStateListen
         }
         mainForm = new PageForm(true);
         mainForm.controller = this;
-        contentWidth = ((Displayable)mainForm).getWidth() - ScrollTrack.WIDTH;
+        contentWidth = mainForm.getWidth() - ScrollTrack.WIDTH;
         try {
             TextUtils.logBuffer = readTimeOutLog();
             RecordStore recordStore;

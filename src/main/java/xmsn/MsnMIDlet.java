@@ -52,7 +52,7 @@ public class MsnMIDlet extends MIDlet {
         if (started){
             started = false;
             instance.destroyApp(true);
-            ((MIDlet) instance).notifyDestroyed();
+            instance.notifyDestroyed();
             instance = null;
         }
     }
