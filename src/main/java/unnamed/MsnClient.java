@@ -3282,9 +3282,9 @@ public final class MsnClient extends MsnClient2 {
                 int id = dataIn.readInt();
 
                 folder = new ContactGroup2( id );
-                int order = dataIn.readInt();
+                int version = dataIn.readInt();
 
-                folder.version = order;
+                folder.version = version;
                 folder.kind = dataIn.readByte();
                 folder.name = dataIn.readUTF();
 
