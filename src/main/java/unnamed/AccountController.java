@@ -4033,6 +4033,7 @@ public final class AccountController implements CommandListener, ItemStateListen
                                 accounts[selected][1] = "";
                             }
                             this.passwordKnown = false;
+                            TextUtils.exitedWithoutSignOut = 0;
                             TextUtils.getDisplay().setCurrent(this.mainForm);
                             return;
                         }

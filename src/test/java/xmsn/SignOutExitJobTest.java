@@ -83,5 +83,11 @@ public class SignOutExitJobTest extends JobTest {
         assertEquals("False", standIn.auth.lastHeaders.get("x-sessioninit"));
         assertEquals("2", phone.get("unnamed.Settings.accounts[0].session.state"));
         assertTrue(standIn.messenger.isOnline("alice@example.com"));
+
+        // Exit of the resumed session signs out as after a fresh sign-in
+        phone.act(1);
+        assertTrue("the MIDlet exited", phone.waitForExit(20000));
+        Phone.pause(500);
+        assertFalse(standIn.messenger.isOnline("alice@example.com"));
     }
 }
